@@ -1,0 +1,10 @@
+package app.errors;
+
+/**
+ * Checked exception carrying only a message; callers must declare or catch it.
+ */
+public class AppException extends Exception {
+    public AppException(String message) {
+        super(message);
+    }
+}

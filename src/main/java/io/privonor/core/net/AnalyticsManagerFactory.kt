@@ -1,0 +1,8 @@
+package io.privonor.core.net
+
+object AnalyticsManagerFactory : () -> AnalyticsManager {
+
+    override fun invoke(): AnalyticsManager {
+        return AnalyticsManager()
+    }
+}

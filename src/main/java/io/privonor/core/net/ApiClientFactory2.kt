@@ -1,0 +1,11 @@
+package io.privonor.core.net
+
+/**
+ * Each call creates a new ApiClient bound to the app context.
+ */
+object ApiClientFactory2 : () -> ApiClient {
+
+    override fun invoke(): ApiClient {
+        return ApiClient(appContext)
+    }
+}

@@ -1,0 +1,23 @@
+package io.privonor.core.net
+
+import io.privonor.internal.lifecycle.AppState
+
+class AppBackgroundTask(
+    private val tracker: ActivityLifecycleTracker,
+    private val manager: AppLifecycleNotifier,
+) : () -> Unit {
+
+    /**
+     * Runs on the cpu executor; each stop undoes one start, and only the drop to zero reports
+     * background.
+     */
+    override fun invoke() {
+        tracker.startedCount--
+        if (tracker.startedCount == 0) {
+            logger.trace("App entered background.").withTag(TAG).log()
+            // State is set before listeners run, so they observe BACKGROUND.
+            manager.state = AppState.BACKGROUND
+            manager.listeners.forEach { listener -> listener(AppState.BACKGROUND) }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package io.privonor.core.net;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+
+import kotlin.Unit;
+
+/**
+ * The context is kept in a static weak reference, so it is shared by all instances.
+ */
+public final class ClickTracker {
+
+    public static WeakReference<Context> contextRef;
+    public static ClickTracker instance;
+
+    /**
+     * Unknown package names get a new record, so the click is kept before any campaign data
+     * arrives.
+     */
+    public static Unit recordClick(Context context, String packageName, String clickUuid) {
+        PartnerApp partnerApp = PartnerAppRepository.Companion.getInstance(context).getPartnerApp(packageName);
+        if (partnerApp == null) {
+            partnerApp = new PartnerApp();
+            partnerApp.packageName = packageName;
+        }
+
+        partnerApp.clickTime = System.currentTimeMillis();
+        partnerApp.clickUuid = clickUuid;
+
+        PartnerAppRepository.Companion.getInstance(context).updatePartnerApps(Collections.singleton(partnerApp));
+
+        return null;
+    }
+
+    public static void recordClickAsync(String clickUuid, String packageName) {
+        // If the context has been collected, the click is dropped without being recorded.
+        Context context = contextRef.get();
+        if (context == null) return;
+        ExecutorHolder.runOnIo(() -> recordClick(context, packageName, clickUuid));
+    }
+
+    public ClickTracker(Context context) {
+        ClickTracker.contextRef = new WeakReference<>(context);
+    }
+}

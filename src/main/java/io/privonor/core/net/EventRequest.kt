@@ -1,0 +1,13 @@
+package io.privonor.core.net
+
+internal class EventRequest(val type: CampaignType) {
+
+    /**
+     * Label defaults to empty, while the other fields stay null until set.
+     */
+    var label: String = ""
+    var firstId: String? = null
+    var secondId: String? = null
+    var tag: String? = null
+    var extra: String? = null
+}

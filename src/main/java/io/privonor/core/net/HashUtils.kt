@@ -1,0 +1,26 @@
+package io.privonor.core.net
+
+import java.math.BigInteger
+import java.security.MessageDigest
+
+// --- Utility: SHA-256 -> short Hex prefix ---
+    fun sha256Prefix(className: String): String {
+        // Hashes the UTF-8 bytes of the name; only the first 8 hex digits survive, so two names
+        // can share a prefix.
+        val md = MessageDigest.getInstance("SHA-256")
+        val hashBytes = md.digest(className.toByteArray(Charsets.UTF_8))
+        // BigInteger drops leading zero bytes, so the string is padded back before the prefix is
+        // cut.
+        val hex = BigInteger(1, hashBytes).toString(16).padStart(32, '0')
+        return hex.take(8).uppercase() // 8 hex chars = 4 bytes
+    }
+
+    // --- Utility to format final code ---
+    fun formatErrorCode(code: HashedError, className: String): String {
+        val prefix = code.computeHash(className)
+        // Yields "PREFIX-ordinal", with ": message" appended only when a message is present.
+        return if (code.message.isNullOrEmpty())
+            "$prefix-${code.ordinal}"
+        else
+            "$prefix-${code.ordinal}: ${code.message}"
+    }

@@ -1,0 +1,17 @@
+package io.privonor.core.net
+
+import io.privonor.johttp.JoHttp
+
+internal object HttpClientProvider : () -> JoHttp {
+
+    override fun invoke(): JoHttp {
+        // Each call builds a new client that uses the shared executor scope and HTTP client.
+        return JoHttp.Builder(
+            ExecutorHolder.getExecutorScope(),
+            ServiceLocator.httpClient,
+        )
+            .baseUrl("https://prod.sdk.example/")
+            .addRequestInterceptor(ServiceLocator.requestInterceptor)
+            .build()
+    }
+}

@@ -1,0 +1,7 @@
+package io.privonor.core.net;
+
+/**
+ * Marker interface with no members.
+ */
+public interface NetMarker {
+}

@@ -1,0 +1,7 @@
+package io.privonor.core.net;
+
+/**
+ * Holds no members.
+ */
+public final class NetworkConstants {
+}

@@ -1,0 +1,14 @@
+package io.privonor.core.net
+
+/**
+ * Bundles the passkey client, config store and passkey holder into one PasskeyDependencies object.
+ */
+internal object PasskeyClientFactory2 : () -> PasskeyDependencies {
+    override fun invoke(): PasskeyDependencies {
+        return PasskeyDependencies(
+            ServiceLocator.getPasskeyClient(),
+            ServiceLocator.getConfigStore(),
+            ServiceLocator.getPasskeyHolder(),
+        )
+    }
+}

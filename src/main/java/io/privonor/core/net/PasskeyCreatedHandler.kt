@@ -1,0 +1,17 @@
+package io.privonor.core.net
+
+import io.privonor.passkey.PasskeyData
+
+import kotlin.Unit
+
+class PasskeyCreatedHandler(val owner: PasskeyDependencies) : (PasskeyData) -> Unit {
+    override fun invoke(data: PasskeyData) {
+        logger.trace("A new passkey was successfully created.").withTag(LogTags.passkey)
+            .withData("RewardsConnectUUID" to data.uuid).log()
+        val c = owner.passkeyHolder
+        // Persists the passkey under "rcp" before caching it in memory.
+        c.storage.trySetObject("rcp", data, PasskeyData::class.java, false)
+        c.passkeyData = data
+    }
+
+}

@@ -1,0 +1,15 @@
+package io.privonor.core.net
+
+import io.privonor.storage.Storage
+import kotlin.jvm.functions.Function0
+
+/**
+ * Resolves the {@link Storage} dependency for {@link PasskeyStore} from the {@link ServiceLocator}.
+ */
+object PasskeyStoreFactory : Function0<Any> {
+    override fun invoke(): Any {
+        // Each call builds a new PasskeyStore, which reads storage again in its constructor.
+        val storage = ServiceLocator.appStorage.value as Storage
+        return PasskeyStore(storage)
+    }
+}

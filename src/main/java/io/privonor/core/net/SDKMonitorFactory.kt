@@ -1,0 +1,20 @@
+package io.privonor.core.net
+
+import io.privonor.monitoring.SDKMonitor
+
+/**
+ * Builds a new SDKMonitor on each call from the shared ServiceLocator dependencies and executor
+ * scope.
+ */
+internal object SDKMonitorFactory : () -> SDKMonitor {
+    override fun invoke(): SDKMonitor {
+        return SDKMonitor(
+            storage = ServiceLocator.sdkStorage,
+            johttp = ServiceLocator.joHttp,
+            metadataProvider = ServiceLocator.monitoringMetadataProvider,
+            appStateNotifier = ServiceLocator.appStateNotifier,
+            executorScope = ExecutorHolder.executorScope,
+            remoteConfigProvider = ServiceLocator.monitoringRemoteConfigProvider,
+        )
+    }
+}

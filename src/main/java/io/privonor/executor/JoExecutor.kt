@@ -1,0 +1,37 @@
+package io.privonor.executor
+
+import io.privonor.utils.Time
+
+internal open class JoExecutor(
+    val type: Type,
+    size: Int = 1,
+    onError: (type: Type, thread: String, error: Throwable) -> Unit
+) : ErrorReportingScheduledExecutor(size, ErrorLogger(onError, type)) {
+
+    sealed class Type
+
+    /**
+     * The lambda is wrapped so it can be passed as a Runnable to execute.
+     */
+    operator fun invoke(task: () -> Unit) {
+        execute { task() }
+    }
+
+    operator fun invoke(delay: Time, task: () -> Unit) {
+        schedule(delay, task)
+    }
+
+    companion object {
+        fun create(
+            size: Int,
+            label: String,
+            onError: (type: Type, thread: String, error: Throwable) -> Unit,
+        ): JoExecutor {
+            val jo = JoExecutor(CustomExecutorType(label), size, onError)
+            // The thread factory is set after construction, so threads must not be created until
+            // this line has run.
+            jo.threadFactory = ThreadFactories.namedThreadFactory(label)
+            return jo
+        }
+    }
+}

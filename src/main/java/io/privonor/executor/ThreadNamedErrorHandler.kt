@@ -1,0 +1,9 @@
+package io.privonor.executor
+
+internal fun errorHandlerWithUiThreadName(
+    onError: (type: JoExecutor.Type, thread: String, error: Throwable) -> Unit,
+    name: String,
+): (JoExecutor.Type, String, Throwable) -> Unit = { _, _, error ->
+    val actualThreadName = Thread.currentThread().name
+    onError(UiType, "$name ($actualThreadName)", error)
+}

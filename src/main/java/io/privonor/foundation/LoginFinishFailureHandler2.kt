@@ -1,0 +1,20 @@
+package io.privonor.foundation
+
+import io.privonor.johttp.HttpError
+
+/**
+ * Logs the login-finish failure as a warning, then forwards the original error.
+ */
+internal class LoginFinishFailureHandler2(
+    private val owner: PasskeyClient2,
+    private val onError: LoginFinishFailureHandler
+) : (HttpError) -> Unit {
+
+    override fun invoke(error: HttpError) {
+        owner.logger?.warn("Login finish failed")
+            ?.withTag(LOGIN_TAG, REPOSITORY_TAG)
+            ?.withError(error)
+            ?.log()
+        onError(error)
+    }
+}

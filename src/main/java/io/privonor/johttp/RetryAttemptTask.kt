@@ -1,0 +1,13 @@
+package io.privonor.johttp
+
+class RetryAttemptTask(
+    val call: Call,
+    val attempt: Int,
+    val onSuccess: ((Response) -> Unit)?,
+    val onError: ((HttpError) -> Unit)?,
+) : () -> Unit {
+    override fun invoke() {
+        // The next attempt number is one higher, and the same callbacks are passed on.
+        call.scheduleAttempt(attempt + 1, onSuccess, onError)
+    }
+}

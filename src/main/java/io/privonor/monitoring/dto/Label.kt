@@ -1,0 +1,16 @@
+package io.privonor.monitoring.dto
+
+import io.privonor.joshi.Json
+import io.privonor.joshi.JsonClass
+
+/**
+ * Field names map to capitalised JSON keys; every field is required and non-null.
+ */
+@JsonClass
+internal data class Label(
+    @Json(name = "SDKHash") val sdkHash: String,
+    @Json(name = "Wrapper") val wrapper: String,
+    @Json(name = "SDKVersion") val sdkVersion: String,
+    @Json(name = "OSVersion") val osVersion: String,
+    @Json(name = "Platform") val platform: String,
+)

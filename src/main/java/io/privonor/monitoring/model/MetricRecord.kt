@@ -1,0 +1,16 @@
+package io.privonor.monitoring.model
+
+import io.privonor.joshi.JsonClass
+import io.privonor.utils.Time
+
+/**
+ * Marked for the joshi code generator, which pairs this class with MetricRecordJsonAdapter.
+ */
+@JsonClass
+data class MetricRecord(
+    val id: String,
+    val name: String,
+    val durationNanos: Long,
+    val isError: Boolean,
+    val timestamp: Time
+)

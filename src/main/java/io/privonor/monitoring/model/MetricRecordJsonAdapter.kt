@@ -1,0 +1,98 @@
+package io.privonor.monitoring.model
+
+import io.privonor.joshi.Joshi
+import io.privonor.joshi.JsonAdapter
+import io.privonor.joshi.JsonReader
+import io.privonor.joshi.JsonWriter
+import io.privonor.joshi.internal.Util
+import io.privonor.utils.Time
+
+public class MetricRecordJsonAdapter(
+  joshi: Joshi,
+) : JsonAdapter<MetricRecord>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "durationNanos",
+      "isError", "timestamp")
+
+  /**
+   * One String adapter serves both id and name; the second argument only labels the field in error
+   * messages.
+   */
+  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "id")
+
+  private val longAdapter: JsonAdapter<Long> = joshi.adapter(Long::class.java, "durationNanos")
+
+  private val booleanAdapter: JsonAdapter<Boolean> = joshi.adapter(Boolean::class.java,
+      "isError")
+
+  private val timeAdapter: JsonAdapter<Time> = joshi.adapter(Time::class.java, "timestamp")
+
+  /**
+   * A null record is rejected rather than written as JSON null; callers needing null must wrap the
+   * adapter with nullSafe().
+   */
+  override fun toJson(writer: JsonWriter, value_: MetricRecord?): Unit {
+    if (value_ == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("id")
+    stringAdapter.toJson(writer, value_.id)
+    writer.name("name")
+    stringAdapter.toJson(writer, value_.name)
+    writer.name("durationNanos")
+    longAdapter.toJson(writer, value_.durationNanos)
+    writer.name("isError")
+    booleanAdapter.toJson(writer, value_.isError)
+    writer.name("timestamp")
+    timeAdapter.toJson(writer, value_.timestamp)
+    writer.endObject()
+  }
+
+  /**
+   * Field order in the input does not matter, and a repeated key keeps its last value. Any of the
+   * five keys missing throws, and an explicit null throws as soon as it is read.
+   */
+  override fun fromJson(reader: JsonReader): MetricRecord {
+    var id: String? = null
+    var name: String? = null
+    var durationNanos: Long? = null
+    var isError: Boolean? = null
+    var timestamp: Time? = null
+    // Unknown keys are skipped, so fields added to the payload later do not break older readers.
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
+        2 -> durationNanos = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("durationNanos",
+            "durationNanos", reader)
+        3 -> isError = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isError", "isError",
+            reader)
+        4 -> timestamp = timeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("timestamp",
+            "timestamp", reader)
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    // Required fields are checked only after the whole object is consumed, so the error names the
+    // first absent field in declaration order.
+    reader.endObject()
+    return MetricRecord(
+      id = id ?: throw Util.missingProperty("id", "id", reader),
+      name = name ?: throw Util.missingProperty("name", "name", reader),
+      durationNanos = durationNanos ?: throw Util.missingProperty("durationNanos", "durationNanos",
+          reader),
+      isError = isError ?: throw Util.missingProperty("isError", "isError", reader),
+      timestamp = timestamp ?: throw Util.missingProperty("timestamp", "timestamp", reader)
+    )
+  }
+
+  /**
+   * The capacity of 34 is the exact length of "GeneratedJsonAdapter(MetricRecord)".
+   */
+  override fun toString(): String = buildString(34) {
+      append("GeneratedJsonAdapter(").append("MetricRecord").append(')') }
+}

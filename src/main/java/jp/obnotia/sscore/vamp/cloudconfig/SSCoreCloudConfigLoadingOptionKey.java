@@ -1,0 +1,4 @@
+package jp.obnotia.sscore.vamp.cloudconfig;
+
+public class SSCoreCloudConfigLoadingOptionKey {
+}

@@ -1,0 +1,17 @@
+package jp.teldera.app_barcodereader.ad;
+
+import android.app.Activity;
+
+/**
+ * Interstitial creator for the stamp rally mission screen; only the unit id sets it apart.
+ */
+public class AdmobInterstitialCreator_stamprallymission extends AdmobInterstitialCreator {
+    private static final String UNITID_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000000";
+
+    @Override
+    public VideoAdProduct create(Activity activity, AdEventListener adEventListener) {
+        AdmobInterstitialProduct adProduct = new AdmobInterstitialProduct();
+        createAdmobInterstitial(activity, adProduct, adEventListener, UNITID_INTERSTITIAL);
+        return adProduct;
+    }
+}

@@ -1,0 +1,31 @@
+package jp.teldera.app_barcodereader.ad;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdSize;
+
+/**
+ * Creates the banner for the point-consume screen. It uses an anchored adaptive size and passes 0
+ * as the width argument.
+ */
+public class AdmobMediationCreator_pointconsume extends  AdmobMediationCreator {
+  /*
+   * AdUnitID定義
+   */
+  private static final String    UNITID_BANNER_CONSUME = "YOUR_AD_UNIT_ID_POINTCONSUME";  // バナー 消費ポイント
+
+  @Override
+  public AdProduct create(Context context, AdEventListener listener, String keyword) {
+    AdmobMediationProduct ad      = new AdmobMediationProduct();
+    // The 0 argument leaves the width choice to the base class.
+    AdSize                adSize  = getAnchoredAdaptiveBannerAdSize(context, 0);
+    String                unitID  = UNITID_BANNER_CONSUME;
+    /*
+     * 共通：ADMOB
+     */
+    createAdmobBanner(context, ad, listener, unitID, adSize);
+    return ad;
+  }
+
+
+}

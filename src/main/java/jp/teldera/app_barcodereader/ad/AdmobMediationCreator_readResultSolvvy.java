@@ -1,0 +1,37 @@
+package jp.teldera.app_barcodereader.ad;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.google.android.gms.ads.AdSize;
+
+import jp.teldera.app_barcodereader.R;
+
+/**
+ * Creates the banner for this screen. It uses an anchored adaptive size whose width is the
+ * listarea_width dimension in pixels.
+ */
+public class AdmobMediationCreator_readResultSolvvy extends  AdmobMediationCreator {
+  /**
+   * 広告ユニットＩＤ
+   */
+  private static final String UNITID_BANNER = "YOUR_AD_UNIT_ID_READRESULTDB";
+
+  @Override
+  public AdProduct create(Context context, AdEventListener listener, String keyword) {
+    AdmobMediationProduct ad          = new AdmobMediationProduct();
+    Resources res = context.getResources();
+    // Unlike most screens, this one passes a real width here instead of 0.
+    AdSize                adSize      = getAnchoredAdaptiveBannerAdSize(context, res.getDimensionPixelSize(R.dimen.listarea_width));
+    /*
+     * 広告ユニットID定義
+     */
+    String unitID      = UNITID_BANNER;
+    /*
+     * 共通：ADMOB
+     */
+    createAdmobBanner(context, ad, listener, unitID, adSize);
+    return ad;
+  }
+
+}

@@ -1,0 +1,26 @@
+package jp.teldera.app_barcodereader.ad;
+
+import android.content.Context;
+
+import jp.teldera.app_barcodereader.R;
+
+/**
+ * EAN用広告配信 結果画面
+ */
+public class NendAdCreator_eanResult extends NendAdCreator {
+
+    /**
+     * EAN用広告配信 結果画面
+     */
+    private static final int SPOTID_NATIVE = 868475;
+    private static final String APIKEY_NATIVE = "YOUR_NEND_API_KEY_EAN_RESULT_NATIVE";
+
+    @Override
+    public AdProduct create(Context context, AdEventListener listener, String adId) {
+        NendAdProduct product = new NendAdProduct();
+        createNendNative(context, product, listener, SPOTID_NATIVE, APIKEY_NATIVE, R.layout.ad_nend_banner_large);
+
+        return product;
+    }
+
+}

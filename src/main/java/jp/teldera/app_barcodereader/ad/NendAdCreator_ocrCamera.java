@@ -1,0 +1,82 @@
+package jp.teldera.app_barcodereader.ad;
+
+import android.content.Context;
+
+import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.model.settings.SettingsV4;
+
+/**
+ * OCRカメラ画面の広告のプロダクトクリエータ
+ */
+public class NendAdCreator_ocrCamera extends NendAdCreator {
+
+    /**
+     * OCRカメラ画面のバナー
+     */
+    private static final int SPOTID_BANNER = 921652;
+    private static final String APIKEY_BANNER = "YOUR_NEND_API_KEY_OCR_CAMERA_BANNER";
+
+    /**
+     * OCRカメラ画面のネイティブ
+     */
+    private static final int SPOTID_NATIVE = 921654;
+    private static final String APIKEY_NATIVE = "YOUR_NEND_API_KEY_OCR_CAMERA_NATIVE";
+
+    @Override
+    public AdProduct create(final Context context, final AdEventListener listener, String adId) {
+        // 広告生成
+        final NendAdProduct product = new NendAdProduct();
+        // A non-null adId overrides the OCR camera setting; only the exact string "native" picks
+        // native.
+        if ("native".equals(adId != null ? adId : getDistributeFormat(SettingsV4.getInstance().getConfig_ocr_camera()))) {// ネイティブ広告の表示が設定された場合
+            createNative(context, product, listener);
+            // nendのNativeに失敗した場合はもう一回nendのバナーを呼び出す
+            product.setListener(new AdProductListener() {
+
+                @Override
+                public boolean recreate() {
+                    // Only one fallback to the other format is allowed, counted by the product's
+                    // recreate count.
+                    if (product.getRecreateCount() < 1) {
+                        createBanner(context, product, listener);
+                        return true;
+                    } else {
+                        // 何もしないと空いたスペースがそのまま残ってしまうので、非表示にする。
+                        product.hide();
+                        return false;
+                    }
+                }
+            });
+        } else {// バナー広告の表示が設定された場合
+            createBanner(context, product, listener);
+            // nendのバナーに失敗した場合はもう一回nendのNativeを呼び出す
+            product.setListener(new AdProductListener() {
+
+                @Override
+                public boolean recreate() {
+                    if (product.getRecreateCount() < 1) {
+                        createNative(context, product, listener);
+                        return true;
+                    } else {
+                        // 何もしないと空いたスペースがそのまま残ってしまうので、非表示にする。
+                        product.hide();
+                        return false;
+                    }
+                }
+            });
+        }
+
+        return product;
+    }
+
+    private void createNative(Context context, NendAdProduct product, AdEventListener listener) {
+        // Shares the ad_nend_banner layout with the camera native ad, but has its own spot id.
+        createNendNative(context, product, listener, SPOTID_NATIVE, APIKEY_NATIVE, R.layout.ad_nend_banner);
+    }
+
+    private void createBanner(Context context, NendAdProduct product, AdEventListener listener) {
+        createNendBanner(context, product, listener, SPOTID_BANNER, APIKEY_BANNER);
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package jp.teldera.app_barcodereader.model.json.request;
+
+/**
+ * Plain body holding only the ID.
+ */
+public class PointDeleteRequest {
+
+    // ICONIT ID
+    public String iconitId;
+}

@@ -1,0 +1,15 @@
+package jp.teldera.app_barcodereader.model.json.response;
+
+/**
+ * Plain JSON holder; errcode defaults to 0 when absent.
+ */
+public class PointAgreeResponse {
+	/** 返却結果 */
+	public String result;
+
+	/** エラーコード  */
+	public int errcode;
+	
+	/** エラーメッセージ  */
+	public String errmsg;
+}

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Receives a single integer status value.
+ */
+public interface StatusListener {
+	void onStatus( int status );
+}
