@@ -1,6 +1,6 @@
 package legacy;
 
-import request.CouponRequest;
+import model.reward.CouponRequest;
 
 /**
  * Adds nothing to CouponRequest; it only supplies this name.

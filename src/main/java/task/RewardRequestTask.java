@@ -19,7 +19,7 @@ import java.util.Set;
 
 import app.cookie.CookieHelper;
 import app.cookie.HttpCookieHelper;
-import app.http.HttpMethod;
+import rewards.net.HttpMethod;
 import http.HttpConnections;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
 import listener.ResponseListener;
@@ -98,7 +98,7 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 				return null;
 			}
 
-			conn.setRequestMethod( this.method.getName() );
+			conn.setRequestMethod( this.method.getValue() );
 			conn.setReadTimeout( TIMEOUT );
 			conn.setConnectTimeout( TIMEOUT );
 			conn.setRequestProperty( "Connection", "close" );
@@ -143,9 +143,13 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 					baos.write( buf, 0, len );
 				}
 
-				// The lowercase key depends on how the platform stores header names; a miss leaves
-				// cookies null.
-				cookies = conn.getHeaderFields().get( "set-cookie" );
+				// Header names are matched ignoring case, as platforms store them differently; with
+				// no Set-Cookie header, cookies stays null.
+				for ( Map.Entry< String, List< String > > field : conn.getHeaderFields().entrySet() ) {
+					if ( "set-cookie".equalsIgnoreCase( field.getKey() ) ) {
+						cookies = field.getValue();
+					}
+				}
 				body = new String( baos.toByteArray() );
 			} else if ( responseCode == HttpURLConnection.HTTP_BAD_REQUEST ) {
 				in = conn.getErrorStream();

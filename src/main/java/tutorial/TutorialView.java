@@ -155,7 +155,7 @@ public class TutorialView extends ScreenAwareLayout {
 
         // Without a merchant id the sign-in button is never built and signInButton stays null, so
         // code that touches it must check for null first.
-        String merchantId = DeviceInfo2.getInstance(getContext()).getMerchantId();
+        String merchantId = DeviceInfo2.getInstance(getContext()).getAppCode();
         if (!DeviceInfo2.isEmpty(merchantId)) {
             signInButton = createSignInButton(context);
 

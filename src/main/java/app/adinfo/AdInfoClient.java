@@ -29,21 +29,21 @@ public class AdInfoClient extends AdHttpClient {
         String message;
         AdInfo adInfo = new AdInfo();
         try {
-            adInfo.setSuccess(response.getBoolean("success"));
-            if (adInfo.isSuccess()) {
+            adInfo.setEnabled(response.getBoolean("success"));
+            if (adInfo.getEnabled()) {
                 // Set before reading content so a success with no "content" or no "typeId" still
                 // reports -1.
-                adInfo.setTypeId(-1);
+                adInfo.setType(-1);
                 if (!response.isNull("content")) {
                     JSONObject content = response.getJSONObject("content");
                     // Params is replaced only when "content" is present, and then always with a
                     // map, empty if "params" is absent.
                     Map<String, String> params = new HashMap<>();
                     if (!content.isNull("typeId")) {
-                        adInfo.setTypeId(content.getInt("typeId"));
+                        adInfo.setType(content.getInt("typeId"));
                     }
                     if (!content.isNull("size")) {
-                        adInfo.setSize(content.getString("size"));
+                        adInfo.setTitle(content.getString("size"));
                     }
                     if (!content.isNull("url")) {
                         adInfo.setUrl(content.getString("url"));
@@ -62,11 +62,11 @@ public class AdInfoClient extends AdHttpClient {
                 }
             }
         } catch (ParseException e) {
-            adInfo.setTypeId(-1);
+            adInfo.setType(-1);
             message = "Ad info style is wrong";
             Log.d("AdSDKInfoClientV2", message);
         } catch (JSONException e2) {
-            adInfo.setTypeId(-1);
+            adInfo.setType(-1);
             message = "Ad info son style is wrong";
             Log.d("AdSDKInfoClientV2", message);
         }

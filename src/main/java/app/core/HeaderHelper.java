@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.cookie.CookieHelper;
 import app.reward.action.DeviceInfo2;
 import app.signing.Signer;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 public abstract class MediaUtil {
 

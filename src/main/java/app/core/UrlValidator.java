@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.errors.CryptoException;
 import http.UrlBuilder;
 
@@ -40,9 +40,9 @@ public abstract class UrlValidator {
         String validUrl;
         try {
             validUrl = new UrlBuilder()
-                    .host(AppConfig.getInstance().getValue("rewardhost"))
-                    .port(AppConfig.getInstance().getValue("rewardapiport"))
-                    .path(AppConfig.getInstance().getValue("rewardsetting"))
+                    .setHost(AppConfig.getInstance().getValue("rewardhost"))
+                    .setPort(AppConfig.getInstance().getValue("rewardapiport"))
+                    .addPathSegment(AppConfig.getInstance().getValue("rewardsetting"))
                     .build();
         } catch (CryptoException e) {
             Log.w("URLValidation", "Setting URL is invalid");
@@ -56,9 +56,9 @@ public abstract class UrlValidator {
         String validUrl;
         try {
             validUrl = new UrlBuilder()
-                    .host(AppConfig.getInstance().getValue("rewardhost"))
-                    .port(AppConfig.getInstance().getValue("rewardapiport"))
-                    .path(AppConfig.getInstance().getValue("rewardhomehash"))
+                    .setHost(AppConfig.getInstance().getValue("rewardhost"))
+                    .setPort(AppConfig.getInstance().getValue("rewardapiport"))
+                    .addPathSegment(AppConfig.getInstance().getValue("rewardhomehash"))
                     .build();
         } catch (CryptoException e) {
             Log.w("URLValidation", "Reward home URL is invalid");
@@ -73,9 +73,9 @@ public abstract class UrlValidator {
         String validUrl;
         try {
             validUrl = new UrlBuilder()
-                    .host(AppConfig.getInstance().getValue("rewardhost"))
-                    .port(AppConfig.getInstance().getValue("rewardapiport"))
-                    .path(AppConfig.getInstance().getValue("rewardpointhistory"))
+                    .setHost(AppConfig.getInstance().getValue("rewardhost"))
+                    .setPort(AppConfig.getInstance().getValue("rewardapiport"))
+                    .addPathSegment(AppConfig.getInstance().getValue("rewardpointhistory"))
                     .build();
         } catch (CryptoException e) {
             Log.w("URLValidation", "Point history URL is invalid");
@@ -89,9 +89,9 @@ public abstract class UrlValidator {
         String validUrl;
         try {
             validUrl = new UrlBuilder()
-                    .host(AppConfig.getInstance().getValue("rewardhost"))
-                    .port(AppConfig.getInstance().getValue("rewardapiport"))
-                    .path(AppConfig.getInstance().getValue("rewardads"))
+                    .setHost(AppConfig.getInstance().getValue("rewardhost"))
+                    .setPort(AppConfig.getInstance().getValue("rewardapiport"))
+                    .addPathSegment(AppConfig.getInstance().getValue("rewardads"))
                     .build();
         } catch (CryptoException e) {
             Log.w("URLValidation", "Ad URL is invalid");

@@ -5,10 +5,9 @@ import android.util.Log;
 
 import callback.ErrorListener;
 import callback.ResponseListener;
-import request.AdSdkRequest;
-import request.HttpMethod;
+import rewards.net.AdSdkRequest;
+import rewards.net.HttpMethod;
 import app.errors.legacy.LegacyException;
-import listener.RequestCallback;
 import response.ApiResponse;
 import task.RewardRequestTask;
 
@@ -22,7 +21,7 @@ import org.json.JSONObject;
  * Base for SDK endpoints: sends the request on the shared thread pool and hands the parsed body to
  * at most one success and one error callback.
  */
-public abstract class AdHttpClient extends AdSdkRequest implements RequestCallback {
+public abstract class AdHttpClient extends AdSdkRequest implements listener.ResponseListener {
     protected ErrorListener errorListener;
     protected ResponseListener responseListener;
 
@@ -63,7 +62,7 @@ public abstract class AdHttpClient extends AdSdkRequest implements RequestCallba
     @Override
     public void handleError(int errorCode, String errorMessage) {
         if (this.errorListener != null) {
-            this.errorListener.onAdSDKErrorResponse(getUrl(), new LegacyException(errorMessage));
+            this.errorListener.onAdSDKErrorResponse(getName(), new LegacyException(errorMessage));
         }
         // Each listener is notified at most once
         this.errorListener = null;
@@ -71,18 +70,18 @@ public abstract class AdHttpClient extends AdSdkRequest implements RequestCallba
 
     @Override
     public void onSuccess(ApiResponse response) {
-        // A null from parseResponse suppresses the callback and keeps the listener, so a later
-        // success can still deliver.
-        Object object = parseResponse(response.getBody());
+        // A body that is not JSON (parseJson reports it and gives null) suppresses the callback
+        // and keeps the listener, so a later success can still deliver.
+        JSONObject object = parseJson(response.getBody());
         if (object != null && this.responseListener != null) {
-            this.responseListener.onAdSDKResponse(getUrl(), object);
+            this.responseListener.onAdSDKResponse(getName(), object);
             this.responseListener = null;
         }
     }
 
     /**
-     * Subclasses turn the body into the listener payload; returning null means nothing is
-     * delivered.
+     * Subclasses turn the JSON body into their result; the listener calls this with the body it
+     * was handed.
      */
     public abstract Object parseResponse(JSONObject response);
 }

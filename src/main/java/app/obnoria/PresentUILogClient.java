@@ -2,7 +2,7 @@ package app.obnoria;
 
 import android.util.Log;
 
-import request.ApiRequest;
+import rewards.net.ApiRequest;
 import listener.JsonListener;
 import listener.ResultListener;
 

@@ -24,7 +24,7 @@ import app.core.DebugLog;
 import app.core.TaskRunner;
 
 import reward.data.InvalidActionInfo;
-import data.Mission;
+import reward.data.Mission;
 
 import app.errors.CryptoException;
 
@@ -282,7 +282,7 @@ public class RewardController implements
 	{
 		this.bindActivity(activity);
 		Context appContext = activity.getApplicationContext();
-		String appCode = DeviceInfo2.from(appContext).getAppCode();
+		String appCode = DeviceInfo2.getInstance(appContext).getAppCode();
 		try {
 			CookieHelper.setAppCodeCookie(AppConfig.getInstance().get("rewardhost"),
 					appCode, DateUtil.addOneYear(new Date()),
@@ -422,7 +422,7 @@ public class RewardController implements
 		RakutenReward.getInstance().setOptedOut(!RewardFeatures.isFeatureEnabled(appContext));
 		// Despite the variable name, this holds the app code from DeviceInfo2, the same value
 		// initSession uses.
-		String currentAdId = DeviceInfo2.from(appContext).getAppCode();
+		String currentAdId = DeviceInfo2.getInstance(appContext).getAppCode();
 		try {
 			Date expiry = DateUtil.addOneYear(new Date());
 			CookieHelper.setAppCodeCookie(AppConfig.getInstance().get("rewardhost"),
@@ -691,7 +691,7 @@ public class RewardController implements
 	/**
 	 * Keeps a weak reference to the active {@link Activity} to avoid leaks.
 	 */
-	private void bindActivity (Activity activity)
+	public void bindActivity (Activity activity)
 	{
 		// Clears the old reference before replacing it so the previous activity is not reachable
 		// through it.

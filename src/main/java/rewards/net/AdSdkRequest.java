@@ -44,7 +44,7 @@ public abstract class AdSdkRequest {
      * @param headers headers.
      */
     protected void addCookieHeader(final URL baseUrl, final Map<String, String> headers) {
-        final String cookieToSend = CookieHelper.getCookie2(baseUrl.getProtocol() + "://" + baseUrl.getHost());
+        final String cookieToSend = CookieHelper.getCookie(baseUrl.getProtocol() + "://" + baseUrl.getHost());
         headers.put("Cookie", cookieToSend);
     }
 
@@ -78,7 +78,7 @@ public abstract class AdSdkRequest {
                     }
                 }
                 if (rpgaFound) {
-                    CookieHelper.setCookie2(host, cookie);
+                    CookieHelper.setCookie(host, cookie);
                     break;
                 }
             }

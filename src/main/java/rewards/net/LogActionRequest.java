@@ -12,7 +12,7 @@ import listener.SuccessCallback;
 import reward.data.DisplayType;
 import reward.data.InvalidActionInfo;
 import reward.data.MemberInfoResponse;
-import data.Mission;
+import reward.data.Mission;
 import reward.data.UserState;
 
 import org.json.JSONException;
@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * status listener only.
  */
 public class LogActionRequest extends ApiRequest {
-    private String message;
+    private String actionCode;
 
     /**
      * Stays 0 unless a caller sets it; nothing in this class assigns it.
      */
-    private int responseCode = 0;
+    private int attempt = 0;
 
     public LogActionRequest(String name, JsonListener responseListener, ResultListener errorListener, SuccessCallback completeListener, StatusListener statusListener) {
         super(name, responseListener, errorListener, completeListener, statusListener);
@@ -41,10 +41,10 @@ public class LogActionRequest extends ApiRequest {
         final String logMessage = "Mission Action json style is wrong";
         final MemberInfoResponse memberInfoResponse = new MemberInfoResponse();
         try {
-            memberInfoResponse.setSuccess(jsonObject.getBoolean("success"));
+            memberInfoResponse.setEnabled(jsonObject.getBoolean("success"));
             // Mission and member data are read only when success is true, but invalidDetail is
             // read either way.
-            if (memberInfoResponse.isSuccess()) {
+            if (memberInfoResponse.getEnabled()) {
                 memberInfoResponse.setActive(jsonObject.getBoolean("achieved"));
                 if (!jsonObject.isNull("mission")) {
                     final JSONObject jsonMission = jsonObject.getJSONObject("mission");
@@ -63,9 +63,9 @@ public class LogActionRequest extends ApiRequest {
                 if (!jsonObject.isNull("member")) {
                     final JSONObject jsonState = jsonObject.getJSONObject("member");
                     final UserState state = new UserState();
-                    state.setLoggedIn(jsonState.getBoolean("signin"));
+                    state.setLogined(jsonState.getBoolean("signin"));
                     // The "anonymous" flag is stored as blocked, as in MemberInfoRequest.
-                    state.setBlocked(jsonState.getBoolean("anonymous"));
+                    state.setInblocklist(jsonState.getBoolean("anonymous"));
                     state.setPoint(jsonState.getInt("point"));
                     state.setUnclaimed(jsonState.getInt("unclaimed"));
                     memberInfoResponse.setUserState(state);
@@ -101,19 +101,19 @@ public class LogActionRequest extends ApiRequest {
         }
     }
 
-    public String getMessage() {
-        return message;
+    public String getActionCode() {
+        return actionCode;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setActionCode(String actionCode) {
+        this.actionCode = actionCode;
     }
 
-    public int getResponseCode() {
-        return responseCode;
+    public int getAttempt() {
+        return attempt;
     }
 
-    public void setResponseCode(int responseCode) {
-        this.responseCode = responseCode;
+    public void setAttempt(int attempt) {
+        this.attempt = attempt;
     }
 }

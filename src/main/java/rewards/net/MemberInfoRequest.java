@@ -28,10 +28,10 @@ public class MemberInfoRequest extends ApiRequest {
         try {
             final boolean signin = jsonObject.getBoolean("signin");
             final boolean blocked = jsonObject.getBoolean("anonymous");
-            // Only when the user is neither signed in nor anonymous is the reward host cookie set
-            // here.
+            // Only when the user is neither signed in nor anonymous is the member (rpga) cookie of
+            // the reward host cleared here.
             if (!signin && !blocked) {
-                CookieHelper.setCookie2(AppConfig.getInstance().get("rewardhost"), CookieHelper.isRemoteEnvironment());
+                CookieHelper.clearRpgaCookie(AppConfig.getInstance().get("rewardhost"), CookieHelper.isRemoteEnvironment());
             }
             // An anonymous user is never reported as signed in, even when "signin" is true.
             memberState.setSignin(signin && !blocked);
@@ -43,8 +43,8 @@ public class MemberInfoRequest extends ApiRequest {
             final boolean clienterror = jsonObject.getBoolean("clienterror");
             RewardConfiguration.getInstance().setClienterror(clienterror);
 
-            RewardController.getInstance().setMissionAdBanner50Url(jsonObject.getString("missionadbanner_50Url"));
-            RewardController.getInstance().setMissionAdBanner250Url(jsonObject.getString("missionadbanner_250Url"));
+            RewardController.getInstance().setAppName(jsonObject.getString("missionadbanner_50Url"));
+            RewardController.getInstance().setDeviceId(jsonObject.getString("missionadbanner_250Url"));
         } catch (final JSONException jsonError) {
             Log.d("RPGMemberInfoClient", logMessage);
         }

@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import api.ApiRequest;
-import api.AppLinkRequest;
-import api.HttpMethod;
-import api.LogActionRequest;
-import api.MemberInfoRequest;
-import api.MissionEventRequest;
-import api.MissionListRequest;
-import api.PresentUiRequest;
+import rewards.net.ApiRequest;
+import rewards.net.AppLinkRequest;
+import rewards.net.HttpMethod;
+import rewards.net.LogActionRequest;
+import rewards.net.MemberInfoRequest;
+import rewards.net.MissionEventRequest;
+import rewards.net.MissionListRequest;
+import rewards.net.PresentUiRequest;
 import config.AppConfig;
 import app.cookie.CookieHelper;
 import app.core.DateUtil;
@@ -45,7 +45,7 @@ import reward.core.RewardController;
 import reward.data.InvalidActionInfo;
 import reward.data.ItemCollector;
 import reward.data.ItemList;
-import data.Mission;
+import reward.data.Mission;
 import reward.data.MemberInfoResponse;
 import reward.data.StringMap;
 
@@ -97,8 +97,8 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			String url = AppConfig.getInstance().get("rewardopenurl");
 			DebugLog.d("RakutenRewardAction", "Fetching: " + url);
 			AppLinkRequest appLinkRequest = new AppLinkRequest(UUID.randomUUID().toString(), this);
-			this.pendingRequests.put(appLinkRequest.getId(), appLinkRequest);
-			appLinkRequest.send(url, HttpMethod.GET);
+			this.pendingRequests.put(appLinkRequest.getName(), appLinkRequest);
+			appLinkRequest.sendRequest(url, HttpMethod.GET);
 		} catch(Exception e) {
 			Log.w("RakutenRewardAction", "Failed to get app link URLs");
 		}
@@ -119,8 +119,8 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			String url = urlBuilder.setHost(host).setPort(port).addPathSegment(AppConfig.getInstance().get("rewardmissionevent")).build();
 
 			MissionEventRequest missionEventRequest = new MissionEventRequest(UUID.randomUUID().toString(), this, this);
-			this.pendingRequests.put(missionEventRequest.getId(), missionEventRequest);
-			missionEventRequest.send(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
+			this.pendingRequests.put(missionEventRequest.getName(), missionEventRequest);
+			missionEventRequest.sendRequest(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
 		} catch(CryptoException e) {
 			Log.w("RakutenRewardAction", "Mission Event URL is invalid");
 		}
@@ -159,7 +159,7 @@ public class RewardActionManager implements JsonListener, ResultListener {
 
 			StatusListener statusListener = new StatusListener() {
 				@Override
-				public void onFailure(int statusCode) {
+				public void onStatus(int statusCode) {
 					Consumer<RakutenRewardApiListener> notify;
 					// Only 400 and 451 are reported to the caller here. Other statuses return
 					// without notifying and leave the listener mapped for onResult to handle.
@@ -181,10 +181,10 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			LogActionRequest request = new LogActionRequest(UUID.randomUUID().toString(), this, this, null, statusListener);
 			request.setAttempt(attemptNum);
 			request.setActionCode(actionCode);
-			this.pendingRequests.put(request.getId(), request);
+			this.pendingRequests.put(request.getName(), request);
 			// Registers the listener under the request id before send, so a fast response can
 			// still find it.
-			notifyIfPresent(rakutenRewardApiListener, l -> listeners.put(request.getId(), l));
+			notifyIfPresent(rakutenRewardApiListener, l -> listeners.put(request.getName(), l));
 
 			// Post request
 			JSONObject postJSON = new JSONObject();
@@ -192,7 +192,7 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			postJSON.put("sdkVersion", RakutenReward.getInstance().getVersion());
 			postJSON.put("deviceType", Integer.toString(DeviceInfo.getDeviceType()));
 
-			request.send(actionURL, HttpMethod.POST, HeaderHelper.getPayloadHeaders(actionCode), postJSON.toString());
+			request.sendRequest(actionURL, HttpMethod.POST, HeaderHelper.getPayloadHeaders(actionCode), postJSON.toString());
 			// Returning here keeps the warning below for the two caught failures only. A
 			// JSONException logs the default message.
 			return;
@@ -262,10 +262,9 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			});
 		} else {
 			Log.w("RakutenRewardAction", "SDK key is invalid or disable reward feature");
-			// A status other than APPCODEINVALID is reported as INVALID_APP_CODE, and
-			// APPCODEINVALID is reported as SDK_FEATURE_DISABLED. The mapping reads inverted, so
-			// keep it as written unless the callers are checked.
-			if(RakutenReward.getInstance().getStatus() != Status.APPCODEINVALID) {
+			// APPCODEINVALID is reported as INVALID_APP_CODE; any other status means the feature
+			// is off (or no activity is bound) and is reported as SDK_FEATURE_DISABLED.
+			if(RakutenReward.getInstance().getStatus() == Status.APPCODEINVALID) {
 				notifyIfPresent(rakutenRewardApiListener, l -> l.onError(RakutenRewardApiError.INVALID_APP_CODE));
 			} else {
 				notifyIfPresent(rakutenRewardApiListener, l -> l.onError(RakutenRewardApiError.SDK_FEATURE_DISABLED));
@@ -280,8 +279,8 @@ public class RewardActionManager implements JsonListener, ResultListener {
 
 	private void fetchJson(String url, SuccessCallback successCallback, StatusListener statusListener) {
 		MemberInfoRequest request = new MemberInfoRequest(UUID.randomUUID().toString(), this, this, successCallback, statusListener);
-		this.pendingRequests.put(request.getId(), request);
-		request.send(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
+		this.pendingRequests.put(request.getName(), request);
+		request.sendRequest(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
 	}
 
 	public void fetchMemberInfo(boolean retBool, SuccessCallback successCallback, StatusListener statusListener) {
@@ -322,8 +321,8 @@ public class RewardActionManager implements JsonListener, ResultListener {
 					.build();
 
 			MissionListRequest missionListRequest = new MissionListRequest(UUID.randomUUID().toString(), this, this, missionAction);
-			this.pendingRequests.put(missionListRequest.getId(), missionListRequest);
-			missionListRequest.send(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
+			this.pendingRequests.put(missionListRequest.getName(), missionListRequest);
+			missionListRequest.sendRequest(url, HttpMethod.GET, HeaderHelper.getApiHeaders());
 		} catch(CryptoException e) {
 			Log.w("RakutenRewardAction", "Mission List URL is invalid");
 		}
@@ -390,7 +389,7 @@ public class RewardActionManager implements JsonListener, ResultListener {
 			}
 
 			// Gets an object of parsed reward information
-			Object resBody = request.parse(jsonObject);
+			Object resBody = request.parseResponse(jsonObject);
 			// Removed after parse, so a parse that throws leaves the entry pending.
 			pendingRequests.remove(requestId);
 
@@ -409,7 +408,7 @@ public class RewardActionManager implements JsonListener, ResultListener {
 				MemberInfoResponse memberInfoResponse = (MemberInfoResponse)resBody;
 
 				if(memberInfoResponse.getUserState() != null) {
-					updated = memberInfoResponse.getUserState().toUser();
+					updated = memberInfoResponse.getUserState().toRewardUser();
 				}
 
 				if(memberInfoResponse.isActive() && memberInfoResponse.getMission() != null) {
@@ -490,13 +489,13 @@ public class RewardActionManager implements JsonListener, ResultListener {
 					.build();
 
 			PresentUiRequest presentUIRequest = new PresentUiRequest(UUID.randomUUID().toString(), this, this);
-			pendingRequests.put(presentUIRequest.getId(), presentUIRequest);
+			pendingRequests.put(presentUIRequest.getName(), presentUIRequest);
 
 			JSONObject postJSON = new JSONObject();
 			// The JSON key itself comes from config ("rewardactioncode"), not a fixed name.
 			postJSON.put(AppConfig.getInstance().get("rewardactioncode"), actionCode);
 
-			presentUIRequest.send(presentURL, HttpMethod.POST, HeaderHelper.getApiHeaders(), postJSON.toString());
+			presentUIRequest.sendRequest(presentURL, HttpMethod.POST, HeaderHelper.getApiHeaders(), postJSON.toString());
 			// Return skips the warning. A JSONException falls through with the default message.
 			return;
 		} catch (CryptoException e) {
@@ -518,8 +517,8 @@ public class RewardActionManager implements JsonListener, ResultListener {
 						.build();
 
 				PresentUILogClient clientRequest = new PresentUILogClient(UUID.randomUUID().toString(), this, this);
-				pendingRequests.put(clientRequest.getId(), clientRequest);
-				clientRequest.send(clientErrorURL, HttpMethod.POST, HeaderHelper.getApiHeaders(), clientErrorObject.toString());
+				pendingRequests.put(clientRequest.getName(), clientRequest);
+				clientRequest.sendRequest(clientErrorURL, HttpMethod.POST, HeaderHelper.getApiHeaders(), clientErrorObject.toString());
 			} catch (CryptoException e) {
 				Log.w("RakutenRewardAction", "Client Error Log URL is invalid");
 			}

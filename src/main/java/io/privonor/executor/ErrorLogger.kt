@@ -2,7 +2,7 @@ package io.privonor.executor
 
 import io.privonor.utils.debug
 
-internal class ErrorLogger(
+class ErrorLogger(
     private val onError: (type: JoExecutor.Type, thread: String, error: Throwable) -> Unit,
     private val type: JoExecutor.Type
 ) : (Throwable) -> Unit {

@@ -1,8 +1,11 @@
 package io.privonor.executor
 
 import io.privonor.utils.Time
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
 
-internal open class JoExecutor(
+open class JoExecutor(
     val type: Type,
     size: Int = 1,
     onError: (type: Type, thread: String, error: Throwable) -> Unit
@@ -20,6 +23,21 @@ internal open class JoExecutor(
     operator fun invoke(delay: Time, task: () -> Unit) {
         schedule(delay, task)
     }
+
+    private val scheduledTasks = ConcurrentHashMap<() -> Unit, Future<*>>()
+
+    /**
+     * Scheduled tasks are remembered until they run, so that remove can drop one that is still
+     * waiting.
+     */
+    override fun schedule(delay: Time, task: () -> Unit) {
+        scheduledTasks[task] = schedule(Runnable {
+            scheduledTasks.remove(task)
+            task()
+        }, delay.toMillis(), TimeUnit.MILLISECONDS)
+    }
+
+    fun remove(task: () -> Unit): Boolean = scheduledTasks.remove(task)?.cancel(false) ?: false
 
     companion object {
         fun create(

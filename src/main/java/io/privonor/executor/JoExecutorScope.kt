@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import kotlin.math.max
 
-internal class JoExecutorScope private constructor(
+class JoExecutorScope private constructor(
     private val cpuExecutor: JoExecutor,
     private val ioExecutor: JoExecutor,
     private val uiExecutor: JoExecutor,

@@ -10,7 +10,7 @@ import io.privonor.utils.Time
  */
 public class MainThreadExecutor(
     onError: ThreadNamedErrorHandler,
-) : JoExecutor(UiType, errorHandler = onError) {
+) : JoExecutor(UiType, onError = onError) {
 
     val handler = Handler(Looper.getMainLooper())
 

@@ -1,5 +1,7 @@
 package io.privonor.executor
 
+typealias ThreadNamedErrorHandler = (JoExecutor.Type, String, Throwable) -> Unit
+
 internal fun errorHandlerWithUiThreadName(
     onError: (type: JoExecutor.Type, thread: String, error: Throwable) -> Unit,
     name: String,

@@ -4,22 +4,21 @@ import io.privonor.utils.Time
 import kotlin.jvm.internal.Intrinsics
 
 class AsyncResponseInterceptor(
+    val interceptor: AsyncResponseHandler,
     val timeout: Time
 ) : HttpResponseBase() {
 
     init {
-        // The interceptor reference is always null here, so construction always fails this check.
-        Intrinsics.checkNotNullParameter(null, "interceptor")
+        Intrinsics.checkNotNullParameter(interceptor, "interceptor")
     }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AsyncResponseInterceptor) return false
-        // Only the timeout is compared.
-        return timeout == other.timeout
+        return interceptor == other.interceptor && timeout == other.timeout
     }
 
-    override fun hashCode(): Int = throw NullPointerException()
+    override fun hashCode(): Int = 31 * interceptor.hashCode() + timeout.hashCode()
 
-    override fun toString(): String = "Async(interceptor=null, timeout=$timeout)"
+    override fun toString(): String = "Async(interceptor=$interceptor, timeout=$timeout)"
 }

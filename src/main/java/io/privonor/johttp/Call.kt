@@ -26,7 +26,7 @@ public class Call<T : Any> internal constructor(
     private val client: JoHttp,
     private val request: Request,
     private val responseType: Class<T>,
-    private val retryPolicy: RetryPolicy = RetryPolicy.none,
+    private val retryPolicy: RetryPolicy = RetryPolicy.None,
 ) {
     private val executed = AtomicBoolean(false)
     private val cancelled = AtomicBoolean(false)
@@ -275,7 +275,7 @@ public class Call<T : Any> internal constructor(
             }.toMap()
             // The response charset comes from the server's Content-Type when present, otherwise
             // the request's charset is used.
-            val charset = ResponseBodies.charsetOf(connection = connection) ?: preparedRequest.charset
+            val charset = connection.getResponseCharset() ?: preparedRequest.charset
 
             // 1xx, 204, 205 and 304 responses carry no body by definition, so reading a stream for
             // them is skipped and the payload is empty.
@@ -292,7 +292,7 @@ public class Call<T : Any> internal constructor(
                     connection.errorStream
                 }
 
-                ResponseBodies.wrapStream(source = stream, contentEncoding = connection.contentEncoding)
+                wrapContentEncoding(stream, connection.contentEncoding)
                     ?.let { inputStream ->
                         BufferedInputStream(inputStream).use { it.reader(charset).use { reader -> reader.readText() } }
                     } ?: ""
@@ -437,7 +437,7 @@ public class Call<T : Any> internal constructor(
                     // and a null from the interceptor is rejected below.
                     val result: AtomicReference<Request?> = AtomicReference(interceptedRequest)
                     val failure = AtomicReference<Exception?>(null)
-                    val timeoutTask = RequestInterceptorTimeoutTask(
+                    val timeoutTask = InterceptorTimeoutTask(
                         called,
                         failure,
                         step,
@@ -453,7 +453,7 @@ public class Call<T : Any> internal constructor(
                         timeoutTask,
                         latch,
                     )
-                    val failureHandler = RequestInterceptorFailureHandler(
+                    val failureHandler = InterceptorFailureHandler(
                         called,
                         failure,
                         client,

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class InterceptorFailureHandler(
     val completed: AtomicBoolean,
-    val failure: AtomicReference<Any>,
+    val failure: AtomicReference<Exception?>,
     val client: JoHttp,
     val timeoutTask: InterceptorTimeoutTask,
     val latch: CountDownLatch

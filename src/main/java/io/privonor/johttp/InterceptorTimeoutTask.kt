@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class InterceptorTimeoutTask(
     val completed: AtomicBoolean,
-    val result: AtomicReference<Any>,
+    val result: AtomicReference<Exception?>,
     val interceptor: AsyncRequestInterceptor,
     val latch: CountDownLatch
 ) : () -> Unit {

@@ -1,7 +1,7 @@
 package io.privonor.johttp
 
 import io.privonor.executor.JoExecutorScope
-import io.privonor.joshi.Joshi
+import com.squareup.moshi.Moshi as Joshi
 import io.privonor.utils.Time
 import io.privonor.utils.debug
 import io.privonor.utils.seconds
@@ -28,14 +28,14 @@ class JoHttp private constructor(
             timeout: Time = asyncInterceptorsDefaultTimeout,
             interceptor: AsyncRequestHandler,
         ) = this.apply {
-            requestSteps += AsyncRequestInterceptor(timeout = timeout)
+            requestSteps += AsyncRequestInterceptor(interceptor = interceptor, timeout = timeout)
         }
 
         fun addAsyncResponseInterceptor(
             timeout: Time = asyncInterceptorsDefaultTimeout,
             interceptor: AsyncResponseHandler,
         ) = this.apply {
-            responseSteps += AsyncResponseInterceptor(timeout = timeout)
+            responseSteps += AsyncResponseInterceptor(interceptor = interceptor, timeout = timeout)
         }
 
         fun addRequestInterceptor(interceptor: RequestInterceptor) = this.apply {
@@ -91,12 +91,12 @@ class JoHttp private constructor(
     fun withAsyncRequestInterceptor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncRequestHandler,
-    ): JoHttp = copy( requestSteps = requestSteps + AsyncRequestInterceptor(timeout) )
+    ): JoHttp = copy( requestSteps = requestSteps + AsyncRequestInterceptor(interceptor, timeout) )
 
     fun withAsyncResponseInterceptor(
         timeout: Time = asyncInterceptorDefaultTimeout,
         interceptor: AsyncResponseHandler,
-    ): JoHttp = copy( responseSteps = responseSteps + AsyncResponseInterceptor(timeout) )
+    ): JoHttp = copy( responseSteps = responseSteps + AsyncResponseInterceptor(interceptor, timeout) )
 
     fun withRequestInterceptor( interceptor: RequestInterceptor ): JoHttp =
         copy( requestSteps = requestSteps + SyncRequestInterceptor(interceptor) )

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ResponseInterceptorFailureHandler(
     val completed: AtomicBoolean,
-    val failure: AtomicReference<Any>,
+    val failure: AtomicReference<Exception?>,
     val client: JoHttp,
     val timeoutTask: ResponseInterceptorTimeoutTask,
     val latch: CountDownLatch

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ResponseInterceptorSuccessHandler(
     val completed: AtomicBoolean,
-    val result: AtomicReference<Any>,
+    val result: AtomicReference<RawResponse?>,
     val client: JoHttp,
     val timeoutTask: ResponseInterceptorTimeoutTask,
     val latch: CountDownLatch

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ResponseInterceptorTimeoutTask(
     val completed: AtomicBoolean,
-    val result: AtomicReference<Any>,
+    val result: AtomicReference<Exception?>,
     val interceptor: AsyncResponseInterceptor,
     val latch: CountDownLatch
 ) : () -> Unit {

@@ -46,9 +46,7 @@ class Url private constructor(
 
     internal fun encodedQuery(): String {
         if (queryParams.isEmpty()) return ""
-        return "?" + queryParams.entries.joinToString("&") { (k, v) ->
-            "${k.urlEncode(charset)}=${v.orEmpty().urlEncode(charset)}"
-        }
+        return "?" + queryParams.entries.joinToString("&", transform = QueryParamEncoder(this))
     }
 
     override fun toString(): String {

@@ -1,12 +1,12 @@
 package io.privonor.sdk
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Each flag is null when its key is absent or holds JSON null.
  */
-@JsonClass
-internal data class TelemetryConfig(
+@JsonClass(generateAdapter = true)
+data class TelemetryConfig(
     val enableSDKMetrics: Boolean?,
     val enableSDKLogs: Boolean?,
     val enableForceSendLogsEscalation: Boolean?

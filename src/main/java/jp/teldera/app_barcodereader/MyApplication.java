@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -76,6 +77,7 @@ import jp.teldera.app_barcodereader.util.ImageUtil;
 import jp.teldera.app_barcodereader.util.LocaleUtil;
 import jp.teldera.app_barcodereader.util.LogUtil;
 import jp.teldera.app_barcodereader.util.LogicUtil;
+import jp.teldera.app_barcodereader.util.LocalStorageV4;
 import jp.teldera.app_barcodereader.util.StorageUtil;
 import jp.teldera.app_barcodereader.util.UserSetting;
 
@@ -149,6 +151,9 @@ public final class MyApplication extends Application {
 	private AdmobPreloadManager admobPreloadManager;
 	private AdmobPictureInPictureAdManager admobPictureInPictureAdManager;
 	public boolean isInitializedLevelPlay;
+
+	/** カメラのプレビューサイズ (取得済みなら保持) */
+	public Point previewSize;
 
 	/**
 	 * コンストラクタ
@@ -294,7 +299,7 @@ public final class MyApplication extends Application {
 
 	private void initEtc() {
 		// The local cache directory is emptied on every start.
-		StorageUtil.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
+		LocalStorageV4.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
 
 		try {
 			// If the AsyncTask class cannot be loaded, only a short toast is shown and start-up
@@ -810,6 +815,21 @@ public final class MyApplication extends Application {
 		if (adCrash) return false;
 		if (consentInformation == null) return false;
 		return consentInformation.canRequestAds();
+	}
+
+	/**
+	 * Pangle の広告をリクエストできるかどうか (UMP の同意状況による)
+	 */
+	public boolean canPangleRequestAds() {
+		if (consentInformation == null) return false;
+		return consentInformation.canRequestAds();
+	}
+
+	/**
+	 * カメラのプレビューサイズを取得済みか
+	 */
+	public boolean hasCameraPreviewSize() {
+		return previewSize != null;
 	}
 
 	/**

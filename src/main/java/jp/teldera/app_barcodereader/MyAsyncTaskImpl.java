@@ -154,9 +154,9 @@ public class MyAsyncTaskImpl implements Runnable{
 					this.execute(activity, client);
 				}
 			} catch (Exception ex) {
-				LogUtil.print("!!!!!!!!!!!!!!!!!!");
-				LogUtil.print("=>failed ThreadRunnableException");
-				LogUtil.print("!!!!!!!!!!!!!!!!!!");
+				LogUtil.out("!!!!!!!!!!!!!!!!!!");
+				LogUtil.out("=>failed ThreadRunnableException");
+				LogUtil.out("!!!!!!!!!!!!!!!!!!");
 			}
 		}
 	}
@@ -167,11 +167,11 @@ public class MyAsyncTaskImpl implements Runnable{
 
 	public void execute(IConnectResponse activity, ConnectClient client)
 			throws ThreadRunnableException {
-		LogUtil.print("AsyncTask: execute");
+		LogUtil.out("AsyncTask: execute");
 		// existThread 破棄してエラーを飛ばす
 		if (this.thread != null) {
 			if (this.thread.isAlive()) {
-				LogUtil.print("AsyncTask is running");
+				LogUtil.out("AsyncTask is running");
 				throw new ThreadRunnableException("thread is running...");
 			} else {
 				try {
@@ -318,11 +318,11 @@ public class MyAsyncTaskImpl implements Runnable{
 							// A failed server status turns a 200 response into an error, so the
 							// listener gets ServerForceMessageException rather than onConnect.
 							if (response.server != null) {
-								LogUtil.print("server result="
+								LogUtil.out("server result="
 										+ response.server.status);
 								if (!response.server.isSuccess()) {
 									serverInfo.copy(response.server);
-									LogUtil.print("serverMessage: "
+									LogUtil.out("serverMessage: "
 											+ response.server.getMessage());
 									isServerMessage = true;
 									client.setError(new ServerForceMessageException(
@@ -353,7 +353,7 @@ public class MyAsyncTaskImpl implements Runnable{
 								if (client.getResponseCode() != -1) {
 									activity.onConnectNotSuccess(client);
 								} else {
-									LogUtil.print("AsyncTask: connect error"); // 接続不可
+									LogUtil.out("AsyncTask: connect error"); // 接続不可
 								}
 								if (client.getError() != null) {
 									t = client.getError();
@@ -410,7 +410,7 @@ public class MyAsyncTaskImpl implements Runnable{
 					}
 					// A 404 is never retried.
 					if (client.getResponseCode() != 404) {
-						LogUtil.print("==>リトライを行います = " + connectRetry.alive);
+						LogUtil.out("==>リトライを行います = " + connectRetry.alive);
 						continue;
 					}
 				}

@@ -112,9 +112,9 @@ public class MyAsyncTaskManager {
 			} catch(Exception e){}
 			if (timeoutByMillis != -1 &&
 					(startTime + timeoutByMillis < System.currentTimeMillis())) {
-				LogUtil.print("------------------------------------------");
-				LogUtil.print("joinAsyncTask Timeout Error. executing: " + executing);
-				LogUtil.print("------------------------------------------");
+				LogUtil.out("------------------------------------------");
+				LogUtil.out("joinAsyncTask Timeout Error. executing: " + executing);
+				LogUtil.out("------------------------------------------");
 				break;
 			}
 		} while(true);	

@@ -13,10 +13,10 @@ class ActivityLifecycleTracker(
     var startedCount: Int = 0
 
     override fun onActivityStarted(activity: Activity) {
-        ExecutorHolder.executorScope.cpu(AppForegroundAction(this, manager))
+        ExecutorHolder.executorScope.value.cpu(AppForegroundAction(this, manager))
     }
 
     override fun onActivityStopped(activity: Activity) {
-        ExecutorHolder.executorScope.cpu(AppBackgroundTask(this, manager))
+        ExecutorHolder.executorScope.value.cpu(AppBackgroundTask(this, manager))
     }
 }

@@ -6,6 +6,6 @@ package io.privonor.core.net
 object ApiClientFactory2 : () -> ApiClient {
 
     override fun invoke(): ApiClient {
-        return ApiClient(appContext)
+        return Session(ServiceLocator.appContext)
     }
 }

@@ -1,10 +1,10 @@
 package io.privonor.core.net
 
 /**
- * Builds a WrapperInfo from the application context, returned as Any.
+ * Builds a WrapperInfo from the application context.
  */
-object ApiClientFactory3 : () -> Any {
-    override fun invoke(): Any {
+object ApiClientFactory3 : () -> WrapperInfo {
+    override fun invoke(): WrapperInfo {
         return WrapperInfo(
             context = ServiceLocator.appContext
         )

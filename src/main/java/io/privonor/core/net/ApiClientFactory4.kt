@@ -1,16 +1,15 @@
 package io.privonor.core.net
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Creates a {@link TelemetryConfigProvider} for the {@link TelemetryConfigHolder} held by the {@link ServiceLocator}.
  */
-object ApiClientFactory4 : Function0<Any> {
+object ApiClientFactory4 : Function0<TelemetryConfigProvider> {
     /**
      * The value is cast without a check, so a holder of any other type throws ClassCastException
      * here.
      */
-    override fun invoke(): Any {
+    override fun invoke(): TelemetryConfigProvider {
         val holder = ServiceLocator.telemetryConfigHolder.value as TelemetryConfigHolder
         return TelemetryConfigProvider(holder)
     }

@@ -14,7 +14,7 @@ class AppBackgroundTask(
     override fun invoke() {
         tracker.startedCount--
         if (tracker.startedCount == 0) {
-            logger.trace("App entered background.").withTag(TAG).log()
+            LoggerHolder.getLogger().trace("App entered background.").withTag(LogTags.lifecycleTag).log()
             // State is set before listeners run, so they observe BACKGROUND.
             manager.state = AppState.BACKGROUND
             manager.listeners.forEach { listener -> listener(AppState.BACKGROUND) }

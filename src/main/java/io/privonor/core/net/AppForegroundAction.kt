@@ -13,7 +13,7 @@ internal class AppForegroundAction(
     override fun invoke() {
         if (counter.startedCount == 0) {
             LoggerHolder.logger.value.trace("App entered foreground.")
-                .withTag(LogTags.FOREGROUND)
+                .withTag(LogTags.lifecycleTag)
                 .log()
 
             stateHolder.updateState(AppState.FOREGROUND)

@@ -69,14 +69,14 @@ internal object AppIconUtils {
                     continue
                 }
 
-                ServiceLocator.storage.downloadIcon(
+                ServiceLocator.getBackendClient().downloadIcon(
                     context, imageUrl,
                     IconLoadCallback(iconsMap, packageName)
                 )
             }
 
             // be sure we have something stored
-            val partnerAppRepository = PartnerAppRepository.Provider.get(
+            val partnerAppRepository = RepositoryProvider.getRepository(
                 context
             )
             // Saving is attempted only if the callbacks already filled the map by this point.
@@ -118,7 +118,7 @@ internal object AppIconUtils {
             Log.w("Playtime", "getIconForPackage: Could not retrieve icon from installed package", exception)
         }
 
-        val partnerAppRepository = PartnerAppRepository.Provider.get(
+        val partnerAppRepository = RepositoryProvider.getRepository(
             context
         )
         var imageData: ByteArray? = null

@@ -5,7 +5,7 @@ import io.privonor.internal.lifecycle.AppState
 import io.privonor.internal.lifecycle.AppStateNotifier
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class AppLifecycleNotifier(val app: Application) :
+class AppLifecycleNotifier(val app: Application) :
     AppStateNotifier {
 
     /**
@@ -28,6 +28,11 @@ internal class AppLifecycleNotifier(val app: Application) :
      * A listener is invoked with the current state right away, but only the first time it is
      * added; adding the same listener again does nothing.
      */
+    fun updateState(newState: AppState) {
+        state = newState
+        listeners.forEach { listener -> listener(newState) }
+    }
+
     override fun onStateChange(listener: (AppState) -> Unit) {
         if (listeners.add(listener)) {
             listener.invoke(state)

@@ -4,7 +4,6 @@ import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnSuccessListener
 import io.privonor.sdk.internal.DateParser
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Requests the app set id and stores it together with its scope.

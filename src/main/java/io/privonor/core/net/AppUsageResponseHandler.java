@@ -43,7 +43,7 @@ public final class AppUsageResponseHandler extends BackendResponseHandler {
             return;
         }
 
-        PartnerAppRepository partnerAppRepository = PartnerAppRepository.Provider.getInstance(context);
+        PartnerAppRepository partnerAppRepository = RepositoryProvider.getRepository(context);
         List<AppUsage> requestedApps = new ArrayList<>(appUsages.length());
         Iterator<String> iterator = appUsages.keys();
 

@@ -13,6 +13,7 @@ object BackendApiProvider : () -> BackendClient? {
      * is taken.
      */
     override fun invoke(): BackendClient? {
+        val appContext = ServiceLocator.appContext
         val setupInfo = BackendSetupInfo(
             screenSize = appContext.screenSize()!!,
             appId = appContext.packageName!!,
@@ -22,11 +23,11 @@ object BackendApiProvider : () -> BackendClient? {
         )
         // Dependencies are read outside the lock; on later calls they are unused since the
         // instance already exists.
-        val store = configStore
-        val config = playtimeConfig
-        val strings = localization
-        val manifest = manifestData
-        val analytics = analyticsManager
+        val store = ServiceLocator.configStore.value
+        val config = ServiceLocator.telemetryConfigHolder.value
+        val strings = ServiceLocator.localization.value
+        val manifest = ServiceLocator.dependencies.value
+        val analytics = ServiceLocator.manager.value
         // Lazily creates the shared backend client once.
         return synchronized(BackendClient::class.java) {
             try {

@@ -26,7 +26,7 @@ public class BackendResponseHandler {
         // Every branch below throws, so callers never continue past this call.
         Logger.log("w", "PrivonorBackend", "Received error: " + error.code + "  " + error.getMessage(), error);
 
-        SettingsStore settings = ServiceLocator.configStore.getValue();
+        ConfigStorage settings = ServiceLocator.configStore.getValue();
 
         ErrorResponse errorResponse = null;
 

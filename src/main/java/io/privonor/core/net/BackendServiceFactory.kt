@@ -4,7 +4,7 @@ internal object BackendServiceFactory : () -> EventManager {
 
     override fun invoke(): EventManager {
         val lock = EventManager.eventSerializer
-        val storageService = ServiceLocator.storage
+        val storageService = ServiceLocator.getBackendClient()
 
         val eventServiceInstance = EventManager.instance
         // The null check runs outside the lock, so two threads racing here can each build an

@@ -48,17 +48,17 @@ public abstract class BundleInstaller {
         try {
             // The archive is hashed before anything is unzipped, so a mismatching download never
             // touches the bundle directory.
-            dl = HashUtil.fileChecksum(bundleFile);
+            dl = HashUtils.fileChecksum(bundleFile);
         } catch (NoSuchAlgorithmException e) {
             Logger.log("PrivonorBackend", "Could not calculate checksum");
             throw new BackendException(808, e);
         }
-        String downloadedChecksum = HashUtil.toHex(dl);
+        String downloadedChecksum = HashUtils.toHex(dl);
         if (!downloadedChecksum.equals(checksum)) {
             // The digest is hex-encoded again here only for the log line; the comparison above is
             // case-sensitive, so the expected checksum must use the same hex case as
-            // HashUtil.toHex.
-            Logger.log("PrivonorBackend", "Checksums do not match: expected " + checksum + ", but got " + HashUtil.toHex(dl));
+            // HashUtils.toHex.
+            Logger.log("PrivonorBackend", "Checksums do not match: expected " + checksum + ", but got " + HashUtils.toHex(dl));
             throw new BackendException("checksums do not match", 803);
         }
 

@@ -25,22 +25,22 @@ internal class CatalogIntentProvider(
         // that error even when no context resolves.
         if (!SdkInitState.initialized.get()) {
             SdkLogger.log("Cannot show catalog because the SDK is not initialized.")
-            throw PlaytimeNotInitializedException.Errors.SDK_NOT_INITIALIZED.createThrowable()
+            throw PlaytimeNotInitializedException.Errors.SDK_NOT_INITIALIZED.throwable
         }
 
         if (context == null) {
             SdkLogger.log("Cannot retrieve the catalog intent because the context is null.")
-            throw PlaytimeException.Errors.CONTEXT_IS_NULL.createThrowable()
+            throw PlaytimeException.Errors.CONTEXT_IS_NULL.throwable
         }
 
         if (!ProcessChecker.isMainProcess()) {
             SdkLogger.log("Cannot request catalog intent on the non-main process.")
-            throw PlaytimeException.Errors.GET_CATALOG_INTENT_NOT_RUN_IN_MAIN.createThrowable()
+            throw PlaytimeException.Errors.GET_CATALOG_INTENT_NOT_RUN_IN_MAIN.throwable
         }
 
         // Runs only after the init, context and main-process checks pass, so invalid params never
         // mask those errors.
-        ParamValidator.validate(playtimeParams)
+        ParamsValidator.validate(playtimeParams)
 
         val settingsStore: SettingsStore = ServiceLocator.configStore.value
         val storage = settingsStore.storage
@@ -52,7 +52,7 @@ internal class CatalogIntentProvider(
         // All three stored values must be non-blank; a missing one is reported as a device error,
         // not a catalog error.
         if (BlankChecker.isAnyBlank(requiredSettings)) {
-            throw PlaytimeException.Errors.DEVICE_ERROR.createThrowable()
+            throw PlaytimeException.Errors.DEVICE_ERROR.throwable
         }
 
         val bundleAvailable = storage.get("ba", false)
@@ -67,7 +67,7 @@ internal class CatalogIntentProvider(
         // bundle flag nor the hosted-bundle flag is set.
         if (!File("$path/index.html").exists() && !bundleAvailable && !useHostedBundle) {
             SdkLogger.log("Cannot show the catalog because it is not available.")
-            throw PlaytimeException.Errors.CATALOG_NOT_AVAILABLE.createThrowable()
+            throw PlaytimeException.Errors.CATALOG_NOT_AVAILABLE.throwable
         }
 
         // Any failure while preloading, dispatching the event or building the intent is wrapped in
@@ -81,7 +81,7 @@ internal class CatalogIntentProvider(
                     PlaytimeEvent(
                         "offerwall_show_successful",
                         EventSource.PUBLISHER,
-                        playtimeParams = playtimeParams
+                        params = playtimeParams
                     ),
                     null
                 )

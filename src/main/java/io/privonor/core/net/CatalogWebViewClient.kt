@@ -46,7 +46,7 @@ class CatalogWebViewClient(
                         "offerwall_show_successful",
                         io.privonor.core.net.EventSource.PUBLISHER,
                     )
-                activity.eventSender.send(context, event)
+                activity.eventSender.dispatchEvent(context, event)
                 Playtime.getCatalogListener().onCatalogOpened("offerwall")
             }
             catalogOpened = true

@@ -5,17 +5,20 @@ import io.privonor.storage.Storage
 import io.privonor.utils.Time
 import io.privonor.utils.days
 
-internal class ClickState(private val storage: Storage, private val authenticationStateHolder: LoginState) : ClickStateSource {
+class ClickState(val storage: Storage, val authenticationStateHolder: LoginState) : ClickStateSource {
 
     /**
      * Volatile so other threads see a replaced map. It starts from the stored "rcc" map, or an
      * empty one.
      */
     @Volatile
-    private var cache: Map<String, ApplicationClickInfo> =
+    var cache: Map<String, ApplicationClickInfo> =
         storage.getObjectMap("rcc", ApplicationClickInfo::class.java, emptyMap())
 
+    override fun get(packageName: String): ApplicationClickInfo? = cache[packageName]
+
     companion object {
-        private val CACHE_DURATION: Time = days(2L)
+        @JvmField
+        val CACHE_DURATION: Time = days(2L)
     }
 }

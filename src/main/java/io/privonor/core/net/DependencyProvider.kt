@@ -1,10 +1,10 @@
 package io.privonor.core.net
 
 /**
- * Builds a ManifestParserHolder around the wrapper info from ServiceLocator, returned as Any.
+ * Builds a ManifestParserHolder around the wrapper info from ServiceLocator.
  */
-internal object DependencyProvider : () -> Any {
-    override fun invoke(): Any {
+internal object DependencyProvider : () -> ManifestParserHolder {
+    override fun invoke(): ManifestParserHolder {
         return ManifestParserHolder(
             manifestParser = ServiceLocator
                 .getWrapperInfo()

@@ -25,10 +25,10 @@ object EngageNotifications {
         if (context == null || engageCheckStarted.getAndSet(true)) {
             return
         }
-        var installedApps = PartnerAppRepository.Provider.get(context).installedPartnerAppsWithoutSignatures.values
+        var installedApps = RepositoryProvider.getRepository(context).getInstalledPartnerApps().values
         // With the feature off, any notification shown before is removed for every installed
         // partner app.
-        if (!(ServiceLocator.configStore.getValue() as ConfigStore).get("config_EnableEngageNotification", false)) {
+        if (!(ServiceLocator.configStore.value as ConfigStore).get("config_EnableEngageNotification", false)) {
             for (app in installedApps) {
                 cancelNotification(context, app.packageName)
             }
@@ -45,14 +45,14 @@ object EngageNotifications {
             } else {
                 if (app.isEngagement) {
                     val packageName = app.packageName
-                    val logs= PartnerAppRepository.Provider.get(context).getUnsentActivityLogs(packageName)
+                    val logs= RepositoryProvider.getRepository(context).getUnsentActivityLogs(packageName)
                     val timePlayedSinceViewOrClick = logs.sumOf { it.stop - it.start }
                     // A notification is posted only when no unsent playtime exists; for example
                     // logs of 10 to 40 and 50 to 60 sum to 40 and skip it.
                     if (timePlayedSinceViewOrClick <= 0) {
                         try {
                             val packageName = app.packageName
-                            val reward: String? = (ServiceLocator.configStore.getValue() as ConfigStore).get("config_Currency", String::class.java, "rewards") as String?
+                            val reward: String? = (ServiceLocator.configStore.value as ConfigStore).get("config_Currency", String::class.java, "rewards") as String?
                             val partnerAppName = app.name
                             val title = context.resources.getString(R.string.privonor_sdk_engagement_notification_title, reward)
                             val text = context.resources.getString(R.string.privonor_sdk_engagement_notification_text, partnerAppName)
@@ -90,7 +90,7 @@ object EngageNotifications {
                             val map = HashMap<String, String>()
                             map.put("AppID", packageName)
                             val event = PrivonorUserEvent("app_engage_created", EventOrigin.SYSTEM, HashMap(), map, null)
-                            (ServiceLocator.eventManager.getValue() as EventManager).dispatchEvent(context, event, null)
+                            (ServiceLocator.eventManager.value as EventManager).dispatchEvent(context, event, null)
                         } catch (e: Exception) {
                             Logger.log("w", "Pokemon", null, e)
                         }
@@ -102,7 +102,7 @@ object EngageNotifications {
                     cancelNotification(context, app.packageName)
                 } else {
                     val packageName = app.packageName
-                    val logs = PartnerAppRepository.Provider.get(context).getUnsentActivityLogs(packageName)
+                    val logs = RepositoryProvider.getRepository(context).getUnsentActivityLogs(packageName)
                     val timePlayedSinceViewOrClick = logs.sumOf{it.stop - it.start}
                     if (timePlayedSinceViewOrClick <= 0) {
                         continue

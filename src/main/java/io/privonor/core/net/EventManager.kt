@@ -12,6 +12,11 @@ class EventManager constructor(
     companion object {
         @Volatile
         var instance: EventManager? = null
+
+        /**
+         * The lock the shared instance is created under.
+         */
+        val eventSerializer = Any()
         /**
          * Events that fail with PlaytimeNotInitializedException are queued here, shared by all
          * instances.

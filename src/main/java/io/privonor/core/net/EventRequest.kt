@@ -1,6 +1,6 @@
 package io.privonor.core.net
 
-internal class EventRequest(val type: CampaignType) {
+class EventRequest(val type: CampaignType) {
 
     /**
      * Label defaults to empty, while the other fields stay null until set.

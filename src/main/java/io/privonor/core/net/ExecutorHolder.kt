@@ -7,9 +7,13 @@ object ExecutorHolder {
     /**
      * Created on first access; every runOnIo call shares this one scope.
      */
+    @JvmField
     val executorScope: Lazy<JoExecutorScope> = lazy {
-        ExecutorScopeFactory.instance()
+        ExecutorScopeFactory()
     }
+
+    @JvmStatic
+    fun getExecutorScope(): JoExecutorScope = executorScope.value
 
     fun getExecutor(): JoExecutor = executorScope.value.io
     fun runOnIo(t: () -> Unit){

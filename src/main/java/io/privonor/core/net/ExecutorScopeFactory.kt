@@ -5,6 +5,6 @@ import io.privonor.executor.JoExecutorScope
 internal object ExecutorScopeFactory : Function0<JoExecutorScope> {
     override fun invoke(): JoExecutorScope {
         // Uncaught exceptions in this scope's threads are routed to UncaughtExceptionLogger.
-        return JoExecutorScope.create("io.privonor.playtime.EXEC", uncaughtExceptionHandler = UncaughtExceptionLogger)
+        return JoExecutorScope.create("io.privonor.playtime.EXEC", onError = UncaughtExceptionLogger)
     }
 }

@@ -1,9 +1,14 @@
 package io.privonor.core.net
 
+import java.io.File
+import java.io.FileInputStream
 import java.math.BigInteger
 import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
 
+object HashUtils {
 // --- Utility: SHA-256 -> short Hex prefix ---
+    @JvmStatic
     fun sha256Prefix(className: String): String {
         // Hashes the UTF-8 bytes of the name; only the first 8 hex digits survive, so two names
         // can share a prefix.
@@ -16,6 +21,7 @@ import java.security.MessageDigest
     }
 
     // --- Utility to format final code ---
+    @JvmStatic
     fun formatErrorCode(code: HashedError, className: String): String {
         val prefix = code.computeHash(className)
         // Yields "PREFIX-ordinal", with ": message" appended only when a message is present.
@@ -24,3 +30,28 @@ import java.security.MessageDigest
         else
             "$prefix-${code.ordinal}: ${code.message}"
     }
+
+    /**
+     * The SHA-256 digest of a file's bytes.
+     */
+    @JvmStatic
+    @Throws(NoSuchAlgorithmException::class)
+    fun fileChecksum(file: File): ByteArray {
+        val md = MessageDigest.getInstance("SHA-256")
+        FileInputStream(file).use { input ->
+            val buffer = ByteArray(8192)
+            var read = input.read(buffer)
+            while (read != -1) {
+                md.update(buffer, 0, read)
+                read = input.read(buffer)
+            }
+        }
+        return md.digest()
+    }
+
+    /**
+     * Lower-case hexadecimal, two digits a byte.
+     */
+    @JvmStatic
+    fun toHex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
+}

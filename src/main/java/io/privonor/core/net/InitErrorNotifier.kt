@@ -6,7 +6,7 @@ import kotlin.Unit
 class InitErrorNotifier(val error: PlaytimeException) : () -> Unit {
     override fun invoke() {
         // Does nothing when no initialisation listener is set.
-        SdkStateHolder.initialisationListener?.onInitialisationError(error)
+        SdkStateHolder.initListener?.onInitialisationError(error)
     }
 
 }

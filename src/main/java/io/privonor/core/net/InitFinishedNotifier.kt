@@ -5,6 +5,6 @@ import kotlin.Unit
 object InitFinishedNotifier : () -> Unit {
     override fun invoke() {
         // Does nothing when no initialisation listener is set.
-        SdkStateHolder.initialisationListener?.onInitialisationFinished()
+        SdkStateHolder.initListener?.onInitialisationFinished()
     }
 }

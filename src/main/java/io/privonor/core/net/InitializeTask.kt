@@ -31,17 +31,17 @@ internal class InitializeTask(
             val eventParams = HashMap<String, Any>()
             val sdkEvent =
                 PlaytimeEvent2(eventId, EventSource.SYSTEM, eventParams, HashMap())
-            initializer.setWrapperName(options?.wrapper)
+            PlaytimeInitializer2.setWrapperName(initializer, options?.wrapper)
             WorkScheduler.pruneWorkManager(initializer.context)
 
             // Runs before the user id comparison below so that a changed user is reset first.
-            initializer.resetIfUserChanged(options)
+            PlaytimeInitializer2.resetIfUserChanged(initializer, options)
 
             // Only a non-empty id that differs from the stored "h" value is saved, so repeat calls
             // with the same id write nothing.
             if (!userId.isNullOrEmpty() && userId != initializer.prefs.getString("h", "")) {
                 val newUserId = userId
-                ServiceLocator.storage.userId = newUserId
+                ServiceLocator.getBackendClient().sdkHash = newUserId
                 initializer.prefs.saveUserId(newUserId)
             }
 
@@ -61,7 +61,7 @@ internal class InitializeTask(
             }
 
             PrivonorLogger.log("Initializing SDK with PlaytimeOptions: $options")
-            ServiceLocator.eventManager.dispatchEvent(initializer.context, sdkEvent)
+            ServiceLocator.eventManager.value.dispatchEvent(initializer.context, sdkEvent)
 
             // The first start time is written once, when no value exists yet (zero), and is kept
             // on later inits.
@@ -72,7 +72,7 @@ internal class InitializeTask(
                 )
             }
 
-            initializer.startDeviceStatusService(initializer.context)
+            PlaytimeInitializer2.startDeviceStatusService(initializer, initializer.context)
 
             // Reference equality is enough because InitType.AUTO is a single constant.
             val isAutoInit = initializer.initType === InitType.AUTO
@@ -87,9 +87,9 @@ internal class InitializeTask(
 
             try {
                 if (autoInitAllowed) {
-                    ServiceLocator.storage.sendAutoInit(options, initializer.needsReinit)
+                    ServiceLocator.getBackendClient().sendAutoInit(options, initializer.needsReinit)
                 } else {
-                    ServiceLocator.storage.sendInitRequest(initializer.context, options, false, initializer.needsReinit, initializer.initType)
+                    ServiceLocator.getBackendClient().sendInitRequest(initializer.context, options, false, initializer.needsReinit, initializer.initType)
                 }
             } catch (e: BackendException) {
                 // status 406 still finishes the initialization
@@ -135,9 +135,9 @@ internal class InitializeTask(
             e.printStackTrace()
 
             val exception =
-                PlaytimeException.Errors.INTERNAL_ERROR.createThrowable(e)
+                PlaytimeException.Errors.INTERNAL_ERROR.getThrowable(e)
 
-            initializer.handleInitError(initializer.context, exception, params = options?.params)
+            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, params = options?.params)
         } catch (e: BackendException) {
             val errorCode = e.statusCode
             var exception: PlaytimeException
@@ -182,14 +182,14 @@ internal class InitializeTask(
             PrivonorLogger.log("Initialization failed with backend exception. Status code: $errorCode")
 
             e.printStackTrace()
-            initializer.handleInitError(initializer.context, exception, options?.params)
+            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, options?.params)
         } catch (e: Exception) {
             PrivonorLogger.log("Initialization failed with exception: ${e.message}")
             e.printStackTrace()
 
             val exception = PlaytimeException(e)
 
-            initializer.handleInitError(initializer.context, exception, options?.params)
+            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, options?.params)
         }
     }
 }

@@ -7,9 +7,9 @@ object LoggerFactory : () -> JoeLogger {
     override fun invoke(): JoeLogger {
         // Logging work runs on the CPU executor; logcat output is filtered by LogItemFilter.
         val logger = JoeLogger(
-            cpuExecutor = executorScope.cpu
+            cpuExecutor = ExecutorHolder.getExecutorScope().cpu
         )
-        with(logger) { withLogCatLogging(LogTags.core.label, LogItemFilter) }
+        with(logger) { withLogCatLogging(LogTags.playtimeTag.label, LogItemFilter) }
         return logger
     }
 }

@@ -2,7 +2,7 @@ package io.privonor.core.net
 
 import io.privonor.storage.Storage
 
-internal class LoginState(private val storage: Storage) {
+class LoginState(private val storage: Storage) {
 
     /**
      * Read once from "iua" at construction. Assigning it later does not write to storage.

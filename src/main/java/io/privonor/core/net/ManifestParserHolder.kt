@@ -3,4 +3,4 @@ package io.privonor.core.net
 /**
  * Holds a WrapperInfo so it can be passed around as one value.
  */
-internal class ManifestParserHolder(val manifestParser: WrapperInfo)
+class ManifestParserHolder(val manifestParser: WrapperInfo)

@@ -40,7 +40,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
         @JvmStatic
         fun handleInstalledPackage(context: Context, packageName: String) {
             val partnerApp =
-                PartnerAppRepository.Provider.get(context)
+                RepositoryProvider.getRepository(context)
                     .getPartnerApp(packageName)
             // A check is scheduled only for known partner apps that are not yet marked installed.
             if (partnerApp != null && !partnerApp.installed) {
@@ -58,12 +58,12 @@ class PackageInstallReceiver : BroadcastReceiver() {
             }
             val packageManager = context.packageManager
             val partnerAppRepository =
-                PartnerAppRepository.Provider.get(context)
+                RepositoryProvider.getRepository(context)
             //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
             val apps: Collection<AppUsage> = try {
                 // Only rows with a non-empty click_uuid are read. A database error is treated as
                 // having no apps.
-                partnerAppRepository.databaseGetter.value.readableDatabase
+                partnerAppRepository.database.value.readableDatabase
                     .query(
                         "PartnerApp", null, "click_uuid IS NOT NULL AND click_uuid != ?", arrayOf(""),
                         null, null, null
@@ -76,7 +76,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
             }
             //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
             val keyedApps: Map<String, String> = try {
-                val readableDatabase = partnerAppRepository.databaseGetter.value.readableDatabase
+                val readableDatabase = partnerAppRepository.database.value.readableDatabase
                 val signatures = HashMap<String, String>()
                 readableDatabase.query("AppSignature", null, null, null, null, null, null).use { cursor ->
                     val packageNameIndex = cursor.getColumnIndexOrThrow("package_name")

@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase
  * replaced.
  */
 internal class PartnerAppIconSaver(
-    private val databaseLazy: DatabaseHolder,
+    private val databaseLazy: PartnerAppRepository,
     private val iconData: HashMap<String, ByteArray>,
 ) : () -> Unit {
 
     override fun invoke() {
-        val db = databaseLazy.database.writableDatabase
+        val db = databaseLazy.database.value.writableDatabase
         for ((packageName, imageData) in iconData) {
             val values = ContentValues(2).apply {
                 put("package_name", packageName)

@@ -16,7 +16,7 @@ class PartnerAppRepository(
      * The database helper is built on first access, so constructing the repository does not open
      * the database.
      */
-    private val database: Lazy<DatabaseHelper> = lazy { DatabaseFactory(applicationContext) }
+    val database: Lazy<DatabaseHelper> = lazy { DatabaseHelper(applicationContext) }
 
     init {
         try {
@@ -145,6 +145,27 @@ class PartnerAppRepository(
     }
 
 
+    /**
+     * The activity log rows of every package that are not being sent.
+     */
+    fun getUnsentUsageEntries(): TreeSet<UsageEntry> {
+        return try {
+            database.value.readableDatabase.query("AppActivityLog", null, "is_sending = 0", null, null, null, null)
+                .use { cursor -> parseActivityLogs(cursor) }
+        } catch (e: Exception) {
+            Logger.log("w", "SQLiteRepository", null, e)
+            TreeSet()
+        }
+    }
+
+    fun saveAppSignature(packageName: String, signature: String) {
+        try {
+            ExecutorHolder.executorScope.value.io(AppSignatureWriter(this, packageName, signature))
+        } catch (e: Exception) {
+            Logger.log("w", "SQLiteRepository", null, e)
+        }
+    }
+
     fun getTopRewardLevel(packageName: String?): RewardLevel? {
         if (packageName == null) {
             return null
@@ -251,7 +272,7 @@ class PartnerAppRepository(
         }
         try {
             ExecutorHolder.executorScope.value
-                .io(RewardLevelSaveTask(this, levels))
+                .io(RewardLevelUpsertTransaction(this, ArrayList(levels.filterNotNull())))
         } catch (e: Exception) {
             Logger.log("w", "SQLiteRepository", null, e)
         }
@@ -265,7 +286,7 @@ class PartnerAppRepository(
 
         try {
             ExecutorHolder.executorScope.value
-                .io(ActivityLogSaveTask(this, logs))
+                .io(ActivityLogWriter(this, logs))
         } catch (e: Exception) {
             Logger.log("w", "SQLiteRepository", null, e)
         }
@@ -333,7 +354,7 @@ class PartnerAppRepository(
 
         try {
             ExecutorHolder.executorScope.value
-                .io(PackageLevelSaveTask(this, level, packageName))
+                .io(RewardLevelDeleter(this, level, packageName))
         } catch (e: Exception) {
             Logger.log("w", "SQLiteRepository", null, e)
         }
@@ -386,7 +407,7 @@ class PartnerAppRepository(
 
     companion object {
         @Volatile
-        private var instance: PartnerAppRepository? = null
+        internal var instance: PartnerAppRepository? = null
 
         /**
          * The column indexes are looked up before the loop, so a missing column throws even when
@@ -446,7 +467,7 @@ class PartnerAppRepository(
                             start = cursor.getLong(startIndex)
                             stop = cursor.getLong(stopIndex)
                             isPartnerApp = cursor.getInt(isPartnerAppIndex) == 1
-                            sending = cursor.getInt(isSendingIndex) == 1
+                            isSending = cursor.getInt(isSendingIndex) == 1
                             // The transaction_id column is stored in note.
                             note = cursor.getString(transactionIdIndex)
                             lastSync = cursor.getLong(updatedAtIndex)
@@ -559,11 +580,11 @@ class PartnerAppRepository(
                     hideEngagementNotif = cursor.getInt(hideEngagementNotifIndex) == 1
                     // An empty campaign type falls back to "offerwall"
                     var ct: String? = cursor.getString(campaignTypeIndex)
-                    if (StringUtil.isEmpty(ct)) {
+                    if (StringUtils.isEmpty(ct)) {
                         ct = "offerwall"
                         // The literal is never empty, so this branch never runs and an empty type
                         // always becomes "offerwall".
-                        if (StringUtil.isEmpty("offerwall")) {
+                        if (StringUtils.isEmpty("offerwall")) {
                             ct = null
                         }
                     }

@@ -1,7 +1,6 @@
 package io.privonor.core.net
 
 import io.privonor.storage.Storage
-import kotlin.jvm.functions.Function0
 
 /**
  * Resolves the {@link Storage} dependency for {@link PasskeyStore} from the {@link ServiceLocator}.

@@ -91,7 +91,7 @@ class PlaytimeCampaignFetcher(val customIntegration: Boolean) {
         }
         // Runs after the guard checks, so parameter validation never happens when an earlier check
         // fails.
-        ParamValidator.validate(playtimeParams)
+        ParamsValidator.validate(playtimeParams)
 
         val store = ServiceLocator.configStore.value
         // Config key "m" defaults to 0 when absent; status 2 answers with an empty response
@@ -154,7 +154,7 @@ class PlaytimeCampaignFetcher(val customIntegration: Boolean) {
             )
             return
         }
-        ParamValidator.validate(params)
+        ParamsValidator.validate(params)
 
         val store = ServiceLocator.configStore.value
         val fraudStatus = store.values.get("m", 0)

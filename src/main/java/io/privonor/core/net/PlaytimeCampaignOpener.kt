@@ -22,7 +22,7 @@ internal class PlaytimeCampaignOpener(
         if (tosGiven != true) {
             listener.onError(
                 PlaytimeResponseError(
-                    PlaytimeException.Errors.TOS_NOT_GIVEN.createThrowable()
+                    PlaytimeException.Errors.TOS_NOT_GIVEN.throwable
                 )
             )
             return

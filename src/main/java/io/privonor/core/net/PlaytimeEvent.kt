@@ -15,3 +15,14 @@ data class PlaytimeEvent @JvmOverloads constructor(
     val params: PlaytimeParams? = null,
     val timestamp: String = DateParser.formatTimestamp(System.currentTimeMillis())
 )
+
+/**
+ * Who caused an event: the user, the SDK itself or the publisher's app.
+ */
+enum class EventOrigin { USER, SYSTEM, PUBLISHER }
+
+typealias PlaytimeEvent2 = PlaytimeEvent
+typealias PrivonorUserEvent = PlaytimeEvent
+typealias Event = PlaytimeEvent
+typealias EventSource = EventOrigin
+typealias PlaytimeEventType = EventOrigin

@@ -48,8 +48,8 @@ class PlaytimeInitializer2(
         // reads these flags.
         SdkStateHolder.isInitFinished.set(false)
         SdkStateHolder.isInitFailed.set(true)
-        SdkStateHolder.isInitialized.set(true)
-        (ExecutorHolder.executorScope.getValue() as JoExecutorScope).ui(InitFinishedNotifier)
+        SdkStateHolder.initialized.set(true)
+        (ExecutorHolder.executorScope.value as JoExecutorScope).ui(InitFinishedNotifier)
         // Without an observed attribution response the timer is cancelled and no finish event is
         // sent.
         if (attributionResponseObserved) {
@@ -70,10 +70,10 @@ class PlaytimeInitializer2(
                     prefs.set("FirstInitFinished", java.lang.Boolean.TRUE)
                 }
                 var event = PrivonorUserEvent(eventName, EventOrigin.SYSTEM, properties, HashMap(), params)
-                var eventManager = (ServiceLocator.eventManager.getValue() as EventManager)
+                var eventManager = (ServiceLocator.eventManager.value as EventManager)
                 eventManager.dispatchEvent(context, event, null)
 
-                eventManager = (ServiceLocator.eventManager.getValue() as EventManager)
+                eventManager = (ServiceLocator.eventManager.value as EventManager)
                 // Events queued before init are sent after the finish event and then cleared; a
                 // throw while sending leaves the rest queued.
                 for (pendingEvent in EventManager.pendingEvents) {
@@ -96,7 +96,7 @@ class PlaytimeInitializer2(
         fun resetIfUserChanged(initializer: PlaytimeInitializer2, playtimeOptions: PlaytimeOptions?) {
             // Each check below runs only when the ones before found no change; any change reaches
             // the reset at the end.
-            if (SdkStateHolder.isInitialized.get()) {
+            if (SdkStateHolder.initialized.get()) {
                 var userState: PlaytimeUserProfile? = null
                 val userId = playtimeOptions?.userId
                 // A null user id in the options never counts as a change.
@@ -115,7 +115,7 @@ class PlaytimeInitializer2(
                             // A new hash also marks the initializer for reinit and stores the hash
                             // before the reset.
                             initializer.needsReinit = true
-                            ServiceLocator.getStorage().passkeyHash = playtimeOptions.sdkHash
+                            ServiceLocator.getBackendClient().sdkHash = playtimeOptions.sdkHash
                         }
                         if (sdkHashChanged) {
                             Logger.log("SDK hash has been updated. Resetting initialization to update user state.")
@@ -123,7 +123,7 @@ class PlaytimeInitializer2(
                     }
                     if (!sdkHashChanged) {
                         var paramsChanged: Boolean
-                        val storedParams = ParamValidator.getStoredParams()
+                        val storedParams = ParamsValidator.loadParams()
                         // Empty stored params with empty given params count as unchanged; null
                         // options with stored params count as changed.
                         if (storedParams.isEmpty() && playtimeOptions?.params?.isEmpty() == true) {
@@ -159,7 +159,7 @@ class PlaytimeInitializer2(
                                 val storedBirthday = DateParser.parseDate(storedBirthdayText)
                                 // A null profile never triggers a reset.
                                 if (userState != null && (storedGender != userState.backendGender || storedBirthday != userState.birthday)) {
-                                    SdkStateHolder.isInitialized.set(false)
+                                    SdkStateHolder.initialized.set(false)
                                     Logger.log("User profile has been updated. Resetting initialization to update user state.")
                                     return
                                 }
@@ -168,7 +168,7 @@ class PlaytimeInitializer2(
                         }
                     }
                 }
-                SdkStateHolder.isInitialized.set(false)
+                SdkStateHolder.initialized.set(false)
             }
         }
 
@@ -182,16 +182,16 @@ class PlaytimeInitializer2(
             }
             if (!TextUtils.isEmpty(name) && name != SdkWrapper.wrapperName.get()) {
                 SdkWrapper.wrapperName.set(name)
-                (ServiceLocator.configStore.getValue() as ConfigStore).set("PRIVONOR_SDK_WRAPPER_NAME", name)
+                (ServiceLocator.configStore.value as ConfigStore).set("PRIVONOR_SDK_WRAPPER_NAME", name)
             }
         }
         @JvmStatic
         fun handleInitError(initializer: PlaytimeInitializer2, context: Context, e: PlaytimeException, params: PlaytimeParams?) {
             SdkStateHolder.isInitFinished.set(false)
             SdkStateHolder.isInitFailed.set(false)
-            SdkStateHolder.isInitialized.set(false)
+            SdkStateHolder.initialized.set(false)
             val errorNotifier = InitErrorNotifier(e)
-            (ExecutorHolder.executorScope.getValue() as JoExecutorScope).ui(errorNotifier)
+            (ExecutorHolder.executorScope.value as JoExecutorScope).ui(errorNotifier)
             val properties = LinkedHashMap<String, String>()
             val metrics = LinkedHashMap<String, Long>()
             val message = e.message
@@ -216,7 +216,7 @@ class PlaytimeInitializer2(
         }
             try {
                 val event = PrivonorUserEvent(eventName2, EventOrigin.SYSTEM, metrics, properties, params)
-                val eventManager = (ServiceLocator.eventManager.getValue() as EventManager)
+                val eventManager = (ServiceLocator.eventManager.value as EventManager)
                 eventManager.dispatchEvent(context, event, null)
             } catch (exception: Exception) {
                 Logger.log("w", "Initializer", "Exception while sending user event", exception)
@@ -240,7 +240,7 @@ class PlaytimeInitializer2(
                 // The service is both bound and started; a failure in either is only logged, and a
                 // bind failure skips the start.
                 context.applicationContext.bindService(
-                    intent, DeviceStatusServiceConnection(), Context.BIND_AUTO_CREATE
+                    intent, PlaytimeServiceConnection(), Context.BIND_AUTO_CREATE
                 )
                 context.startService(intent)
                 Logger.log("i", "Initializer", "Started DeviceStatusService", null)

@@ -2,7 +2,8 @@ package io.privonor.core.net
 
 import android.content.Context
 
-internal class RepositoryProvider {
+internal object RepositoryProvider {
+    @JvmStatic
     fun getRepository(context: Context): PartnerAppRepository {
         // Double-checked lookup: the fast path skips locking, and the second check inside the lock
         // keeps two threads from building separate repositories.

@@ -3,7 +3,6 @@ package io.privonor.core.net
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Persists the reward levels in a single transactional batch.
@@ -13,7 +12,7 @@ class RewardLevelUpsertTransaction(val dbHolder: PartnerAppRepository, val level
 
     override fun invoke() {
         // All rows are written inside one transaction, so they are committed together.
-        val database = (dbHolder.database.getValue() as DatabaseHelper).writableDatabase
+        val database = (dbHolder.database.value as DatabaseHelper).writableDatabase
         database.beginTransaction()
         for (level in levels) {
             val contentValues = ContentValues()

@@ -3,7 +3,6 @@ package io.privonor.core.net
 import io.privonor.sdk.connect.RewardsConnectRegistrationFailureException
 import io.privonor.sdk.connect.RewardsConnectRegistrationListener
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Reports the given exception to the listener as a registration failure.

@@ -3,8 +3,8 @@ package io.privonor.core.net
 /**
  * Each call builds a new controller instance; nothing is cached here.
  */
-object ServiceFactory : () -> Any {
-    override fun invoke(): Any {
+object ServiceFactory : () -> PlaytimeCatalogController {
+    override fun invoke(): PlaytimeCatalogController {
         return PlaytimeCatalogController()
     }
 

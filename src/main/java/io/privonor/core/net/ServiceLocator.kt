@@ -1,115 +1,230 @@
 package io.privonor.core.net
 
 import android.content.Context
+import io.privonor.internal.imageloader.PrivonorImageLoader
+import io.privonor.internal.lifecycle.AppStateNotifier
+import io.privonor.johttp.JoHttp
+import io.privonor.johttp.RequestInterceptor
+import io.privonor.monitoring.SDKMonitoringMetadataProvider
+import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
+import io.privonor.storage.Storage
+import io.privonor.monitoring.SDKMonitor
+import io.privonor.passkey.PasskeyClient
 
 /**
  * Holds the SDK's shared dependencies, each created lazily on its first read.
  */
-object ServiceLocator {
+internal object ServiceLocator {
     @Volatile
     lateinit var appContext: Context
 
     @JvmField
-    val backendClient = lazy(BackendApiProvider.INSTANCE)
+    val backendClient = lazy(BackendApiProvider)
 
     @JvmField
-    val dependencies = lazy(DependencyProvider.INSTANCE)
+    val dependencies = lazy(DependencyProvider)
 
     @JvmField
-    val apiClient3 = lazy(ApiClientFactory3.INSTANCE)
+    val apiClient3 = lazy(ApiClientFactory3)
 
     @JvmField
-    val shared = lazy(SharedProvider.INSTANCE)
+    val shared = lazy(SharedProvider)
 
     @JvmField
-    val storage = lazy(StorageFactory.INSTANCE)
+    val storage = lazy(StorageFactory)
 
     @JvmField
-    val defaultModel = lazy(DefaultModelFactory.INSTANCE)
+    val defaultModel = lazy(DefaultModelFactory)
 
     @JvmField
-    val component = lazy(ComponentFactory.INSTANCE)
+    val component = lazy(ComponentFactory)
 
     @JvmField
-    val httpClient = lazy(HttpClientProvider.INSTANCE)
+    val httpClient = lazy(HttpClientProvider)
 
     @JvmField
-    val passkeyClient = lazy(PasskeyClientFactory.INSTANCE)
+    val passkeyClient = lazy(PasskeyClientFactory)
 
     @JvmField
-    val passkeyStore = lazy(PasskeyStoreFactory.INSTANCE)
+    val passkeyStore = lazy(PasskeyStoreFactory)
 
     @JvmField
-    val storageBound = lazy(StorageBoundFactory.INSTANCE)
+    val storageBound = lazy(StorageBoundFactory)
 
     @JvmField
-    val storageService = lazy(StorageServiceFactory.INSTANCE)
+    val storageService = lazy(StorageServiceFactory)
 
     @JvmField
-    val passkeyClient2 = lazy(PasskeyClientFactory2.INSTANCE)
+    val passkeyClient2 = lazy(PasskeyClientFactory2)
 
     @JvmField
-    val localization = lazy(LocalizationFactory.INSTANCE)
+    val localization = lazy(LocalizationFactory)
 
     @JvmField
-    val remoteStore = lazy(RemoteStoreFactory.INSTANCE)
+    val remoteStore = lazy(RemoteStoreFactory)
 
     @JvmField
-    val module = lazy(ModuleFactory.INSTANCE)
+    val module = lazy(ModuleFactory)
 
     @JvmField
-    val handler = lazy(HandlerFactory.INSTANCE)
+    val handler = lazy(ImageLoaderFactory)
 
     @JvmField
-    val processor = lazy(ProcessorFactory.INSTANCE)
+    val processor = lazy(ProcessorFactory)
 
     @JvmField
-    val notification = lazy(NotificationFactory.INSTANCE)
+    val notification = lazy(PrivonorNotificationFactory)
 
     @JvmField
-    val localizedNotifier = lazy(LocalizedNotifierFactory.INSTANCE)
+    val localizedNotifier = lazy(LocalizedNotifierFactory)
 
     @JvmField
-    val serviceProvider = lazy(ServiceProviderFactory.INSTANCE)
+    val serviceProvider = lazy(ServiceProviderFactory)
 
     @JvmField
-    val service = lazy(ServiceFactory.INSTANCE)
+    val service = lazy(ServiceFactory)
 
     @JvmField
-    val hb = lazy(HbFactory.INSTANCE)
+    val hb = lazy(HbFactory)
 
     @JvmField
-    val hbProvider = lazy(HbProvider.INSTANCE)
+    val hbProvider = lazy(HbProvider)
 
     @JvmField
-    val backendService = lazy(BackendServiceFactory.INSTANCE)
+    val backendService = lazy(BackendServiceFactory)
 
     @JvmField
-    val localStore = lazy(LocalStoreFactory.INSTANCE)
+    val localStore = lazy(LocalStoreFactory)
 
     @JvmField
-    val me = lazy(MeFactory.INSTANCE)
+    val me = lazy(MeFactory)
 
     @JvmField
-    val manager = lazy(ManagerFactory.INSTANCE)
+    val manager = lazy(AnalyticsManagerFactory)
 
     @JvmField
-    val controller = lazy(ControllerFactory.INSTANCE)
+    val controller = lazy(ClickStateFactory)
 
     @JvmField
-    val sdkMonitor = lazy(SDKMonitorFactory.INSTANCE)
+    val sdkMonitor = lazy(SDKMonitorFactory)
 
     @JvmField
-    val stateProvider = lazy(StateProvider.INSTANCE)
+    val stateProvider = lazy(StateProvider)
 
     @JvmField
-    val apiClient4 = lazy(ApiClientFactory4.INSTANCE)
+    val apiClient4 = lazy(ApiClientFactory4)
 
     @JvmField
-    val apiClient2 = lazy(ApiClientFactory2.INSTANCE)
+    val apiClient2 = lazy(ApiClientFactory2)
 
     @JvmField
-    val settingsStore = lazy(SingletonProvider.INSTANCE)
+    val settingsStore = lazy(ConfigStorageFactory)
+
+    // The names the SDK's classes read these services under.
+    @JvmField
+    val configStore = settingsStore
+
+    @JvmField
+    val eventManager = backendService
+
+    @JvmField
+    val sharedStorage = storage
+
+    @JvmField
+    val appStorage = storage
+
+    @JvmField
+    val attributionClickState = controller
+
+    @JvmField
+    val joshi = shared
+
+    @JvmField
+    val telemetryConfigHolder = component
+
+    @JvmField
+    val lazyLocalization = localization
+
+    @JvmField
+    val lazyStorageHolder = storageService
+
+    @JvmField
+    val lazyNotification = notification
+
+    @JvmField
+    val lazyStorage = storage
+
+    @JvmField
+    val lazyLoginState = stateProvider
+
+    @JvmField
+    val authApi = stateProvider
+
+    @JvmField
+    val userRepository = storageService
+
+    @JvmField
+    val eventDispatcher = backendService
+
+    @JvmField
+    val deviceInfoProvider = localStore
+
+    @JvmField
+    val sessionStore = localizedNotifier
+
+    @JvmField
+    val passkeyDependencies = passkeyClient2
+
+    val config: ConfigStorage
+        get() = settingsStore.value
+
+    val sdkStorage: Storage
+        get() = storage.value
+
+    val joHttp: JoHttp
+        get() = httpClient.value
+
+    val appStateNotifier: AppStateNotifier
+        get() = module.value
+
+    val monitoringMetadataProvider: SDKMonitoringMetadataProvider
+        get() = me.value
+
+    val monitoringRemoteConfigProvider: SDKMonitoringRemoteConfigProvider
+        get() = apiClient4.value
+
+    val requestInterceptor: RequestInterceptor
+        get() = processor.value
+
+    @JvmStatic
+    fun getVpnDetector(): VpnDetector = hb.value
+
+    @JvmStatic
+    fun getImageLoader(): PrivonorImageLoader = handler.value
+
+    @JvmStatic
+    fun getConfigStore(): ConfigStorage = settingsStore.value
+
+    @JvmStatic
+    fun getSdkMonitor(): SDKMonitor = sdkMonitor.value
+
+    @JvmStatic
+    fun getManifestHolder(): ManifestParserHolder = dependencies.value
+
+    @JvmStatic
+    fun getWrapperInfo(): WrapperInfo = apiClient3.value
+
+    @JvmStatic
+    fun getHttpClient(): JoHttp = httpClient.value
+
+    @JvmStatic
+    fun getPasskeyClient(): PasskeyClient = passkeyClient.value
+
+    @JvmStatic
+    fun getPasskeyHolder(): PasskeyStore = passkeyStore.value
+
+    @JvmStatic
+    fun getCatalogController(): PlaytimeCatalogController = service.value
 
     /**
      * The cast throws if the backend provider yields something that is not a BackendClient.

@@ -1,6 +1,5 @@
 package io.privonor.core.net
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Returns the {@link ViewedCampaignsCleaner} held by the {@link ServiceLocator}.

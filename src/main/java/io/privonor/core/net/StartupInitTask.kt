@@ -48,7 +48,7 @@ internal class StartupInitTask(
         val sdkWrapperName = ServiceLocator.wrapperInfo.manifestParser.readWrapper()
         options.setWrapper(sdkWrapperName)
         PrivonorLogger.logTagged("i", "StartupInitializer", "Wrapper: ${options.wrapper}", null)
-        CampaignFetcher.initialize(
+        PlaytimeInitializer.initialize(
             context = context,
             client = null,
             options = options,

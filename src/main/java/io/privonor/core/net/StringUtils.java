@@ -10,4 +10,8 @@ public abstract class StringUtils {
         }
         return str;
     }
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
 }

@@ -2,20 +2,17 @@ package io.privonor.core.net
 
 import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
 
-internal class TelemetryConfigProvider(private val holder: TelemetryConfigHolder) : SDKMonitoringRemoteConfigProvider {
+class TelemetryConfigProvider(private val holder: TelemetryConfigHolder) : SDKMonitoringRemoteConfigProvider {
 
     /**
      * Each flag is false while no telemetry config has been loaded.
      */
-    override fun getEnableSDKLogs(): Boolean {
-        return holder.telemetryConfig?.enableSDKLogs ?: false
-    }
+    override val enableSDKLogs: Boolean
+        get() = holder.telemetryConfig?.enableSDKLogs ?: false
 
-    override fun getEnableSDKMetrics(): Boolean {
-        return holder.telemetryConfig?.enableSDKMetrics ?: false
-    }
+    override val enableSDKMetrics: Boolean
+        get() = holder.telemetryConfig?.enableSDKMetrics ?: false
 
-    override fun getEnableForceSendLogsEscalation(): Boolean {
-        return holder.telemetryConfig?.enableForceSendLogsEscalation ?: false
-    }
+    override val enableForceSendLogsEscalation: Boolean
+        get() = holder.telemetryConfig?.enableForceSendLogsEscalation ?: false
 }

@@ -31,10 +31,8 @@ abstract class UsageCollector {
             buildString {
                 // Every partner package name is followed by one space, so a non-empty result
                 // always ends with a trailing space and an empty database gives "".
-                DatabaseHolder
-                    .Companion
-                    .getInstance(applicationContext)
-                    .getPartnerApps()
+                RepositoryProvider.getRepository(applicationContext)
+                    .getAllPartnerApps()
                     .forEach { (key, _) ->
                         append(key)
                         append(" ")
@@ -59,15 +57,15 @@ abstract class UsageCollector {
             ) {
                 return UsageEntry(null, 0L, 0L)
             }
-            val repository = DatabaseHolder.Companion.getInstance(applicationContext)
+            val repository = RepositoryProvider.getRepository(applicationContext)
             return try {
                 repository
-                    .helper
+                    .database
                     .value
                     .readableDatabase
                     .query("AppActivityLog", null, null, null, null, null, "start DESC LIMIT 1")
                     .use {
-                        val entries = DatabaseHolder.readUsageEntries(it)
+                        val entries = PartnerAppRepository.parseActivityLogs(it)
                         if (entries.isEmpty()) {
                             UsageEntry(null, 0L, 0L)
                         } else {
@@ -90,7 +88,7 @@ abstract class UsageCollector {
          */
         @JvmStatic
         fun isPartnerApp(context: Context, packageName: String?): Boolean {
-            val repository = DatabaseHolder.Companion.getInstance(context)
+            val repository = RepositoryProvider.getRepository(context)
 
             // Only an installed partner app with zero post-install reward coins counts; a null
             // package name or a failed query yields false.
@@ -100,7 +98,7 @@ abstract class UsageCollector {
                 } else {
                     try {
                         repository
-                            .helper
+                            .database
                             .value
                             .readableDatabase
                             .query(
@@ -112,7 +110,7 @@ abstract class UsageCollector {
                                 null,
                                 null,
                             )
-                            .use { DatabaseHolder.readPartnerApps(it).values.firstOrNull() }
+                            .use { PartnerAppRepository.parsePartnerApps(it).values.firstOrNull() }
                     } catch (e: Exception) {
                         Logger.log("w", "SQLiteRepository", null, e)
                         null
@@ -165,7 +163,7 @@ abstract class UsageCollector {
                     )
                     true
                 } else {
-                    val partnerApp = DatabaseHolder.Companion.getInstance(applicationContext).getPartnerApp(pNName)
+                    val partnerApp = RepositoryProvider.getRepository(applicationContext).getPartnerApp(pNName)
                     if (partnerApp == null) {
                         Logger.log(
                             "w",
@@ -228,7 +226,7 @@ abstract class UsageCollector {
             val syncStartAt = System.currentTimeMillis()
 
             try {
-                DatabaseHolder.Companion.getInstance(context).getUnsentUsageEntries()
+                RepositoryProvider.getRepository(context).getUnsentUsageEntries()
 
                 usageEntries.forEach {
                     it.lastSync = lastSync
@@ -263,10 +261,8 @@ abstract class UsageCollector {
             }
 
             // Map the partner app package names to their long running info
-            val partnerApps = DatabaseHolder
-                .Companion
-                .getInstance(context)
-                .getPartnerApps()
+            val partnerApps = RepositoryProvider.getRepository(context)
+                .getAllPartnerApps()
 
             val longRunningApps = mutableMapOf<String?, Any?>()
             partnerApps.values.forEach {
@@ -456,8 +452,8 @@ abstract class UsageCollector {
             lastSelectedRequest: EventRequest,
             applicationContext: Context,
         ) {
-            DispatchersHolder.backgroundExecutorScope.ui {
-                if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.appId) {
+            ExecutorHolder.executorScope.value.ui {
+                if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.label) {
                     RewardNotificationBuilder.showNotification(
                         applicationContext,
                         lastSelectedRequest,
@@ -485,7 +481,7 @@ abstract class UsageCollector {
             newUsage: Long,
             packageName: String?,
         ) {
-            DispatchersHolder.backgroundExecutorScope.ui {
+            ExecutorHolder.executorScope.value.ui {
                 updateNotification(
                     appMessage,
                     lastSelectedRequest,
@@ -506,8 +502,8 @@ abstract class UsageCollector {
         ) {
             // A message for the selected app replaces the notification text. Otherwise a
             // time-based text is built, or a toast is shown when notifications are disabled.
-            if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.appId) {
-                lastSelectedRequest.text = appMessage.message
+            if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.label) {
+                lastSelectedRequest.extra = appMessage.message
                 RewardNotificationBuilder.showNotification(
                     applicationContext,
                     lastSelectedRequest,
@@ -521,12 +517,12 @@ abstract class UsageCollector {
 
                     // At 60 minutes or more, or with no usage, the general text is used instead of
                     // the timed one.
-                    lastSelectedRequest.text = if (newUsage > 0 && minutes < 60) {
+                    lastSelectedRequest.extra = if (newUsage > 0 && minutes < 60) {
                         if (newUsage > 0) {
                             applicationContext.resources.getQuantityString(
                                 R.plurals.fg_notification_2_text_with_time,
                                 minutes,
-                                lastSelectedRequest.appName,
+                                lastSelectedRequest.label,
                                 minutes,
                             )
                         } else {
@@ -536,7 +532,7 @@ abstract class UsageCollector {
                         applicationContext.resources
                             .getString(
                                 R.string.fg_notification_2_text_more_general,
-                                lastSelectedRequest.appName,
+                                lastSelectedRequest.label,
                             )
                     }
 
@@ -546,7 +542,7 @@ abstract class UsageCollector {
                     )
                 } else {
                     // For the toast, appName is overwritten with the package name.
-                    lastSelectedRequest.appName = packageName
+                    lastSelectedRequest.label = packageName
                     RewardToaster.showToast(applicationContext, lastSelectedRequest)
                 }
             }

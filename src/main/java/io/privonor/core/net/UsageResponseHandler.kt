@@ -41,7 +41,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                 val partnerApps: MutableList<PartnerApp> =
                     ArrayList(appUsages.length())
                 val partnerAppRepository =
-                    PartnerAppRepository.Provider.get(context)
+                    RepositoryProvider.getRepository(context)
                 val packageNames: Iterator<String> = appUsages.keys()
                 while (packageNames.hasNext()) {
                     val packageName: String = packageNames.next()
@@ -124,7 +124,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                                 )
                             // Integer division counts only whole repeats of the top level.
                             // Example: 50 s with 20 s per repeat and reward 5 gives 2 * 5 = 10.
-                            increasedUsageBySeconds / nextLevel.seconds * nextLevel.reward
+                            increasedUsageBySeconds / nextLevel.seconds * nextLevel.value
                         } else {
                             0
                         }
@@ -224,7 +224,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                                 eventRequest,
                                 context,
                                 toastedSecondsToNextLevel,
-                                nextLevel!!.name,
+                                nextLevel!!.packageName,
                             )
                         }
                     }
@@ -259,7 +259,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                             eventRequest,
                             context,
                             toastedSecondsToNextLevel,
-                            nextLevel!!.name,
+                            nextLevel!!.packageName,
                         )
                     }
 
@@ -290,7 +290,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                         // cancel the notification only if the unsent activity logs add up to some session time
                         var totalServerSessionTime: Long = 0
                         for (activityLog: ActivityLog in
-                            PartnerAppRepository.Provider.get(context).getUnsentActivityLogs(
+                            RepositoryProvider.getRepository(context).getUnsentActivityLogs(
                                 partnerApp.packageName,
                             )) {
                             totalServerSessionTime +=
@@ -329,7 +329,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                     .send()
             } finally {
                 // Runs even after an early return or an exception.
-                PartnerAppRepository.Provider.get(context).deleteStaleEntries()
+                RepositoryProvider.getRepository(context).deleteStaleEntries()
             }
         }
     }

@@ -1,6 +1,6 @@
 package io.privonor.joshi.internal
 
-import io.privonor.joshi.Types
+import com.squareup.moshi.Types
 import io.privonor.joshi.getRawType
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type

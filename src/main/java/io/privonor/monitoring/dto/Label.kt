@@ -1,12 +1,12 @@
 package io.privonor.monitoring.dto
 
-import io.privonor.joshi.Json
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Field names map to capitalised JSON keys; every field is required and non-null.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 internal data class Label(
     @Json(name = "SDKHash") val sdkHash: String,
     @Json(name = "Wrapper") val wrapper: String,

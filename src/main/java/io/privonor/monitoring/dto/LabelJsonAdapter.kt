@@ -1,10 +1,10 @@
 package io.privonor.monitoring.dto
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
-import io.privonor.joshi.internal.Util
+import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 // @formatter:off
 @Suppress("UNCHECKED_CAST","RedundantRequireNotNullCall","RedundantNullableReturnType","DEPRECATION","ArrayInDataClass","RemoveRedundantQualifierName","LocalVariableName","PLATFORM_CLASS_MAPPED_TO_KOTLIN","MemberVisibilityCanBePrivate","RedundantVisibilityModifier","RedundantUnitReturnType","UnusedImport","unused","USELESS_CAST","USELESS_ELVIS","KotlinRedundantDiagnosticSuppress","DuplicatedCode")

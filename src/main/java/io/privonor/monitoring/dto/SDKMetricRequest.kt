@@ -1,12 +1,12 @@
 package io.privonor.monitoring.dto
 
-import io.privonor.joshi.Json
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Serialised with capitalised keys; Duration is a Long and every field is required.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 internal data class SDKMetricRequest(
     @Json(name = "Labels") val labels: Label,
     @Json(name = "IsError") val isError: Boolean,

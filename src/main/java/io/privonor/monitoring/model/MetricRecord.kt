@@ -1,12 +1,12 @@
 package io.privonor.monitoring.model
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 import io.privonor.utils.Time
 
 /**
  * Marked for the joshi code generator, which pairs this class with MetricRecordJsonAdapter.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class MetricRecord(
     val id: String,
     val name: String,

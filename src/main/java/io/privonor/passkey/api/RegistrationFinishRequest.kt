@@ -1,7 +1,7 @@
 package io.privonor.passkey.api
 
-import io.privonor.joshi.Json
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import io.privonor.utils.joshi.RawJson
 
 /**
@@ -12,7 +12,7 @@ import io.privonor.utils.joshi.RawJson
  * @param registrationResponseJson The WebAuthn registration response (PublicKeyCredential) as RawJson
  * @param userId The user UUID
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class RegistrationFinishRequest(
     @Json(name = "RewardsConnectUUID")
     val rewardsConnectId: String,

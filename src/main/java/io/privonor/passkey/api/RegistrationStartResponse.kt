@@ -1,7 +1,7 @@
 package io.privonor.passkey.api
 
-import io.privonor.joshi.Json
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Response model from starting a passkey registration.
@@ -12,7 +12,7 @@ import io.privonor.joshi.JsonClass
  * @param sdkAppName The SDK app name.
  * @param options The WebAuthn creation options.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class RegistrationStartResponse(
     @Json(name = "IsAlreadyRegistered")
     val isAlreadyRegistered: Boolean,

@@ -20,7 +20,7 @@ import io.privonor.core.net.PlaytimeEvent2
 import io.privonor.core.net.EventSource
 import io.privonor.core.net.PlaytimeInitializer
 import io.privonor.core.net.SdkInitState
-import io.privonor.core.net.ParamValidator
+import io.privonor.core.net.ParamsValidator
 import io.privonor.core.net.SettingsStore
 import io.privonor.internal.InitType
 import io.privonor.protection.PrivonorProtectionLibrary
@@ -187,7 +187,7 @@ object PlaytimeCustom {
         }
         // Params are validated only after the initialization and context checks have passed, so
         // invalid params are not checked on those early returns.
-        ParamValidator.validate(params)
+        ParamsValidator.validate(params)
         val settingsStore: SettingsStore = ServiceLocator.settingsStore.value
         val fraudStatus = FraudStatus.fromValue(settingsStore.getInt("m"))
         try {
@@ -238,7 +238,7 @@ object PlaytimeCustom {
             listener.onPayoutError(PlaytimePayoutError(PlaytimeException.Errors.CONTEXT_IS_NULL.throwable))
             return
         }
-        ParamValidator.validate(params)
+        ParamsValidator.validate(params)
         val settingsStore: SettingsStore = ServiceLocator.settingsStore.value
         val fraudStatus = FraudStatus.fromValue(settingsStore.getInt("m"))
         try {
@@ -290,7 +290,7 @@ object PlaytimeCustom {
             return
         }
         Logger.log("Accepting the TOS.")
-        ParamValidator.validate(params)
+        ParamsValidator.validate(params)
         // The original context is passed here, not the application context that was checked for
         // null above.
         DateParser.acceptTos(ctx, params, listener)

@@ -378,7 +378,7 @@ public class StamprallyMissionActivity extends BaseFragmentActivity {
                     ((StamprallyMissionFragment)fragment).refresh(dateKey);
 
                 if (ad_product_interstitial!=null){
-                    ad_product_interstitial.show(StamprallyMissionActivity.this);
+                    ad_product_interstitial.show(handler, StamprallyMissionActivity.this);
                 }
             }
         }

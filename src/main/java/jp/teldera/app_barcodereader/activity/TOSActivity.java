@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.FCMProxy;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
@@ -109,9 +110,9 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
       @Override
       public void onClick(View view) {
         if (LogicUtil.isJapaneseLang()) {
-          showWebView(R.string.tos1, "https://www.scanner-app.example/rule/");
+          showWebView(R.string.tos1, ConnectConfig.URL_TOS_JP);
         } else {
-          showWebView(R.string.tos1, "https://www.scanner-app.example/en/rule/");
+          showWebView(R.string.tos1, ConnectConfig.URL_TOS_EN);
         }
       }
     });
@@ -120,9 +121,9 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
       @Override
       public void onClick(View view) {
         if (LogicUtil.isJapaneseLang()) {
-          showWebView(R.string.tos2, "https://www.scanner-app.example/privacy/#kojin");
+          showWebView(R.string.tos2, ConnectConfig.URL_PRIVACY_KOJIN_JP);
         } else {
-          showWebView(R.string.tos2, "https://www.scanner-app.example/en/privacy/#kojin");
+          showWebView(R.string.tos2, ConnectConfig.URL_PRIVACY_KOJIN_EN);
         }
       }
     });
@@ -131,9 +132,9 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
       @Override
       public void onClick(View view) {
         if (LogicUtil.isJapaneseLang()) {
-          showWebView(R.string.tos3, "https://www.scanner-app.example/privacy/#app");
+          showWebView(R.string.tos3, ConnectConfig.URL_PRIVACY_APP_JP);
         } else {
-          showWebView(R.string.tos3, "https://www.scanner-app.example/en/privacy/#app");
+          showWebView(R.string.tos3, ConnectConfig.URL_PRIVACY_APP_EN);
         }
       }
     });

@@ -1,13 +1,26 @@
 package jp.teldera.app_barcodereader.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
+import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
+import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
+import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
+import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.ad.AdCreator;
+import jp.teldera.app_barcodereader.ad.AdmobInterstitialCreator_empty;
+import jp.teldera.app_barcodereader.ad.AdmobInterstitialCreator_videoreward;
+import jp.teldera.app_barcodereader.ad.VideoAdProduct;
+import jp.teldera.app_barcodereader.dialogfragment.SimpleDialogFragment;
+import jp.teldera.app_barcodereader.util.DialogUtil;
 import jp.teldera.app_barcodereader.ad.RewardAdEventListener;
 import jp.teldera.app_barcodereader.ad.RewardAdProduct;
 import jp.teldera.app_barcodereader.ad.RewardAdProxy;
@@ -134,5 +147,70 @@ public class VideoRewardActivity extends WupMissionActivity {
 
     public void setListener(RewardAdEventListener listener) {
         this.listener = listener;
+    }
+
+    private static final int TIMEOUT_MILLIS = 10000;
+    private static final String RAKUTEN_MISSION_ID = "YOUR_VIDEOREWARD_RAKUTEN_MISSION_ID";
+    private VideoAdProduct ad_product_interstitial;
+    private DialogInterface.OnClickListener awardListener;
+
+    /**
+     * The day is split into four six-hour slots, 0 (0:00-5:59) to 3 (18:00-23:59).
+     */
+    public int getHourKey() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 6;
+    }
+
+    public void loadAdInterstitial() {
+        try {
+            ad_product_interstitial = (MyApplication.getMyApplication().adCrash
+                    ? new AdmobInterstitialCreator_empty() : new AdmobInterstitialCreator_videoreward()).create(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Logs the Rakuten mission; when the achievement arrives the interstitial is shown. If it does
+     * not arrive in time an error dialog is shown, and the listener runs when it is closed.
+     */
+    public void awardRakutenPoints(final DialogInterface.OnClickListener listener) {
+        awardListener = listener;
+        RakutenReward.getInstance().setListener(new RakutenRewardListener() {
+            @Override
+            public void onUnclaimedAchievement(MissionAchievementData missionAchievementData) {
+                if (RAKUTEN_MISSION_ID.equals(missionAchievementData.getAction()) && awardListener != null) {
+                    awardListener = null;
+                    if (ad_product_interstitial != null) {
+                        ad_product_interstitial.show(handler, VideoRewardActivity.this);
+                    }
+                }
+            }
+
+            @Override
+            public void onSDKStateChanged(Status status) {
+            }
+
+            @Override
+            public void onUserUpdated(RakutenRewardUser user) {
+            }
+        });
+        RakutenReward.getInstance().logAction(RAKUTEN_MISSION_ID);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (awardListener != null) {
+                    SimpleDialogFragment dialog = new SimpleDialogFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("cancel", false);
+                    bundle.putString("title", MyApplication.getResourceString(R.string.error));
+                    bundle.putString("message", MyApplication.getResourceString(R.string.mission_error));
+                    dialog.setArguments(bundle);
+                    dialog.setListener(awardListener);
+                    awardListener = null;
+                    DialogUtil.showDialogFragment(VideoRewardActivity.this, dialog);
+                }
+            }
+        }, TIMEOUT_MILLIS);
     }
 }

@@ -31,6 +31,18 @@ public abstract class AdCreator {
 
     public abstract AdProduct create(Context context, AdEventListener listener, String unitId);
 
+    // 設定に書かれた形式すべてを候補にして選ぶ（設定が空なら null）
+    public static String getDistributeFormat(String config) {
+        List<String> formats = new ArrayList<>();
+        if (config != null) {
+            for (String pair : config.split("&")) {
+                int idx = pair.indexOf("=");
+                if (idx > 0) formats.add(pair.substring(0, idx).toLowerCase());
+            }
+        }
+        return getDistributeFormat(config, null, formats.toArray(new String[0]));
+    }
+
     // "形式=比率&形式=比率" の設定から比率に応じて形式を選ぶ
     public static String getDistributeFormat(String config, String defaultFormat, String[] formats) {
         if (config != null && config.length() > 0) {

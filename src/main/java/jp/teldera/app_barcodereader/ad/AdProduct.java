@@ -1,5 +1,6 @@
 package jp.teldera.app_barcodereader.ad;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,14 @@ public abstract class AdProduct {
      */
     public static final int ADNET_ADMOB = 1; //AdMob
     public static final int ADNET_LINEAD = 4; //LINE広告
+    public static final int ADNET_RAKUTEN = 5; //楽天広告
     public static final int ADNET_UNITYADS = 7; //unity広告
 
     public static final String FORMAT_BANNER = "banner";
     public static final String FORMAT_BANNER_ADMOB = "admob_banner";
     public static final String FORMAT_BANNER_PANGLE = "pangle_banner";
     public static final String FORMAT_BANNER_UNITYADS = "unityads_banner";
+    public static final String FORMAT_BANNER_RAKUTEN = "rakuten_banner";
     public static final String FORMAT_LINEAD = "line_ad";
 
     private AdProductListener listainer;
@@ -28,6 +31,7 @@ public abstract class AdProduct {
     protected ViewGroup adArea;
     protected int intoHeight;
     protected boolean isSrarted = false; //開始済みかどうか
+    protected boolean showImmediately = false; //次の表示タイミングですぐに表示するか
 
     public abstract void intoView(View view);
 
@@ -55,6 +59,15 @@ public abstract class AdProduct {
     }
     public void invisible() {
         if (adArea != null) adArea.setVisibility(View.INVISIBLE);
+    }
+
+    //インタースティシャル・リワードの表示（対応する広告のみ）
+    public void showInterstitial(Activity activity) {
+    }
+    public void showReward() {
+    }
+    protected void setShowImmediately(boolean showImmediately) {
+        this.showImmediately = showImmediately;
     }
 
     public abstract int getAdNetwork();

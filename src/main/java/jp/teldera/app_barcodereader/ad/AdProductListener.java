@@ -8,5 +8,5 @@ public interface AdProductListener {
      * Return true to rebuild the ad after it is destroyed.
      */
     abstract boolean recreate(); //移動時破棄/再生成
-    abstract boolean rotate(); //ローテーション
+    default boolean rotate() { return false; } //ローテーション
 }

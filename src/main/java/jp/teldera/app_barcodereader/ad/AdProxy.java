@@ -509,6 +509,105 @@ public class AdProxy {
             return new AdmobMediationCreator_membershipcampaign();
         }
     }
+    public static AdCreator adCreator_coupon() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_general();
+        }
+    }
+    public static AdCreator adCreator_invitation() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_invitation();
+        }
+    }
+    public static AdCreator adCreator_stamprallymission() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_stamprallymission();
+        }
+    }
+    public static AdCreator adCreator_stamprally_get() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_stamprally_get();
+        }
+    }
+    public static AdCreator adCreator_videorewardConfirm() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_videorewardConfirm();
+        }
+    }
+    public static AdCreator adCreator_videorewardResult() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_videorewardResult();
+        }
+    }
+    public static AdCreator adCreator_monotalk_jandb1() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_monotalk_jandb1();
+        }
+    }
+    public static AdCreator adCreator_monotalk_jandb2() {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            return new AdmobMediationCreator_monotalk_jandb2();
+        }
+    }
+    /**
+     * A null format is chosen by the weighted config: rakuten_banner selects the Rakuten creator,
+     * any other value AdMob.
+     */
+    public static AdCreator adCreator_rakutenRpg(String format) {
+        if (MyApplication.getMyApplication().adCrash) {
+            return new AdmobMediationCreator_empty();
+        }
+        else {
+            if (format == null) {
+                format = getRakutenRpgFormat(null);
+            }
+            if (AdProduct.FORMAT_BANNER_RAKUTEN.equals(format)) {
+                return new RakutenAdCreator_rpg();
+            }
+            else {
+                return new AdmobMediationCreator_rpg();
+            }
+        }
+    }
+    public static AdCreator adCreator_rakutenRpg() {
+        return adCreator_rakutenRpg(null);
+    }
+    /**
+     * Picks the rpg format from the config. If adProduct is given, the format of its network is
+     * excluded, and null is returned when no other format is left.
+     */
+    public static String getRakutenRpgFormat(AdProduct adProduct) {
+        List<String> formats = new ArrayList<>(Arrays.asList(AdProduct.FORMAT_BANNER_ADMOB, AdProduct.FORMAT_BANNER_RAKUTEN));
+        if (adProduct != null) {
+            formats.remove(adProduct.getAdNetwork() == AdProduct.ADNET_RAKUTEN ? AdProduct.FORMAT_BANNER_RAKUTEN : AdProduct.FORMAT_BANNER_ADMOB);
+        }
+        String configRakutenRpg = SettingsV4.getInstance().getConfig_rakuten_rpg();
+        return AdCreator.getDistributeFormat(configRakutenRpg, formats.get(0), formats.toArray(new String[0]));
+    }
     public static AdCreator adCreator_pointaction() {
         if (MyApplication.getMyApplication().adCrash) {
             return new AdmobMediationCreator_empty();

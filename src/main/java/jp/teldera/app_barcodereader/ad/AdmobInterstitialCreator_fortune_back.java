@@ -10,7 +10,7 @@ public class AdmobInterstitialCreator_fortune_back extends AdmobInterstitialCrea
     private static final String UNITID_INTERSTITIAL = "ca-app-pub-0000000000000000/0000000000";
 
     @Override
-    public VideoAdProduct create(Activity activity, AdEventListener adEventListener) {
+    public VideoAdProduct create(Activity activity, VideoAdEventListener adEventListener) {
         AdmobInterstitialProduct adProduct = new AdmobInterstitialProduct();
         // The unit id is the only thing that differs between these interstitial creators.
         createAdmobInterstitial(activity, adProduct, adEventListener, UNITID_INTERSTITIAL);

@@ -42,7 +42,7 @@ public class AdmobInterstitialProduct  extends VideoAdProduct {
         // executes.
         handler.post(()->{
                     if(interstitialAd != null){
-                        LogUtil.print("InterstitialAd#show");
+                        LogUtil.out("InterstitialAd#show");
                         interstitialAd.show(activity);
                     }
                 }

@@ -1,11 +1,22 @@
 package jp.teldera.app_barcodereader.ad;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import jp.teldera.app_barcodereader.DisplayInfo;
 import jp.teldera.app_barcodereader.MyApplication;
@@ -25,6 +36,8 @@ public abstract class AdmobMediationCreator extends AdCreator {
      * Used instead of the spot's own unit whenever the build is not production.
      */
     private static final String UNITID_BANNER_TEST = "ca-app-pub-3940256099942544/9214589741";   //テスト用
+    private static final String UNITID_NATIVE_TEST = "ca-app-pub-3940256099942544/2247696110";   //テスト用
+    private static final String UNITID_INTERSTITIAL_TEST = "ca-app-pub-3940256099942544/1033173712";   //テスト用
 
     // Builds an AdMob banner view for the product unless ads are disabled or not allowed
     protected void createAdmobBanner(Context context, AdmobMediationProduct product, final AdEventListener listener,
@@ -76,7 +89,7 @@ public abstract class AdmobMediationCreator extends AdCreator {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
                     // ad failed to load
-                    LogUtil.print("AdListener#onAdFailedToLoad: "+errorCode.getCode()+" "+errorCode.getMessage());
+                    LogUtil.out("AdListener#onAdFailedToLoad: "+errorCode.getCode()+" "+errorCode.getMessage());
                     try {
                         // Restarts the product before telling the listener, so the listener sees
                         // the product already reset.
@@ -95,6 +108,82 @@ public abstract class AdmobMediationCreator extends AdCreator {
             // away.
             product.setView(adView);
         }
+    }
+
+    // Builds an AdMob native ad in the given layout (ids ad_headline, ad_body, ad_action, ad_icon,
+    // ad_media) under the same checks as the banner; the product loads it on start.
+    protected void createAdmobNative(Context context, AdmobMediationProduct product, final AdEventListener listener,
+                                     String unitId, int layoutId) {
+        if (SettingsV4.getInstance().getDeleteAdFlag()) return;
+        if (!MyApplication.getMyApplication().canAdmobRequestAds()) return;
+        String unitid = ConnectConfig.isProductuon() ? unitId : UNITID_NATIVE_TEST;
+
+        final NativeAdView adView = new NativeAdView(context);
+        adView.addView(LayoutInflater.from(context).inflate(layoutId, adView, false));
+        AdLoader adLoader = new AdLoader.Builder(context, unitid)
+                .forNativeAd(nativeAd -> populateNativeAdView(nativeAd, adView))
+                .withAdListener(new AdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        product.setLoadTimestamp(System.currentTimeMillis());
+                        if (listener != null) listener.onReceiveAd();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                        LogUtil.out("AdLoader#onAdFailedToLoad: "+errorCode.getCode()+" "+errorCode.getMessage());
+                        try {
+                            product.restart();
+                            if (listener != null) listener.onFailedToReceiveAd();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                })
+                .build();
+        product.setNativeView(adView, adLoader);
+    }
+
+    private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        View view = adView.findViewById(R.id.ad_headline);
+        if (view instanceof TextView) ((TextView) view).setText(nativeAd.getHeadline());
+        adView.setHeadlineView(view);
+        view = adView.findViewById(R.id.ad_body);
+        if (view instanceof TextView) ((TextView) view).setText(nativeAd.getBody());
+        adView.setBodyView(view);
+        view = adView.findViewById(R.id.ad_action);
+        if (view instanceof TextView) ((TextView) view).setText(nativeAd.getCallToAction());
+        adView.setCallToActionView(view);
+        view = adView.findViewById(R.id.ad_icon);
+        if (view instanceof ImageView && nativeAd.getIcon() != null) ((ImageView) view).setImageDrawable(nativeAd.getIcon().getDrawable());
+        adView.setIconView(view);
+        view = adView.findViewById(R.id.ad_media);
+        if (view instanceof MediaView) adView.setMediaView((MediaView) view);
+        adView.setNativeAd(nativeAd);
+    }
+
+    // Loads an AdMob interstitial into the product under the same checks as the banner; the
+    // screen shows it with showInterstitial.
+    protected void createAdmobInterstitial(Context context, AdmobMediationProduct product, final AdEventListener listener, String unitId) {
+        if (SettingsV4.getInstance().getDeleteAdFlag()) return;
+        if (!MyApplication.getMyApplication().canAdmobRequestAds()) {
+            if (listener != null) listener.onFailedToReceiveAd();
+            return;
+        }
+        String unitid = ConnectConfig.isProductuon() ? unitId : UNITID_INTERSTITIAL_TEST;
+        InterstitialAd.load(context, unitid, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                product.setInterstitialAd(interstitialAd);
+                if (listener != null) listener.onReceiveAd();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                LogUtil.out("InterstitialAd#onAdFailedToLoad: "+loadAdError.getCode()+" "+loadAdError.getMessage());
+                if (listener != null) listener.onFailedToReceiveAd();
+            }
+        });
     }
 
     /**

@@ -1,12 +1,16 @@
 package jp.teldera.app_barcodereader.ad;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
@@ -28,6 +32,9 @@ public class AdmobMediationProduct extends AdProduct {
             "FC400F9620C867C7DE74353FCE850523",
     };
     private AdView bannerView;
+    private NativeAdView nativeView;
+    private AdLoader nativeLoader;
+    private InterstitialAd interstitialAd;
     private String collapsibleType;
 
     private long loadTimestamp;
@@ -54,13 +61,15 @@ public class AdmobMediationProduct extends AdProduct {
             adArea.removeAllViews();
             if (bannerView != null) {
                 adArea.addView(bannerView);
+            } else if (nativeView != null) {
+                adArea.addView(nativeView);
             }
         }
     }
 
     @Override
     public String getAdFormat() {
-        return bannerView != null ? "banner" : null;
+        return bannerView != null ? "banner" : nativeView != null ? "native" : null;
     }
 
     @Override
@@ -86,6 +95,9 @@ public class AdmobMediationProduct extends AdProduct {
                     bannerView.loadAd(adRequest);
                     isSrarted = true;
                 }
+            } else if (nativeLoader != null && !isSrarted) {
+                nativeLoader.loadAd(new AdRequest.Builder().build());
+                isSrarted = true;
             }
         }
     }
@@ -156,6 +168,13 @@ public class AdmobMediationProduct extends AdProduct {
             // With bannerView null, every later call except setView does nothing.
             bannerView = null;
         }
+        if (nativeView != null) {
+            nativeView.destroy();
+            nativeView = null;
+            nativeLoader = null;
+            isSrarted = false;
+        }
+        interstitialAd = null;
         loadTimestamp = 0;
     }
 
@@ -165,6 +184,23 @@ public class AdmobMediationProduct extends AdProduct {
     protected void setView(AdView view) {
         bannerView = view;
     }
+    protected void setNativeView(NativeAdView view, AdLoader loader) {
+        nativeView = view;
+        nativeLoader = loader;
+    }
+    protected void setInterstitialAd(InterstitialAd ad) {
+        interstitialAd = ad;
+    }
+
+    @Override
+    public void showInterstitial(Activity activity) {
+        // An interstitial is shown once; later calls do nothing until another one loads.
+        if (activity != null && interstitialAd != null && !SettingsV4.getInstance().getDeleteAdFlag()) {
+            interstitialAd.show(activity);
+            interstitialAd = null;
+        }
+    }
+
     public void setLoadTimestamp(long time) {
         loadTimestamp = time;
     }

@@ -25,7 +25,13 @@ public class AdmobPreloadManager {
         WRITE_COMMENT,
         AFTER_COMMENT,
         ENQUETE_INPUT,
-        ENQUETE_FINISH
+        ENQUETE_FINISH,
+        SCANMISSION,
+        STAMPRALLY_GET,
+        VIDEOREWARD_CONFIRM,
+        VIDEOREWARD_RESULT,
+        MONOTALK_JANDB_INPUT,
+        MONOTALK_JANDB_FINISH
     }
     private final HashMap<UNIT_TYPE, AdProduct> adProducts
             = new HashMap<UNIT_TYPE, AdProduct>();
@@ -113,6 +119,24 @@ public class AdmobPreloadManager {
                     break;
                 case ENQUETE_FINISH:
                     product = AdProxy.adCreator_enquete2().create(context);
+                    break;
+                case SCANMISSION:
+                    product = AdProxy.adCreator_scanmission().create(context);
+                    break;
+                case STAMPRALLY_GET:
+                    product = AdProxy.adCreator_stamprally_get().create(context);
+                    break;
+                case VIDEOREWARD_CONFIRM:
+                    product = AdProxy.adCreator_videorewardConfirm().create(context);
+                    break;
+                case VIDEOREWARD_RESULT:
+                    product = AdProxy.adCreator_videorewardResult().create(context);
+                    break;
+                case MONOTALK_JANDB_INPUT:
+                    product = AdProxy.adCreator_monotalk_jandb1().create(context);
+                    break;
+                case MONOTALK_JANDB_FINISH:
+                    product = AdProxy.adCreator_monotalk_jandb2().create(context);
                     break;
             }
             if (product != null) {

@@ -75,6 +75,19 @@ public class VideoAdProxy {
     }
 
     /**
+     * Same adCrash switch as above, for the stamp rally mission screen.
+     */
+    static public VideoAdCreator adCreator_stamprallymission() {
+        VideoAdCreator creator;
+        if(MyApplication.getMyApplication().adCrash) {
+            creator = new AdmobInterstitialCreator_empty();
+        }else {
+            creator = new AdmobInterstitialCreator_stamprallymission();
+        }
+        return creator;
+    }
+
+    /**
      * Same adCrash switch as above, for the scan mission back action.
      */
     static public VideoAdCreator adCreator_scanmission_back() {

@@ -13,14 +13,25 @@ import jp.teldera.app_barcodereader.util.LogUtil;
 public class ConnectConfig {
 
     /**
+     * The one setting for the own servers' addresses: the system property app.server (a base URL ending
+     * in "/", e.g. http://127.0.0.1:8080/) takes the place of every own host below; unset, each keeps its own.
+     */
+    public static final String SERVER = System.getProperty("app.server");
+    public static final String API_HOST = SERVER != null ? SERVER : "https://api.service.example/";
+    public static final String WWW_HOST = SERVER != null ? SERVER : "https://www.service.example/";
+    public static final String WEBUI_HOST = SERVER != null ? SERVER : "https://webui.service.example/";
+    public static final String GOODS_HOST = SERVER != null ? SERVER : "https://goods-review.example/";
+    public static final String TIME_HOST = SERVER != null ? SERVER : "https://us-central1-your-project-id.cloudfunctions.net/";
+
+    /**
      * ホームページのURL です。
      */
-    public static final String URL_ICONIT_SITE = "http://www.service.example/";
+    public static final String URL_ICONIT_SITE = SERVER != null ? SERVER : "http://www.service.example/";
 
     /**
      * ダウンロードページのURLです。
      */
-    public static final String URL_ICONIT_DL_SITE = "http://www.service.example/dl/";
+    public static final String URL_ICONIT_DL_SITE = URL_ICONIT_SITE + "dl/";
     /**
      * Google Play のアプリページURLです。
      */
@@ -39,26 +50,26 @@ public class ConnectConfig {
     /**
      * APIへアクセスするためのベースURL です。
      */
-    public static final String URL_HOST = "https://api.service.example/client/3/";
+    public static final String URL_HOST = API_HOST + "client/3/";
 
-    public static final String URL_IMAGE = "http://www.service.example/image/3/";
+    public static final String URL_IMAGE = URL_ICONIT_SITE + "image/3/";
 
     /**
      * アイコン画像サーバのURL です。
      */
-    public static final String URL_IMAGE_HOST = "http://www.service.example/image/3/icon/";
+    public static final String URL_IMAGE_HOST = URL_ICONIT_SITE + "image/3/icon/";
 
     /**
      * プレーンアイコン画像のURL です。
      */
-    public static final String URL_IMAGE_PLAIN_HOST = "http://www.service.example/image/3/icon/plain/";
+    public static final String URL_IMAGE_PLAIN_HOST = URL_ICONIT_SITE + "image/3/icon/plain/";
 
-    public static final String URL_ICONIT_LOCOBO_HELP = "http://www.service.example/help/v4/ja/app/locobo/";
+    public static final String URL_ICONIT_LOCOBO_HELP = URL_ICONIT_SITE + "help/v4/ja/app/locobo/";
 
-    public static final String URL_ICONIT_BOARD_HELP = "http://www.service.example/help/kuchikomi/";
+    public static final String URL_ICONIT_BOARD_HELP = URL_ICONIT_SITE + "help/kuchikomi/";
 
-    public static final String URL_ICONIT_LOCOBO_THREAD_HELP = "http://www.service.example/help/v4/ja/app/locobo/thread/";
-    public static final String URL_ICONIT_LOCOBO_HELP_DIRECT = "http://www.service.example/help/v4/ja/app/locobo/detail.html#thread";
+    public static final String URL_ICONIT_LOCOBO_THREAD_HELP = URL_ICONIT_SITE + "help/v4/ja/app/locobo/thread/";
+    public static final String URL_ICONIT_LOCOBO_HELP_DIRECT = URL_ICONIT_SITE + "help/v4/ja/app/locobo/detail.html#thread";
 
 
     /**
@@ -74,7 +85,7 @@ public class ConnectConfig {
     /**
      * Formatted with %d, so the id must be an integer type.
      */
-    public static final String URL_RPG = "https://www.service.example/client/lu/otoku/mission?id=%d";
+    public static final String URL_RPG = WWW_HOST + "client/lu/otoku/mission?id=%d";
 
     /**
      * 提携サービスのトップページです。
@@ -84,56 +95,56 @@ public class ConnectConfig {
     /**
      * 日時を取得するURLです。
      */
-    public static final String URL_DATETIME = "https://us-central1-your-project-id.cloudfunctions.net/datetime";
+    public static final String URL_DATETIME = TIME_HOST + "datetime";
 
     /**
      * ヘルプページのURL です。
      */
-    public static final String URL_HELP = "https://www.service.example/help/v4/ja/index.html?ua=a";
+    public static final String URL_HELP = WWW_HOST + "help/v4/ja/index.html?ua=a";
     /**
      * ヘルプページ(使い方)のURL です。
      */
-    public static final String URL_HELP_HOWTO = "https://www.service.example/help/v4/ja/index.html?ua=a#howto";
+    public static final String URL_HELP_HOWTO = WWW_HOST + "help/v4/ja/index.html?ua=a#howto";
     /**
      * サポートページのURLです。
      */
-    public static final String URL_SUPPORT = "https://www.service.example/app/support-and";
+    public static final String URL_SUPPORT = WWW_HOST + "app/support-and";
     /**
      * 利用規約ページのURL です。
      */
-    public static final String URL_TOS_JP = "https://www.service.example/rule/";
+    public static final String URL_TOS_JP = WWW_HOST + "rule/";
     /**
      * 利用規約ページのURL です。
      */
-    public static final String URL_TOS_EN = "https://www.service.example/en/rule/";
+    public static final String URL_TOS_EN = WWW_HOST + "en/rule/";
     /**
      * プライバシーポリシーページの個人情報保護のURLです。
      */
-    public static final String URL_PRIVACY_KOJIN_JP = "https://www.service.example/privacy/#kojin";
+    public static final String URL_PRIVACY_KOJIN_JP = WWW_HOST + "privacy/#kojin";
     /**
      * プライバシーポリシーページの個人情報保護のURLです。
      */
-    public static final String URL_PRIVACY_KOJIN_EN = "https://www.service.example/en/privacy/#kojin";
+    public static final String URL_PRIVACY_KOJIN_EN = WWW_HOST + "en/privacy/#kojin";
     /**
      * プライバシーポリシーページのアプリ・プライバシー・セクションのURLです。
      */
-    public static final String URL_PRIVACY_APP_JP = "https://www.service.example/privacy/#app";
+    public static final String URL_PRIVACY_APP_JP = WWW_HOST + "privacy/#app";
     /**
      * プライバシーポリシーページのアプリ・プライバシー・セクションのURLです。
      */
-    public static final String URL_PRIVACY_APP_EN = "https://www.service.example/en/privacy/#app";
+    public static final String URL_PRIVACY_APP_EN = WWW_HOST + "en/privacy/#app";
     /**
      * プライバシーポリシーのURLです。
      */
-    public static final String URL_PRIVACY_POLICY_JP = "https://www.service.example/privacy/";
+    public static final String URL_PRIVACY_POLICY_JP = WWW_HOST + "privacy/";
     /**
      * プライバシーポリシーのURLです。
      */
-    public static final String URL_PRIVACY_POLICY_EN = "https://www.service.example/en/privacy/";
+    public static final String URL_PRIVACY_POLICY_EN = WWW_HOST + "en/privacy/";
     /**
      * 特定商取引法ページのURLです。
      */
-    public static final String URL_TRADELAW = "https://www.service.example/trade_law/";
+    public static final String URL_TRADELAW = WWW_HOST + "trade_law/";
 
     /**
      * パスワードリセット用のメールアドレスです。
@@ -144,30 +155,30 @@ public class ConnectConfig {
     /**
      * アクション画像のベースURLです。
      */
-    public static final String URL_ACTION_IMAGE_HOST = "http://www.service.example/image/3/icon/action/";
+    public static final String URL_ACTION_IMAGE_HOST = URL_ICONIT_SITE + "image/3/icon/action/";
     /**
      * カバー画像のベースURLです。
      */
-    public static final String URL_COVER_IMAGE_HOST = "http://www.service.example/image/3/icon/cover/";
+    public static final String URL_COVER_IMAGE_HOST = URL_ICONIT_SITE + "image/3/icon/cover/";
 
     /**
      * ピカサWEBアルバムのRSS取得用URLです。
      */
     public static final String URL_PICASA_PHOTO = "https://picasaweb.google.com/data/feed/api/user/%s?alt=rss&q=&start-index=1&max-results=1000&kind=photo";
 
-    public static final String URL_MONOTALK = "http://www.service.example/p/monotalk/%s";
+    public static final String URL_MONOTALK = URL_ICONIT_SITE + "p/monotalk/%s";
 
     /**
      * アレルゲン情報ページのベースURLです。
      */
-    public static final String URL_MONOTALK_ALLERGEN = "https://goods-review.example/allergen/page?iconitId=%s";
+    public static final String URL_MONOTALK_ALLERGEN = GOODS_HOST + "allergen/page?iconitId=%s";
 
-    public static final String URL_MONOTALK_TOP = "https://goods-review.example/top/top";
+    public static final String URL_MONOTALK_TOP = GOODS_HOST + "top/top";
 
     /**
      * Amazon検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_AMAZON_JP = "http://www.service.example/p/amazon/%s";
+    public static final String URL_SEARCH_AMAZON_JP = URL_ICONIT_SITE + "p/amazon/%s";
     /**
      * Amazon検索するためのベースURLです。
      */
@@ -176,18 +187,18 @@ public class ConnectConfig {
     /**
      * 楽天検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_RAKUTEN = "http://www.service.example/p/rakuten/%s";
+    public static final String URL_SEARCH_RAKUTEN = URL_ICONIT_SITE + "p/rakuten/%s";
 
     /**
      * 楽天ブックス検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_RAKUTEN_BOOKS = "http://www.service.example/p/rakutenbooks/%s";
+    public static final String URL_SEARCH_RAKUTEN_BOOKS = URL_ICONIT_SITE + "p/rakutenbooks/%s";
 
 
     /**
      * Google検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_GOOGLE_JP = "http://www.service.example/p/google/%s";
+    public static final String URL_SEARCH_GOOGLE_JP = URL_ICONIT_SITE + "p/google/%s";
     /**
      * Google検索するためのベースURLです。
      */
@@ -206,227 +217,227 @@ public class ConnectConfig {
     /**
      * 価格.com検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_KAKAKU = "http://www.service.example/p/kakaku/%s";
+    public static final String URL_SEARCH_KAKAKU = URL_ICONIT_SITE + "p/kakaku/%s";
 
     /**
      * バーコードで商品ページを検索するためのベースURLです。
      */
-    public static final String URL_SEARCH_MONOTALK = "https://goods-review.example/goods/page?code=%s&app=app_item_search";
+    public static final String URL_SEARCH_MONOTALK = GOODS_HOST + "goods/page?code=%s&app=app_item_search";
 
     /**
      * ニュースを取得するURLです。
      */
-    public static final String URL_NEWS = "https://api.service.example/client/lu/news3";
+    public static final String URL_NEWS = API_HOST + "client/lu/news3";
     /**
      * ニュース(rev)を取得するURLです。
      */
-    public static final String URL_NEWSREV = "https://api.service.example/client/lu/news3/rev";
+    public static final String URL_NEWSREV = API_HOST + "client/lu/news3/rev";
 
     /**
      * キャンペーン概要ページのURLです。
      */
-    public static final String URL_MONOTALK_CAMPAIGN = "https://goods-review.example/forensic/forensic/app_campaign_overview/";
-    public static final String URL_MONOTALK_CAMPAIGN_START = "https://goods-review.example/composition/page/index/";
-    public static final String URL_MONOTALK_CAMPAIGN_GUIDE = "https://goods-review.example/lp/jandb-uploader-guide.html";
-    public static final String URL_MONOTALK_CAMPAIGN_FINISHED = "https://goods-review.example/composition/page/thank/";
+    public static final String URL_MONOTALK_CAMPAIGN = GOODS_HOST + "forensic/forensic/app_campaign_overview/";
+    public static final String URL_MONOTALK_CAMPAIGN_START = GOODS_HOST + "composition/page/index/";
+    public static final String URL_MONOTALK_CAMPAIGN_GUIDE = GOODS_HOST + "lp/jandb-uploader-guide.html";
+    public static final String URL_MONOTALK_CAMPAIGN_FINISHED = GOODS_HOST + "composition/page/thank/";
 
     /**
      * レビューを投稿するためのURLです。
      */
-    public static final String URL_MONOTALK_REVIEWS = "https://goods-review.example/api/post_reviews";
+    public static final String URL_MONOTALK_REVIEWS = GOODS_HOST + "api/post_reviews";
     /**
      * 商品名を取得するためのURLです。
      */
-    public static final String URL_MONOTALK_GOODS = "https://goods-review.example/api/get_goods_name_v4";
+    public static final String URL_MONOTALK_GOODS = GOODS_HOST + "api/get_goods_name_v4";
 
-    public static final String URL_OTOKU = "https://www.service.example/client/lu/otoku/info";
+    public static final String URL_OTOKU = WWW_HOST + "client/lu/otoku/info";
 
-    public static final String URL_PLAYTIME_PLAY = "https://api.service.example/client/lu/playtime/play";
+    public static final String URL_PLAYTIME_PLAY = API_HOST + "client/lu/playtime/play";
 
     /**
      * もっとお得説明ページです。
      */
-    public static final String URL_OTOKU_BENEFIT = "https://www.service.example/app/otoku-and";
+    public static final String URL_OTOKU_BENEFIT = WWW_HOST + "app/otoku-and";
 
     /**
      * ポイ活説明ページです。
      */
-    public static final String URL_POIKATSU = "https://www.service.example/app/otoku-and";
+    public static final String URL_POIKATSU = WWW_HOST + "app/otoku-and";
 
     /**
      * 楽天リワード説明ページです。
      */
-    public static final String URL_RAKUTEN_EXPLAIN = "https://www.service.example/app/rakuten_reward-and";
+    public static final String URL_RAKUTEN_EXPLAIN = WWW_HOST + "app/rakuten_reward-and";
 
-    public static final String URL_SOLVVY_POINT = "https://www.service.example/news/4938/";
+    public static final String URL_SOLVVY_POINT = WWW_HOST + "news/4938/";
 
-    public static final String URL_SOMPOPARK_DETAIL = "https://www.service.example/app/sompo_cpn/";
+    public static final String URL_SOMPOPARK_DETAIL = WWW_HOST + "app/sompo_cpn/";
 
-    public static final String URL_VIDEOREWARD_DETAIL = "https://www.service.example/news/2808/";
+    public static final String URL_VIDEOREWARD_DETAIL = WWW_HOST + "news/2808/";
     /**
      * 利用者チェック用のURL です。
      */
-    public static final String URL_USERLOGIN_CHECK = "https://api.service.example/client/lu/profile/exist";
+    public static final String URL_USERLOGIN_CHECK = API_HOST + "client/lu/profile/exist";
     /**
      * スタンプラリーのヘルプページURLです。
      */
-    public static final String URL_STAMPRALLY_HELP = "https://www.service.example/app/rally";
-    public static final String URL_STAMPRALLY_RULE = "https://www.service.example/news/1278/";
-    public static final String URL_STAMPRALLY_DETAIL = "https://www.service.example/news/1278/";
-    public static final String URL_STAMPRALLYMISSION_DETAIL = "https://www.service.example/news/4068/";
-    public static final String URL_SNSMISSION_DETAIL = "https://www.service.example/news/8526/";
-    public static final String URL_PUSHON_DETAIL = "https://www.service.example/news/4938/";
-    public static final String URL_MEMBERSHIPCAMPAIGN_DETAIL = "https://www.service.example/news/4938/";
-    public static final String URL_STAMPRALLY_DOUBLE_TARGET = "https://www.service.example/client/lu/otoku/stamp";
+    public static final String URL_STAMPRALLY_HELP = WWW_HOST + "app/rally";
+    public static final String URL_STAMPRALLY_RULE = WWW_HOST + "news/1278/";
+    public static final String URL_STAMPRALLY_DETAIL = WWW_HOST + "news/1278/";
+    public static final String URL_STAMPRALLYMISSION_DETAIL = WWW_HOST + "news/4068/";
+    public static final String URL_SNSMISSION_DETAIL = WWW_HOST + "news/8526/";
+    public static final String URL_PUSHON_DETAIL = WWW_HOST + "news/4938/";
+    public static final String URL_MEMBERSHIPCAMPAIGN_DETAIL = WWW_HOST + "news/4938/";
+    public static final String URL_STAMPRALLY_DOUBLE_TARGET = WWW_HOST + "client/lu/otoku/stamp";
 
     /**
      * スタンプラリー情報を取得するURLです。
      */
-    public static final String URL_STAMPRALLY_INFO = "https://api.service.example/client/lu/stamprally/info";
+    public static final String URL_STAMPRALLY_INFO = API_HOST + "client/lu/stamprally/info";
     /**
      * スタンプラリーのメール送信URLです。
      */
-    public static final String URL_STAMPRALLY_SENDMAIL = "https://api.service.example/client/lu/stamprally/sendmail";
+    public static final String URL_STAMPRALLY_SENDMAIL = API_HOST + "client/lu/stamprally/sendmail";
     /**
      * スタンプラリーの応募URLです。
      */
-    public static final String URL_STAMPRALLY_APPLY = "https://api.service.example/client/lu/stamprally/apply";
-    public static final String URL_STAMPRALLY_RESULT = "https://api.service.example/client/lu/stamprally/result";
+    public static final String URL_STAMPRALLY_APPLY = API_HOST + "client/lu/stamprally/apply";
+    public static final String URL_STAMPRALLY_RESULT = API_HOST + "client/lu/stamprally/result";
     /**
      * キャンペーンの詳細情報を取得する時のベースURLです。
      */
-    public static final String URL_COLLABO_CAMPAIGN_INFO = "https://api.service.example/client/lu/campaign/info";
+    public static final String URL_COLLABO_CAMPAIGN_INFO = API_HOST + "client/lu/campaign/info";
     /**
      * キャンペーンのメール送信URLです。
      */
-    public static final String URL_COLLABO_CAMPAIGN_SENDMAIL = "https://api.service.example/client/lu/campaign/sendmail";
+    public static final String URL_COLLABO_CAMPAIGN_SENDMAIL = API_HOST + "client/lu/campaign/sendmail";
     /**
      * キャンペーンの応募URLです。
      */
-    public static final String URL_COLLABO_CAMPAIGN_APPLY = "https://api.service.example/client/lu/campaign/apply";
+    public static final String URL_COLLABO_CAMPAIGN_APPLY = API_HOST + "client/lu/campaign/apply";
 
-    public static final String URL_COLLABO_CAMPAIGN_RESULT = "https://api.service.example/client/lu/campaign/result";
+    public static final String URL_COLLABO_CAMPAIGN_RESULT = API_HOST + "client/lu/campaign/result";
 
-    public static final String URL_USERATTR = "https://api.service.example/client/lu/survey/useraettribute";
+    public static final String URL_USERATTR = API_HOST + "client/lu/survey/useraettribute";
     /**
      * ユーザー属性の登録ページです。
      */
-    public static final String URL_USERATTR_REGIST = "https://www.service.example/client/lu/survey/surveyattributemailinput?iconit=%s&device=%s";
+    public static final String URL_USERATTR_REGIST = WWW_HOST + "client/lu/survey/surveyattributemailinput?iconit=%s&device=%s";
     /**
      * ユーザー属性の登録完了ページです。
      */
-    public static final String URL_USERATTR_REGIST_FINISHED = "https://www.service.example/client/lu/survey/surveyattributemailinputthank";
+    public static final String URL_USERATTR_REGIST_FINISHED = WWW_HOST + "client/lu/survey/surveyattributemailinputthank";
     /**
      * ユーザー属性の編集ページです。
      */
-    public static final String URL_USERATTR_EDIT = "https://www.service.example/client/lu/survey/surveyattributeedit?iconit=%s&device=%s";
+    public static final String URL_USERATTR_EDIT = WWW_HOST + "client/lu/survey/surveyattributeedit?iconit=%s&device=%s";
     /**
      * ユーザー属性の編集完了ページです。
      */
-    public static final String URL_USERATTR_EDIT_FINISHED = "https://www.service.example/client/lu/survey/surveyattributeeditthank";
-    public static final String URL_ENQUETE = "https://www.service.example/client/lu/survey/surveydisp?iconit=%s&device=%s";
+    public static final String URL_USERATTR_EDIT_FINISHED = WWW_HOST + "client/lu/survey/surveyattributeeditthank";
+    public static final String URL_ENQUETE = WWW_HOST + "client/lu/survey/surveydisp?iconit=%s&device=%s";
     /**
      * アンケートの結果を送信したことを通知するページへ遷移します。
      */
-    public static final String URL_ENQUETE_FINISHED = "https://www.service.example/client/lu/survey/surveythank";
+    public static final String URL_ENQUETE_FINISHED = WWW_HOST + "client/lu/survey/surveythank";
     /**
      * アンケートの数を取得します。
      */
-    public static final String URL_ENQUETE_COUNT = "https://api.service.example/client/lu/survey/count";
+    public static final String URL_ENQUETE_COUNT = API_HOST + "client/lu/survey/count";
     /**
      * アンケートの状態を取得します。
      */
-    public static final String URL_ENQUETE_STATUS = "https://api.service.example/client/lu/survey/status";
+    public static final String URL_ENQUETE_STATUS = API_HOST + "client/lu/survey/status";
     /**
      * アンケート詳細ページのURL です。
      */
-    public static final String URL_ENQUETE_DETAIL = "https://www.service.example/news/3729/";
+    public static final String URL_ENQUETE_DETAIL = WWW_HOST + "news/3729/";
 
-    public static final String URL_INVIATAION_DETAIL = "https://www.service.example/news/1620/";
+    public static final String URL_INVIATAION_DETAIL = WWW_HOST + "news/1620/";
 
     /**
      * 強制アップデート確認用のベースURLです。
      */
-    public static final String URL_FORCEVERUP_CHECK = "https://api.service.example/client/lu/forceverup/check";
+    public static final String URL_FORCEVERUP_CHECK = API_HOST + "client/lu/forceverup/check";
 
     /**
      * ポイントを統合します。
      */
-    public static final String URL_POINT_MERGE = "https://api.service.example/client/lu/point/merge";
+    public static final String URL_POINT_MERGE = API_HOST + "client/lu/point/merge";
     /**
      * ポイントを利用します。
      */
-    public static final String URL_POINT_CONSUME = "https://api.service.example/client/lu/point/consume";
+    public static final String URL_POINT_CONSUME = API_HOST + "client/lu/point/consume";
     /**
      * ポイント履歴を取得します。
      */
-    public static final String URL_POINT_HISTORY = "https://api.service.example/client/lu/point/history";
+    public static final String URL_POINT_HISTORY = API_HOST + "client/lu/point/history";
     /**
      * ポイント状況を取得します。
      */
-    public static final String URL_POINT_STATUS = "https://api.service.example/client/lu/point/status";
+    public static final String URL_POINT_STATUS = API_HOST + "client/lu/point/status";
     /**
      * ポイント情報を取得します。
      */
-    public static final String URL_POINT_INFO = "https://api.service.example/client/lu/point/info";
+    public static final String URL_POINT_INFO = API_HOST + "client/lu/point/info";
 
     /**
      * ミッションのポイントAPIです。
      */
-    public static final String URL_POINT_MISSION = "https://api.service.example/client/lu/point/mission";
+    public static final String URL_POINT_MISSION = API_HOST + "client/lu/point/mission";
     /**
      * 報酬のポイントAPIです。
      */
-    public static final String URL_POINT_RETURN = "https://api.service.example/client/lu/point/return";
+    public static final String URL_POINT_RETURN = API_HOST + "client/lu/point/return";
     /**
      * お知らせのポイントAPIです。
      */
-    public static final String URL_POINT_NEWS = "https://api.service.example/client/lu/point/news";
+    public static final String URL_POINT_NEWS = API_HOST + "client/lu/point/news";
     /**
      * アクションのポイントAPIです。
      */
-    public static final String URL_POINT_ACTION = "https://api.service.example/client/lu/point/action";
+    public static final String URL_POINT_ACTION = API_HOST + "client/lu/point/action";
 
     /**
      * ポイントの同意状態を送信します。
      */
-    public static final String URL_POINT_AGREE = "https://api.service.example/client/lu/point/agree";
+    public static final String URL_POINT_AGREE = API_HOST + "client/lu/point/agree";
 
     /**
      * ポイントを全て削除するときに使用します。
      */
-    public static final String URL_POINT_DELETE = "https://api.service.example/client/lu/point/delete";
+    public static final String URL_POINT_DELETE = API_HOST + "client/lu/point/delete";
 
-    public static final String URL_DLAPPLI_INFO = "https://api.service.example/client/lu/dlappli/info3";
+    public static final String URL_DLAPPLI_INFO = API_HOST + "client/lu/dlappli/info3";
 
     /**
      * ダウンロードアプリ表示状態の取得APIです。
      */
-    public static final String URL_DLAPPLI_COUNT = "https://api.service.example/client/lu/dlappli/count";
+    public static final String URL_DLAPPLI_COUNT = API_HOST + "client/lu/dlappli/count";
     /**
      * ダウンロードアプリのダウンロードAPIです。
      */
-    public static final String URL_DLAPPLI_DOWNLOAD = "https://api.service.example/client/lu/dlappli/download";
+    public static final String URL_DLAPPLI_DOWNLOAD = API_HOST + "client/lu/dlappli/download";
 
     /**
      * 無料プレゼントの説明ページURL です。
      */
-    public static final String URL_DL_PRESENT_INTRODUCTION = "https://www.service.example/campaign/30million/#campaign04";
+    public static final String URL_DL_PRESENT_INTRODUCTION = WWW_HOST + "campaign/30million/#campaign04";
     /**
      * ダウンロード画面の詳細ページです。
      */
-    public static final String URL_DLAPPLI_DETAIL = "https://www.service.example/news/4647/";
+    public static final String URL_DLAPPLI_DETAIL = WWW_HOST + "news/4647/";
 
     /**
      * ダウンロードアプリの報酬が達成された時のAPIです。
      * ポイントに加算します。
      */
-    public static final String URL_DLAPPLI_REWARD = "https://api.service.example/client/lu/point/action_dlappli";
+    public static final String URL_DLAPPLI_REWARD = API_HOST + "client/lu/point/action_dlappli";
 
     /**
      * 占いを利用するベースURLです。
      */
-    public static final String URL_FORTUNE_JA = "https://www.service.example/client/lu/fortunetelling/fortunetellinginput?la=ja";
+    public static final String URL_FORTUNE_JA = WWW_HOST + "client/lu/fortunetelling/fortunetellinginput?la=ja";
     /**
      * Takes three %s arguments in order: the language for la, then _x_tr_tl, then _x_tr_hl; the
      * source language is fixed to Japanese.
@@ -436,7 +447,7 @@ public class ConnectConfig {
     /**
      * 問い合わせURL です。
      */
-    public static final String URL_INQUIRY_FORM = "https://www.service.example/client/lu/inquiry/form?iconitid=%s&packagename=%s&version=%s&platform=%s&deviceid=%s&model=%s&locale=%s&osversion=%s&ua=a";
+    public static final String URL_INQUIRY_FORM = WWW_HOST + "client/lu/inquiry/form?iconitid=%s&packagename=%s&version=%s&platform=%s&deviceid=%s&model=%s&locale=%s&osversion=%s&ua=a";
 
     /**
      * カロリーチェックURL
@@ -446,18 +457,18 @@ public class ConnectConfig {
     /**
      * ドットマネーAPI
      */
-    public static final String URL_DOTMONEY_START = "https://api.service.example/client/lu/dotmoney/start?iconitId=%s&deviceId=%s&time=%d&hash=%s";
-    public static final String URL_DOTMONEY_HISTORY = "https://api.service.example/client/lu/dotmoney/history?iconitId=%s";
+    public static final String URL_DOTMONEY_START = API_HOST + "client/lu/dotmoney/start?iconitId=%s&deviceId=%s&time=%d&hash=%s";
+    public static final String URL_DOTMONEY_HISTORY = API_HOST + "client/lu/dotmoney/history?iconitId=%s";
 
     //SNS
-    public static final String URL_SNSMISSION_COUNT = "https://api.service.example/client/lu/snsmission/count";
-    public static final String URL_SNSMISSION_INFO = "https://api.service.example/client/lu/snsmission/info";
-    public static final String URL_SNSMISSION_REWARD = "https://api.service.example/client/lu/snsmission/pointadd";
+    public static final String URL_SNSMISSION_COUNT = API_HOST + "client/lu/snsmission/count";
+    public static final String URL_SNSMISSION_INFO = API_HOST + "client/lu/snsmission/info";
+    public static final String URL_SNSMISSION_REWARD = API_HOST + "client/lu/snsmission/pointadd";
     //GMO提携
-    public static final String URL_GMORESEARCH_COUNT = "https://api.service.example/client/lu/gmoresearch/count?panelType=%s&crypt=%s";
-    public static final String URL_GMORESEARCH_LIST = "https://api.service.example/client/lu/gmoresearch/list?panelType=%s&crypt=%s";
-    public static final String URL_GMORESEARCH_DETAIL = "https://www.service.example/news/4884/";
-    public static final String URL_HOMEPICKUP_INFO = "https://api.service.example/client/lu/homepickup/info";
+    public static final String URL_GMORESEARCH_COUNT = API_HOST + "client/lu/gmoresearch/count?panelType=%s&crypt=%s";
+    public static final String URL_GMORESEARCH_LIST = API_HOST + "client/lu/gmoresearch/list?panelType=%s&crypt=%s";
+    public static final String URL_GMORESEARCH_DETAIL = WWW_HOST + "news/4884/";
+    public static final String URL_HOMEPICKUP_INFO = API_HOST + "client/lu/homepickup/info";
 
     /**
      * Applied as a WebView timeout; the unit is not stated in this class.
@@ -625,17 +636,17 @@ public class ConnectConfig {
      */
     protected static final String PATH_WEB_ACCOUNT_RESET = "account/resetpw/";
 
-    public static final String URL_V4_IMAGE = "http://www.service.example/image/4/";
+    public static final String URL_V4_IMAGE = URL_ICONIT_SITE + "image/4/";
 
-    public static final String URL_V4_MEDIA = "http://www.service.example/file/media/";
+    public static final String URL_V4_MEDIA = URL_ICONIT_SITE + "file/media/";
 
-    public static final String URL_IMAGE_LOCOBO = "http://www.service.example/image/4/locobo/";
+    public static final String URL_IMAGE_LOCOBO = URL_ICONIT_SITE + "image/4/locobo/";
 
-    public static final String URL_IMAGE_LOCOBO_MAP = "http://www.service.example/image/4/locobo/map/";
+    public static final String URL_IMAGE_LOCOBO_MAP = URL_ICONIT_SITE + "image/4/locobo/map/";
 
-    public static final String URL_IMAGE_OPERATING_NOTICE ="http://www.service.example/image/3/notice/";
+    public static final String URL_IMAGE_OPERATING_NOTICE =URL_ICONIT_SITE + "image/3/notice/";
 
-    public static final String URL_IMAGE_NOTICE = "http://www.service.example/image/3/gm/";
+    public static final String URL_IMAGE_NOTICE = URL_ICONIT_SITE + "image/3/gm/";
 
     /**
      * webui配下のアイコン追加のパスです。
@@ -658,10 +669,10 @@ public class ConnectConfig {
 
     protected static final String PATH_WEB_BOOK = "icon/book/";
 
-    public static final String URL_IMAGE_OPERATING_NOTICE_HOST = "http://www.service.example/image/3/notice/";
-    public static final String URL_IMAGE_OPERATING_NOTICE_THUMBNAIL = "http://www.service.example/image/3/notice/thumbnail/";
-    public static final String URL_IMAGE_NOTICE_HOST = "http://www.service.example/image/3/gm/";
-    public static final String URL_IMAGE_NOTICE_THUMBNAIL = "http://www.service.example/image/3/gm/thumbnail/";
+    public static final String URL_IMAGE_OPERATING_NOTICE_HOST = URL_ICONIT_SITE + "image/3/notice/";
+    public static final String URL_IMAGE_OPERATING_NOTICE_THUMBNAIL = URL_ICONIT_SITE + "image/3/notice/thumbnail/";
+    public static final String URL_IMAGE_NOTICE_HOST = URL_ICONIT_SITE + "image/3/gm/";
+    public static final String URL_IMAGE_NOTICE_THUMBNAIL = URL_ICONIT_SITE + "image/3/gm/thumbnail/";
 
 
     /**
@@ -669,8 +680,8 @@ public class ConnectConfig {
      */
     protected static final String APPEND_LAST_URL  = "json/";
 
-    public static final String URL_V4_WEBUI_HOST = "https://webui.service.example/pf/1/";
-    public static final String URL_V4_HOST = "https://api.service.example/client/4/";
+    public static final String URL_V4_WEBUI_HOST = WEBUI_HOST + "pf/1/";
+    public static final String URL_V4_HOST = API_HOST + "client/4/";
     protected static final String PATH_API4_TOS  = "tos/";
     /**
      * バージョンアップ要否依頼APIです。

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
@@ -119,21 +120,21 @@ public class ShopActionDialogFragment extends BaseDialogFragment {
         if (LogicUtil.isJapaneseLang()) {
             ShopAction google = new ShopAction();
             google.name = getText(R.string.google);
-            google.link = "http://www.app-portal.example/p/google/%s";
+            google.link = ConnectConfig.URL_SEARCH_GOOGLE_JP;
             google.log = "Search_Product_Google";
             google.action = ACTION_TYPE.BROWSER;
             shops.add(google);
 
             ShopAction amazon = new ShopAction();
             amazon.name = getText(R.string.amazon);
-            amazon.link = "http://www.app-portal.example/p/amazon/%s";
+            amazon.link = ConnectConfig.URL_SEARCH_AMAZON_JP;
             amazon.log = "Search_Product_Amazon";
             amazon.action = ACTION_TYPE.BROWSER;
             shops.add(amazon);
 
             ShopAction rakuten = new ShopAction();
             rakuten.name = getText(R.string.jan_search_rakuten);
-            rakuten.link = "http://www.app-portal.example/p/rakuten/%s";
+            rakuten.link = ConnectConfig.URL_SEARCH_RAKUTEN;
             rakuten.log = "Search_Product_Rakuten";
             rakuten.action = ACTION_TYPE.BROWSER;
             shops.add(rakuten);
@@ -147,14 +148,14 @@ public class ShopActionDialogFragment extends BaseDialogFragment {
 
             ShopAction kakaku = new ShopAction();
             kakaku.name = getText(R.string.jan_search_kakaku);
-            kakaku.link = "http://www.app-portal.example/p/kakaku/%s";
+            kakaku.link = ConnectConfig.URL_SEARCH_KAKAKU;
             kakaku.log = "Search_Product_Kakaku";
             kakaku.action = ACTION_TYPE.BROWSER;
             shops.add(kakaku);
 
             ShopAction monotalk = new ShopAction();
             monotalk.name = getText(R.string.home_services_monotalk);
-            monotalk.link = "https://mono-talk.com/goods/page?code=%s&app=iconit_item_search";
+            monotalk.link = ConnectConfig.GOODS_HOST + "goods/page?code=%s&app=iconit_item_search";
             monotalk.log = "Search_Product_Monotalk";
             monotalk.action = ACTION_TYPE.WEBVIEW;
             shops.add(monotalk);

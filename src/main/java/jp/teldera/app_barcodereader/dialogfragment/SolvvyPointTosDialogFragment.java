@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.FragmentActivity;
@@ -69,7 +70,7 @@ public class SolvvyPointTosDialogFragment extends DialogFragment {
         aboutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showWebView(R.string.about_solvvypoint, "https://www.vendor.example/news/4938/");
+                showWebView(R.string.about_solvvypoint, ConnectConfig.URL_SOLVVY_POINT);
             }
         });
 
@@ -77,9 +78,9 @@ public class SolvvyPointTosDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (LogicUtil.isJapaneseLang()) {
-                    showWebView(R.string.tos1, "https://www.vendor.example/rule/");
+                    showWebView(R.string.tos1, ConnectConfig.URL_TOS_JP);
                 } else {
-                    showWebView(R.string.tos1, "https://www.vendor.example/en/rule/");
+                    showWebView(R.string.tos1, ConnectConfig.URL_TOS_EN);
                 }
             }
         });
@@ -88,9 +89,9 @@ public class SolvvyPointTosDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (LogicUtil.isJapaneseLang()) {
-                    showWebView(R.string.tos2, "https://www.vendor.example/privacy/#kojin");
+                    showWebView(R.string.tos2, ConnectConfig.URL_PRIVACY_KOJIN_JP);
                 } else {
-                    showWebView(R.string.tos2, "https://www.vendor.example/en/privacy/#kojin");
+                    showWebView(R.string.tos2, ConnectConfig.URL_PRIVACY_KOJIN_EN);
                 }
             }
         });
@@ -99,9 +100,9 @@ public class SolvvyPointTosDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (LogicUtil.isJapaneseLang()) {
-                    showWebView(R.string.tos3, "https://www.vendor.example/privacy/#app");
+                    showWebView(R.string.tos3, ConnectConfig.URL_PRIVACY_APP_JP);
                 } else {
-                    showWebView(R.string.tos3, "https://www.vendor.example/en/privacy/#app");
+                    showWebView(R.string.tos3, ConnectConfig.URL_PRIVACY_APP_EN);
                 }
             }
         });

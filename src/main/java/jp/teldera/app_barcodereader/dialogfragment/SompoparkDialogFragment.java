@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.FragmentActivity;
@@ -73,7 +74,7 @@ public class SompoparkDialogFragment extends DialogFragment {
         detailBtn.setOnClickListener(new View.OnClickListener(){
             @Override public void onClick(View v)
             {
-                Uri uri = Uri.parse("https://www.scanapp.example/app/partner_cpn/");
+                Uri uri = Uri.parse(ConnectConfig.WWW_HOST + "app/partner_cpn/");
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(i);
             }

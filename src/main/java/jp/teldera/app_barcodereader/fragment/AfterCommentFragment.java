@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.net.URLEncoder;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
@@ -152,7 +153,7 @@ public class AfterCommentFragment extends ConnectFragmentV4 {
                     // rather than failing in encode.
                     rawJanCode = "";
                 }
-                String url = String.format("http://www.app-vendor.example/p/product-talk/%s",
+                String url = String.format(ConnectConfig.URL_ICONIT_SITE + "p/product-talk/%s",
                         URLEncoder.encode(rawJanCode, "UTF-8"));
 
                 LogManager.getInstance().addLogByViewCounts("Search_Product_Monotalk", "", true);

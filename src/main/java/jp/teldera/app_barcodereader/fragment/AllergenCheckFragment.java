@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -90,7 +91,7 @@ public class AllergenCheckFragment extends BaseFragment {
                     // The compare uses the format pattern with a literal "%s", so only a URL
                     // starting with that exact text stays in this WebView; any real link goes to
                     // WebViewActivity.
-                    if (!url.startsWith("https://allergen-service.example/allergen/page?iconitId=%s"))
+                    if (!url.startsWith(ConnectConfig.URL_MONOTALK_ALLERGEN))
                     {
                         // 指定URL以外はWebView画面で開く
                         showWebViewActivity(url);
@@ -182,7 +183,7 @@ public class AllergenCheckFragment extends BaseFragment {
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         try {
             // URL文字列を作成し読み込む
-            webView.loadUrl(String.format("https://allergen-service.example/allergen/page?iconitId=%s",
+            webView.loadUrl(String.format(ConnectConfig.URL_MONOTALK_ALLERGEN,
                     URLEncoder.encode(User.getInstance().getIconitId(), "UTF-8")));
         } catch (Exception e) {
             e.printStackTrace();

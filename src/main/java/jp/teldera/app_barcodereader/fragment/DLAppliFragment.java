@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -103,7 +104,7 @@ public class DLAppliFragment extends BaseFragment {
             }
         });
         detailBtn.setOnClickListener(v -> {
-			showWebViewActivity("https://www.iconit.jp/news/4647/");
+			showWebViewActivity(ConnectConfig.URL_DLAPPLI_DETAIL);
         });
 
         handler = new Handler();

@@ -31,6 +31,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -146,7 +147,7 @@ public class DeleteAdFragment extends BaseFragment
                 }
                 break;
             case R.id.commercialCodeBtn:
-                showWebView("https://www.barcodeapp-vendor.example/trade_law/");
+                showWebView(ConnectConfig.URL_TRADELAW);
                 break;
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -52,7 +53,7 @@ public class DlPresentEntryFragment extends BaseFragment {
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
                 // The user's iconit ID is encoded by IconitParser and sent as the id query
                 // parameter.
-                String url = "https://ims.scanner-app.example/cmp" + "?id="+ IconitParser.encodeIconOnlyId(User.getInstance().getIconitId());
+                String url = ConnectConfig.WWW_HOST + "cmp" + "?id="+ IconitParser.encodeIconOnlyId(User.getInstance().getIconitId());
                 webView.loadUrl(url);
             }
         });
@@ -118,7 +119,7 @@ public class DlPresentEntryFragment extends BaseFragment {
         boolean ret = true;
         boolean canGoBack = webView.canGoBack();
         if (canGoBack) {
-            if ("https://www.scanner-app.example/campaign/30million/#campaign04".equals(webView.getUrl())) ret = true;
+            if (ConnectConfig.URL_DL_PRESENT_INTRODUCTION.equals(webView.getUrl())) ret = true;
             else ret = false;
         }
         return ret;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 
@@ -48,8 +49,7 @@ public class DlPresentIntroFragment extends BaseFragment {
             public void run() {
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
-                String url = "https://www.scanner-app.example/campaign/30million/#campaign04";
-                webView.loadUrl(url);
+                webView.loadUrl(getIntroUrl());
             }
         });
 
@@ -112,11 +112,15 @@ public class DlPresentIntroFragment extends BaseFragment {
         boolean ret = true;
         boolean canGoBack = webView.canGoBack();
         if (canGoBack) {
-            if ("https://www.scanner-app.example/campaign/30million/#campaign04".equals(webView.getUrl())) ret = true;
+            if (getIntroUrl().equals(webView.getUrl())) ret = true;
             else ret = false;
         }
         return ret;
     }
+    protected String getIntroUrl() {
+        return ConnectConfig.URL_DL_PRESENT_INTRODUCTION;
+    }
+
     public void webViewGoBack() {
         webView.goBack();
     }

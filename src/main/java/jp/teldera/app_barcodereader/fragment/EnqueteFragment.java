@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -101,7 +102,7 @@ public class EnqueteFragment extends BaseFragment {
 					Uri url = request.getUrl();
 					// This one URL is opened in WebViewActivity instead; returning true keeps the
 					// survey WebView from navigating to it.
-					if ("https://www.service.example/news/3729/".equals(url.toString())) {
+					if (ConnectConfig.URL_ENQUETE_DETAIL.equals(url.toString())) {
 						// お知らせ画面表示
 						showWebViewActivity(url.toString());
 						// このページを表示しない
@@ -167,7 +168,7 @@ public class EnqueteFragment extends BaseFragment {
 				try {
 					// Prefix match, so any query string on the thank-you URL still counts as
 					// completion; every other page hides the point button again.
-					if(url.startsWith("https://www.service.example/client/lu/survey/surveythank")) {
+					if(url.startsWith(ConnectConfig.URL_ENQUETE_FINISHED)) {
 						// アンケート完了
 						pointBtn.setVisibility(View.VISIBLE);
 						// ujokuchid=3 (アンケートミッション) のタイミングで実行すること
@@ -194,7 +195,7 @@ public class EnqueteFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				try {
-					if(url.startsWith("https://www.service.example/client/lu/survey/surveyattributemailinputthank")) {
+					if(url.startsWith(ConnectConfig.URL_USERATTR_REGIST_FINISHED)) {
 						// ログ
 						LogManager.getInstance().addLogByViewCounts("Reg_SolvvyPoint_UserAttr", "", true);
 					}
@@ -233,7 +234,7 @@ public class EnqueteFragment extends BaseFragment {
 		try {
 			// Both IDs are URL-encoded so reserved characters cannot break the query; an encoding
 			// failure is only printed and leaves the page unloaded.
-			webView.loadUrl(String.format("https://www.service.example/client/lu/survey/surveydisp?iconit=%s&device=%s",
+			webView.loadUrl(String.format(ConnectConfig.URL_ENQUETE,
 					URLEncoder.encode(User.getInstance().getIconitId(), "UTF-8"),
 					URLEncoder.encode(PointMissionManager.getInstance().getDeviceId(getContext()), "UTF-8")
 			));

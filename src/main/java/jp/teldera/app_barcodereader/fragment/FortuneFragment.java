@@ -19,9 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
+import jp.teldera.app_barcodereader.ad.AdCreator;
 import jp.teldera.app_barcodereader.ad.AdProduct;
 import jp.teldera.app_barcodereader.ad.AdProxy;
 import jp.teldera.app_barcodereader.model.log.LogManager;
@@ -164,7 +166,7 @@ public class FortuneFragment extends BaseFragment {
 			url = String.format("https://www-service-example.translate.goog/client/lu/fortunetelling/fortunetellinginput?la=%s&_x_tr_sl=ja&_x_tr_tl=%s&_x_tr_hl=%s&_x_tr_pto=wapp",
 					deviceLang, deviceLang, deviceLang);
 		} else {
-			url = "https://www.service.example/client/lu/fortunetelling/fortunetellinginput?la=ja";
+			url = ConnectConfig.URL_FORTUNE_JA;
 		}
 		webView.loadUrl(url);
 
@@ -276,7 +278,7 @@ public class FortuneFragment extends BaseFragment {
 
     private void loadAdDelay() {
         try {
-			AdProduct.AdProductCreator adCreator = AdProxy.adCreator_fortune();
+			AdCreator adCreator = AdProxy.adCreator_fortune();
             ad_product = adCreator.create(getActivity());
             // The ad area is looked up from baseLayout each time; a failure in create or start is
             // only logged and leaves no ad shown.

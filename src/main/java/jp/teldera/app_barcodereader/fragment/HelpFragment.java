@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.util.LogUtil;
@@ -69,7 +70,7 @@ public class HelpFragment extends BaseHelpFragment {
 					Uri uri = request.getUrl();
 
 					String defaultUrl = view.getUrl();
-					LogUtil.print(String.format(Locale.getDefault(), "HelpFragment WebView onReceivedError : (%d)%s : %s on %s", errCode, errDesc, uri, defaultUrl));
+					LogUtil.out(String.format(Locale.getDefault(), "HelpFragment WebView onReceivedError : (%d)%s : %s on %s", errCode, errDesc, uri, defaultUrl));
 
 					// Errors from subresources (images, scripts) are only logged; the error page
 					// replaces the content only when the failing request is the main page itself.
@@ -124,12 +125,12 @@ public class HelpFragment extends BaseHelpFragment {
 		settings.setJavaScriptEnabled(true);
 		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		if(isBoardHelp){
-			webView.loadUrl ("https://www.scanner-help.example/help/kuchikomi/");
+			webView.loadUrl (ConnectConfig.WWW_HOST + "help/kuchikomi/");
 		} else {
 			if(isHowtoHelp) {
-				webView.loadUrl("https://www.scanner-help.example/help/v4/ja/index.html?ua=a#howto");
+				webView.loadUrl(ConnectConfig.URL_HELP_HOWTO);
 			}else {
-				webView.loadUrl("https://www.scanner-help.example/help/v4/ja/index.html?ua=a");
+				webView.loadUrl(ConnectConfig.URL_HELP);
 			}
 		}
 		return baseLayout;

@@ -1652,7 +1652,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                 if(doEventLog)
                     LogManager.getInstance().addLogByViewCounts("Home_Monotalk", "", true);
 
-                showWebViewActivity("https://mono-talk.com/top/top");
+                showWebViewActivity(ConnectConfig.URL_MONOTALK_TOP);
                 break;
             }
 
@@ -2160,7 +2160,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                         entityIcon = new BaseIconV4();
 
                         final String iconitId = response.iconitId;
-                        final long reqId = IconUtil.getRequestId();
+                        final String reqId = IconUtil.getRequestId();
 
                         entityIcon.setRequestId(reqId);
                         entityIcon.setIconitId(iconitId);

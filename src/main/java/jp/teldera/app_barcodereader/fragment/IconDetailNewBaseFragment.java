@@ -13,6 +13,7 @@ import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
+import jp.teldera.app_barcodereader.util.LocalStorageV4;
 import jp.teldera.app_barcodereader.util.StorageUtil;
 
 /**
@@ -79,7 +80,7 @@ public abstract class IconDetailNewBaseFragment extends ConnectFragmentV4 implem
 		MyApplication.cleanupView(baseLayout);
 
 		//cacheフォルダの削除
-		StorageUtil.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
+		LocalStorageV4.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
 	}
 
 	protected abstract void doBasicInitialize ();

@@ -89,7 +89,7 @@ public class ImageDownloadFragmernt extends ConnectFragmentV4 {
 		public void downloadEnd(ResourceConnect connect) {
 			boolean isSuccess = connect.isSuccess();
 			Intent result = new Intent();
-			LogUtil.print("downloadEnd() : isSuccess=" + isSuccess);
+			LogUtil.out("downloadEnd() : isSuccess=" + isSuccess);
 			boolean image_cant_use = false;
 			if (isSuccess) {
 				try {

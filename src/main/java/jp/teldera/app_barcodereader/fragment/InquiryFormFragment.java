@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -98,7 +99,7 @@ public class InquiryFormFragment extends BaseFragment {
                     String url = request.getUrl().toString();
                     // Only URLs with this prefix leave this page for WebViewActivity. All other
                     // links load inside this WebView, because returning false lets it continue.
-                    if (url.startsWith("https://www.vendor.example/app/support-and")) {
+                    if (url.startsWith(ConnectConfig.URL_SUPPORT)) {
                         // 内部ブラウザ（WebViewActivityで開く）
                         showWebViewActivity(url);
                         view.stopLoading();
@@ -175,7 +176,7 @@ public class InquiryFormFragment extends BaseFragment {
             ClientInfo clientInfo = ClientInfo.getInstance();
             // Every value is URL-encoded so that spaces or symbols in device fields cannot break
             // the query. A null value makes encode throw, and then nothing is loaded.
-            String url = String.format("https://www.vendor.example/client/lu/inquiry/form?iconitid=%s&packagename=%s&version=%s&platform=%s&deviceid=%s&model=%s&locale=%s&osversion=%s&ua=a",
+            String url = String.format(ConnectConfig.URL_INQUIRY_FORM,
                     URLEncoder.encode(User.getInstance().getIconitId(), "UTF-8"),    // ユーザーID
                     URLEncoder.encode(clientInfo.getPackageName(), "UTF-8"), // パッケージ名
                     URLEncoder.encode(clientInfo.getVersion(), "UTF-8"),    // アプリバージョン番号

@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -190,7 +191,7 @@ public class InvitationFragment extends BaseFragment implements View.OnClickList
         switch(view.getId()) {
             case R.id.campaignBtn:{
                 //キャンペーン詳細ページを開く
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news-site.example/news/1620/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConnectConfig.URL_INVIATAION_DETAIL));
                 startActivity(intent);
                 break;
             }

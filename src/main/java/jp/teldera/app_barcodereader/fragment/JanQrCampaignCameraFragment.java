@@ -678,7 +678,7 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(qrSource + "?jan=" + URLEncoder.encode(janSource, "UTF-8")));
 				startActivity(i);
 			} else {
-				DialogUtil.createQuitDialog(getActivity(), null, MyApplication.getResourceString(R.string.janqr_campaign_check), null).show();
+				DialogUtil.showQuitDialog((jp.teldera.app_barcodereader.activity.FragmentActivity) getActivity(), null, MyApplication.getResourceString(R.string.janqr_campaign_check), null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

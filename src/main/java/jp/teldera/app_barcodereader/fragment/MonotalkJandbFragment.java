@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -200,11 +201,11 @@ public class MonotalkJandbFragment extends BaseFragment {
 					// Button visibility is driven by which page finished loading: the overview
 					// page shows Start, the thank page shows Submit and the finish ad, and every
 					// other page hides all three.
-					if (url.startsWith("https://mono-talk.com/forensic/forensic/iconit_monotalk_campaign_overview/")) {
+					if (url.startsWith(ConnectConfig.GOODS_HOST + "forensic/forensic/iconit_monotalk_campaign_overview/")) {
 						startBtn.setVisibility(View.VISIBLE);
 						submitBtn.setVisibility(View.GONE);
 						closeBtn.setVisibility(View.GONE);
-					} else if (url.startsWith("https://mono-talk.com/composition/page/thank/")) {
+					} else if (url.startsWith(ConnectConfig.URL_MONOTALK_CAMPAIGN_FINISHED)) {
 						startBtn.setVisibility(View.GONE);
 						submitBtn.setVisibility(View.VISIBLE);
 						closeBtn.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class MonotalkJandbFragment extends BaseFragment {
 		settings.setJavaScriptEnabled(true);
 		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		if (targetUrl == null) {
-			targetUrl = "https://mono-talk.com/forensic/forensic/iconit_monotalk_campaign_overview/";
+			targetUrl = ConnectConfig.GOODS_HOST + "forensic/forensic/iconit_monotalk_campaign_overview/";
 		}
 		webView.loadUrl(targetUrl);
 		startBtn.setVisibility(View.GONE);
@@ -325,12 +326,12 @@ public class MonotalkJandbFragment extends BaseFragment {
 					// segments of the input page URL; they are URL-encoded so characters such as
 					// "/" cannot break the path.
 					if (jancode != null && jancode.length() > 0 && iconitId != null && iconitId.length() > 0) {
-						String thankUrl = "https://mono-talk.com/composition/page/index/" + URLEncoder.encode(jancode, "UTF-8") + "/" + URLEncoder.encode(iconitId, "UTF-8");
+						String thankUrl = ConnectConfig.URL_MONOTALK_CAMPAIGN_START + URLEncoder.encode(jancode, "UTF-8") + "/" + URLEncoder.encode(iconitId, "UTF-8");
 						webView.loadUrl(thankUrl);
 						// The guide opens only once; the flag is saved right away so it is not
 						// shown again on the next visit.
 						if (!SettingsV4.getInstance().getMonotalkJandbHelpDone()) {
-							showWebViewActivity("https://mono-talk.com/lp/jandb-uploader-guide.html");
+							showWebViewActivity(ConnectConfig.URL_MONOTALK_CAMPAIGN_GUIDE);
 							try {
 								SettingsV4.getInstance().setMonotalkJandbHelpDone(true);
 								SettingsV4.getInstance().save();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.AppSettingsActivity;
@@ -307,9 +308,9 @@ public class MoreFragment extends BaseFragment {
     private void showTosFragment() {
         String url = "";
         if (LogicUtil.isJapaneseLang()) {
-            url = "https://www.app-site.example/rule/";
+            url = ConnectConfig.URL_TOS_JP;
         } else {
-            url = "https://www.app-site.example/en/rule/";
+            url = ConnectConfig.URL_TOS_EN;
         }
         IconitStackIntent intent = IconitStackIntent.createIntent(getActivity());
         intent.setAction(Intent.ACTION_VIEW);
@@ -323,9 +324,9 @@ public class MoreFragment extends BaseFragment {
     private void showPrivacyPolicyFragment() {
         String url = "";
         if (LogicUtil.isJapaneseLang()) {
-            url = "https://www.app-site.example/privacy/";
+            url = ConnectConfig.URL_PRIVACY_POLICY_JP;
         } else {
-            url = "https://www.app-site.example/en/privacy/";
+            url = ConnectConfig.URL_PRIVACY_POLICY_EN;
         }
         IconitStackIntent intent = IconitStackIntent.createIntent(getActivity());
         intent.setAction(Intent.ACTION_VIEW);

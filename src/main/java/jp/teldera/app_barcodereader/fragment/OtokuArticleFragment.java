@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Date;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -163,7 +164,7 @@ public class OtokuArticleFragment extends BaseFragment {
         // The page id is today's action count for mission 2, plus one. For example, 0 actions
         // loads id=1.
         int count = PointMissionManager.getInstance().countMissionAction(new Date(), 2L);
-        String url = String.format(Locale.getDefault(), "https://www.service.example/client/lu/otoku/mission?id=%d", count+1);
+        String url = String.format(Locale.getDefault(), ConnectConfig.URL_RPG, count+1);
         webView.loadUrl(url);
 
         if (fragmentActivity instanceof WupMissionActivity) {

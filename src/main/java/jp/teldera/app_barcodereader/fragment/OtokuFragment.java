@@ -30,6 +30,7 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -166,7 +167,7 @@ public class OtokuFragment extends BaseFragment {
 				super.onPageStarted(view, url, favicon);
 				try {
 					// 情報ページだけバナーを出す
-					boolean isInformationPage = "https://www.iconit.jp/client/lu/otoku/info".equals(url);
+					boolean isInformationPage = ConnectConfig.URL_OTOKU.equals(url);
 					if (isInformationPage) {
 						bannerArea.setVisibility(View.VISIBLE);
 					} else {
@@ -239,7 +240,7 @@ public class OtokuFragment extends BaseFragment {
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
 		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-		webView.loadUrl("https://www.iconit.jp/client/lu/otoku/info");
+		webView.loadUrl(ConnectConfig.URL_OTOKU);
 		
 		handler = new Handler();
 		handler.post(new Runnable() {

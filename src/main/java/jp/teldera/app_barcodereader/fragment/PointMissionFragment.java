@@ -25,6 +25,7 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.List;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -439,7 +440,7 @@ public class PointMissionFragment extends BaseFragment implements View.OnClickLi
         }
         switch (v.getId()) {
             case R.id.actionbar_help_button: {
-                final String helpUrl = "https://www.iconit.jp/news/4938/";
+                final String helpUrl = ConnectConfig.URL_SOLVVY_POINT;
                 showWebViewActivity(helpUrl);
                 break;
             }

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Date;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.AppSettingsActivity;
@@ -157,7 +158,7 @@ public class PushOnFragment extends BaseFragment {
         this.detailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showWebViewActivity("https://www.app-news.example/news/4938/");
+                showWebViewActivity(ConnectConfig.URL_SOLVVY_POINT);
             }
         });
 

@@ -14,6 +14,7 @@ import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.model.qrcard.QRCard;
+import jp.teldera.app_barcodereader.util.ImageDownloadUtil;
 import jp.teldera.app_barcodereader.util.ImageUtil;
 import jp.teldera.app_barcodereader.util.PermissionUtil;
 import jp.teldera.app_barcodereader.util.QREncodeUtil;
@@ -109,7 +110,7 @@ public class QRCardDisplayFragment extends BaseFragment implements View.OnClickL
             // The cast expects the drawable set by setImageBitmap; any failure, including no
             // image, shows a toast.
             BitmapDrawable qrDrawable = (BitmapDrawable) this.qr.getDrawable();
-            ImageUtil.saveImage(getActivity(), qrDrawable.getBitmap());
+            ImageDownloadUtil.saveImage(getActivity(), qrDrawable.getBitmap());
         } catch(Exception e) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.failed_save_image, Toast.LENGTH_SHORT).show();
         }

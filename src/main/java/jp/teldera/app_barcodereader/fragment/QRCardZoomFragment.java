@@ -27,7 +27,7 @@ import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.qrcard.QRCard;
-import jp.teldera.app_barcodereader.util.ImageUtil;
+import jp.teldera.app_barcodereader.util.ImageDownloadUtil;
 import jp.teldera.app_barcodereader.util.PermissionUtil;
 import jp.teldera.app_barcodereader.util.QREncodeUtil;
 
@@ -190,7 +190,7 @@ public class QRCardZoomFragment extends BaseFragment implements View.OnClickList
             // Throws if the image has not been drawn yet; the catch then shows the save failure
             // toast.
             BitmapDrawable image_drawable = (BitmapDrawable) imageView.getDrawable();
-            ImageUtil.saveImage(getActivity(), image_drawable.getBitmap());
+            ImageDownloadUtil.saveImage(getActivity(), image_drawable.getBitmap());
             LogManager.getInstance().addLogByViewCounts("QRCard_Saved", "", true);
         } catch (Exception e) {
             // Error message

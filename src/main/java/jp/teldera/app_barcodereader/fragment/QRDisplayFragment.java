@@ -26,6 +26,7 @@ import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.qr.VCardData;
 import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.ui.UIViewGenerator;
+import jp.teldera.app_barcodereader.util.ImageDownloadUtil;
 import jp.teldera.app_barcodereader.util.ImageUtil;
 import jp.teldera.app_barcodereader.util.LogicUtil;
 import jp.teldera.app_barcodereader.util.PermissionUtil;
@@ -391,7 +392,7 @@ public class QRDisplayFragment extends BaseFragment implements View.OnClickListe
     public void qrImageFileSave() {
         try {
             BitmapDrawable drawable = (BitmapDrawable) qr.getDrawable();
-            ImageUtil.saveImage(getActivity(), drawable.getBitmap());
+            ImageDownloadUtil.saveImage(getActivity(), drawable.getBitmap());
         }catch (Exception e) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.failed_save_image, Toast.LENGTH_SHORT).show();
         }

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Locale;
 
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -37,6 +38,7 @@ import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
 import jp.teldera.app_barcodereader.model.icon.Params;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.util.LogUtil;
+import jp.teldera.app_barcodereader.util.LocalStorageV4;
 import jp.teldera.app_barcodereader.util.StorageUtil;
 
 /**
@@ -189,12 +191,12 @@ public class RakutenExplainationFragment extends BaseFragment {
         poikatsuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showWebViewActivity("https://www.app-vendor.example/app/otoku-and");
+                showWebViewActivity(ConnectConfig.URL_OTOKU_BENEFIT);
             }
         });
 
         //レイアウトが開かれたらURLをロードする
-        webView.loadUrl("https://www.app-vendor.example/app/rakuten_reward-and");
+        webView.loadUrl(ConnectConfig.URL_RAKUTEN_EXPLAIN);
 
         // Posting delays the ad load until the current layout pass ends, so adArea is attached
         // before the ad is placed into it.
@@ -293,7 +295,7 @@ public class RakutenExplainationFragment extends BaseFragment {
         MyApplication.cleanupView(baseLayout);
 
         //Deleted Unwanted Cache file.
-        StorageUtil.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
+        LocalStorageV4.recursiveRemoveFile(StorageUtil.getLocalCacheDir());
     }
 
     /**

@@ -26,6 +26,7 @@ import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -252,7 +253,7 @@ public class RakutenRpgFragment extends BaseFragment implements View.OnClickList
                 } else {
                     LogManager.getInstance().addLogByViewCounts("RakutenRpg_Action_Tapped", "", true, null);
                     Params params = new Params();
-                    params.setData("https://www.stamp-app.example/client/lu/otoku/newpage");
+                    params.setData(ConnectConfig.WWW_HOST + "client/lu/otoku/newpage");
                     Action action = new Action();
                     action.setType("webview");
                     action.setParams(params);

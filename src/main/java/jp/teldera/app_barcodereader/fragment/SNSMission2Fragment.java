@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -101,7 +102,7 @@ public class SNSMission2Fragment extends BaseFragment {
         });
 
         // 詳細ボタン
-        detailBtn.setOnClickListener(view -> showWebViewActivity("https://www.barcode-app.example/news/8526/"));
+        detailBtn.setOnClickListener(view -> showWebViewActivity(ConnectConfig.URL_SNSMISSION_DETAIL));
 
         // The ad is loaded in a posted Runnable, not inline. This lets onCreateView return and the
         // layout be attached before the ad is placed into R.id.ad_area.

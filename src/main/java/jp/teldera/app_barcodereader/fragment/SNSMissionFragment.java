@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import java.text.NumberFormat;
 import java.util.Date;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -198,7 +199,7 @@ public class SNSMissionFragment extends BaseFragment
             }
         });
         detailBtn.setOnClickListener(view -> {
-            showWebViewActivity("https://www.appmaker.example/news/8526/");
+            showWebViewActivity(ConnectConfig.URL_SNSMISSION_DETAIL);
         });
 
         //　広告表示

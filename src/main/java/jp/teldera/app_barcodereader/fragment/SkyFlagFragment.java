@@ -94,7 +94,7 @@ public class SkyFlagFragment extends BaseFragment {
                 try {
                     Uri uri = request.getUrl();
                     String scheme = uri.getScheme();
-                    LogUtil.print("SkyFlag url: " + uri);
+                    LogUtil.out("SkyFlag url: " + uri);
 
                     // Only iconitow links are handled here; any other scheme falls through to
                     // false, so the WebView loads it itself.
@@ -144,7 +144,7 @@ public class SkyFlagFragment extends BaseFragment {
                     Uri reqUri = request.getUrl();   //リクエストのURL＝エラーに対応するリソースの取得先URL
                     int code = error.getErrorCode();
                     CharSequence desc = error.getDescription();
-                    LogUtil.print(String.format(Locale.getDefault(), "SkyFlagFragment WebView onReceivedError : (%d)%s : %s on %s", code, desc, reqUri, startUrl));
+                    LogUtil.out(String.format(Locale.getDefault(), "SkyFlagFragment WebView onReceivedError : (%d)%s : %s on %s", code, desc, reqUri, startUrl));
 
                     // Errors from subresources such as images or scripts are dropped; only a
                     // failure of the page being shown replaces the WebView with the error text.
@@ -258,7 +258,7 @@ public class SkyFlagFragment extends BaseFragment {
             baseFragmentActivity.setTitleBarVisible(View.VISIBLE);
 
             //アクションバーのタイトルを変更
-            baseFragmentActivity.setActionBarCaption(MyApplication.getResourceString(R.string.skyflag_name));
+            baseFragmentActivity.setActionBarCaption(MyApplication.getResourceString(getCaptionId()));
         }
     }
 
@@ -317,12 +317,16 @@ public class SkyFlagFragment extends BaseFragment {
         return false;
     }
 
+    protected int getCaptionId() {
+        return R.string.skyflag_name;
+    }
+
     /**
      * The suid and spram1 slots take the device ID and the icon ID in that order. Unlike the
      * Solvvy screen, the values are not URL-encoded here. Returns null on a missing context or any
      * exception.
      */
-    private String getSkyFlagUrl() {
+    protected String getSkyFlagUrl() {
         //URLにデバイスIDとユーザーのIDを付加
         Context context = getContext();
         if (context == null) {

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -103,7 +104,7 @@ public class SolvvyPointUserAttrFragment extends BaseFragment {
                     Uri reqUri = request.getUrl();   //リクエストのURL＝エラーに対応するリソースの取得先URL
                     int code = error.getErrorCode();
                     CharSequence desc = error.getDescription();
-                    LogUtil.print(String.format(Locale.getDefault(), "SolvvyPointUserAttrFragment WebView onReceivedError : (%d)%s : %s on %s", code, desc, reqUri, startUrl));
+                    LogUtil.out(String.format(Locale.getDefault(), "SolvvyPointUserAttrFragment WebView onReceivedError : (%d)%s : %s on %s", code, desc, reqUri, startUrl));
 
                     if (null != reqUri) {
                         // Subresource failures are ignored; only a failure of the page being shown
@@ -150,8 +151,8 @@ public class SolvvyPointUserAttrFragment extends BaseFragment {
                     // Prefix checks, so thank-you URLs with query strings still match. Both the
                     // register and the edit completion pages expose the close button; every other
                     // page hides it.
-                    if (    url.startsWith("https://www.app-host.example/client/lu/survey/surveyattributemailinputthank")
-                         || url.startsWith("https://www.app-host.example/client/lu/survey/surveyattributeeditthank") ) {
+                    if (    url.startsWith(ConnectConfig.URL_USERATTR_REGIST_FINISHED)
+                         || url.startsWith(ConnectConfig.URL_USERATTR_EDIT_FINISHED) ) {
                         //閉じるボタンを表示
                         closeBtn.setVisibility(View.VISIBLE);
                     }
@@ -166,7 +167,7 @@ public class SolvvyPointUserAttrFragment extends BaseFragment {
 
                 try {
                     //完了ページに表示されたらログを保存
-                    if (url.startsWith("https://www.app-host.example/client/lu/survey/surveyattributemailinputthank")) {
+                    if (url.startsWith(ConnectConfig.URL_USERATTR_REGIST_FINISHED)) {
                         LogManager.getInstance().addLogByViewCounts("Reg_SolvvyPoint_UserAttr", "", true);
                     }
                 }
@@ -209,10 +210,10 @@ public class SolvvyPointUserAttrFragment extends BaseFragment {
         //表示
         try {
             //登録画面URL
-            String urlFormat_register = "https://www.app-host.example/client/lu/survey/surveyattributemailinput?iconit=%s&device=%s";
+            String urlFormat_register = ConnectConfig.URL_USERATTR_REGIST;
 
             //編集画面URL
-            String urlFormat_edit = "https://www.app-host.example/client/lu/survey/surveyattributeedit?iconit=%s&device=%s";
+            String urlFormat_edit = ConnectConfig.URL_USERATTR_EDIT;
 
             // A missing arguments bundle leaves the default of false, so the register form is
             // loaded.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.FragmentActivity;
@@ -41,7 +42,7 @@ public class StamprallyApplyFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //スタンプラリー規約页へ
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-host.example/news/1278/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ConnectConfig.URL_STAMPRALLY_RULE));
                 startActivity(intent);
             }
         });

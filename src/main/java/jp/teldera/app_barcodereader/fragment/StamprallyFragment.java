@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -304,7 +305,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
                 break;
 
             case R.id.detailBtn:
-                showWebViewActivity("https://www.iconit.jp/news/1278/");
+                showWebViewActivity(ConnectConfig.URL_STAMPRALLY_RULE);
                 break;
 
             case R.id.resultBtn:

@@ -23,6 +23,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -164,7 +165,7 @@ public class StamprallyMissionFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				showWebViewActivity("https://www.vendor.example/news/4068/");
+				showWebViewActivity(ConnectConfig.URL_STAMPRALLYMISSION_DETAIL);
 			}
 		});
 

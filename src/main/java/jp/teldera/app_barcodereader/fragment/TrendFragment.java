@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Date;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -195,7 +196,7 @@ public class TrendFragment extends BaseFragment
 		// httpsコンテントでhttpコンテントを表示できるように設定
 		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-		webView.loadUrl("https://www.vendor.example/client/lu/newspickup/index");
+		webView.loadUrl(ConnectConfig.WWW_HOST + "client/lu/newspickup/index");
 
 		// ハンドラ作成
 		handler = new Handler();

@@ -18,6 +18,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -117,7 +118,7 @@ public class VideoRewardConfirmFragment extends BaseFragment {
 		detailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showWebViewActivity("https://www.iconit.jp/news/2808/");
+				showWebViewActivity(ConnectConfig.URL_VIDEOREWARD_DETAIL);
 			}
 		});
 

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.FragmentActivity;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
@@ -75,7 +76,7 @@ public class VideoRewardOverFragment extends BaseFragment {
 		detailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showWebViewActivity("https://www.iconit.jp/news/2808/");
+				showWebViewActivity(ConnectConfig.URL_VIDEOREWARD_DETAIL);
 			}
 		});
 

@@ -94,7 +94,7 @@ public class AlarmUtil {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
 
-            LogUtil.print("StamprallyReminder : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime()));
+            LogUtil.out("StamprallyReminder : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime()));
 
             // 通知のIntentを作成（Intent > PendingIntent > Alarm）
             Intent intent = new Intent(_context, ReminderReceiver.class);
@@ -139,7 +139,7 @@ public class AlarmUtil {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
 
-            LogUtil.print("PointMissionReminder : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime()));
+            LogUtil.out("PointMissionReminder : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime()));
 
             // 通知のIntentを作成（Intent > PendingIntent > Alarm）
             Intent intent = new Intent(_context, ReminderReceiver.class);

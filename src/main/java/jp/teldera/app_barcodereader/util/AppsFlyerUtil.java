@@ -21,23 +21,23 @@ public class AppsFlyerUtil {
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 // Every attribute pair received is logged one per line; nothing is stored.
                 for (String attrName : conversionData.keySet())
-                    LogUtil.print("AppsFlyer attribute: " + attrName + " = " + conversionData.get(attrName));
+                    LogUtil.out("AppsFlyer attribute: " + attrName + " = " + conversionData.get(attrName));
             }
 
             @Override
             public void onConversionDataFail(String errorMessage) {
-                LogUtil.print("AppsFlyer error getting conversion data: " + errorMessage);
+                LogUtil.out("AppsFlyer error getting conversion data: " + errorMessage);
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
                 for (String attrName : attributionData.keySet())
-                    LogUtil.print("AppsFlyer attribute: " + attrName + " = " + attributionData.get(attrName));
+                    LogUtil.out("AppsFlyer attribute: " + attrName + " = " + attributionData.get(attrName));
             }
 
             @Override
             public void onAttributionFailure(String errorMessage) {
-                LogUtil.print("AppsFlyer error onAttributionFailure : " + errorMessage);
+                LogUtil.out("AppsFlyer error onAttributionFailure : " + errorMessage);
             }
         };
         // init must come before start so the conversion listener is registered when the first data
@@ -46,12 +46,12 @@ public class AppsFlyerUtil {
         AppsFlyerLib.getInstance().start(_context, AF_DEV_KEY, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                LogUtil.print("AppsFlyer success start");
+                LogUtil.out("AppsFlyer success start");
             }
 
             @Override
             public void onError(int i, String s) {
-                LogUtil.print("AppsFlyer error start :(" + i + ") " + s);
+                LogUtil.out("AppsFlyer error start :(" + i + ") " + s);
             }
         });
     }

@@ -1,6 +1,9 @@
 package jp.teldera.app_barcodereader.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.widget.LinearLayout;
 
 import jp.teldera.app_barcodereader.model.result.DecodeResult;
 
@@ -51,11 +54,11 @@ public class CameraUtil {
             }
 
         } catch (Exception e) {
-            LogUtil.logError("[error]", e.toString());
+            LogUtil.e("[error]", e.toString());
         }
 
         if (array == null) {
-            LogUtil.print("[NG] failed get image ");
+            LogUtil.out("[NG] failed get image ");
             return null;
         }
 
@@ -67,17 +70,17 @@ public class CameraUtil {
             result = decode(array, w, h, 0, 0, w, h, new DecodeResult(), type);
 
             if (result == null) {
-                LogUtil.print("[NG] decode ");
+                LogUtil.out("[NG] decode ");
 
             } else {
-                LogUtil.print("[Success] decodedSymbolType=" + result.getDecodedSymbolType());
+                LogUtil.out("[Success] decodedSymbolType=" + result.getDecodedSymbolType());
                 // Raw bytes are turned into text with the platform default charset only for the
                 // log.
-                LogUtil.print(new String(result.rawBytes));
+                LogUtil.out(new String(result.rawBytes));
             }
 
         } catch (Exception e) {
-            LogUtil.logError("[error]", e.toString());
+            LogUtil.e("[error]", e.toString());
             return null;
         }
 
@@ -105,15 +108,15 @@ public class CameraUtil {
             result = decode(yuv, imageWidth, imageHeight, 0, 0, imageWidth, imageHeight, new DecodeResult(), type);
 
             if (result == null) {
-                LogUtil.print("[NG] decode ");
+                LogUtil.out("[NG] decode ");
 
             } else {
-                LogUtil.print("[Success] decodedSymbolType=" + result.getDecodedSymbolType());
-                LogUtil.print(new String(result.rawBytes));
+                LogUtil.out("[Success] decodedSymbolType=" + result.getDecodedSymbolType());
+                LogUtil.out(new String(result.rawBytes));
             }
 
         } catch (Exception e) {
-            LogUtil.logError("[error]", e.toString());
+            LogUtil.e("[error]", e.toString());
             return null;
         }
 
@@ -123,5 +126,52 @@ public class CameraUtil {
     static {
         // Must stay in the static block so the native methods are bound before any decode call.
         System.loadLibrary("BARCODE_READER");
+    }
+
+    /**
+     * プレビュー表示のレイアウト: 幅:高さ = previewWidth:previewHeight で、長い辺を length にする
+     */
+    public static LinearLayout.LayoutParams getAspectLayout(int length, int previewHeight, int previewWidth) {
+        if (previewWidth >= previewHeight) {
+            return new LinearLayout.LayoutParams(length, length * previewHeight / previewWidth);
+        }
+        return new LinearLayout.LayoutParams(length * previewWidth / previewHeight, length);
+    }
+
+    /**
+     * ルーペ用のプレビューサイズ: 画面と縦横比が最も近いもの (同じなら大きいもの)
+     */
+    public static Point setLoupePreviewSize(Camera.Parameters params, int displayHeight, int displayWidth) {
+        float ratio = (float) Math.max(displayHeight, displayWidth) / Math.min(displayHeight, displayWidth);
+        Camera.Size best = null;
+        float bestDiff = Float.MAX_VALUE;
+        for (Camera.Size size : params.getSupportedPreviewSizes()) {
+            float diff = Math.abs((float) size.width / size.height - ratio);
+            if (best == null || diff < bestDiff || (diff == bestDiff && size.width > best.width)) {
+                best = size;
+                bestDiff = diff;
+            }
+        }
+        return new Point(best.width, best.height);
+    }
+
+    /**
+     * EAN 用のプレビューサイズ: 幅 1280 以下で最も大きいもの (無ければ最小のもの)
+     */
+    public static Point setEanPreviewSize(Camera.Parameters params) {
+        Camera.Size best = null;
+        Camera.Size smallest = null;
+        for (Camera.Size size : params.getSupportedPreviewSizes()) {
+            if (size.width <= 1280 && (best == null || size.width * size.height > best.width * best.height)) {
+                best = size;
+            }
+            if (smallest == null || size.width * size.height < smallest.width * smallest.height) {
+                smallest = size;
+            }
+        }
+        if (best == null) {
+            best = smallest;
+        }
+        return new Point(best.width, best.height);
     }
 }

@@ -60,7 +60,7 @@ public class ConfigUtil {
 
 			reader.close();
 		}catch(Exception e) {
-			LogUtil.printThrowable(e);
+			LogUtil.out(e);
 			if(reader != null) {
 				try {
 					reader.close();

@@ -1,14 +1,17 @@
 package jp.teldera.app_barcodereader.util;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
@@ -28,7 +31,7 @@ public class FirebaseUtil {
      * Each URL holds a %s placeholder, so callers are expected to fill it in with
      * String.format-style substitution.
      */
-    private static final String def_url[]   = {"http://www.app-vendor.example/p/google/%s", "http://www.app-vendor.example/p/amazon/%s", "http://www.app-vendor.example/p/rakuten/%s", "http://www.app-vendor.example/p/kakaku/%s", "http://www.app-vendor.example/p/rakutenbooks/%s" };
+    private static final String def_url[]   = {ConnectConfig.URL_SEARCH_GOOGLE_JP, ConnectConfig.URL_SEARCH_AMAZON_JP, ConnectConfig.URL_SEARCH_RAKUTEN, ConnectConfig.URL_SEARCH_KAKAKU, ConnectConfig.URL_SEARCH_RAKUTEN_BOOKS };
     private static final String def_type[]  = {"all",      "all",      "other",    "other",    "book" };
     private static final String def_lang[]  = {"all",      "all",      "ja",       "ja",       "ja" };
 
@@ -526,6 +529,18 @@ public class FirebaseUtil {
                     });
         }catch (Exception e) {
             LogUtil.e("FirebaseUtil", e.toString());
+        }
+    }
+
+    /**
+     * FCM の FirebaseInstanceId (取得できなければ null)
+     */
+    public static FirebaseInstanceId getFirebaseInstanceId(Context context) {
+        try {
+            return FirebaseInstanceId.getInstance();
+        } catch (Exception e) {
+            LogUtil.out(e);
+            return null;
         }
     }
 }

@@ -1036,7 +1036,7 @@ public class LogicUtil {
 
 			LogUtil.s(String.format("resize width:(%d => %d)  height:(%d => %d)", bmp.getWidth(), SHORT_SIDE, bmp.getHeight(), newWidth));
 
-			Bitmap croppedBmp = ImageUtil.resizeBitmap(bmp, SHORT_SIDE, newWidth);
+			Bitmap croppedBmp = DebugUtil.resizeBitmap(bmp, SHORT_SIDE, newWidth);
 
 			// The source bitmap is recycled only when resizing returned a different object, so the
 			// bitmap still in use is never freed.
@@ -1314,7 +1314,7 @@ public class LogicUtil {
 		int iconDensity = dpi / DisplayMetrics.DENSITY_DEFAULT;
 		// ホーム画面アイコン追加処理開始
 		// アイコン画像をリサイズ
-		Bitmap bitmap = ImageUtil.resizeBitmap(orig, iconSize, iconSize);
+		Bitmap bitmap = DebugUtil.resizeBitmap(orig, iconSize, iconSize);
 
         Icon icon = Icon.createWithBitmap(bitmap);
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

@@ -147,7 +147,7 @@ public class NotificationUtil {
                     // 3x screen gives 192 pixels per side.
                     int notificationHeight = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
                     int notificationWidth = (int) res.getDimension(android.R.dimen.notification_large_icon_width);
-                    resizeBitmap = ImageUtil.resizeBitmap(bitmap, notificationWidth, notificationHeight);
+                    resizeBitmap = DebugUtil.resizeBitmap(bitmap, notificationWidth, notificationHeight);
                     notificationBuilder.setLargeIcon(resizeBitmap);
                 }
                 notificationBuilder.setTicker(message);

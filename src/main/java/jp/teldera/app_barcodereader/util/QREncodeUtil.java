@@ -37,7 +37,7 @@ public class QREncodeUtil {
     public static Bitmap createQr(Context parent, String str) {
 
         // QR画像を保存するパス
-        String qrImgPath = ROOT + parent.getPackageName() + "/files/create_qr_tmp.bmp";
+        String qrImgPath = parent.getFilesDir() + "/" + FILE_NAME;
         Bitmap createQrImg = null;
 
         // Line breaks are normalized to CRLF: "a\nb\rc" becomes "a\r\nb\r\nc", and an existing
@@ -55,7 +55,7 @@ public class QREncodeUtil {
         str = tmpStr;	// 上記置換後の文字列を設定
 
         // ディレクトリがない場合は作成
-        File dirFile = new File(ROOT + parent.getPackageName() + "/files/");
+        File dirFile = parent.getFilesDir();
 
         if (!dirFile.exists()) {
             dirFile.mkdirs();

@@ -256,7 +256,7 @@ public class WebCommand {
 
 				String src = param.findArgLowerValue("src");
 				if(src != null && src.length() > 0) {
-					if( !src.startsWith("http") ) src = "http://www.iconit.jp/file/media/" + src;
+					if( !src.startsWith("http") ) src = jp.teldera.app_barcodereader.connect.ConnectConfig.URL_V4_MEDIA + src;
 					params.setData(src);
 				}
 				String url = param.findArgLowerValue("url");
@@ -1534,7 +1534,7 @@ public class WebCommand {
     /**
      * 新規作成されたIDを返す。
      */
-    private String getIconitIdByString(byte[] data) {
+    private String getIconitIdByString(byte[] data) throws Exception {
         ParseResult result = IconitParser.parse(data);
         for(ParseItem item : result.getItems()) {
             if (item.getDataType() == 10) {

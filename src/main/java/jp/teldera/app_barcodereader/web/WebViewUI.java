@@ -281,7 +281,7 @@ public class WebViewUI {
         if ( url.startsWith("http") == false &&
              url.startsWith("javascript") == false &&
              url.startsWith("file") == false ) {
-            url = "https://webui.scanner-portal.example/pf/1/" + url;
+            url = ConnectConfig.URL_V4_WEBUI_HOST + url;
             LogUtil.s(url);
         }
         String host = ConnectConfig.getDomainName(url);
@@ -289,7 +289,7 @@ public class WebViewUI {
         if (fragment.getActivity() instanceof MainActivity) {
             this.isWebUI = true;
 
-        } else if ( host != null && host.equalsIgnoreCase(ConnectConfig.getDomainName("https://webui.scanner-portal.example/pf/1/"))) {
+        } else if ( host != null && host.equalsIgnoreCase(ConnectConfig.getDomainName(ConnectConfig.URL_V4_WEBUI_HOST))) {
             isWebUI = true;
 
         } else {
@@ -516,7 +516,7 @@ public class WebViewUI {
                 loadingText.setVisibility(View.GONE);
 
                 if (!desurl.startsWith("intent://")) {
-                    if ( desurl.startsWith("https://webui.scanner-portal.example/pf/1/") ) {
+                    if ( desurl.startsWith(ConnectConfig.URL_V4_WEBUI_HOST) ) {
                         Toast.makeText(
                                 activity.getApplicationContext(),
                                 R.string.failed_connect, Toast.LENGTH_SHORT)
@@ -636,7 +636,7 @@ public class WebViewUI {
                 }
                 if (url != null && url.length() > 0 && isError) {
                     isError = false;
-                    if ( url.startsWith("https://webui.scanner-portal.example/pf/1/") ) {
+                    if ( url.startsWith(ConnectConfig.URL_V4_WEBUI_HOST) ) {
                         retryParent.setVisibility(View.VISIBLE);
                         retryButton.setVisibility(View.VISIBLE);
                     }

@@ -9,7 +9,8 @@ import jp.obnotia.sscore.vamp.cloudconfig.SSCoreCloudConfig;
 public final class SSCoreCacheItem implements Serializable {
     public final static class DurationForCacheValidity implements Serializable {
         final public static DurationForCacheValidity oneYear = new DurationForCacheValidity(
-                1000L * 60 * 60 * 24 * 365);
+                60L * 60 * 24 * 365);
+        final public static DurationForCacheValidity defaultDuration = oneYear;
 
         public final long seconds;
 

@@ -14,6 +14,7 @@ import jp.obnotia.sscore.vamp.cache.SSCoreCacheIO;
 import jp.obnotia.sscore.vamp.cache.SSCoreCacheItem;
 import jp.obnotia.sscore.vamp.cache.SSCoreCacheWritingException;
 import jp.obnotia.sscore.vamp.http.SSCoreHttpClient;
+import jp.obnotia.sscore.vamp.http.SSCoreHttpException;
 import jp.obnotia.sscore.vamp.http.SSCoreHttpRequest;
 import jp.obnotia.sscore.vamp.http.SSCoreHttpResponse;
 import jp.obnotia.sscore.vamp.logger.SSCoreLogger;
@@ -125,7 +126,7 @@ final class CloudConfigLoader
         SSCoreLogger.RELEASE.debug("Use the cloud config in-memory cache.");
         // The expiry check repeats the one above and cannot yield empty inside this branch.
         Optional<SSCoreCloudConfig> cloudConfigOptional =
-          (memory.isExpired()) ? (Optional.empty()) : (new Optional<>((SSCoreCloudConfig) memory.value));
+          (memory.isExpired()) ? (Optional.empty()) : (new Optional<>((SSCoreCloudConfig) memory.object));
         completable.complete(Result.success(cloudConfigOptional.getOrThrow()));
         return;
       }
@@ -214,7 +215,7 @@ final class CloudConfigLoader
     @NonNull SSCoreCloudConfig.Version configVersion,
     @NonNull API api,
     @NonNull SSCoreCloudConfigLoadable.Completable completable,
-    @NonNull Result<SSCoreHttpResponse, Exception> result
+    @NonNull Result<SSCoreHttpResponse, SSCoreHttpException> result
   ) {
     try {
 
@@ -335,7 +336,7 @@ final class CloudConfigLoader
       // An expired disk entry is treated as absent, so the original error is reported instead.
       cloudConfigOptional = (cacheItem.isExpired())
         ? (Optional.empty())
-        : (new Optional<>((SSCoreCloudConfig) cacheItem.value));
+        : (new Optional<>((SSCoreCloudConfig) cacheItem.object));
       completable.complete(Result.success(cloudConfigOptional.getOrThrow()));
     } catch (Optional.NotPresentException notPresentException) {
       completable.complete(Result.failure(

@@ -32,8 +32,8 @@ final public class SSCoreCloudConfigAdReport
 
     public Title(@NonNull Optional<String> japanese, @NonNull Optional<String> english) {
       // An empty Optional becomes an empty string, so title fields are never null.
-      this.japanese = japanese.valueOrEmpty();
-      this.english = english.valueOrEmpty();
+      this.japanese = (String) japanese.valueOrEmpty();
+      this.english = (String) english.valueOrEmpty();
     }
 
     @NonNull

@@ -17,7 +17,7 @@ final public class SSCoreCloudConfigLoader {
     return new CloudConfigLoader(
       Optional.of(new SSCoreHttpAggregation(SSCoreHttp.getInstance())),
       CloudConfigLoader.openCache(context),
-      Optional.of(SSCoreCache.getMemoryCache())
+      Optional.of(SSCoreCache.memoryCache)
     );
   }
 }

@@ -57,7 +57,7 @@ public final class SSCoreDeviceProvider extends SSCoreDeviceProvidable {
             return;
         }
 
-        context = Objects.requireNonNull(contextOptional.value);
+        context = Objects.requireNonNull(contextOptional.get());
 
         // Shared reachability instance, created on first use
         final SSCoreReachability.Reachable reachability;

@@ -146,7 +146,7 @@ public final class SSCoreHttpRequest {
         }
 
         @NonNull
-        public final SSCoreHttpRequest build() throws MalformedURLException {
+        public final SSCoreHttpRequest build() throws MalformedURLException, InvalidRequestParameterException {
             final URL url;
             // GET parameters are added after "?" as UTF-8 text, with no further encoding; other
             // methods keep the URL as given.

@@ -13,7 +13,7 @@ public final class Optional<T> {
 
     // MARK: - Initializer
 
-    public Optional(final Object value) {
+    public Optional(final T value) {
         this.value = value;
     }
 
@@ -87,6 +87,10 @@ public final class Optional<T> {
      */
     public final Object valueOrEmpty() {
         return (this.value != null) ? this.value : "";
+    }
+
+    public final T orDefault(final T defaultValue) {
+        return (this.value != null) ? (T) this.value : defaultValue;
     }
 
     // MARK: - ForEach

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.CollaboCampaignInfoResponse;
 import jp.teldera.app_barcodereader.model.user.User;
 
@@ -22,7 +23,7 @@ import okhttp3.ResponseBody;
  */
 public class CollaboCampaignInfoTask {
 
-    private static final String BASE_URL = "https://api.campaign-backend.example/client/lu/campaign/info";
+    private static final String BASE_URL = ConnectConfig.URL_COLLABO_CAMPAIGN_INFO;
 
     private final Handler handler;
     private final Listener listener;

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.CollaboCampaignSendmailRequest;
 import jp.teldera.app_barcodereader.model.json.response.CollaboCampaignSendmailResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -24,7 +25,7 @@ import okhttp3.ResponseBody;
  */
 public class CollaboCampaignSendmailTask {
 
-    private static final String BASE_URL = "https://api.campaign-backend.example/client/lu/campaign/sendmail";
+    private static final String BASE_URL = ConnectConfig.URL_COLLABO_CAMPAIGN_SENDMAIL;
 
     private final Handler handler;
     private final Listener listener;

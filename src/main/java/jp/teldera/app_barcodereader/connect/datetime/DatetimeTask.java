@@ -1,5 +1,6 @@
 package jp.teldera.app_barcodereader.connect.datetime;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import android.os.Handler;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class DatetimeTask {
         // リクエストを実行
         try {
             // リクエストを生成
-            Request.Builder builder = new Request.Builder().url("https://functions.example/datetime").get();
+            Request.Builder builder = new Request.Builder().url(ConnectConfig.URL_DATETIME).get();
             // 送信
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS);
             Request request = builder.build();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.DLAppliDownloadRequest;
 import jp.teldera.app_barcodereader.model.json.response.DLAppliDownloadResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -78,7 +79,7 @@ public class DLAppliDownloadTask {
             final RequestBody body = RequestBody.create(requestPostData, MediaType.parse("application/json; charset=utf-8"));
 
             // リクエスト作成
-            final Request request = new Request.Builder().url("https://api.app.example/client/lu/dlappli/download").post(body).build();
+            final Request request = new Request.Builder().url(ConnectConfig.URL_DLAPPLI_DOWNLOAD).post(body).build();
 
             // リクエスト送信
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60 , TimeUnit.SECONDS).build();

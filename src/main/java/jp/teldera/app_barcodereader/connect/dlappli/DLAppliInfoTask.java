@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.DLAppliInfoRequest;
 import jp.teldera.app_barcodereader.model.json.response.DLAppliInfoResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -69,7 +70,7 @@ public class DLAppliInfoTask {
             final RequestBody body = RequestBody.create(requestPostData, MediaType.parse("application/json; charset=utf-8"));
 
             // リクエスト作成
-            final Request request = new Request.Builder().url("https://api.app.example/client/lu/dlappli/info3").post(body).build();
+            final Request request = new Request.Builder().url(ConnectConfig.URL_DLAPPLI_INFO).post(body).build();
 
             // リクエスト送信
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60 , TimeUnit.SECONDS).build();

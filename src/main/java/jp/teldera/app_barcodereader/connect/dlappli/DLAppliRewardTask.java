@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.DLAppliRewardRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointActionResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -80,7 +81,7 @@ public class DLAppliRewardTask {
             final RequestBody body = RequestBody.create(requestPostData, MediaType.parse("application/json; charset=utf-8"));
 
             // リクエスト作成
-            final Request request = new Request.Builder().url("https://api.app.example/client/lu/point/action_dlappli").post(body).build();
+            final Request request = new Request.Builder().url(ConnectConfig.URL_DLAPPLI_REWARD).post(body).build();
 
             // リクエスト送信
             final OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60 , TimeUnit.SECONDS).build();

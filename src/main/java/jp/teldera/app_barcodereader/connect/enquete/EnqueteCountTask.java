@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.EnqueteCountRequest;
 import jp.teldera.app_barcodereader.model.json.response.EnqueteCountResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -49,7 +50,7 @@ public class EnqueteCountTask {
             String body = JSON.encode(requestModel);
 
             Request request = new Request.Builder()
-                    .url("https://api.iconit.jp/client/lu/survey/count")
+                    .url(ConnectConfig.URL_ENQUETE_COUNT)
                     .post(RequestBody.create(body, MediaType.parse("application/json; charset=utf-8")))
                     .build();
 

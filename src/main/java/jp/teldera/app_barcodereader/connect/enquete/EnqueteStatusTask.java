@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.EnqueteStatusRequest;
 import jp.teldera.app_barcodereader.model.json.response.EnqueteStatusResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -62,7 +63,7 @@ public class EnqueteStatusTask {
 
             //リクエスト生成
             final Request request = new Request.Builder()
-                    .url("https://api.scanapp.example/client/lu/survey/status")
+                    .url(ConnectConfig.URL_ENQUETE_STATUS)
                     .post(body)
                     .build();
 

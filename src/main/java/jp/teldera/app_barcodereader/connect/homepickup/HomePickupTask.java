@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.HomePickupRequest;
 import jp.teldera.app_barcodereader.model.json.response.HomePickupResponse;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
@@ -53,7 +54,7 @@ public class HomePickupTask {
                             MediaType.parse("application/json; charset=utf-8"));
 
             Request request = new Request.Builder()
-                    .url("https://api.app-backend.example/client/lu/homepickup/info")
+                    .url(ConnectConfig.URL_HOMEPICKUP_INFO)
                     .post(requestBody)
                     .build();
 

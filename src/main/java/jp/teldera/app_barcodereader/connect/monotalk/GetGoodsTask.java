@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.MonotalkGoodsResponse;
 import jp.teldera.app_barcodereader.model.user.User;
 
@@ -46,7 +47,7 @@ public class GetGoodsTask {
                 // A null code is reported through the same onError path as network failures.
                 throw new Exception("jancode is null");
             }
-            HttpUrl uri = HttpUrl.parse("https://goods-review.example/api/get_goods_name_v4");
+            HttpUrl uri = HttpUrl.parse(ConnectConfig.URL_MONOTALK_GOODS);
             if (uri == null) {
                 throw new Exception("invalid baseUrl");
             }

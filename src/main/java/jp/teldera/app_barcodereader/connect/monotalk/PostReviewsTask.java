@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.MonotalkReviewsRequest;
 import jp.teldera.app_barcodereader.model.json.response.MonotalkReviewsResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -60,7 +61,7 @@ public class PostReviewsTask {
                             MediaType.parse("application/json; charset=utf-8"));
 
             Request request = new Request.Builder()
-                    .url("https://goods-review.example/api/post_reviews")
+                    .url(ConnectConfig.URL_MONOTALK_REVIEWS)
                     .post(requestBody)
                     .build();
 
@@ -99,7 +100,7 @@ public class PostReviewsTask {
                         if (s != null) {
                             handler.post(() -> {
                                 if (listener != null) {
-                                    listener.onPostExecute(app.cookie.Result, app.cookie.Errcode);
+                                    listener.onPostExecute(s.Result, s.Errcode);
                                 }
                             });
                             return;

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.NewsRequest;
 import jp.teldera.app_barcodereader.model.json.response.NewsResponse;
 import jp.teldera.app_barcodereader.model.json.response.NewsRevResponse;
@@ -123,7 +124,7 @@ public class NewsDataTask {
             );
 
             final Request request = new Request.Builder()
-                    .url("https://api.service.example/client/lu/news3/rev")
+                    .url(ConnectConfig.URL_NEWSREV)
                     .post(requestBody)
                     .build();
 
@@ -196,7 +197,7 @@ public class NewsDataTask {
         );
 
         final Request request = new Request.Builder()
-                .url("https://api.service.example/client/lu/news3")
+                .url(ConnectConfig.URL_NEWS)
                 .post(requestBody)
                 .build();
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PlaytimePlayRequest;
 import jp.teldera.app_barcodereader.model.json.response.PlaytimePlayResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -72,7 +73,7 @@ public class PlaytimePlayTask {
             );
 
             final Request request = new Request.Builder()
-                    .url("https://api.service.example/client/lu/playtime/play")
+                    .url(ConnectConfig.URL_PLAYTIME_PLAY)
                     .post(requestBody)
                     .build();
             // enqueue runs the call on OkHttp's own threads, so the callbacks below are not on the

@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.client.ClientInfo;
 import jp.teldera.app_barcodereader.model.json.request.ForceVerupCheckRequest;
 import jp.teldera.app_barcodereader.model.json.response.ForceVerupCheckResponse;
@@ -82,7 +83,7 @@ public class ForceVerupCheckTask {
             );
 
             final Request request = new Request.Builder()
-                    .url("https://api.service.example/client/lu/forceverup/check")
+                    .url(ConnectConfig.URL_FORCEVERUP_CHECK)
                     .post(requestBody)
                     .build();
             new OkHttpClient.Builder()

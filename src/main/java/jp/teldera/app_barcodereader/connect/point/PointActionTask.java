@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PointActionRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointActionResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -103,7 +104,7 @@ public class PointActionTask {
             );
 
             final Request request = new Request.Builder()
-                    .url("https://api.service.example/client/lu/point/action")
+                    .url(ConnectConfig.URL_POINT_ACTION)
                     .post(requestBody)
                     .build();
             new OkHttpClient.Builder()

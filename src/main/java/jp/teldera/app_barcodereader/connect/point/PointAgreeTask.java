@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.client.ClientInfo;
 import jp.teldera.app_barcodereader.model.json.request.PointAgreeRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointAgreeResponse;
@@ -77,7 +78,7 @@ public class PointAgreeTask {
             );
 
             final Request request = new Request.Builder()
-                    .url("https://api.service.example/client/lu/point/agree")
+                    .url(ConnectConfig.URL_POINT_AGREE)
                     .post(requestBody)
                     .build();
             // A new client is built for each call, with only the connect timeout changed to 60

@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PointConsumeRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointConsumeResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -88,7 +89,7 @@ public class PointConsumeTask {
             final RequestBody requestBodyJson = RequestBody.create(JSON.encode(requestBody), MEDIA_TYPE);
 
             final Request request = new Request.Builder()
-                    .url("https://api.point-app.example/client/lu/point/consume")
+                    .url(ConnectConfig.URL_POINT_CONSUME)
                     .post(requestBodyJson)
                     .build();
             // A new client is built on every call, with a 60-second connect timeout. Read and

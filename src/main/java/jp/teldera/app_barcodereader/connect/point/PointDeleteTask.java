@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PointDeleteRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointDeleteResponse;
 import jp.teldera.app_barcodereader.util.SHA1Util;
@@ -65,7 +66,7 @@ public class PointDeleteTask {
             final RequestBody requestBodyJson = RequestBody.create(JSON.encode(requestBody), MEDIA_TYPE);
 
             final Request request = new Request.Builder()
-                    .url("https://api.point-app.example/client/lu/point/delete")
+                    .url(ConnectConfig.URL_POINT_DELETE)
                     .post(requestBodyJson)
                     .build();
             // A new client is built per call, with a 60-second connect timeout. Other timeouts

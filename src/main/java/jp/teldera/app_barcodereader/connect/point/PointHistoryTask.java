@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.PointHistoryResponse;
 import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.util.SHA1Util;
@@ -63,7 +64,7 @@ public class PointHistoryTask {
 
             // HttpUrl.parse returns null for an unparseable URL. Throwing sends that case to the
             // outer catch and so to onError.
-            final HttpUrl baseUrl = HttpUrl.parse("https://api.point-app.example/client/lu/point/history");
+            final HttpUrl baseUrl = HttpUrl.parse(ConnectConfig.URL_POINT_HISTORY);
             if (baseUrl == null) {
                 throw new Exception("invalid baseUrl");
             }

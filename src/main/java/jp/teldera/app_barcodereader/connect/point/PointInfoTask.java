@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.PointInfoResponse;
 import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.util.SHA1Util;
@@ -62,7 +63,7 @@ public class PointInfoTask {
 
             // A null from HttpUrl.parse is turned into an exception so it takes the same onError
             // path.
-            final HttpUrl baseUrl = HttpUrl.parse("https://api.point-app.example/client/lu/point/info");
+            final HttpUrl baseUrl = HttpUrl.parse(ConnectConfig.URL_POINT_INFO);
             if (baseUrl == null) {
                 throw new Exception("invalid baseUrl");
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PointMergeRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointMergeResponse;
 import jp.teldera.app_barcodereader.util.SHA1Util;
@@ -69,7 +70,7 @@ public class PointMergeTask {
             final RequestBody requestBodyJson = RequestBody.create(JSON.encode(requestBody), MEDIA_TYPE);
 
             final Request request = new Request.Builder()
-                    .url("https://api.point-app.example/client/lu/point/merge")
+                    .url(ConnectConfig.URL_POINT_MERGE)
                     .post(requestBodyJson)
                     .build();
             // A new client is built per merge call, with a 60-second connect timeout and default

@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.PointStatusResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -66,7 +67,7 @@ public class PointMissionTask {
             final String deviceId = PointMissionManager.getInstance().getDeviceId(context);
 
             // A null from HttpUrl.parse is rethrown so it reaches the outer catch and onError.
-            final HttpUrl baseUrl = HttpUrl.parse("https://api.point-app.example/client/lu/point/mission");
+            final HttpUrl baseUrl = HttpUrl.parse(ConnectConfig.URL_POINT_MISSION);
             if (baseUrl == null) {
                 throw new Exception("invalid baseUrl");
             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.PointNewsResponse;
 
 import net.arnx.jsonic.JSON;
@@ -57,7 +58,7 @@ public class PointNewsTask {
         try{
             // HttpUrl.parse returns null rather than throwing, so the null check converts that
             // into the error path.
-            final HttpUrl baseUrl = HttpUrl.parse("https://api.point-app.example/client/lu/point/news");
+            final HttpUrl baseUrl = HttpUrl.parse(ConnectConfig.URL_POINT_NEWS);
             if (baseUrl == null) {
                 throw new Exception("invalid baseUrl");
             }

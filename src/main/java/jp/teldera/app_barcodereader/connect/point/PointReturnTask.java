@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.PointReturnRequest;
 import jp.teldera.app_barcodereader.model.json.response.PointReturnResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -48,7 +49,7 @@ public class PointReturnTask {
             final String json = JSON.encode(request);
             // The body is declared as UTF-8 JSON; the string from JSON.encode is what gets sent.
             final RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
-            final Request req = new Request.Builder().url("https://api.pointservice.example/client/lu/point/return").post(body).build();
+            final Request req = new Request.Builder().url(ConnectConfig.URL_POINT_RETURN).post(body).build();
             // Only the connect timeout is raised to 60 seconds; read and write keep the OkHttp
             // defaults.
             final OkHttpClient client = new OkHttpClient.Builder()

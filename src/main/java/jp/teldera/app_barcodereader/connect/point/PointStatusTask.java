@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.PointStatusResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -42,7 +43,7 @@ public class PointStatusTask {
             final String iconitId = User.getInstance().getIconitId();
             // The context is only needed to look up the device id.
             final String deviceId = PointMissionManager.getInstance().getDeviceId(context);
-            HttpUrl url = HttpUrl.parse("https://api.pointservice.example/client/lu/point/status");
+            HttpUrl url = HttpUrl.parse(ConnectConfig.URL_POINT_STATUS);
             // HttpUrl.parse returns null for an unparseable URL; throwing sends the flow to the
             // outer catch and onError.
             if (url == null) throw new Exception("invalid baseUrl");

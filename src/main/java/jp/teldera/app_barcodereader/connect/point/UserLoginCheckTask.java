@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.UserLoginCheckRequest;
 import jp.teldera.app_barcodereader.model.json.response.UserLoginCheckResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -43,7 +44,7 @@ public class UserLoginCheckTask {
             request.iconit = User.getInstance().getIconitId();
             final String json = JSON.encode(request);
             final RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
-            final Request req = new Request.Builder().url("https://api.pointservice.example/client/lu/profile/exist").post(body).build();
+            final Request req = new Request.Builder().url(ConnectConfig.URL_USERLOGIN_CHECK).post(body).build();
             final OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .build();

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.SNSMissionInfoRequest;
 import jp.teldera.app_barcodereader.model.json.response.SNSMissionCountResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -70,7 +71,7 @@ public class SNSMissionCountTask {
             // The JSON body is declared as UTF-8.
             RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
             Request okHttpRequest = new Request.Builder()
-                    .url("https://api.scanner-app.example/client/lu/snsmission/count")
+                    .url(ConnectConfig.URL_SNSMISSION_COUNT)
                     .post(body)
                     .build();
 

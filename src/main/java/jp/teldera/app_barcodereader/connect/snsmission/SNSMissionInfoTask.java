@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.Arrays;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.SNSMissionInfoRequest;
 import jp.teldera.app_barcodereader.model.json.response.SNSMissionInfoResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
@@ -68,7 +69,7 @@ public class SNSMissionInfoTask {
             String json = JSON.encode(request);
             RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
             Request okHttpRequest = new Request.Builder()
-                    .url("https://api.scanner-app.example/client/lu/snsmission/info")
+                    .url(ConnectConfig.URL_SNSMISSION_INFO)
                     .post(body)
                     .build();
 

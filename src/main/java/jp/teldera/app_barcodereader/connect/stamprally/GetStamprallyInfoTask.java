@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.StamprallyInfoResponse;
 import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
 
@@ -85,7 +86,7 @@ public class GetStamprallyInfoTask {
             }
 
             Request okHttpRequest = new Request.Builder()
-                    .url("https://api.scanner-app.example/client/lu/stamprally/info")
+                    .url(ConnectConfig.URL_STAMPRALLY_INFO)
                     .get()
                     .build();
 

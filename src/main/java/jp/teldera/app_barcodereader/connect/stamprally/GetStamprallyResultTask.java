@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.StamprallyResultRequest;
 import jp.teldera.app_barcodereader.model.json.response.StamprallyResultResponse;
 import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
@@ -97,7 +98,7 @@ public class GetStamprallyResultTask {
             String json = JSON.encode(request);
             RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
             Request okHttpRequest = new Request.Builder()
-                    .url("https://api.scanner-app.example/client/lu/stamprally/result")
+                    .url(ConnectConfig.URL_STAMPRALLY_RESULT)
                     .post(body)
                     .build();
 

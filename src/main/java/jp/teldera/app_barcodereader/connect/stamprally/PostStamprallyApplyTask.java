@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.StamprallyApplyRequest;
 import jp.teldera.app_barcodereader.model.json.response.StamprallyApplyResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -71,7 +72,7 @@ public class PostStamprallyApplyTask {
             String json = JSON.encode(request);
             RequestBody body = RequestBody.create(json, MediaType.parse("application/json; charset=utf-8"));
             Request okHttpRequest = new Request.Builder()
-                    .url("https://api.scanner-app.example/client/lu/stamprally/apply")
+                    .url(ConnectConfig.URL_STAMPRALLY_APPLY)
                     .post(body)
                     .build();
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.StamprallySendmailRequest;
 import jp.teldera.app_barcodereader.model.json.response.StamprallySendmailResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -61,7 +62,7 @@ public class PostStamprallySendmailTask {
             // HTTPSリクエスト(JSON形式)を作成
             final RequestBody requestBody = RequestBody.create(JSON.encode(param), MediaType.parse("application/json; charset=utf-8"));
             final Request request = new Request.Builder()
-                    .url("https://api.example/client/lu/stamprally/sendmail")
+                    .url(ConnectConfig.URL_STAMPRALLY_SENDMAIL)
                     .post(requestBody)
                     .build();
             // A new client is built on each call; only the connect timeout is set, the other

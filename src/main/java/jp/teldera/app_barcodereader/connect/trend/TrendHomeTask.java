@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.Random;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.response.TrendHomeResponse;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 
@@ -77,7 +78,7 @@ public class TrendHomeTask {
 
             //リクエスト生成
             final Request request = new Request.Builder()
-                .url("https://api.scanapp.example/client/lu/trend/home")
+                .url(ConnectConfig.API_HOST + "client/lu/trend/home")
                 .build();
 
             //送信処理

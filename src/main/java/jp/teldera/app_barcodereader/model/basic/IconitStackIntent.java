@@ -141,7 +141,7 @@ public class IconitStackIntent extends Intent {
 							intent.removeExtra(NEXT_ACTIVTY);
 						} else if (System.currentTimeMillis() > validatedTime + ENABLE_TIME) {
 							intent.removeExtra(NEXT_ACTIVTY);
-							LogUtil.print("無効な日付: " + validatedTime);
+							LogUtil.out("無効な日付: " + validatedTime);
 						} else {
 							intent.putExtra(NEXT_ACTIVTY, 0);
 						}
@@ -150,7 +150,7 @@ public class IconitStackIntent extends Intent {
 							activityStack.push(a);
 						}
 					} catch (Throwable e) {
-						LogUtil.printThrowable(e);
+						LogUtil.out(e);
 					}
 				}
 			}
@@ -297,7 +297,7 @@ public class IconitStackIntent extends Intent {
 			putExtra(PARAM_CALL_ACTIVITY, activity.getClass().getSimpleName());
 			int k = 0;
 			for (ActivityInformation o : nextArray) {
-				LogUtil.print("newset: nextActivity" + k);
+				LogUtil.out("newset: nextActivity" + k);
 				putExtra(IconitStackIntent.NEXT_ACTIVTY + k, o);
 				k++;
 			}

@@ -125,7 +125,7 @@ public class ThreadPool implements Runnable {
 				try {
 					thread.wait();
 				} catch (InterruptedException e) {
-					LogUtil.printThrowable(e);
+					LogUtil.out(e);
 				}
 			}
 			exec();

@@ -43,7 +43,7 @@ public class ThreadPoolChain extends ThreadPool {
 					r.run();
 				} catch (Exception e) {
 					// A failing job is logged and the loop continues with the next one.
-					LogUtil.print("[dead] " + e);
+					LogUtil.out("[dead] " + e);
 				}
 			}
 		}

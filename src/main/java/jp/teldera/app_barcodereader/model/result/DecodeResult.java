@@ -16,6 +16,8 @@ public class DecodeResult {
 
 	public byte[] rawBytes;
 	public int length;
+	public int resultCode;			//0: デコード成功
+	public int decodedSymbolType;
 	public static final int  QR = 1;
 	public static final int  EAN = 8;
 	public static final int  JAN = 4;

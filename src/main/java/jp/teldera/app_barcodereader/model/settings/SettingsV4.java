@@ -190,6 +190,28 @@ public class SettingsV4 implements Serializable {
 	protected int times_per_month;
 	protected long timestamp_per_month;
 	protected boolean remoteconfig_done = false;
+	protected String config_webview_nend_and_adgen;
+	protected String ow_user_id;
+	protected String ow_default_course;
+	protected boolean appdriver_show;
+	protected boolean greeadsreward_show;
+	protected boolean cyberagent_superwall_show;
+	protected Boolean stamprally_mission_show = true;
+	protected String stamprally_mission_camera_date;
+	protected String stamprally_mission_fortune_date;
+	protected String stamprally_mission_rpg_date;
+	protected String stamprally_mission_trend_date;
+	protected String stamprally_mission_videoreward_date;
+	protected String stamprally_mission_enquete_date;
+	protected String stamprally_mission_submit_date;
+	protected String janqr_campaign_url;
+	protected boolean janqr_campaign_help_flag;
+	protected int videoreward_action_count;
+	protected boolean dlpresent_cleared_qr;
+	protected boolean dlpresent_cleared_kuchikomi;
+	protected boolean dlpresent_cleared_ocr;
+	protected boolean dlpresent_cleared_rakutenreward;
+	protected boolean dlpresent_cleared_loupe;
 
 	/**
 	 * Protected so that getInstance is the normal way in; notification is created here because
@@ -486,6 +508,13 @@ public class SettingsV4 implements Serializable {
 		times_per_month = old.times_per_month;
 		timestamp_per_month = old.timestamp_per_month;
 		remoteconfig_done = old.remoteconfig_done;
+		ow_user_id = old.ow_user_id;
+		stamprally_mission_trend_date = old.stamprally_mission_trend_date;
+		stamprally_mission_videoreward_date = old.stamprally_mission_videoreward_date;
+		stamprally_mission_enquete_date = old.stamprally_mission_enquete_date;
+		stamprally_mission_submit_date = old.stamprally_mission_submit_date;
+		janqr_campaign_help_flag = old.janqr_campaign_help_flag;
+		videoreward_action_count = old.videoreward_action_count;
 	}
 
 	// 同意設定
@@ -1923,5 +1952,108 @@ public class SettingsV4 implements Serializable {
 		request.textSearchUrl = (webSearch != null) ? webSearch.getParam() : null;
 
 		return request;
+	}
+
+	// レビューポップアップを表示するか (false で表示済みと同じ扱い)
+	public void setReviewpopupFlag(boolean flag) {
+		this.reviewpopup_done = !flag;
+	}
+
+	public String getConfig_webview_nend_and_adgen() {
+		return this.config_webview_nend_and_adgen;
+	}
+
+	// オファーウォール
+	public void setOwUserId(String ow_user_id) {
+		this.ow_user_id = ow_user_id;
+	}
+	public String getOwUserId() {
+		return this.ow_user_id;
+	}
+	public String getOwDefaultCourse() {
+		return this.ow_default_course;
+	}
+	public boolean getAppDriverShow() {
+		return this.appdriver_show;
+	}
+	public boolean getGreeAdsRewardShow() {
+		return this.greeadsreward_show;
+	}
+	public boolean getCyberAgentSuperWallShow() {
+		return this.cyberagent_superwall_show;
+	}
+
+	// スタンプラリーミッション (達成した日の日付キー)
+	public boolean getStamprallyMissionShow() {
+		return this.stamprally_mission_show;
+	}
+	public String getStamprallyMissionCameraDate() {
+		return this.stamprally_mission_camera_date;
+	}
+	public String getStamprallyMissionFortuneDate() {
+		return this.stamprally_mission_fortune_date;
+	}
+	public String getStamprallyMissionRpgDate() {
+		return this.stamprally_mission_rpg_date;
+	}
+	public void setStamprallyMissionTrendDate(String date) {
+		this.stamprally_mission_trend_date = date;
+	}
+	public String getStamprallyMissionTrendDate() {
+		return this.stamprally_mission_trend_date;
+	}
+	public void setStamprallyMissionVideoRewardDate(String date) {
+		this.stamprally_mission_videoreward_date = date;
+	}
+	public String getStamprallyMissionVideoRewardDate() {
+		return this.stamprally_mission_videoreward_date;
+	}
+	public void setStamprallyMissionEnqueteDate(String date) {
+		this.stamprally_mission_enquete_date = date;
+	}
+	public String getStamprallyMissionEnqueteDate() {
+		return this.stamprally_mission_enquete_date;
+	}
+	public void setStamprallymissionSubmitDate(String date) {
+		this.stamprally_mission_submit_date = date;
+	}
+	public String getstamprallymissionSubmitDate() {
+		return this.stamprally_mission_submit_date;
+	}
+
+	// JAN/QR キャンペーン
+	public String getJanQrCampaignUrl() {
+		return this.janqr_campaign_url;
+	}
+	public void setJanQrCampaignHelpFlag(boolean flag) {
+		this.janqr_campaign_help_flag = flag;
+	}
+	public boolean getJanQrCampaignHelpFlag() {
+		return this.janqr_campaign_help_flag;
+	}
+
+	// 動画リワードの実行回数
+	public void setVideoRewardActionCount(int count) {
+		this.videoreward_action_count = count;
+	}
+	public int getVideoRewardActionCount() {
+		return this.videoreward_action_count;
+	}
+
+	// ダウンロードプレゼントの達成状況
+	public boolean getDlPresentCleared_QR() {
+		return this.dlpresent_cleared_qr;
+	}
+	public boolean getDlPresentCleared_Kuchikomi() {
+		return this.dlpresent_cleared_kuchikomi;
+	}
+	public boolean getDlPresentCleared_OCR() {
+		return this.dlpresent_cleared_ocr;
+	}
+	public boolean getDlPresentCleared_RakutenReward() {
+		return this.dlpresent_cleared_rakutenreward;
+	}
+	public boolean getDlPresentCleared_Loupe() {
+		return this.dlpresent_cleared_loupe;
 	}
 }

@@ -184,7 +184,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // URL is used, if there is one. A cached bitmap returns at once. A null means the
             // result arrives later through response, tied to this position.
             if (data.hasIconitId()) {
-                LogUtil.print("アイコン画像取得");
+                LogUtil.out("アイコン画像取得");
                 ImageConnect imageConnect = data.getConnect();
 
                 imageConnect.iconitId = data.iconitId;
@@ -196,7 +196,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             } else {
                 if (data.hasIconURL()) {
                     url = data.getIconURL();
-                    LogUtil.print("リクエストを投げたい: " + url);
+                    LogUtil.out("リクエストを投げたい: " + url);
                     Bitmap bitImage = ImageConnectCacheManagerV4.getInstance().addByOutsideImageRequest(
                             url, data.getUUID(), position, data, response);
                     if (null != bitImage) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core.DateUtil;
 import app.cookie.CookieHelper;
 import app.reward.action.DeviceInfo2;
@@ -80,7 +80,7 @@ public class RakutenReward {
     }
 
     public boolean isNotificationPresented() {
-        return RewardController.getInstance().isNotificationPresented();
+        return RewardController.getInstance().hasOpenView();
     }
 
     public boolean isOptedOut() {
@@ -150,8 +150,8 @@ public class RakutenReward {
             Context context = activity.getApplicationContext();
             DeviceInfo2 deviceinfo2 = DeviceInfo2.getInstance(context);
             deviceinfo2.loadAppCode(context);
-            RewardController.getInstance().setActivity(activity);
-            RewardController.getInstance().syncAppCode(activity);
+            RewardController.getInstance().bindActivity(activity);
+            RewardController.getInstance().initSession(activity);
         }
     }
 
@@ -161,16 +161,16 @@ public class RakutenReward {
         // An invalid code only changes the status through the controller; the cookie steps below
         // still run with that code.
         if (!DeviceInfo2.isValidAppCode(s)) {
-            RewardController.getInstance().setStatus(Status.APPCODEINVALID);
+            RewardController.getInstance().updateStatus(Status.APPCODEINVALID);
         }
         // A changed app code invalidates the cookies stored for the reward host
-        if (!s.equals(RewardPrefs.getSavedAppCode(context))) {
-            CookieHelper.clearCookies(AppConfig.getInstance().getValue("rewardhost"), CookieHelper.getCookieManager());
+        if (!s.equals(RewardPrefs.getAppCodeCacheKey(context))) {
+            CookieHelper.clearRpgaCookie(AppConfig.getInstance().getValue("rewardhost"), CookieHelper.isRemoteEnvironment());
         }
         // Runs after any clearing above, so the new cookie is not wiped. On an encoding failure it
         // is logged and no cookie is set.
         try {
-            CookieHelper.setAppCodeCookie(AppConfig.getInstance().getValue("rewardhost"), s, DateUtil.formatDate(new Date()), CookieHelper.getCookieManager());
+            CookieHelper.setAppCodeCookie(AppConfig.getInstance().getValue("rewardhost"), s, DateUtil.addOneYear(new Date()), CookieHelper.isRemoteEnvironment());
         } catch (UnsupportedEncodingException unsupportedencodingexception) {
             Log.w("RakutenReward", "Appcode style is wrong");
         }
@@ -180,7 +180,7 @@ public class RakutenReward {
     public void syncMissionData(RakutenRewardMissionDataListener rakutenrewardmissiondatalistener) {
         // The method reference dereferences the listener here, so a null listener throws before
         // any sync starts.
-        RewardActionManager.getInstance().syncMissionData(rakutenrewardmissiondatalistener::updateMissionData);
+        RewardActionManager.getInstance().fetchMissions(rakutenrewardmissiondatalistener::updateMissionData);
     }
 
     public void syncUiEnabled(boolean flag) {
@@ -189,7 +189,7 @@ public class RakutenReward {
 
     @Deprecated
     public void syncUserData() {
-        RewardActionManager.getInstance().syncUserData(false, null, null);
+        RewardActionManager.getInstance().fetchMemberInfo(false, null, null);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Handler;
 import java.io.IOException;
 import java.util.concurrent.Executors;
 
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.json.request.EnqueteStatusRequest;
 import jp.teldera.app_barcodereader.model.json.response.EnqueteStatusResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -53,7 +54,7 @@ public class EnqueteStatusTask {
 
                     MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                     RequestBody body = RequestBody.create(JSON.encode(request), mediaType);
-                    String url = "https://api.survey-service.example/client/lu/survey/status";
+                    String url = ConnectConfig.URL_ENQUETE_STATUS;
                     Request req = new Request.Builder()
                             .url(url)
                             .post(body)

@@ -26,9 +26,9 @@ public class RakutenRewardAdActivity extends ComponentActivity {
         Intent intent = new Intent(this, RakutenRewardBrowserActivity.class);
         // These extra keys must match what the receiving activity reads; the base browser activity
         // reads "weburl".
-        intent.putExtra("weburl", credentials.getNonce());
-        intent.putExtra("shop_code", credentials.getAccessKey());
-        intent.putExtra("item_id", credentials.getSecretKey());
+        intent.putExtra("weburl", credentials.getUrl());
+        intent.putExtra("shop_code", credentials.getMerchantId());
+        intent.putExtra("item_id", credentials.getTransactionId());
         startActivity(intent);
     }
 

@@ -30,7 +30,7 @@ import app.core.MediaUtil;
 import app.core.WebErrorJson;
 
 import config.AppConfig;
-import config.Environment2;
+import config.Environment;
 
 import org.json.JSONException;
 
@@ -272,7 +272,7 @@ public class RakutenRewardBrowserBaseActivity extends RakutenRewardAdActivity im
             // 404 responses are always ignored, and so is every HTTP error in the LOCAL
             // environment. A null response is treated as an error.
             if (errorResponse == null || errorResponse.getStatusCode() != 404) {
-                if (AppConfig.getInstance().getEnvironment() == Environment2.LOCAL) {
+                if (AppConfig.getInstance().getEnvironment() == Environment.LOCAL) {
                     return;
                 }
                 if (!isExcludedUrl(request) && isMainFrameRequest(request)) {

@@ -1,6 +1,6 @@
 package jp.co.valvilio.reward.rewardsdk.ui.missions;
 
-import android.app.Activity;
+import android.content.Context;
 
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import reward.data.DisplayType;
@@ -10,7 +10,7 @@ public abstract class MissionBannerFactory {
     /**
      * Returns null for any display type not listed here, so callers must check for null.
      */
-    public static MissionAd create(Activity activity, DisplayType displayType, MissionAchievementData missionData, MissionBannerListener listener) {
+    public static MissionAd create(Context activity, DisplayType displayType, MissionAchievementData missionData, MissionBannerListener listener) {
         // A null displayType makes this switch throw NullPointerException.
         switch (displayType) {
             case MODAL:

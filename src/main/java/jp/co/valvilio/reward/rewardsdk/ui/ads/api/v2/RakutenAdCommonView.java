@@ -34,7 +34,7 @@ import app.adinfo.AdInfoClient;
 import app.http.AdClickClient;
 import app.http.AdHttpClient;
 
-import request.HttpMethod;
+import rewards.net.HttpMethod;
 
 import app.errors.CryptoException;
 
@@ -136,7 +136,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
      * Sets default application code and advertising ID, and checks user sign-in status
      */
     private void initDefaults(Context context) {
-        appCode = RakutenRewardAds.getAppCode() == null ? DeviceInfo2.from(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
+        appCode = RakutenRewardAds.getAppCode() == null ? DeviceInfo2.getInstance(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
         advertisingId = RewardPrefs.getSdkAdId(context.getApplicationContext());
         signedIn = RakutenReward.getInstance().getUser().isSignin();
 
@@ -174,7 +174,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
         try {
             adRequestPending = true;
             AdInfoClient client = new AdInfoClient(UUID.randomUUID().toString(), this, this);
-            pendingRequests.put(client.getRequestId(), client);
+            pendingRequests.put(client.getName(), client);
             client.sendRequest(
                     RakutenAdAPIURLFactory.getAdInfoURL(appCode, adSize, locationId, advertisingId, lat, lon),
                     HttpMethod.GET,
@@ -396,7 +396,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
         try {
             adType = adInfo.getType();
             webView.stopLoading();
-            webView.loadUrl(RakutenAdAPIURLFactory.getAdLoadUrl(adInfo.getUrlStyle(), appCode, advertisingId, locationId, signedIn, searchWord, adInfo.getExtra()));
+            webView.loadUrl(RakutenAdAPIURLFactory.getAdLoadUrl(adInfo.getUrl(), appCode, advertisingId, locationId, signedIn, searchWord, adInfo.getParams()));
         } catch (CryptoException e) {
             Log.w(logTag, "Ad SDK URL style is wrong");
         }
@@ -437,7 +437,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
      */
     private void postTrackingRequest(String url, int type) throws JSONException {
         AdClickClient client = new AdClickClient(UUID.randomUUID().toString(), this, this);
-        pendingRequests.put(client.getRequestId(), client);
+        pendingRequests.put(client.getName(), client);
 
         JSONObject jsonBody = new JSONObject();
         if (advertisingId != null) {

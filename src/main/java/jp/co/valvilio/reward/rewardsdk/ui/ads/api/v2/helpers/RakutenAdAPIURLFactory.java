@@ -10,7 +10,7 @@ import app.core.UrlValidator;
 
 import app.core.TextUtil;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import http.UrlBuilder;
 

@@ -1,0 +1,8 @@
+package app.error;
+
+/**
+ * Close button of the loading overlay.
+ */
+public interface LoadingListener {
+    void closeLoading();
+}

@@ -1,0 +1,8 @@
+package io.privonor.core.net
+
+/**
+ * Builds the holder of the telemetry config over the SDK's storage.
+ */
+internal object ComponentFactory : () -> TelemetryConfigHolder {
+    override fun invoke(): TelemetryConfigHolder = TelemetryConfigHolder(ServiceLocator.storage.value)
+}

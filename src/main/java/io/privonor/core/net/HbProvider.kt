@@ -1,0 +1,10 @@
+package io.privonor.core.net
+
+import io.privonor.utils.DeviceInfoProvider
+
+/**
+ * Builds the provider of device facts for metric labels.
+ */
+internal object HbProvider : () -> DeviceInfoProvider {
+    override fun invoke(): DeviceInfoProvider = DeviceInfoProvider()
+}

@@ -1,0 +1,17 @@
+package jp.teldera.app_barcodereader.fragment;
+
+/**
+ * ZigenChatの紹介画面
+ * The intro page of DlPresentIntroFragment's kind (WebView, retry, back through history), showing
+ * the ZigenChat page with the user's id parameters.
+ */
+public class ZigenIntroFragment extends DlPresentIntroFragment {
+
+    private static final String INTRO_URL = "https://zigenchat.com/app/index/";
+
+    @Override
+    protected String getIntroUrl() {
+        String url = addZigenchatParam(INTRO_URL);
+        return url != null ? url : INTRO_URL;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for CameraX (androidx.camera, not served here: 1.2.3/1.3.0/1.3.4/1.4.0 refused): only the members the app calls. The camera is FileCamera: its frames are read from the image file named by the system property "standin.camera.image". */
+package androidx.camera.core;
+
+public final class AspectRatio {
+    public static final int RATIO_DEFAULT = -1;
+    public static final int RATIO_4_3 = 0;
+    public static final int RATIO_16_9 = 1;
+
+    private AspectRatio() {}
+}

@@ -1,0 +1,23 @@
+/* Stand-in for CameraX (androidx.camera, not served here: 1.2.3/1.3.0/1.3.4/1.4.0 refused): only the members the app calls. The camera is FileCamera: its frames are read from the image file named by the system property "standin.camera.image". */
+package androidx.camera.core;
+
+import android.graphics.Bitmap;
+import android.util.Size;
+
+/** What the preview hands its surface provider: here the frame to show. */
+public final class SurfaceRequest {
+    private final Bitmap frame;
+
+    SurfaceRequest(Bitmap frame) {
+        this.frame = frame;
+    }
+
+    public Size getResolution() {
+        return frame != null ? new Size(frame.getWidth(), frame.getHeight()) : new Size(0, 0);
+    }
+
+    /** The frame to show (stand-in only), or null when the camera has none. */
+    public Bitmap getFrame() {
+        return frame;
+    }
+}

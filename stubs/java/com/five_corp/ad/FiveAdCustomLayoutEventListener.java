@@ -1,0 +1,16 @@
+/* Stand-in for the LINE Ads Network / Five SDK (com.five_corp.ad, not served here): only the members the app calls. */
+package com.five_corp.ad;
+
+public interface FiveAdCustomLayoutEventListener {
+    void onViewError(FiveAdCustomLayout ad, FiveAdErrorCode errorCode);
+
+    default void onClick(FiveAdCustomLayout ad) {}
+
+    void onImpression(FiveAdCustomLayout ad);
+
+    default void onPlay(FiveAdCustomLayout ad) {}
+
+    default void onPause(FiveAdCustomLayout ad) {}
+
+    void onViewThrough(FiveAdCustomLayout ad);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the LINE Ads Network / Five SDK (com.five_corp.ad, not served here): only the members the app calls. */
+package com.five_corp.ad;
+
+public interface FiveAdInterface {
+    void loadAdAsync();
+
+    FiveAdState getState();
+
+    String getSlotId();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the LINE Ads Network / Five SDK (com.five_corp.ad, not served here): only the members the app calls. */
+package com.five_corp.ad;
+
+public interface FiveAdLoadListener {
+    void onFiveAdLoad(FiveAdInterface ad);
+
+    void onFiveAdLoadError(FiveAdInterface ad, FiveAdErrorCode errorCode);
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the InMobi mediation adapter's consent holder (com.google.ads.mediation:inmobi, not served here). */
+package com.google.ads.mediation.inmobi;
+
+import org.json.JSONObject;
+
+public final class InMobiConsent {
+    private static JSONObject consentObject;
+
+    private InMobiConsent() {}
+
+    public static void updateGDPRConsent(JSONObject consent) {
+        consentObject = consent;
+    }
+
+    public static JSONObject getConsentObject() {
+        return consentObject;
+    }
+}

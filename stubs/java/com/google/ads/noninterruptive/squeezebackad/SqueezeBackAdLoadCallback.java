@@ -1,0 +1,10 @@
+/* Stand-in for the GMA non-interruptive ad formats library (com.google.ads.noninterruptive, no Maven artifact): only the members the app calls. */
+package com.google.ads.noninterruptive.squeezebackad;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class SqueezeBackAdLoadCallback {
+    public void onAdLoaded(SqueezeBackAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}

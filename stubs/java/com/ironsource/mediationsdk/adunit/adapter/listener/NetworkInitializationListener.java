@@ -1,0 +1,8 @@
+/* Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk; the served com.unity3d.ads-mediation:mediation-sdk 9.0.0 lacks this legacy API, and the SDK needs its ad servers): only the members the app calls. */
+package com.ironsource.mediationsdk.adunit.adapter.listener;
+
+public interface NetworkInitializationListener {
+    void onInitSuccess();
+
+    void onInitFailed(int errorCode, String errorMessage);
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk; the served com.unity3d.ads-mediation:mediation-sdk 9.0.0 lacks this legacy API, and the SDK needs its ad servers): only the members the app calls. */
+package com.ironsource.mediationsdk.adunit.adapter.utility;
+
+public class AdInfo {
+    private final String adNetwork;
+
+    public AdInfo(String adNetwork) {
+        this.adNetwork = adNetwork;
+    }
+
+    public String getAdNetwork() {
+        return adNetwork;
+    }
+}
