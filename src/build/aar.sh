@@ -60,6 +60,7 @@ for d in "$TARGET"/aars/main/*/; do
   if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$ASSETS/"; fi
 done
 if [ -d "$BASEDIR/src/main/assets" ]; then cp -r "$BASEDIR/src/main/assets/." "$ASSETS/"; fi
+pkgs+=(io.privonor.sdk)   # the play-time SDK's resources (io.privonor.sdk.R; the tree has no R.java for it)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 set -x

@@ -10,7 +10,7 @@ cd "$BASEDIR"
 cat src/build/left-out/*.txt 2>/dev/null | sed -e 's/#.*//' -e 's/[[:space:]]*$//' | awk NF > "$TARGET/left-out.lst" || true
 for root in src/main/java stubs/java; do
   [ -d "$root" ] || continue
-  find "$root" -type f \( -name '*.java' -o -name '*.kt' \) | sort \
+  find -L "$root" -type f \( -name '*.java' -o -name '*.kt' \) | sort \
     | awk 'NR==FNR { p[n++] = $0; next } { for (i = 0; i < n; i++) if (index($0, p[i]) == 1) next; print }' "$TARGET/left-out.lst" - \
     | while read -r f; do
         rel=${f#"$root"/}

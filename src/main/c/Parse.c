@@ -185,7 +185,7 @@ static int is_address(const unsigned char *s, int n) {
     }
     if (at <= 0 || at >= n - 1) return 0;
     for (int i = 0; i < at; i++)
-        if (!alnum(s[i]) && strchr("!#$%&'*+/=?^_`{|}~.-", s[i]) == NULL) return 0;
+        if (!alnum(s[i]) && (s[i] == 0 || strchr("!#$%&'*+/=?^_`{|}~.-", s[i]) == NULL)) return 0;
     for (int i = at + 1; i < n; i++) {
         if (s[i] == '.') {
             if (i == at + 1 || i == n - 1 || s[i - 1] == '.') return 0;

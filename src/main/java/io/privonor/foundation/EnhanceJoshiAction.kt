@@ -4,10 +4,10 @@ package io.privonor.foundation
  * Calls enhanceJoshi on the client's http instance with [JoshiEnhancer].
  */
 internal class EnhanceJoshiAction(
-    private val service: PasskeyClient
+    private val service: PasskeyClient2
 ) : () -> Any {
     /**
      * The result of enhanceJoshi is returned to the caller unchanged.
      */
-    override fun invoke(): Any = service.http.enhanceJoshi(JoshiEnhancer)
+    override fun invoke(): Any = service.joHttp.enhanceJoshi(JoshiEnhancer)
 }

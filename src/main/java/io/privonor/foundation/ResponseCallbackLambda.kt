@@ -7,9 +7,9 @@ import io.privonor.johttp.Response
  */
 internal class ResponseCallbackLambda(
     private val callback: ClearMetricsCacheAction
-) : (Response) -> Unit {
+) : (Response<*>) -> Unit {
 
-    override fun invoke(response: Response) {
+    override fun invoke(response: Response<*>) {
         callback()
     }
 }

@@ -2,6 +2,7 @@ package io.privonor.foundation
 
 import io.privonor.executor.JoExecutorScope
 import io.privonor.internal.lifecycle.AppStateNotifier
+import io.privonor.monitoring.AsyncTimer
 import io.privonor.monitoring.MetricName
 import io.privonor.monitoring.SDKMonitoringRemoteConfigProvider
 import io.privonor.monitoring.model.MetricRecord
@@ -18,13 +19,13 @@ internal class SDKMetricsReporter(
     internal val metricsStore: MetricsCache,
     private val monitoringRepository: JoHttpLabelHolder,
     private val appStateNotifier: AppStateNotifier,
-    private val executorScope: JoExecutorScope,
+    internal val executorScope: JoExecutorScope,
     private val remoteConfigProvider: SDKMonitoringRemoteConfigProvider
 ) {
     /**
      * Stays null until a flush time is recorded.
      */
-    private var lastFlush: Time? = null
+    internal var lastFlush: Time? = null
 
     init {
         // Registered once at construction, so app state changes reach this reporter for its whole
@@ -60,9 +61,21 @@ internal class SDKMetricsReporter(
     }
 
     /**
+     * A timer whose finish records the time since this call.
+     */
+    fun startTimer(metricName: MetricName): AsyncTimer {
+        val startNanos = System.nanoTime()
+        return object : AsyncTimer {
+            override fun finish(isError: Boolean) = recordMetric(metricName, System.nanoTime() - startNanos, isError)
+
+            override fun cancel() = Unit
+        }
+    }
+
+    /**
      * Sends the stored metrics to the server if SDK metrics are enabled.
      */
-    private fun flush(
+    internal fun flush(
         onSuccess: () -> Any = NoOpJob,
         onFailure: (HttpRequestException) -> Any = NoOpErrorHandler
     ) {
@@ -87,6 +100,6 @@ internal class SDKMetricsReporter(
         /**
          * Five minutes.
          */
-        private val flushInterval = minutes(5L)
+        internal val flushInterval = minutes(5L)
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Callbacks ([onSuccess], [onFailure]) must be set *before* execution. Once execution has started,
  * the call is considered final and further callbacks cannot be modified.
  */
-public class Call<T : Any> internal constructor(
+public class Call<T : Any>(
     private val client: JoHttp,
     private val request: Request,
     private val responseType: Class<T>,

@@ -39,11 +39,11 @@ class JoHttp private constructor(
         }
 
         fun addRequestInterceptor(interceptor: RequestInterceptor) = this.apply {
-            requestSteps += SyncRequestInterceptor(onIntercept = interceptor)
+            requestSteps += SyncRequestInterceptor(interceptor = interceptor)
         }
 
         fun addResponseInterceptor(interceptor: ResponseInterceptor) = this.apply {
-            responseSteps += SyncResponseInterceptor(onIntercept = interceptor)
+            responseSteps += SyncResponseInterceptor(interceptor = interceptor)
         }
 
         fun asyncInterceptorDefaultTimeout(time: Time): Builder = apply { asyncInterceptorsDefaultTimeout = time }
@@ -104,5 +104,5 @@ class JoHttp private constructor(
     fun withResponseInterceptor( interceptor: ResponseInterceptor ): JoHttp =
         copy( responseSteps = responseSteps + SyncResponseInterceptor(interceptor) )
 
-    inline fun <reified T : Any> request( request: Request): Call<T> = Call( http = this, request = request, type = T::class.java )
+    inline fun <reified T : Any> request( request: Request): Call<T> = Call( client = this, request = request, responseType = T::class.java )
 }

@@ -1,7 +1,7 @@
 package io.privonor.monitoring
 
 import io.privonor.executor.JoExecutorScope
-import io.privonor.foundation.SDKMetricsReporter
+import io.privonor.foundation.MetricsCollectorFactory
 import io.privonor.internal.lifecycle.AppStateNotifier
 import io.privonor.johttp.JoHttp
 import io.privonor.storage.Storage
@@ -19,8 +19,8 @@ internal class SDKMonitor(
      * The reporter is built on first use, so constructing this monitor costs nothing until a
      * metric is recorded or a timer started.
      */
-    private val monitoringServiceLazy = lazy {
-        SDKMetricsReporter(
+    private val monitoringServiceLazy = lazy(
+        MetricsCollectorFactory(
             storage,
             joHttp,
             metadataProvider,
@@ -28,7 +28,7 @@ internal class SDKMonitor(
             executorScope,
             remoteConfigProvider,
         )
-    }
+    )
 
     fun <T> measure(metricName: MetricName, block: () -> T): T {
         // Resolved before the block runs so a failure building the reporter surfaces before any

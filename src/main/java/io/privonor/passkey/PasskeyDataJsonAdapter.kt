@@ -14,7 +14,7 @@ public class PasskeyDataJsonAdapter(
 ) : JsonAdapter<PasskeyData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("uuid")
 
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "uuid")
+  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "uuid")
 
   override fun toJson(writer: JsonWriter, value_: PasskeyData?): Unit {
     if (value_ == null) {

@@ -17,7 +17,7 @@ class TelemetryConfigJsonAdapter internal constructor(joshi: Joshi) : JsonAdapte
     /**
      * A single nullable Boolean adapter serves all three fields.
      */
-    private val booleanAdapter: JsonAdapter<Boolean?> = joshi.adapter(Boolean::class.javaObjectType, "enableSDKMetrics")
+    private val booleanAdapter: JsonAdapter<Boolean?> = joshi.adapter(Boolean::class.javaObjectType, emptySet(), "enableSDKMetrics")
 
     override fun fromJson(reader: JsonReader): TelemetryConfig {
         reader.beginObject()

@@ -5,6 +5,7 @@ import io.privonor.internal.InitType
 import io.privonor.localization.Localization
 import io.privonor.sdk.PlaytimeOptions
 import io.privonor.sdk.TelemetryConfig
+import io.privonor.sdk.internal.DateParser
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -15,7 +16,7 @@ import java.util.UUID
  * HttpRequest through HttpRequestExecutor and their answers are handed to a BackendResponseHandler.
  */
 class BackendClient(
-    val config: ConfigStorage,
+    @JvmField val config: ConfigStorage,
     val setupInfo: BackendSetupInfo,
     val telemetryConfigHolder: TelemetryConfigHolder,
     val localization: Localization,
@@ -36,6 +37,23 @@ class BackendClient(
      */
     val deviceId: String
         get() = config.getString("c", null) ?: UUID.randomUUID().toString().also { config.put("c", it) }
+
+    /**
+     * The SDK hash, as usage requests name it.
+     */
+    val sdkId: String?
+        get() = sdkHash
+
+    @Throws(ContextNullException::class)
+    fun checkContext(context: Context?) {
+        if (context == null) throw ContextNullException()
+    }
+
+    /**
+     * The headers of a request, with the extra ones added.
+     */
+    fun buildHeaders(context: Context, extra: Map<String, String>?): HashMap<String, String> =
+        buildHeaders().apply { extra?.let { putAll(it) } }
 
     fun buildHeaders(): HashMap<String, String> = hashMapOf(
         "Content-Type" to "application/json; charset=utf-8",
@@ -120,6 +138,40 @@ class BackendClient(
     }
 
     /**
+     * Sends a request in the background; retry lets RequestRetrier try failures again. The answer
+     * goes to the handler.
+     */
+    fun sendRequest(request: HttpRequest, retry: Boolean, handler: BackendResponseHandler) {
+        val retrier = RequestRetrier(request, retry, handler)
+        retrier.execute(if (retry) 0 else 3) { result, responseHandler ->
+            try {
+                dispatch(result ?: Result2(702, null, HttpStatusException("No response", 702)), responseHandler)
+            } catch (e: Exception) {
+                Logger.log("w", "PrivonorBackend", "Error handling the response", e)
+            }
+        }
+    }
+
+    fun execute(request: HttpRequest, retry: Boolean, handler: BackendResponseHandler) = sendRequest(request, retry, handler)
+
+    /**
+     * Tells the backend which apps are installed; the next queued installed-apps check runs when
+     * the answer is in.
+     */
+    fun sendAppList(context: Context, appList: AppListRequest, apps: Collection<PlaytimeTracker.InstalledApp>) {
+        val request = HttpRequest(baseUrl + "v1/apps", "POST", buildHeaders(), null)
+        request.body = appList.toJson(apps).toString()
+        sendRequest(request, true, object : BackendResponseHandler() {
+            override fun handleJsonObject(jsonObject: JSONObject) = PackageInstallReceiver.processNextInQueue()
+
+            override fun handleError(error: HttpStatusException) {
+                PackageInstallReceiver.processNextInQueue()
+                super.handleError(error)
+            }
+        })
+    }
+
+    /**
      * Sends a request now and hands its answer to the handler; failures are tried again as
      * RequestRetrier allows.
      */
@@ -130,6 +182,10 @@ class BackendClient(
             retries++
             result = HttpRequestExecutor.performRequest(request)
         }
+        dispatch(result, handler)
+    }
+
+    private fun dispatch(result: Result2, handler: BackendResponseHandler) {
         if (!result.isSuccessful) {
             handler.handleError(result.error)
             return

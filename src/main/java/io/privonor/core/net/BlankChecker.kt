@@ -8,5 +8,5 @@ object BlankChecker {
     fun isNotBlank(value: String?): Boolean = !isBlank(value)
 
     @JvmStatic
-    fun isAnyBlank(values: Array<String?>): Boolean = values.any { isBlank(it) }
+    fun isAnyBlank(values: Array<out String?>): Boolean = values.any { isBlank(it) }
 }

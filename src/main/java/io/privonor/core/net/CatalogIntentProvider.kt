@@ -73,7 +73,7 @@ internal class CatalogIntentProvider(
         // Any failure while preloading, dispatching the event or building the intent is wrapped in
         // a PlaytimeException, so callers see one exception type.
         return try {
-            OfferwallPreloader.preload(context)
+            OfferwallPreloader.startAppActivityTracking(context)
 
             ServiceLocator.eventManager.value
                 .dispatchEvent(

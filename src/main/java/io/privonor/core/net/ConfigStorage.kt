@@ -10,15 +10,17 @@ class ConfigStorage(storage: Storage) {
 
     val storage: Storage = storage
 
-    fun <T : Any> get(key: String, default: T): T = storage.get(key, default)
+    fun <T : Any> get(key: String, default: T) = storage.get(key, default)
 
-    operator fun <T> get(key: String, type: Class<T>, default: T?): T? = storage.get(key, type, default)
+    operator fun <T> get(key: String, type: Class<T>, default: T?) = storage.get(key, type, default)
 
-    fun <T> read(key: String, type: Class<T>, default: T?): T? = storage.get(key, type, default)
+    fun <T> read(key: String, type: Class<T>, default: T?) = storage.get(key, type, default)
 
-    fun getString(key: String, default: String?): String? = storage.get(key, String::class.java, default)
+    fun getString(key: String, default: String?) = storage.get(key, String::class.java, default)
 
     fun getBoolean(key: String, default: Boolean): Boolean = storage.get(key, default)
+
+    fun getLong(key: String, default: Long): Long = storage.get(key, default)
 
     fun put(key: String, value: Any?) = storage.put(key, value)
 

@@ -23,6 +23,12 @@ class ErrorReport(val category: String) {
 
     fun addData(key: String, value: Any?): ErrorReport = putParam(key, value)
 
+    fun message(message: String?): ErrorReport = setMessage(message)
+
+    fun event(key: String, value: Any?): ErrorReport = putParam(key, value)
+
+    fun throwable(e: Throwable?): ErrorReport = apply { throwable = e }
+
     fun report() {
         val entry = LoggerHolder.getLogger().error(message ?: "Error in $category")
             .withTag(LogTag(category))
@@ -32,6 +38,11 @@ class ErrorReport(val category: String) {
     }
 
     fun send() = report()
+
+    companion object {
+        @JvmStatic
+        fun builder(category: String): ErrorReport = ErrorReport(category)
+    }
 }
 
 typealias EventBuilder = ErrorReport

@@ -4,5 +4,5 @@ package io.privonor.core.net
  * Holds the error string from a failed API response.
  */
 internal data class ErrorResponse(
-    val error: String
+    @JvmField val error: String
 )

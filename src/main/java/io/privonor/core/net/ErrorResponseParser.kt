@@ -3,6 +3,7 @@ package io.privonor.core.net
 import org.json.JSONObject
 
 internal object ErrorResponseParser {
+    @JvmStatic
     fun parseError(webpageBytes: ByteArray): ErrorResponse {
         // Strip leading and trailing control bytes before decoding
         var firstIdx = 0

@@ -50,6 +50,13 @@ object HashUtils {
     }
 
     /**
+     * The SHA-256 digest of a text's UTF-8 bytes.
+     */
+    @JvmStatic
+    @Throws(NoSuchAlgorithmException::class)
+    fun digest(text: String): ByteArray = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8))
+
+    /**
      * Lower-case hexadecimal, two digits a byte.
      */
     @JvmStatic

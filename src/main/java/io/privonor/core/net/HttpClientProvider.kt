@@ -8,9 +8,9 @@ internal object HttpClientProvider : () -> JoHttp {
         // Each call builds a new client that uses the shared executor scope and HTTP client.
         return JoHttp.Builder(
             ExecutorHolder.getExecutorScope(),
-            ServiceLocator.httpClient,
+            ServiceLocator.joshi.value,
         )
-            .baseUrl("https://prod.sdk.example/")
+            .baseUrl(BackendClient.baseUrl)
             .addRequestInterceptor(ServiceLocator.requestInterceptor)
             .build()
     }

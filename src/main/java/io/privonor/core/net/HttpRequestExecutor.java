@@ -30,7 +30,7 @@ public abstract class HttpRequestExecutor {
             }
             // The runner is created lazily without a lock, so two first calls made in parallel
             // could each create one.
-            AsyncRunner.instance.execute(() -> performRequest(request), new ResultCallbackAdapter(info));
+            AsyncRunner.instance.execute(() -> performRequest(request), new ResultDispatcher(info));
         } catch (Exception e) {
             Logger.log("w", "PrivonorBackend", "Error running results", e);
         }

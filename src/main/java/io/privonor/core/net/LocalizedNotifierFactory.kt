@@ -3,7 +3,7 @@ package io.privonor.core.net
 import io.privonor.localization.Localization
 import io.privonor.utils.widget.notification.PrivonorNotification
 
-object LocalizedNotifierFactory : () -> LoginNotifier {
+internal object LocalizedNotifierFactory : () -> LoginNotifier {
     /**
      * Builds a new LoginNotifier on each call from the locator's lazy localization, storage holder
      * and notification.

@@ -44,6 +44,9 @@ object Logger {
     fun logException(level: String, tag: String, message: String?, e: Throwable?) = log(level, tag, message, e)
 
     @JvmStatic
+    fun logException(tag: String, message: String?, e: Throwable?) = log("w", tag, message, e)
+
+    @JvmStatic
     fun report(level: String, tag: String, message: String?, e: Throwable?) = log(level, tag, message, e)
 
     @JvmStatic

@@ -60,7 +60,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
             val partnerAppRepository =
                 RepositoryProvider.getRepository(context)
             //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
-            val apps: Collection<AppUsage> = try {
+            val apps: Collection<PartnerApp> = try {
                 // Only rows with a non-empty click_uuid are read. A database error is treated as
                 // having no apps.
                 partnerAppRepository.database.value.readableDatabase
@@ -68,7 +68,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
                         "PartnerApp", null, "click_uuid IS NOT NULL AND click_uuid != ?", arrayOf(""),
                         null, null, null
                     )
-                    .use { cursor -> PartnerAppRepository.readPartnerApps(cursor).values }
+                    .use { cursor -> PartnerAppRepository.parsePartnerApps(cursor).values }
             } catch (e: Exception) {
                 Logger.log("w", "SQLiteRepository", null, e)
 
@@ -157,7 +157,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
                 try {
                     // On success sendAppList is expected to continue the queue. Only its exception
                     // path pops it here.
-                    ServiceLocator.getStorage().sendAppList(
+                    ServiceLocator.getBackendClient().sendAppList(
                         context, AppListRequest(),
                         installedApps.values
                     )
@@ -212,7 +212,7 @@ class PackageInstallReceiver : BroadcastReceiver() {
         }
 
         @JvmStatic
-        fun sendAppInstalledEvent(context: Context, app: AppUsage) {
+        fun sendAppInstalledEvent(context: Context, app: PartnerApp) {
             //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
             try {
                 val payload = HashMap<String, String?>()
@@ -242,8 +242,8 @@ class PackageInstallReceiver : BroadcastReceiver() {
                         null
                     )
                 }
-                val event = RuntimeEvent("app_installed", EventFactory.SYSTEM, payload, HashMap(), null)
-                ServiceLocator.getEventManager().dispatchEvent(context, event)
+                val event = PlaytimeEvent("app_installed", EventOrigin.SYSTEM, payload, HashMap(), null)
+                ServiceLocator.eventManager.value.dispatchEvent(context, event)
             } catch (e: Exception) {
                 Logger.log("w", "Pokemon", null, e)
             }

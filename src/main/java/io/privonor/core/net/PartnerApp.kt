@@ -23,6 +23,13 @@ class PartnerApp {
     var hideEngagementNotif: Boolean = false
     var campaignType: String? = null
 
+    /**
+     * Set while the app's usage is being sent.
+     */
+    var sending: Boolean = false
+    var tag: String? = null
+    var longRunningInfo: String? = null
+
     val name: String?
         get() = appName
 

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase
  */
 internal class PartnerAppIconSaver(
     private val databaseLazy: PartnerAppRepository,
-    private val iconData: HashMap<String, ByteArray>,
+    private val iconData: Map<String, ByteArray?>,
 ) : () -> Unit {
 
     override fun invoke() {

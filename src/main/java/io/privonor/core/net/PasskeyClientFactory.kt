@@ -13,7 +13,7 @@ import io.privonor.passkey.PasskeyClient
 internal object PasskeyClientFactory : Function0<PasskeyClient> {
     override fun invoke(): PasskeyClient {
         return PasskeyClient.create(
-            ServiceLocator.getAppContext(),
+            ServiceLocator.appContext,
             ExecutorHolder.getExecutorScope(),
             ServiceLocator.getHttpClient(),
             LoggerHolder.getLogger()

@@ -1,7 +1,7 @@
 package io.privonor.core.net
 
 internal class PlaceholderReplacer(
-    private val values: Map<String, String>,
+    private val values: Map<String, String?>,
 ) : Function1<MatchResult, String> {
     override fun invoke(matchResult: MatchResult): String {
         // Group 1 is the key. An unknown key leaves the whole match unchanged.

@@ -10,8 +10,8 @@ import io.privonor.sdk.internal.DateParser
 data class PlaytimeEvent @JvmOverloads constructor(
     val name: String,
     val channel: EventOrigin = EventOrigin.USER,
-    val extras: Map<String, Any> = emptyMap(),
-    val contexts: Map<String, Any> = emptyMap(),
+    val extras: Map<String, Any?> = emptyMap(),
+    val contexts: Map<String, Any?> = emptyMap(),
     val params: PlaytimeParams? = null,
     val timestamp: String = DateParser.formatTimestamp(System.currentTimeMillis())
 )

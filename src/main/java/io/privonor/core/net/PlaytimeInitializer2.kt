@@ -234,7 +234,7 @@ class PlaytimeInitializer2(
         }
         @JvmStatic
         fun startDeviceStatusService(initializer: PlaytimeInitializer2, context: Context) {
-            OfferwallPreloader.preload(context)
+            OfferwallPreloader.startAppActivityTracking(context)
             try {
                 val intent = Intent(context, DeviceStatusService::class.java)
                 // The service is both bound and started; a failure in either is only logged, and a

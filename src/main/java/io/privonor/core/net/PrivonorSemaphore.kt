@@ -4,11 +4,11 @@ import android.os.Build
 import io.privonor.sdk.internal.DateParser
 import java.util.UUID
 
-internal class PrivonorSemaphore(
-    private val expiryTime: Long,
+class PrivonorSemaphore(
+    val expiryTime: Long,
 ) {
 
-    private val semUuid: String = UUID.randomUUID().toString()
+    val semUuid: String = UUID.randomUUID().toString()
 
     fun releaseIfExpired(sharedPref: SettingsStore) {
         // Does nothing below Android Q.
@@ -40,6 +40,6 @@ internal class PrivonorSemaphore(
     override fun toString(): String = "PrivonorSem{" +
             "semUUID='" + semUuid + '\'' +
             ", semKey='bf'" +
-            ", expiryTime=" + DateParser.formatDate(expiryTime) +
+            ", expiryTime=" + DateParser.formatTimestamp(expiryTime) +
             '}'
 }

@@ -6,11 +6,11 @@ import androidx.annotation.Nullable;
  * Holds what is needed to route a result back to its caller; the callback and extra may be null.
  */
 public final class RequestCallbackInfo {
-    public final RequestCallback callback;
+    public final RequestRetrier callback;
     public final int requestCode;
-    public final RequestExtra extra;
+    public final ResponseCallback extra;
 
-    public RequestCallbackInfo(@Nullable RequestCallback callback, int requestCode, @Nullable RequestExtra extra) {
+    public RequestCallbackInfo(@Nullable RequestRetrier callback, int requestCode, @Nullable ResponseCallback extra) {
         this.callback = callback;
         this.requestCode = requestCode;
         this.extra = extra;

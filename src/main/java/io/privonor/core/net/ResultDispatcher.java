@@ -14,7 +14,7 @@ public final class ResultDispatcher {
         RequestCallbackInfo params = this.params;
         // Exceptions from the handler are logged and not rethrown.
         try {
-            BackendRequestWorkerService r = params.callback;
+            RequestRetrier r = params.callback;
             r.handleResponse(params.requestCode, result2, r.callback, params.extra);
         } catch (Exception e) {
             Logger.log("w", "PrivonorBackend", "Error running results", e);

@@ -39,7 +39,7 @@ internal object RewardNotificationBuilder {
             }
             // For example, a German locale reads "de_playtime_reward_notification".
             val keyName = "${prefix}_playtime_reward_notification"
-            val config = ServiceLocator.getStore().getStringPref(keyName, "")
+            val config = ServiceLocator.getConfigStore().get(keyName, "")
             // An empty stored template falls back to the resource string formatted with the amount
             // and currency.
             if (config.isNotEmpty()) {
@@ -74,7 +74,7 @@ internal object RewardNotificationBuilder {
             // For example, an unlisted language such as "nl" reads
             // "en_advance_reward_notification".
             val keyName = "${prefix}_advance_reward_notification"
-            val config = ServiceLocator.getStore().getStringPref(keyName, "")
+            val config = ServiceLocator.getConfigStore().get(keyName, "")
             if (config.isNotEmpty()) {
                 val replacements = mapOf(
                     "reward_amount" to eventRequest.secondId,

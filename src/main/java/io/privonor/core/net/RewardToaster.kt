@@ -40,22 +40,22 @@ object RewardToaster {
                 SdkLogger.log("w", "Toaster", "Could not parse color $TOAST_COLOR", e)
             }
 
-            val publisherIcon = toastView.findViewById<ImageView>(R.id.publisher_icon_view)
+            val publisherIcon = toastView.findViewById<ImageView>(R.id.publisher_icon_view)!!
             val roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, publisherBitmap)
             roundedBitmapDrawable.setCircular(true)
             publisherIcon.setImageDrawable(roundedBitmapDrawable)
 
-            val partnerIcon = toastView.findViewById<ImageView>(R.id.partner_icon_view)
+            val partnerIcon = toastView.findViewById<ImageView>(R.id.partner_icon_view)!!
             val partnerRoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, partnerBitmap)
             partnerRoundedBitmapDrawable.setCircular(true)
             partnerIcon.setImageDrawable(partnerRoundedBitmapDrawable)
 
-            val rewardAmountView = toastView.findViewById<TextView>(R.id.reward_amount_view)
+            val rewardAmountView = toastView.findViewById<TextView>(R.id.reward_amount_view)!!
             // The reward amount is shown with a leading plus sign, e.g. "+50".
             val text = String.format(Locale.getDefault(), "+%s", viewRewardNotification.secondId)
             rewardAmountView.text = text
 
-            val currencyView = toastView.findViewById<TextView>(R.id.currency_view)
+            val currencyView = toastView.findViewById<TextView>(R.id.currency_view)!!
             currencyView.text = viewRewardNotification.firstId
 
             postToastToMainLooper(context, toastView)

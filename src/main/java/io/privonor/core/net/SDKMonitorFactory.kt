@@ -10,10 +10,10 @@ internal object SDKMonitorFactory : () -> SDKMonitor {
     override fun invoke(): SDKMonitor {
         return SDKMonitor(
             storage = ServiceLocator.sdkStorage,
-            johttp = ServiceLocator.joHttp,
+            joHttp = ServiceLocator.joHttp,
             metadataProvider = ServiceLocator.monitoringMetadataProvider,
             appStateNotifier = ServiceLocator.appStateNotifier,
-            executorScope = ExecutorHolder.executorScope,
+            executorScope = ExecutorHolder.executorScope.value,
             remoteConfigProvider = ServiceLocator.monitoringRemoteConfigProvider,
         )
     }

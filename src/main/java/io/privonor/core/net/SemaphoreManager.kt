@@ -4,7 +4,7 @@ object SemaphoreManager {
 
     private const val ONE_MINUTE_MS = 60_000L
 
-    private val lock = Any()
+    internal val lock = Any()
 
     /**
      * Grants the "bf" semaphore for one minute if no unexpired holder exists; otherwise returns

@@ -6,6 +6,6 @@ package io.privonor.core.net
 object StorageBoundFactory : () -> SharedPreferencesHolder {
 
     override fun invoke(): SharedPreferencesHolder {
-        return SharedPreferencesHolder(storage)
+        return SharedPreferencesHolder(ServiceLocator.storage.value)
     }
 }

@@ -10,7 +10,7 @@ import io.privonor.storage.Storage
  */
 object StorageFactory : Function0<Storage> {
     override fun invoke(): Storage {
-        val context = ServiceLocator.getAppContext()
+        val context = ServiceLocator.appContext
         val logger = LoggerHolder.logger.value as JoeLogger
         val logConfig = LogConfig(logger, LogTags.storageTag)
         val joshi = ServiceLocator.joshi.value as Joshi

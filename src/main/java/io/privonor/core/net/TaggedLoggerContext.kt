@@ -1,5 +1,7 @@
 package io.privonor.core.net
 
+import io.privonor.logger.LogLevel
+
 /**
  * Copies the given fields at construction, so later changes to the caller's LoggerFields do not
  * affect this context.

@@ -24,7 +24,7 @@ public final class TokenVerificationCallback implements PrivonorProtectionLibrar
         try {
             // A missing token does not block the request; it is executed anyway without the
             // header.
-            this.handler.client.execute(request, true, this.handler.callback);
+            this.handler.requestHandler.execute(request, true, this.handler.responseHandler);
         } catch (Exception e1) {
             throw new BackendException(807, "response == null", e1);
         }
@@ -37,7 +37,7 @@ public final class TokenVerificationCallback implements PrivonorProtectionLibrar
         // still carries the token.
         request.headers.put("Privonor-RequestToken", token);
         try {
-            this.handler.client.execute(request, true, this.handler.callback);
+            this.handler.requestHandler.execute(request, true, this.handler.responseHandler);
         } catch (Exception e) {
             throw new BackendException(807, "response == null", e);
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import io.privonor.protection.PrivonorProtectionLibrary
 import io.privonor.sdk.PlaytimeException
 import io.privonor.sdk.R
-import io.privonor.sdk.internal.Util
+import io.privonor.sdk.internal.DateParser as Util
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import java.util.TreeMap
@@ -49,7 +49,7 @@ abstract class UsageCollector {
         fun getLastUsage(applicationContext: Context): UsageEntry {
             // When preference "p" is true the database is not read and an empty entry with zero
             // times is returned.
-            if (ServiceLocator.preferences.value.get(
+            if (ServiceLocator.configStore.value.get(
                     "p",
                     Boolean::class.javaObjectType,
                     false,
@@ -143,7 +143,7 @@ abstract class UsageCollector {
             val iterator = entries.iterator()
             // Entries whose start or stop is at or before this last-uploaded time (default 0) are
             // dropped as already sent.
-            val lastUploaded = ServiceLocator.preferences.value.getLong("bg", 0)
+            val lastUploaded = ServiceLocator.configStore.value.getLong("bg", 0)
             var prev: UsageEntry? = null
             while (iterator.hasNext()) {
                 val curr = iterator.next()
@@ -183,7 +183,7 @@ abstract class UsageCollector {
                         iterator.remove()
                         continue
                     }
-                    curr.sending = true
+                    curr.isSending = true
 
                     if (prev != null) {
                         val prevPackName = prev.packageName
@@ -218,7 +218,7 @@ abstract class UsageCollector {
         @JvmStatic
         fun sendUsage(context: Context, usageEntries: TreeSet<UsageEntry>) {
             // When preference "w" is true nothing is collected or sent.
-            if (ServiceLocator.preferences.value.getBoolean("w", false)) return
+            if (ServiceLocator.configStore.value.getBoolean("w", false)) return
 
             // All entries of this run share one sync id and start time; the response handler gets
             // the same id to match the upload.
@@ -229,8 +229,8 @@ abstract class UsageCollector {
                 RepositoryProvider.getRepository(context).getUnsentUsageEntries()
 
                 usageEntries.forEach {
-                    it.lastSync = lastSync
-                    it.syncStartedAt = syncStartAt
+                    it.note = lastSync
+                    it.lastSync = syncStartAt
                 }
 
                 // Errors while tagging or filtering are reported but do not stop the upload, so
@@ -244,7 +244,7 @@ abstract class UsageCollector {
 
             if (usageEntries.isEmpty()) return
             // Send usage
-            val storage = ServiceLocator.getStorage()
+            val storage = ServiceLocator.getBackendClient()
             val usageResponseHandler = UsageResponseHandler(context, lastSync)
             try {
                 storage.checkContext(context)
@@ -279,7 +279,7 @@ abstract class UsageCollector {
                             addData("UsageStart", entry.start)
                             addData("UsageStop", entry.stop)
                             addData("UsagePackage", entry.packageName)
-                            addData("UsageIsPartnerApp", entry.sending)
+                            addData("UsageIsPartnerApp", entry.isSending)
                             addData("AllUsage", usageEntries.toString())
                         }.send()
                         continue
@@ -345,7 +345,7 @@ abstract class UsageCollector {
                 throw BackendException(813, "Failed to build request body", e)
             }
 
-            val uri = "https://prod.service.example/" + String.format(
+            val uri = BackendClient.baseUrl + String.format(
                 "v1/user/%s/device/%s/sdk/%s/usage",
                 storage.config.get("f", String::class.java, null),
                 storage.deviceId,
@@ -358,8 +358,8 @@ abstract class UsageCollector {
             )
 
             val request = HttpRequest(
-                "POST",
                 uri,
+                "POST",
                 storage.buildHeaders(context, null),
                 null,
             )
@@ -368,17 +368,17 @@ abstract class UsageCollector {
             // otherwise it is sent directly.
             val canUseAuthToken = storage.config.get("config_SendPlayIntegrityToken", Boolean::class.javaObjectType, false)
             if (canUseAuthToken) {
-                val sender = VerifiedRequestSender(storage, usageResponseHandler)
+                val sender = VerificationCallback(storage, usageResponseHandler)
                 // The request hash covers method, path, sorted parameters, Privonor headers and body
                 val hashInput = StringBuilder()
                 hashInput.append(request.method)
                 hashInput.append("\n")
-                hashInput.append(request.url.replaceFirst("https://prod.service.example/", ""))
+                hashInput.append(request.url.replaceFirst(BackendClient.baseUrl, ""))
                 hashInput.append("\n")
                 // Parameters and headers are sorted case-insensitively so the hash input has a
                 // fixed order however the maps iterate.
                 val sortedParameters = TreeMap<String, String?>(String.CASE_INSENSITIVE_ORDER)
-                sortedParameters.putAll(request.parameters)
+                sortedParameters.putAll(request.params)
                 for ((key, value) in sortedParameters) {
                     hashInput.append(key)
                     hashInput.append("=")
@@ -401,7 +401,7 @@ abstract class UsageCollector {
                 hashInput.append("\n").append(request.body)
                 var requestHash = ""
                 try {
-                    requestHash = RequestHasher.toHex(RequestHasher.digest(hashInput.toString()))
+                    requestHash = HashUtils.toHex(HashUtils.digest(hashInput.toString()))
                 } catch (e: NoSuchAlgorithmException) {
                     // If the digest algorithm is missing, verification continues with an empty
                     // hash.
@@ -410,7 +410,7 @@ abstract class UsageCollector {
                 PrivonorProtectionLibrary.requestVerification(
                     context,
                     requestHash,
-                    RequestVerificationCallback(request, sender),
+                    TokenVerificationCallback(request, sender),
                 )
             } else {
                 storage.sendRequest(request, true, usageResponseHandler)
@@ -423,10 +423,10 @@ abstract class UsageCollector {
          */
         @JvmStatic
         fun isUsageSemaphoreValid(acquire: PrivonorSemaphore?): Boolean {
-            val preferences = ServiceLocator.preferences.value
+            val preferences = ServiceLocator.configStore.value
             // This read result is unused; the next line adds the current time under "bh".
             preferences.get("bh", Long::class.javaObjectType, 0L)
-            preferences.add("bh", System.currentTimeMillis())
+            preferences.put("bh", System.currentTimeMillis())
             Logger.log("d", "Playtime", "App Tracker Semaphore Status: $acquire", null)
 
             if (acquire == null) {
@@ -454,7 +454,7 @@ abstract class UsageCollector {
         ) {
             ExecutorHolder.executorScope.value.ui {
                 if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.label) {
-                    RewardNotificationBuilder.showNotification(
+                    RewardNotificationBuilder.showRewardNotification(
                         applicationContext,
                         lastSelectedRequest,
                     )
@@ -504,7 +504,7 @@ abstract class UsageCollector {
             // time-based text is built, or a toast is shown when notifications are disabled.
             if (appMessage != null && appMessage.appId != null && appMessage.appId == lastSelectedRequest.label) {
                 lastSelectedRequest.extra = appMessage.message
-                RewardNotificationBuilder.showNotification(
+                RewardNotificationBuilder.showRewardNotification(
                     applicationContext,
                     lastSelectedRequest,
                 )
@@ -536,14 +536,14 @@ abstract class UsageCollector {
                             )
                     }
 
-                    RewardNotificationBuilder.showNotification(
+                    RewardNotificationBuilder.showRewardNotification(
                         applicationContext,
                         lastSelectedRequest,
                     )
                 } else {
                     // For the toast, appName is overwritten with the package name.
-                    lastSelectedRequest.label = packageName
-                    RewardToaster.showToast(applicationContext, lastSelectedRequest)
+                    lastSelectedRequest.label = packageName.orEmpty()
+                    RewardToaster.showRewardToast(applicationContext, lastSelectedRequest)
                 }
             }
         }
@@ -559,13 +559,13 @@ abstract class UsageCollector {
             try {
                 // Reports are sent only when VerboseUsageLogging is exactly "yes"; failures while
                 // sending are only logged.
-                if ("yes" != ServiceLocator.preferences.value.get("VerboseUsageLogging", String::class.java, null)) {
+                if ("yes" != ServiceLocator.configStore.value.get("VerboseUsageLogging", String::class.java, null)) {
                     return
                 }
                 ErrorReport("usage-collection").apply {
                     this.message = message
                     if (t != null) {
-                        this.t = t
+                        this.throwable = t
                     }
                 }.send()
             } catch (ex: Exception) {

@@ -15,14 +15,14 @@ internal class UsageCollector2 : UsageCollector() {
     fun collectUsage(context: Context) {
 
         // Without usage access the system would return no events, so collection stops early.
-        if (!DateParser.hasUsageAccess(context)) {
+        if (!DateParser.hasUsagePermission(context)) {
             Logger.log("w", "PrivonorCAT", "Not collecting usage, Permission not accepted", null)
             return
         }
 
         val applicationContext = context.applicationContext
         val configInstance = ServiceLocator.configStore
-        val sem: CollectionSemaphore? = SemaphoreManager.getSemOrNull(configInstance.value)
+        val sem: PrivonorSemaphore? = SemaphoreManager.getSemOrNull(configInstance.value)
 
         try {
             // A missing or invalid semaphore means another collection may be running; the finally
@@ -126,7 +126,7 @@ internal class UsageCollector2 : UsageCollector() {
                         UsageEventRecord.APP_TO_FOREGROUND_NO_CLOSE -> "APP_TO_FOREGROUND_NO_CLOSE"
                         UsageEventRecord.APP_TO_BACKGROUND_ANY -> "APP_TO_BACKGROUND_ANY"
                         UsageEventRecord.APP_TO_BACKGROUND_MATCH_PACKAGE -> "APP_TO_BACKGROUND_MATCH_PACKAGE"
-                        UsageEventRecord.IGNORE -> "IGNORE"
+                        else -> "IGNORE"
 
                     }
                     Logger.log(
@@ -216,7 +216,7 @@ internal class UsageCollector2 : UsageCollector() {
                 val now = System.currentTimeMillis()
                 // The stored tracking start bounds the query window; 0 means tracking never
                 // started.
-                val startTime = ServiceLocator.configStore.value.store.get("bg", 0L)
+                val startTime = ServiceLocator.configStore.value.storage.get("bg", 0L)
 
                 if (startTime == 0L) {
                     Logger.log("PrivonorCAT", "Tracking Start Time is 0, returning null")
@@ -226,7 +226,7 @@ internal class UsageCollector2 : UsageCollector() {
 
                 Logger.log(
                     "d", "PrivonorCAT",
-                    "retrieveSystemUsageEvents: Usage Tracking Start time: " + DateParser.format(
+                    "retrieveSystemUsageEvents: Usage Tracking Start time: " + DateParser.formatTimestamp(
                         startTime
                     ),
                     null

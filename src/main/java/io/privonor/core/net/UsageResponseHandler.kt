@@ -289,7 +289,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                     if (partnerApp.sending) {
                         // cancel the notification only if the unsent activity logs add up to some session time
                         var totalServerSessionTime: Long = 0
-                        for (activityLog: ActivityLog in
+                        for (activityLog: UsageEntry in
                             RepositoryProvider.getRepository(context).getUnsentActivityLogs(
                                 partnerApp.packageName,
                             )) {

@@ -117,7 +117,7 @@ object WorkScheduler {
         try {
             // A null reading means the free space is unknown, and that case is treated like low
             // storage.
-            val os = DeviceInfoCollector.getInternalStorageAvailableBytes()
+            val os = DeviceInfoCollector.internalStorageAvailableBytes
             // 524_288_000 bytes is 500 × 1024 × 1024, that is 500 MiB.
             if (os == null || os < 524_288_000L) {
                 WorkManager.getInstance(context!!).pruneWork()

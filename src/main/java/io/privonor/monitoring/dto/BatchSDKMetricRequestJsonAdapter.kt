@@ -13,7 +13,7 @@ import com.squareup.moshi.internal.Util
 
 class BatchSDKMetricRequestJsonAdapter(
     joshi: Joshi,
-) : JsonAdapter() {
+) : JsonAdapter<Any>() {
     /**
      * Only the exact key "Requests" matches; any other name, including "requests", is skipped as
      * unknown.
@@ -24,9 +24,10 @@ class BatchSDKMetricRequestJsonAdapter(
      * A list adapter for SDKMetricRequest elements, so each element is decoded with that type's
      * adapter.
      */
-    private val requestsAdapter: JsonAdapter =
+    private val requestsAdapter: JsonAdapter<Any?> =
         joshi.adapter(
             Types.newParameterizedType(kotlin.collections.List::class.java, SDKMetricRequest::class.java),
+            emptySet(),
             "requests",
         )
 

@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 
 class LabelJsonAdapter(
     joshi: Joshi,
-) : JsonAdapter() {
+) : JsonAdapter<Any>() {
     /**
      * Option indices match the when branches in fromJson; reordering these names breaks the
      * mapping.
@@ -29,7 +29,7 @@ class LabelJsonAdapter(
     /**
      * One String adapter serves all five fields since they share the same type.
      */
-    private val stringAdapter: JsonAdapter = joshi.adapter(String::class.java, "sdkHash")
+    private val stringAdapter: JsonAdapter<Any?> = joshi.adapter(String::class.java, emptySet(), "sdkHash")
 
     override fun fromJson(reader: JsonReader): Any? {
         var _sdkHash: Any? = null

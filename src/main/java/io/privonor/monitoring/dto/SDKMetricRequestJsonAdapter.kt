@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 
 class SDKMetricRequestJsonAdapter(
     joshi: Joshi,
-) : JsonAdapter() {
+) : JsonAdapter<Any>() {
     /**
      * Indices 0 to 3 map to the when branches in fromJson; the order must stay in step.
      */
@@ -24,17 +24,17 @@ class SDKMetricRequestJsonAdapter(
             "Duration",
         )
 
-    private val labelsAdapter: JsonAdapter = joshi.adapter(Label::class.java, "labels")
+    private val labelsAdapter: JsonAdapter<Any?> = joshi.adapter(Label::class.java, emptySet(), "labels")
 
     /**
      * Primitive adapters are used, so a JSON null for IsError or Duration is turned into an
      * unexpectedNull error.
      */
-    private val isErrorAdapter: JsonAdapter = joshi.adapter(Boolean::class.javaPrimitiveType!!, "isError")
+    private val isErrorAdapter: JsonAdapter<Any?> = joshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "isError")
 
-    private val metricNameAdapter: JsonAdapter = joshi.adapter(kotlin.String::class.java, "metricName")
+    private val metricNameAdapter: JsonAdapter<Any?> = joshi.adapter(kotlin.String::class.java, emptySet(), "metricName")
 
-    private val durationAdapter: JsonAdapter = joshi.adapter(Long::class.javaPrimitiveType!!, "duration")
+    private val durationAdapter: JsonAdapter<Any?> = joshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "duration")
 
     override fun fromJson(reader: JsonReader): Any? {
         var _labels: Any? = null

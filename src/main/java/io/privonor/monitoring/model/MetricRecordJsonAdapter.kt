@@ -17,14 +17,14 @@ public class MetricRecordJsonAdapter(
    * One String adapter serves both id and name; the second argument only labels the field in error
    * messages.
    */
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "id")
+  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "id")
 
-  private val longAdapter: JsonAdapter<Long> = joshi.adapter(Long::class.java, "durationNanos")
+  private val longAdapter: JsonAdapter<Long> = joshi.adapter(Long::class.java, emptySet(), "durationNanos")
 
   private val booleanAdapter: JsonAdapter<Boolean> = joshi.adapter(Boolean::class.java,
-      "isError")
+      emptySet(), "isError")
 
-  private val timeAdapter: JsonAdapter<Time> = joshi.adapter(Time::class.java, "timestamp")
+  private val timeAdapter: JsonAdapter<Time> = joshi.adapter(Time::class.java, emptySet(), "timestamp")
 
   /**
    * A null record is rejected rather than written as JSON null; callers needing null must wrap the

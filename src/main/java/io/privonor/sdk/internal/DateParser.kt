@@ -51,6 +51,39 @@ object DateParser {
         .apply { timeZone = TimeZone.getTimeZone("UTC") }
         .format(Date(millis))
 
+    /**
+     * Names match when both are null or equal.
+     */
+    @JvmStatic
+    fun matches(first: String?, second: String?): Boolean = first == second
+
+    /**
+     * An instant as the backend takes it (see formatTimestamp).
+     */
+    @JvmStatic
+    fun formatDate(millis: Long): String = formatTimestamp(millis)
+
+    @JvmStatic
+    fun isNullOrEmpty(value: Any?): Boolean = value == null || value.toString().isEmpty()
+
+    @JvmStatic
+    fun areNotificationsEnabled(context: Context): Boolean = shouldShowNotification(context)
+
+    @JvmStatic
+    fun getLocale(context: Context): Locale = context.resources.configuration.locales[0] ?: Locale.getDefault()
+
+    /**
+     * The SHA-256 of an app's first signing certificate, or "error_reading".
+     */
+    @JvmStatic
+    fun getAppSignature(packageManager: android.content.pm.PackageManager, packageName: String): String = try {
+        val info = packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_SIGNING_CERTIFICATES)
+        val signature = info.signingInfo?.apkContentsSigners?.firstOrNull() ?: throw IllegalStateException("unsigned")
+        io.privonor.core.net.HashUtils.toHex(java.security.MessageDigest.getInstance("SHA-256").digest(signature.toByteArray()))
+    } catch (e: Exception) {
+        "error_reading"
+    }
+
     @JvmStatic
     fun getTimezone(): String = TimeZone.getDefault().id
 
@@ -139,6 +172,13 @@ object DateParser {
             Logger.log("w", "Playtime", "Could not request the app set id", e)
         }
     }
+
+    /**
+     * Whether the user lets the app post notifications.
+     */
+    @JvmStatic
+    fun shouldShowNotification(context: Context): Boolean =
+        androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled()
 
     @JvmStatic
     fun closeQuietly(closeable: Closeable?) {

@@ -162,10 +162,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         BaseIconV4 icon = null;
         DecodeResult result = LogicUtil.parseQRImagefromUri(getContentResolver(), uri, 9999);
         if (result != null && result.getDecodedSymbolType() != 0 && result.rawBytes != null && result.rawBytes.length > 0) {
-            ParseResult parseResult = IconitParser.parse(result.rawBytes);
-            parseResult.setSymbolType(result.getDecodedSymbolType());
-            if (!parseResult.isParseError() && parseResult.getItems().length > 0) {
-                icon = IconUtil.createPlainIconFromBarcode(parseResult);
+            try {
+                ParseResult parseResult = IconitParser.parse(result.rawBytes);
+                parseResult.setSymbolType(result.getDecodedSymbolType());
+                if (!parseResult.isParseError() && parseResult.getItems().length > 0) {
+                    icon = IconUtil.createPlainIconFromBarcode(parseResult);
+                }
+            } catch (Exception e) {
+                LogUtil.e("MainActivity", e.toString());
             }
         }
         if (isDeleteUri && uri.getPath() != null) {

@@ -23,6 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import java.util.ArrayList;
 import java.util.Arrays;
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.DisplayInfo;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
@@ -401,7 +402,7 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
 
         // スタンプラリー2倍
         if(SettingsV4.getInstance().getStamprallyDoubleType()){
-            if("https://www.qrservice.example/client/lu/otoku/stamp".equals(classification)){
+            if(ConnectConfig.URL_STAMPRALLY_DOUBLE_TARGET.equals(classification)){
                 isDoubleStamp = true;
                 String doubleUrl = SettingsV4.getInstance().getStamprallyDoubleUrl();
                 if(doubleUrl != null && doubleUrl.length() > 0){
@@ -3192,7 +3193,7 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
 				rawData = "";
 			}
 			// The encoded raw data becomes the last path segment of the product page URL.
-			String url = String.format("http://www.products.example/p/monotalk/%s"
+			String url = String.format(ConnectConfig.URL_MONOTALK
 					, URLEncoder.encode(rawData, "UTF-8")
 			);
 			//閲覧回数をログに記録する
