@@ -232,7 +232,7 @@ public class LuApi implements StubServer.Part {
             State.User u = sealedUser(req, "iconitId");
             Map<String, Object> m = find("snsmissions", "snsmissionId", req.get("snsmissionId"));
             if (u == null || m == null) return ng(REFUSED, "no such mission");
-            return reward(u, 6, "sns:" + m.get("snsmissionId"), (int) num(m.get("points")));
+            return reward(u, 18, "sns:" + m.get("snsmissionId"), (int) num(m.get("points")));
         });
 
         server.on(LU + "stamprally/info", call -> {

@@ -48,6 +48,7 @@ public final class StubServer {
                 new LuApi(),
                 new WebApi(),
                 new RewardApi(),
+                new PrivonorApi(),
         };
     }
 

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public final class AppUsageResponseHandler extends BackendResponseHandler {
     public final Context context;
-    public final SettingsStore settings;
+    public final ConfigStorage settings;
 
-    public AppUsageResponseHandler(Context context, SettingsStore settings) {
+    public AppUsageResponseHandler(Context context, ConfigStorage settings) {
         this.context = context;
         this.settings = settings;
     }

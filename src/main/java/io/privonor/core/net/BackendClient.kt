@@ -29,8 +29,8 @@ class BackendClient(
     @Volatile
     var sdkHash: String? = config["h", String::class.java, null]
 
-    val settings: ConfigStorage
-        get() = config
+    @JvmField
+    val settings: ConfigStorage = config
 
     /**
      * The id this device is known by to the backend, made once and kept.

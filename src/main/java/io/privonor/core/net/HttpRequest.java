@@ -15,6 +15,7 @@ public final class HttpRequest {
     public final int connectTimeout = 60_000;
     public final int readTimeout = 60_000;
     public boolean enabled = true;
+    public boolean useCaches = false;
 
     public HttpRequest(String url, String method, HashMap headers, HashMap params) {
         this.url = url;

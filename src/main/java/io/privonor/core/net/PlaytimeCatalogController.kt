@@ -25,7 +25,7 @@ class PlaytimeCatalogController {
             {
                 try {
                     val params = options?.params ?: PlaytimeParams.EMPTY
-                    val intent = CatalogIntentProvider(this, activity.applicationContext, params).invoke()
+                    val intent = CatalogIntentProvider(this, ServiceLocator.appContext, params).invoke()
                     activity.startActivity(intent)
                     listener?.onCatalogLaunched()
                 } catch (e: PlaytimeException) {

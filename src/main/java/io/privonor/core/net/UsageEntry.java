@@ -84,7 +84,7 @@ public final class UsageEntry extends BaseModel implements Comparable {
         UsageEntry that = (UsageEntry) o;
 
         if (start != that.start) return false;
-        return DateParser.areEqual(packageName, that.packageName);
+        return DateParser.matches(packageName, that.packageName);
 
     }
 
@@ -102,8 +102,8 @@ public final class UsageEntry extends BaseModel implements Comparable {
             return "AppActivityLogEntry{" +
                     "packageName='" + packageName + '\'' +
                     ", activityName=" + activityName +
-                    ", start=" + DateParser.format(start) +
-                    ", stop=" + DateParser.format(stop) +
+                    ", start=" + DateParser.formatTimestamp(start) +
+                    ", stop=" + DateParser.formatTimestamp(stop) +
                     ", isPartnerApp=" + isPartnerApp +
                     ", isSending=" + isSending +
                     '}';

@@ -7,11 +7,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The EAN-128 bill reader's rule: price and deadline from fixed offsets of a 44-digit code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles in
 public class EanUtilTest {
 
     @Test

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import storage.FailedActionDao;
@@ -51,7 +50,6 @@ import stubserver.StubServer;
  * reward server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles in
 public class RewardSdkTest {
     /** A host screen wired like the app's reward screens: every lifecycle step goes to the SDK. */
     public static class HostActivity extends Activity {

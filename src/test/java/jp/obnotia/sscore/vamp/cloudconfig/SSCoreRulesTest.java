@@ -29,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sscore rules: cloud-config parsing and its server / memory / disk-cache fallbacks, cache expiry, the sequencer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles in
 public class SSCoreRulesTest {
     private static final String CONFIG = "{\"v11\":[{\"log\":\"debug\"},{\"omsdk\":\" http://127.0.0.1/om.js \"},"
             + "{\"ad_report\":{\"api\":\"http://127.0.0.1/report\",\"items\":["
