@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Shared by the stand-ins in stubs/java for the outside ad, consent and Firebase SDKs that can't be
@@ -27,6 +30,8 @@ public final class StandIn {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Map<Class<?>, Object> PROCESS_STATE = new HashMap<>();
+    private static Object processOwner;
 
     private StandIn() {}
 
@@ -44,6 +49,20 @@ public final class StandIn {
 
     public static void cancel(Runnable step) {
         MAIN.removeCallbacks(step);
+    }
+
+    /**
+     * The SDK's state for this run of the app, made on first use: it lives as long as the application
+     * object does (a new process, e.g. each test's application, starts without it).
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T perProcess(Class<?> sdk, Supplier<T> make) {
+        Object app = android.app.ActivityThread.currentApplication();
+        if (app != processOwner) {
+            PROCESS_STATE.clear();
+            processOwner = app;
+        }
+        return (T) PROCESS_STATE.computeIfAbsent(sdk, k -> make.get());
     }
 
     public static void record(String call) {

@@ -52,7 +52,7 @@ public class LuApi implements StubServer.Part {
             State.User u = sealedUser(call.query("iconitId"));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : state.content.list("missions")) {
-                out.add(status(u, num(m.get("action"))));
+                if (!Boolean.FALSE.equals(m.get("listed"))) out.add(status(u, num(m.get("action"))));
             }
             return out;
         });
@@ -330,12 +330,13 @@ public class LuApi implements StubServer.Part {
         }
         st.putAll(m);
         st.remove("until");
+        st.remove("listed");
         int done = u == null ? 0 : count(u, m);
         String status = expired(m) ? "INELIGIBLE" : "zz".equals(m.get("cycle")) ? "CUSTOM"
                 : done == 0 ? "NONE" : done < num(m.get("max")) ? "DOING" : "DONE";
         st.put("status", status);
         st.put("count", done);
-        String next = "";
+        String next = null;
         if ("DONE".equals(status) && "cd".equals(m.get("cycle"))) {
             Calendar c = Calendar.getInstance(State.ZONE);
             c.add(Calendar.DAY_OF_MONTH, 1);

@@ -10,10 +10,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -24,6 +26,8 @@ public class State {
     public final Content content = Content.load();
     private long nextId = 100000001L;
     private final Map<String, User> users = new HashMap<>();
+    /** The ids getid handed out. */
+    private final Set<String> issued = new HashSet<>();
     /** Icons registered through icon/add, by icon id. */
     final Map<String, Map<String, Object>> icons = new LinkedHashMap<>();
     /** Uploaded files by file id. */
@@ -69,6 +73,7 @@ public class State {
     /** Hands out a new user id. */
     public synchronized String newUser() {
         String id = String.valueOf(nextId++);
+        issued.add(id);
         users.put(id, new User(id));
         return id;
     }
@@ -78,8 +83,9 @@ public class State {
         return id == null || id.isEmpty() ? null : users.computeIfAbsent(id, User::new);
     }
 
+    /** True for an id getid handed out. */
     public synchronized boolean known(String id) {
-        return id != null && users.containsKey(id);
+        return issued.contains(id);
     }
 
     /** The points a user holds now (expired lots don't count). */

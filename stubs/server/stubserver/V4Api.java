@@ -176,7 +176,7 @@ public class V4Api implements StubServer.Part {
             r.put("result", "NotFound");
             String type = String.valueOf(source.get("type"));
             r.put("title", titleOf(call, raw));
-            r.put("iconURL", call.base() + "image/3/icon/plain/" + type.toLowerCase());
+            if (!"JAN".equals(type)) r.put("iconURL", call.base() + "image/3/icon/plain/" + type.toLowerCase());
         }
         return r;
     }

@@ -17,14 +17,20 @@ import standin.StandIn;
 public class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER, NATIVE_AD }
 
-    private static LevelPlayRewardedVideoListener rewardedVideoListener;
-    private static boolean rewardedVideoInitialized;
-    private static boolean rewardedVideoAvailable;
+    private static final class Rewarded {
+        LevelPlayRewardedVideoListener listener;
+        boolean initialized;
+        boolean available;
+    }
+
+    private static Rewarded rewarded() {
+        return StandIn.perProcess(IronSource.class, Rewarded::new);
+    }
 
     public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
         for (AD_UNIT unit : adUnits) {
-            if (unit == AD_UNIT.REWARDED_VIDEO && !rewardedVideoInitialized) {
-                rewardedVideoInitialized = true;
+            if (unit == AD_UNIT.REWARDED_VIDEO && !rewarded().initialized) {
+                rewarded().initialized = true;
                 loadRewardedVideo();
             }
         }
@@ -32,32 +38,33 @@ public class IronSource {
 
     private static void loadRewardedVideo() {
         StandIn.post(() -> {
+            Rewarded r = rewarded();
             if (!StandIn.fill) {
-                if (rewardedVideoListener != null) rewardedVideoListener.onAdUnavailable();
+                if (r.listener != null) r.listener.onAdUnavailable();
                 return;
             }
-            rewardedVideoAvailable = true;
-            if (rewardedVideoListener != null) rewardedVideoListener.onAdAvailable(new AdInfo("ironSource"));
+            r.available = true;
+            if (r.listener != null) r.listener.onAdAvailable(new AdInfo("ironSource"));
         });
     }
 
     public static void setLevelPlayRewardedVideoListener(LevelPlayRewardedVideoListener listener) {
-        rewardedVideoListener = listener;
+        rewarded().listener = listener;
     }
 
     public static boolean isRewardedVideoAvailable() {
-        return rewardedVideoAvailable;
+        return rewarded().available;
     }
 
     public static void showRewardedVideo(String placementName) {
-        final LevelPlayRewardedVideoListener listener = rewardedVideoListener;
+        final LevelPlayRewardedVideoListener listener = rewarded().listener;
         if (listener == null) return;
         final AdInfo adInfo = new AdInfo("ironSource");
-        if (!rewardedVideoAvailable) {
+        if (!rewarded().available) {
             StandIn.post(() -> listener.onAdShowFailed(new IronSourceError(IronSourceError.ERROR_RV_SHOW_CALLED_WRONG_STATE, "No ads to show"), adInfo));
             return;
         }
-        rewardedVideoAvailable = false;
+        rewarded().available = false;
         StandIn.post(() -> listener.onAdOpened(adInfo),
                 () -> listener.onAdRewarded(new Placement(placementName), adInfo),
                 () -> listener.onAdClosed(adInfo),

@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.teldera.app_barcodereader.activity.BootActivity;
 
@@ -26,10 +33,56 @@ public final class AppLaunch {
         return intent;
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
-    public static Activity start(Intent intent) throws ClassNotFoundException {
+    /** A new user agrees to the terms as the program asks; returns the MainActivity it lands on. */
+    public static Activity agreeAsNewUser() throws Exception {
+        start(launcherIntent());
+        Activity tos = start(next(3000));
+        tos.findViewById(R.id.agreeBtn).performClick();
+        return start(next(3000));
+    }
+
+    /**
+     * Creates, starts and resumes the activity the intent names; as Android does for a singleTask or singleTop
+     * activity, a live instance gets the intent through onNewIntent instead.
+     */
+    public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        if (LIVE_APP != RuntimeEnvironment.getApplication()) {
+            LIVE.clear();
+            LIVE_APP = RuntimeEnvironment.getApplication();
+        }
+        ActivityController<? extends Activity> live = LIVE.get(cls);
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (live != null && !live.get().isFinishing() && !live.get().isDestroyed()
+                && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+            return live.pause().newIntent(intent).resume().get();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        LIVE.put(cls, controller);
+        return controller.get();
+    }
+
+    private static final Map<Class<?>, ActivityController<? extends Activity>> LIVE = new HashMap<>();
+    private static Object LIVE_APP;
+
+    /** Starts the intent and every activity the program starts after it, until it goes quiet; returns them in order. */
+    public static List<Activity> follow(Intent intent) throws Exception {
+        List<Activity> reached = new ArrayList<>();
+        for (; intent != null; intent = next(1000)) {
+            reached.add(start(intent));
+        }
+        return reached;
+    }
+
+    /** The last activity of the class that follow() reached. */
+    public static <T extends Activity> T last(List<Activity> reached, Class<T> cls) {
+        T found = null;
+        for (Activity a : reached) {
+            if (cls.isInstance(a)) {
+                found = cls.cast(a);
+            }
+        }
+        return found;
     }
 
     /**

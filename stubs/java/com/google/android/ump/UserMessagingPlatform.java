@@ -7,13 +7,10 @@ import android.content.Context;
 import standin.StandIn;
 
 public final class UserMessagingPlatform {
-    private static ConsentInformation consentInformation;
-
     private UserMessagingPlatform() {}
 
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (consentInformation == null) consentInformation = new ConsentInformation();
-        return consentInformation;
+    public static ConsentInformation getConsentInformation(Context context) {
+        return StandIn.perProcess(UserMessagingPlatform.class, ConsentInformation::new);
     }
 
     /** No form is required, so it is "dismissed" at once without an error. */

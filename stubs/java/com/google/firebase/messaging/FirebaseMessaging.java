@@ -12,10 +12,10 @@ import com.google.android.gms.tasks.Tasks;
 import java.security.SecureRandom;
 import java.util.Base64;
 
+import standin.StandIn;
+
 public class FirebaseMessaging {
     private static final String PREFS = "standin.firebase.messaging";
-    private static FirebaseMessaging instance;
-
     private final Application app;
     private boolean autoInitEnabled = true;
 
@@ -23,9 +23,8 @@ public class FirebaseMessaging {
         this.app = app;
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) instance = new FirebaseMessaging(android.app.ActivityThread.currentApplication());
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        return StandIn.perProcess(FirebaseMessaging.class, () -> new FirebaseMessaging(android.app.ActivityThread.currentApplication()));
     }
 
     private SharedPreferences prefs() {

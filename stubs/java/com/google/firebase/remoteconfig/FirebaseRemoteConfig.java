@@ -8,20 +8,19 @@ import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import standin.StandIn;
+
 import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    private static FirebaseRemoteConfig instance;
-
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> remote = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) instance = new FirebaseRemoteConfig();
-        return instance;
+    public static FirebaseRemoteConfig getInstance() {
+        return StandIn.perProcess(FirebaseRemoteConfig.class, FirebaseRemoteConfig::new);
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {

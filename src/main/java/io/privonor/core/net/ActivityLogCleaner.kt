@@ -2,7 +2,7 @@ package io.privonor.core.net
 
 internal class ActivityLogCleaner(private val repository: PartnerAppRepository): Function0<Unit> {
     override fun invoke() {
-        val database = repository.database.writableDatabase
+        val database = repository.database.value.writableDatabase
         database.beginTransaction()
         // Null whereClause deletes every row; the returned count is what gets logged.
         val rowsRemoved = database.delete("AppActivityLog", null, null)

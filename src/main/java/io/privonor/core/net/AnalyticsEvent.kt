@@ -12,7 +12,7 @@ class AnalyticsEvent(
     val countryCode: String,
     val packageName: String,
     val timestamp: String?
-) : BaseModel() {
+) : BaseModel(), JsonSerializable {
     /**
      * Entries in these maps are written after the fixed keys, so a matching key overwrites the
      * fixed value.

@@ -155,6 +155,9 @@ internal object ServiceLocator {
     val lazyStorage = storage
 
     @JvmField
+    val lazyClickState = controller
+
+    @JvmField
     val lazyLoginState = stateProvider
 
     @JvmField
@@ -204,6 +207,9 @@ internal object ServiceLocator {
 
     @JvmStatic
     fun getConfigStore(): ConfigStorage = settingsStore.value
+
+    @JvmStatic
+    fun getEventManager(): EventManager = backendService.value
 
     @JvmStatic
     fun getSdkMonitor(): SDKMonitor = sdkMonitor.value

@@ -85,7 +85,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handleLaunch(intent);
+        // A plain start (the launcher, or Boot starting it once more) brings back the screen as it was
+        for (String source : new String[]{"launch", "fromStatusBar", "fromShortCut", "iccardLaunch", Intent.EXTRA_STREAM, Intent.EXTRA_TEXT}) {
+            if (intent.hasExtra(source)) {
+                handleLaunch(intent);
+                return;
+            }
+        }
     }
 
     @Override

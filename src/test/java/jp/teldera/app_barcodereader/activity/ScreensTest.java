@@ -45,7 +45,9 @@ import stubserver.StubServer;
 @Config(qualifiers = "ja")
 public class ScreensTest {
 
+    /** A registered user (the start path and its terms are StartPathTest's) on the home tab. */
     private static MainActivity home() {
+        StubServer.start();
         User.getInstance().setIconitId("screens-test-user");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("launch", 6)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -91,9 +93,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void memoPadSavesAndListsMemos() {
+    public void memoPadSavesAndListsMemos() throws Exception {
         MainActivity main = home();
         tapItem(main, R.string.home_memopad);
+        int before = MemopadManager.getInstance().getList().size();
         for (String text : new String[]{"first memo", "second memo", ""}) {
             main.findViewById(R.id.add_btn).performClick();
             runForResult(main, MemopadActivity.class, m -> {
@@ -103,8 +106,8 @@ public class ScreensTest {
             });
         }
         RecyclerView list = main.findViewById(R.id.data_list);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(2, MemopadManager.getInstance().getList().size());
+        assertEquals(before + 2, list.getAdapter().getItemCount());
+        assertEquals(before + 2, MemopadManager.getInstance().getList().size());
         assertEquals("second memo", MemopadManager.getInstance().getList().get(0).text);
     }
 
@@ -119,6 +122,7 @@ public class ScreensTest {
     @Test
     public void qrMakerMakesCodesAndKeepsThem() throws Exception {
         MainActivity main = home();
+        int before = QRHistoryManager.getInstance().getHitoryDatas().size();
         tapItem(main, R.string.home_tools_makeqr);
         for (String text : new String[]{"hello QR", "https://example.com/two"}) {
             tapItem(main, R.string.enter_text);
@@ -132,27 +136,25 @@ public class ScreensTest {
         }
         tapItem(main, R.string.create_history);
         RecyclerView history = main.findViewById(R.id.listView);
-        assertEquals(2, history.getAdapter().getItemCount());
-        assertEquals(2, QRHistoryManager.getInstance().getHitoryDatas().size());
+        assertEquals(before + 2, history.getAdapter().getItemCount());
+        assertEquals(before + 2, QRHistoryManager.getInstance().getHitoryDatas().size());
     }
 
     @Test
-    public void startTabSettingIsHonouredAtNextStart() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
-        main = home();
+    public void startTabSettingIsHonouredAtNextStart() throws Exception {
+        MainActivity main = home();
         tapItem(main, R.string.home_settings_config);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView launcher = settings.findViewById(R.id.launcher_list);
-        launcher.getChildAt(0).findViewById(R.id.root).performClick();
-        ShadowLooper.idleMainLooper();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        ShadowLooper.idleMainLooper();
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(next.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int choice : new int[]{2, 0}) {   // home, then back to the camera
+            ShadowLooper.idleMainLooper();
+            ((RecyclerView) settings.findViewById(R.id.launcher_list)).getChildAt(0).findViewById(R.id.root).performClick();
+            ShadowLooper.idleMainLooper();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+            MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            Object tab = next.getSupportFragmentManager().findFragmentById(R.id.container);
+            assertTrue(String.valueOf(tab), choice == 2 ? tab instanceof HomeFragment : tab instanceof CameraFragment);
+        }
     }
 
     @Test
@@ -182,7 +184,6 @@ public class ScreensTest {
 
     @Test
     public void newsListsTheServersNewsAndTheTourShowsOnlyNewOnes() throws Exception {
-        StubServer.start();
         MainActivity main = home();
         main.findViewById(R.id.news_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -191,12 +192,18 @@ public class ScreensTest {
         RecyclerView list = news.findViewById(R.id.news_list);
         await(() -> list.getAdapter().getItemCount() > 0);
         int count = list.getAdapter().getItemCount();
-        for (int run = 0; run < 3; run++) {   // the tour: first run notes the revision, then shows once
+        int shownAt = -1;
+        for (int run = 0; run < 3; run++) {   // the tour shows the news once per new revision
             NewsActivity tour = Robolectric.buildActivity(NewsActivity.class, new Intent().putExtra("check", true)).setup().get();
             RecyclerView tourList = tour.findViewById(R.id.news_list);
             await(() -> tour.isFinishing() || tourList.getAdapter().getItemCount() > 0);
-            assertEquals(run == 1 ? count : 0, tourList.getAdapter().getItemCount());
+            if (tourList.getAdapter().getItemCount() > 0) {
+                assertEquals(-1, shownAt);
+                assertEquals(count, tourList.getAdapter().getItemCount());
+                shownAt = run;
+            }
         }
+        assertTrue(shownAt == 0 || shownAt == 1);
     }
 
     private static void collect(View v, java.util.List<String> out) {

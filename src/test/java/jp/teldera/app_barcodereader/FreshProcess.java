@@ -1,0 +1,94 @@
+package jp.teldera.app_barcodereader;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Robolectric runs all tests in one process, while a device starts each run of the app in a new one. The app keeps
+ * its state in singletons (a static field of the class's own type, e.g. SettingsV4, User, the managers), so before
+ * each test's application starts this drops them, and empties the app's storage folder (LocalStorageV4 fixes it once
+ * per process): the app then starts as on a new device.
+ */
+public class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    private static List<Field> singletons;
+    private static final sun.misc.Unsafe UNSAFE;
+
+    static {
+        try {
+            Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            UNSAFE = (sun.misc.Unsafe) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            for (Field field : singletons()) {
+                // a class the previous tests never used has no state yet (and must not be initialised here)
+                if (!UNSAFE.shouldBeInitialized(field.getDeclaringClass())) {
+                    field.set(null, null);
+                }
+            }
+            // LocalStorageV4 fixes its folder once per process, in the first test's files dir: empty it
+            Class<?> storage = Class.forName("jp.teldera.app_barcodereader.util.LocalStorageV4", false, FreshProcess.class.getClassLoader());
+            if (!UNSAFE.shouldBeInitialized(storage)) {
+                Field root = storage.getDeclaredField("ROOT");
+                root.setAccessible(true);
+                delete(new File((String) root.get(null)));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+                child.delete();
+            }
+        }
+    }
+
+    private static synchronized List<Field> singletons() throws Exception {
+        if (singletons == null) {
+            singletons = new ArrayList<>();
+            ClassLoader loader = FreshProcess.class.getClassLoader();
+            URL root = loader.getResource("jp/teldera/app_barcodereader/MyApplication.class");
+            File base = new File(root.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
+            collect(new File(base, "jp/teldera/app_barcodereader"), base, loader);
+        }
+        return singletons;
+    }
+
+    private static void collect(File dir, File base, ClassLoader loader) throws Exception {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) {
+                collect(f, base, loader);
+            } else if (f.getName().endsWith(".class")) {
+                String path = base.toURI().relativize(f.toURI()).getPath();
+                Class<?> cls = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+                if (android.app.Application.class.isAssignableFrom(cls)) {
+                    continue;
+                }
+                for (Field field : cls.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == cls) {
+                        field.setAccessible(true);
+                        singletons.add(field);
+                    }
+                }
+            }
+        }
+    }
+}
