@@ -83,7 +83,7 @@ public class WebApi implements StubServer.Part {
             Map<String, Object> req = call.json();
             String user = LuApi.open((String) req.get("iconitid"));
             String jan = (String) req.get("jancode");
-            long score = LuApi.num(req.get("score"));
+            long score = LuApi.num(req.get("score")) / 20; // the app posts stars x 20 (WriteCommentFragment)
             if (user == null || jan == null || jan.isEmpty() || score < 1 || score > 5) {
                 return Map.of("Result", "1", "Errcode", "1001");
             }

@@ -58,15 +58,7 @@ public class PushMessageTest {
 
     /** The user taps the notification: Boot routes it; returns the screen MainActivity shows. */
     private static Fragment tap(Notification n) throws Exception {
-        AppLaunch.start(shadowOf(n.contentIntent).getSavedIntent());
-        Intent saved = shadowOf(n.contentIntent).getSavedIntent();
-        System.out.println("SAVED " + saved + " " + saved.getExtras());
-        Intent nx = AppLaunch.next(3000);
-        for (Intent k = nx; k != null; k = AppLaunch.next(1000)) System.out.println("Q " + k + " " + k.getExtras());
-        System.out.println("NEXT " + nx + " " + nx.getExtras());
-        MainActivity main = (MainActivity) AppLaunch.start(nx);
-        System.out.println("SHOWN " + main.getSupportFragmentManager().findFragmentById(R.id.container));
-        AppLaunch.next(300);
+        MainActivity main = AppLaunch.last(AppLaunch.follow(shadowOf(n.contentIntent).getSavedIntent()), MainActivity.class);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

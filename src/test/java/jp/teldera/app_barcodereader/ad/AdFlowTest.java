@@ -14,12 +14,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.teldera.app_barcodereader.MyApplication;
@@ -37,9 +36,9 @@ import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.model.json.response.PointStatusResponse;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
-import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.model.icon.BaseAction;
 import jp.teldera.app_barcodereader.model.icon.Params;
+import jp.teldera.app_barcodereader.model.user.User;
 import standin.StandIn;
 import stubserver.StubServer;
 

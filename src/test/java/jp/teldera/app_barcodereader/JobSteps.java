@@ -1,0 +1,143 @@
+package jp.teldera.app_barcodereader;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.ui.adapter.PointMissionListAdapter;
+import stubserver.StubServer;
+
+/** Steps the job tests share: a user made as the app makes one, taps, the screens the app starts, waiting. */
+public final class JobSteps {
+
+    private JobSteps() {}
+
+    /** Lets the program run (the main looper and the network threads that post to it) for a while. */
+    public static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the program run until the condition holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            run(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * A new user (the stand-in server up) agrees to the app's terms and lands on MainActivity; with pointTerms it
+     * then opens the point tab and agrees to the point terms the tab asks for.
+     */
+    public static MainActivity newUser(boolean pointTerms) throws Exception {
+        StubServer.start();
+        MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
+        if (pointTerms) {
+            main.findViewById(R.id.tab_pointmission).performClick();
+            run(300);
+            Dialog terms = ShadowDialog.getLatestDialog();
+            ((CheckBox) terms.findViewById(R.id.checkbox)).setChecked(true);
+            terms.findViewById(R.id.agreeBtn).performClick();
+            waitFor(() -> !terms.isShowing());
+            run(500);
+        }
+        return main;
+    }
+
+    /** Taps the shown list item (a view with id root) that holds the text. */
+    public static void tap(Activity a, String text) throws InterruptedException {
+        View item = find(a.getWindow().getDecorView(), text);
+        assertNotNull(text, item);
+        while (item.getId() != R.id.root) item = (View) item.getParent();
+        item.performClick();
+        run(200);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first shown item of the point mission list that stands for the mission. */
+    public static void tapMission(View v, long missionId) throws InterruptedException {
+        assertTrue("mission " + missionId, tapMissionIn(v, missionId));
+        run(200);
+    }
+
+    private static boolean tapMissionIn(View v, long missionId) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof PointMissionListAdapter && v.isShown()) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int at = list.getChildAdapterPosition(list.getChildAt(i));
+                if (((PointMissionListAdapter) list.getAdapter()).getItem(at).getMissionId() == missionId) {
+                    return list.getChildAt(i).performClick();
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapMissionIn(((ViewGroup) v).getChildAt(i), missionId)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Creates and resumes the activity that `from` started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(cls, intent).setup().get();
+        run(300);
+        return screen;
+    }
+
+    /** The screen has finished: its result goes back to the one that started it. */
+    public static void back(Activity from, Activity screen) throws InterruptedException {
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        run(300);
+    }
+
+    /** All the text the latest dialog shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    private static String text(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
