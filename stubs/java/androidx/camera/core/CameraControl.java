@@ -6,11 +6,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 public interface CameraControl {
     ListenableFuture<Void> setLinearZoom(float linearZoom);
 
-    ListenableFuture<Void> setZoomRatio(float ratio);
-
     ListenableFuture<Void> enableTorch(boolean torch);
 
     ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action);
-
-    ListenableFuture<Void> cancelFocusAndMetering();
 }

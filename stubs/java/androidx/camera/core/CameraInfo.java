@@ -6,8 +6,6 @@ import androidx.lifecycle.LiveData;
 public interface CameraInfo {
     LiveData<ZoomState> getZoomState();
 
-    LiveData<Integer> getTorchState();
-
     boolean hasFlashUnit();
 
     boolean isFocusMeteringSupported(FocusMeteringAction action);

@@ -18,17 +18,13 @@ import java.util.List;
 
 /**
  * The file camera bound to a lifecycle (stand-in only): open while the lifecycle is started, its use
- * cases running then; zoom (ratio 1..4), torch and the focus point keep their state.
+ * cases running then; the zoom keeps its state.
  */
 public final class FileCameraSession implements Camera, CameraInfo, CameraControl {
-    static final float MIN_ZOOM = 1f, MAX_ZOOM = 4f;
-
     private final LifecycleOwner owner;
     private final List<UseCase> useCases = new ArrayList<>();
     private final MutableLiveData<ZoomState> zoomState = new MutableLiveData<>(zoom(0f));
-    private final MutableLiveData<Integer> torchState = new MutableLiveData<>(0);
     private final LifecycleEventObserver observer;
-    private FocusMeteringAction focus;
     private volatile boolean open;
 
     private FileCameraSession(LifecycleOwner owner) {
@@ -73,15 +69,7 @@ public final class FileCameraSession implements Camera, CameraInfo, CameraContro
 
     private static ZoomState zoom(float linear) {
         final float l = Math.max(0f, Math.min(1f, linear));
-        return new ZoomState() {
-            public float getZoomRatio() { return MIN_ZOOM + l * (MAX_ZOOM - MIN_ZOOM); }
-
-            public float getMaxZoomRatio() { return MAX_ZOOM; }
-
-            public float getMinZoomRatio() { return MIN_ZOOM; }
-
-            public float getLinearZoom() { return l; }
-        };
+        return () -> l;
     }
 
     private static <T> void set(MutableLiveData<T> data, T value) {
@@ -95,37 +83,21 @@ public final class FileCameraSession implements Camera, CameraInfo, CameraContro
 
     public LiveData<ZoomState> getZoomState() { return zoomState; }
 
-    public LiveData<Integer> getTorchState() { return torchState; }
-
     public boolean hasFlashUnit() { return true; }
 
     public boolean isFocusMeteringSupported(FocusMeteringAction action) { return true; }
-
-    /** The last focus action started, or null. */
-    public FocusMeteringAction getFocusMeteringAction() { return focus; }
 
     public ListenableFuture<Void> setLinearZoom(float linearZoom) {
         set(zoomState, zoom(linearZoom));
         return Futures.immediateFuture(null);
     }
 
-    public ListenableFuture<Void> setZoomRatio(float ratio) {
-        return setLinearZoom((ratio - MIN_ZOOM) / (MAX_ZOOM - MIN_ZOOM));
-    }
-
     public ListenableFuture<Void> enableTorch(boolean torch) {
-        set(torchState, torch ? 1 : 0);
         return Futures.immediateFuture(null);
     }
 
     /** The file is always in focus: a focus succeeds while the camera is open. */
     public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
-        focus = action;
         return Futures.immediateFuture(new FocusMeteringResult(open));
-    }
-
-    public ListenableFuture<Void> cancelFocusAndMetering() {
-        focus = null;
-        return Futures.immediateFuture(null);
     }
 }

@@ -2,12 +2,10 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 /** One frame of the file camera, upright (rotation 0). */
 final class FrameImage implements ImageProxy, ImageInfo {
     private final Bitmap bitmap;
-    private final long timestamp = SystemClock.elapsedRealtimeNanos();
     private final Runnable onClose;
     private boolean closed;
 
@@ -16,15 +14,9 @@ final class FrameImage implements ImageProxy, ImageInfo {
         this.onClose = onClose;
     }
 
-    public int getWidth() { return bitmap.getWidth(); }
-
-    public int getHeight() { return bitmap.getHeight(); }
-
     public ImageInfo getImageInfo() { return this; }
 
     public int getRotationDegrees() { return 0; }
-
-    public long getTimestamp() { return timestamp; }
 
     public Bitmap toBitmap() {
         if (closed) throw new IllegalStateException("Image is already closed");

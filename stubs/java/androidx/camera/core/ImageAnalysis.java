@@ -2,7 +2,6 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.util.Size;
 
 import androidx.camera.core.impl.FileCamera;
 import androidx.camera.core.resolutionselector.ResolutionSelector;
@@ -18,26 +17,18 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ImageAnalysis extends UseCase {
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-    public static final int STRATEGY_BLOCK_PRODUCER = 1;
     static final long FRAME_INTERVAL_MILLIS = 100;
 
     public interface Analyzer {
         void analyze(ImageProxy image);
     }
 
-    private final int backpressureStrategy;
     private Executor executor;
     private Analyzer analyzer;
     private ScheduledExecutorService timer;
     private volatile boolean frameOut;
 
-    private ImageAnalysis(int backpressureStrategy) {
-        this.backpressureStrategy = backpressureStrategy;
-    }
-
-    public int getBackpressureStrategy() {
-        return backpressureStrategy;
-    }
+    private ImageAnalysis() {}
 
     public synchronized void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
@@ -82,14 +73,7 @@ public final class ImageAnalysis extends UseCase {
     }
 
     public static final class Builder {
-        private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
-
         public Builder setBackpressureStrategy(int strategy) {
-            backpressureStrategy = strategy;
-            return this;
-        }
-
-        public Builder setTargetResolution(Size size) {
             return this;
         }
 
@@ -98,7 +82,7 @@ public final class ImageAnalysis extends UseCase {
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(backpressureStrategy);
+            return new ImageAnalysis();
         }
     }
 }

@@ -10,23 +10,14 @@ import java.util.concurrent.Executor;
 
 /** takePicture delivers the camera's current frame (upright) on the given executor. */
 public final class ImageCapture extends UseCase {
-    public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
     public static final int FLASH_MODE_AUTO = 0;
     public static final int FLASH_MODE_ON = 1;
     public static final int FLASH_MODE_OFF = 2;
-    public static final int ERROR_UNKNOWN = 0;
     public static final int ERROR_CAPTURE_FAILED = 2;
     public static final int ERROR_CAMERA_CLOSED = 3;
 
-    private final int captureMode;
-    private final ResolutionSelector resolutionSelector;
-    private int flashMode = FLASH_MODE_OFF;
-
-    private ImageCapture(int captureMode, ResolutionSelector resolutionSelector) {
-        this.captureMode = captureMode;
-        this.resolutionSelector = resolutionSelector;
-    }
+    private ImageCapture() {}
 
     public abstract static class OnImageCapturedCallback {
         public void onCaptureSuccess(ImageProxy image) {
@@ -36,17 +27,7 @@ public final class ImageCapture extends UseCase {
         public void onError(ImageCaptureException exception) {}
     }
 
-    public void setFlashMode(int flashMode) {
-        this.flashMode = flashMode;
-    }
-
-    public int getFlashMode() {
-        return flashMode;
-    }
-
-    public int getCaptureMode() {
-        return captureMode;
-    }
+    public void setFlashMode(int flashMode) {}
 
     public void takePicture(Executor executor, OnImageCapturedCallback callback) {
         if (!isOpen()) {
@@ -61,21 +42,16 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class Builder {
-        private int captureMode = CAPTURE_MODE_MINIMIZE_LATENCY;
-        private ResolutionSelector resolutionSelector;
-
         public Builder setCaptureMode(int captureMode) {
-            this.captureMode = captureMode;
             return this;
         }
 
         public Builder setResolutionSelector(ResolutionSelector selector) {
-            resolutionSelector = selector;
             return this;
         }
 
         public ImageCapture build() {
-            return new ImageCapture(captureMode, resolutionSelector);
+            return new ImageCapture();
         }
     }
 }

@@ -10,20 +10,13 @@ public final class Preview extends UseCase {
         void onSurfaceRequested(SurfaceRequest request);
     }
 
-    private final ResolutionSelector resolutionSelector;
     private SurfaceProvider surfaceProvider;
 
-    private Preview(ResolutionSelector resolutionSelector) {
-        this.resolutionSelector = resolutionSelector;
-    }
+    private Preview() {}
 
     public void setSurfaceProvider(SurfaceProvider provider) {
         surfaceProvider = provider;
         if (isOpen()) onOpen();
-    }
-
-    public ResolutionSelector getResolutionSelector() {
-        return resolutionSelector;
     }
 
     @Override
@@ -32,15 +25,12 @@ public final class Preview extends UseCase {
     }
 
     public static final class Builder {
-        private ResolutionSelector resolutionSelector;
-
         public Builder setResolutionSelector(ResolutionSelector selector) {
-            resolutionSelector = selector;
             return this;
         }
 
         public Preview build() {
-            return new Preview(resolutionSelector);
+            return new Preview();
         }
     }
 }

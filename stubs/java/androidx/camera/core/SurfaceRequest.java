@@ -2,7 +2,6 @@
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
-import android.util.Size;
 
 /** What the preview hands its surface provider: here the frame to show. */
 public final class SurfaceRequest {
@@ -10,10 +9,6 @@ public final class SurfaceRequest {
 
     SurfaceRequest(Bitmap frame) {
         this.frame = frame;
-    }
-
-    public Size getResolution() {
-        return frame != null ? new Size(frame.getWidth(), frame.getHeight()) : new Size(0, 0);
     }
 
     /** The frame to show (stand-in only), or null when the camera has none. */

@@ -29,11 +29,6 @@ public final class PreviewView extends FrameLayout {
     }
 
     public MeteringPointFactory getMeteringPointFactory() {
-        return new MeteringPointFactory() {
-            @Override
-            protected float[] normalize(float x, float y) {
-                return new float[] {getWidth() > 0 ? x / getWidth() : 0.5f, getHeight() > 0 ? y / getHeight() : 0.5f};
-            }
-        };
+        return new MeteringPointFactory() {};
     }
 }

@@ -1,4 +1,4 @@
 /* Stand-in for the LINE Ads Network / Five SDK (com.five_corp.ad, not served here): only the members the app calls. */
 package com.five_corp.ad;
 
-public enum CreativeType { NOT_LOADED, MOVIE, IMAGE }
+public enum CreativeType { MOVIE, IMAGE }

@@ -8,12 +8,10 @@ import standin.StandIn;
 
 /** A loaded banner: the plain placeholder (an image creative, 320:50); its impression follows once shown. */
 public class FiveAdCustomLayout extends FrameLayout {
-    private final String slotId;
     private FiveAdCustomLayoutEventListener eventListener;
 
     FiveAdCustomLayout(Context context, String slotId, int widthPx) {
         super(context);
-        this.slotId = slotId;
         float density = context.getResources().getDisplayMetrics().density;
         int widthDp = widthPx > 0 ? Math.round(widthPx / density) : 320;
         addView(StandIn.placeholder(context, widthDp, widthDp * 50 / 320));
@@ -25,10 +23,6 @@ public class FiveAdCustomLayout extends FrameLayout {
 
     public CreativeType getCreativeType() {
         return CreativeType.IMAGE;
-    }
-
-    public String getSlotId() {
-        return slotId;
     }
 
     @Override

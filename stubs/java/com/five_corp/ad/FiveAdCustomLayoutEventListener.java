@@ -4,13 +4,7 @@ package com.five_corp.ad;
 public interface FiveAdCustomLayoutEventListener {
     void onViewError(FiveAdCustomLayout ad, FiveAdErrorCode errorCode);
 
-    default void onClick(FiveAdCustomLayout ad) {}
-
     void onImpression(FiveAdCustomLayout ad);
-
-    default void onPlay(FiveAdCustomLayout ad) {}
-
-    default void onPause(FiveAdCustomLayout ad) {}
 
     void onViewThrough(FiveAdCustomLayout ad);
 }

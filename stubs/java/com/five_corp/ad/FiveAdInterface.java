@@ -2,9 +2,4 @@
 package com.five_corp.ad;
 
 public interface FiveAdInterface {
-    void loadAdAsync();
-
-    FiveAdState getState();
-
-    String getSlotId();
 }

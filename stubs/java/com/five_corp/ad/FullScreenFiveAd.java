@@ -10,19 +10,15 @@ import standin.StandIn;
  * showAd runs open, impression, play, (reward,) view-through, close, as when the ad is watched to the end.
  */
 abstract class FullScreenFiveAd implements FiveAdInterface {
-    private final String slotId;
     private FiveAdLoadListener loadListener;
     private FiveAdState state = FiveAdState.NOT_LOADED;
 
-    FullScreenFiveAd(Activity activity, String slotId) {
-        this.slotId = slotId;
-    }
+    FullScreenFiveAd(Activity activity, String slotId) {}
 
     public void setLoadListener(FiveAdLoadListener listener) {
         loadListener = listener;
     }
 
-    @Override
     public void loadAdAsync() {
         state = FiveAdState.LOADING;
         StandIn.post(() -> {
@@ -33,14 +29,8 @@ abstract class FullScreenFiveAd implements FiveAdInterface {
         });
     }
 
-    @Override
     public FiveAdState getState() {
         return state;
-    }
-
-    @Override
-    public String getSlotId() {
-        return slotId;
     }
 
     /** Returns false (and reports a view error) unless the ad is loaded. */

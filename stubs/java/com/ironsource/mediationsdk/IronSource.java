@@ -15,7 +15,7 @@ import standin.StandIn;
  * then the next video loads. Banners show the plain placeholder.
  */
 public class IronSource {
-    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER, NATIVE_AD }
+    public enum AD_UNIT { REWARDED_VIDEO }
 
     private static final class Rewarded {
         LevelPlayRewardedVideoListener listener;

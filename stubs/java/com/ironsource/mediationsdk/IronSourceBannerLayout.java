@@ -24,14 +24,6 @@ public class IronSourceBannerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public ISBannerSize getSize() {
-        return size;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     void load() {
         StandIn.post(() -> {
             if (destroyed || listener == null) return;

@@ -3,34 +3,20 @@ package com.unity3d.mediation;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import standin.StandIn;
 
 public final class LevelPlay {
-    private static final Map<String, String> metaData = new HashMap<>();
-    private static Boolean consent;
-
     private LevelPlay() {}
 
     public static void init(Context context, LevelPlayInitRequest request, LevelPlayInitListener listener) {
         StandIn.post(() -> {
-            if (listener != null) listener.onInitSuccess(new LevelPlayConfiguration(request.getUserId()));
+            if (listener != null) listener.onInitSuccess(new LevelPlayConfiguration());
         });
     }
 
-    public static void setConsent(boolean value) {
-        consent = value;
-    }
+    public static void setConsent(boolean value) {}
 
-    public static void setMetaData(String key, String value) {
-        metaData.put(key, value);
-    }
-
-    public static String getMetaData(String key) {
-        return metaData.get(key);
-    }
+    public static void setMetaData(String key, String value) {}
 
     /** There is no test suite here. */
     public static void launchTestSuite(Context context) {

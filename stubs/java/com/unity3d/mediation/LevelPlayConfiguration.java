@@ -2,13 +2,5 @@
 package com.unity3d.mediation;
 
 public class LevelPlayConfiguration {
-    private final String userId;
-
-    LevelPlayConfiguration(String userId) {
-        this.userId = userId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
+    LevelPlayConfiguration() {}
 }

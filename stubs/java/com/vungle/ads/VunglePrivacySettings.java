@@ -1,16 +1,8 @@
-/* Stand-in for the Vungle (Liftoff) SDK's privacy settings (com.vungle:vungle-ads, not served here): keeps the flag it is given. */
+/* Stand-in for the Vungle (Liftoff) SDK's privacy settings (com.vungle:vungle-ads, not served here): the flag it is given goes nowhere here. */
 package com.vungle.ads;
 
 public final class VunglePrivacySettings {
-    private static Boolean ccpaStatus;
-
     private VunglePrivacySettings() {}
 
-    public static void setCCPAStatus(boolean optIn) {
-        ccpaStatus = optIn;
-    }
-
-    public static Boolean getCCPAStatus() {
-        return ccpaStatus;
-    }
+    public static void setCCPAStatus(boolean optIn) {}
 }

@@ -8,10 +8,10 @@ import standin.StandIn;
 
 /** One interstitial at a time (static, as in the real SDK): loadAd reports to the listener, showAd uses the loaded ad up. */
 public final class NendAdInterstitial {
-    public enum NendAdInterstitialStatusCode { SUCCESS, INVALID_RESPONSE_TYPE, FAILED_AD_REQUEST, FAILED_AD_INCOMPLETE, FAILED_AD_DOWNLOAD }
+    public enum NendAdInterstitialStatusCode { SUCCESS, FAILED_AD_REQUEST }
 
     public enum NendAdInterstitialShowResult {
-        AD_SHOW_SUCCESS, AD_LOAD_INCOMPLETE, AD_REQUEST_INCOMPLETE, AD_DOWNLOAD_INCOMPLETE, AD_FREQUENCY_NOT_REACHABLE, AD_SHOW_ALREADY
+        AD_SHOW_SUCCESS, AD_LOAD_INCOMPLETE, AD_DOWNLOAD_INCOMPLETE
     }
 
     public interface OnCompletionListener {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /** The stand-in's native ad: plain "AD" texts and no images to fetch. */
 public class NendAdNative {
     public enum AdvertisingExplicitly {
-        PR("PR"), SPONSORED("Sponsored"), AD("広告"), PROMOTION("プロモーション");
+        AD("広告");
 
         private final String text;
 

@@ -9,16 +9,10 @@ public class NendAdNativeClient {
     public enum NendError {
         FAILED_AD_REQUEST(340, "Failed to Ad request.");
 
-        private final int code;
         private final String message;
 
         NendError(int code, String message) {
-            this.code = code;
             this.message = message;
-        }
-
-        public int getCode() {
-            return code;
         }
 
         public String getMessage() {

@@ -9,9 +9,7 @@ import standin.StandIn;
 /** A 320x50 banner: a load puts the plain placeholder view in and calls onReceiveAd. */
 public class NendAdView extends RelativeLayout {
     public enum NendError {
-        AD_SIZE_TOO_LARGE("Ad size will not fit on screen."), INVALID_RESPONSE_TYPE("Response type is invalid."),
-        FAILED_AD_REQUEST("Failed to Ad request."), FAILED_AD_DOWNLOAD("Failed to Ad download."),
-        AD_SIZE_DIFFERENCES("Ad size differences.");
+        FAILED_AD_REQUEST("Failed to Ad request.");
 
         private final String message;
 
@@ -24,16 +22,11 @@ public class NendAdView extends RelativeLayout {
         }
     }
 
-    private final int spotId;
-    private final String apiKey;
     private NendAdListener listener;
     private NendError nendError;
-    private boolean paused;
 
     public NendAdView(Context context, int spotId, String apiKey) {
         super(context);
-        this.spotId = spotId;
-        this.apiKey = apiKey;
     }
 
     public void setListener(NendAdListener listener) {
@@ -59,11 +52,7 @@ public class NendAdView extends RelativeLayout {
         return nendError;
     }
 
-    public void pause() {
-        paused = true;
-    }
+    public void pause() {}
 
-    public void resume() {
-        paused = false;
-    }
+    public void resume() {}
 }

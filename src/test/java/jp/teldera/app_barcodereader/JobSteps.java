@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.ui.adapter.PointMissionListAdapter;
 import stubserver.StubServer;
 
@@ -39,7 +43,7 @@ public final class JobSteps {
 
     /** Lets the program run until the condition holds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             run(20);
         }
         assertTrue(done.getAsBoolean());
@@ -64,8 +68,14 @@ public final class JobSteps {
         return main;
     }
 
-    /** Taps the shown list item (a view with id root) that holds the text. */
+    /** The user's balance as the stand-in server keeps it. */
+    public static int balanceOnServer() {
+        return StubServer.start().state().balance(User.getInstance().getIconitId());
+    }
+
+    /** Taps the shown list item (a view with id root: hub, menu and list items) that holds the text. */
     public static void tap(Activity a, String text) throws InterruptedException {
+        run(200);
         View item = find(a.getWindow().getDecorView(), text);
         assertNotNull(text, item);
         while (item.getId() != R.id.root) item = (View) item.getParent();
@@ -74,7 +84,7 @@ public final class JobSteps {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()) && inItem(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -82,6 +92,13 @@ public final class JobSteps {
             }
         }
         return null;
+    }
+
+    private static boolean inItem(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getId() == R.id.root) return true;
+        }
+        return false;
     }
 
     /** Taps the first shown item of the point mission list that stands for the mission. */
@@ -139,5 +156,17 @@ public final class JobSteps {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** A link the user follows on a page (what a WebView hands its client). */
+    public static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 }

@@ -1,23 +1,8 @@
-/* Stand-in for CameraX (androidx.camera, not served here: 1.2.3/1.3.0/1.3.4/1.4.0 refused): only the members the app calls. The camera is FileCamera: its frames are read from the image file named by the system property "standin.camera.image". */
+
 package androidx.camera.core.resolutionselector;
 
 public final class AspectRatioStrategy {
-    public static final int FALLBACK_RULE_NONE = 0;
     public static final int FALLBACK_RULE_AUTO = 1;
 
-    private final int preferredAspectRatio;
-    private final int fallbackRule;
-
-    public AspectRatioStrategy(int preferredAspectRatio, int fallbackRule) {
-        this.preferredAspectRatio = preferredAspectRatio;
-        this.fallbackRule = fallbackRule;
-    }
-
-    public int getPreferredAspectRatio() {
-        return preferredAspectRatio;
-    }
-
-    public int getFallbackRule() {
-        return fallbackRule;
-    }
+    public AspectRatioStrategy(int preferredAspectRatio, int fallbackRule) {}
 }

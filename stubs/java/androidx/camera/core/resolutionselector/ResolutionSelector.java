@@ -1,39 +1,20 @@
-/* Stand-in for CameraX (androidx.camera, not served here: 1.2.3/1.3.0/1.3.4/1.4.0 refused): only the members the app calls. The camera is FileCamera: its frames are read from the image file named by the system property "standin.camera.image". */
+
 package androidx.camera.core.resolutionselector;
 
 public final class ResolutionSelector {
-    private final AspectRatioStrategy aspectRatioStrategy;
-    private final ResolutionStrategy resolutionStrategy;
-
-    private ResolutionSelector(AspectRatioStrategy aspectRatioStrategy, ResolutionStrategy resolutionStrategy) {
-        this.aspectRatioStrategy = aspectRatioStrategy;
-        this.resolutionStrategy = resolutionStrategy;
-    }
-
-    public AspectRatioStrategy getAspectRatioStrategy() {
-        return aspectRatioStrategy;
-    }
-
-    public ResolutionStrategy getResolutionStrategy() {
-        return resolutionStrategy;
-    }
+    private ResolutionSelector() {}
 
     public static final class Builder {
-        private AspectRatioStrategy aspectRatioStrategy;
-        private ResolutionStrategy resolutionStrategy;
-
         public Builder setAspectRatioStrategy(AspectRatioStrategy strategy) {
-            aspectRatioStrategy = strategy;
             return this;
         }
 
         public Builder setResolutionStrategy(ResolutionStrategy strategy) {
-            resolutionStrategy = strategy;
             return this;
         }
 
         public ResolutionSelector build() {
-            return new ResolutionSelector(aspectRatioStrategy, resolutionStrategy);
+            return new ResolutionSelector();
         }
     }
 }

@@ -1,28 +1,10 @@
-/* Stand-in for CameraX (androidx.camera, not served here: 1.2.3/1.3.0/1.3.4/1.4.0 refused): only the members the app calls. The camera is FileCamera: its frames are read from the image file named by the system property "standin.camera.image". */
+
 package androidx.camera.core.resolutionselector;
 
 import android.util.Size;
 
 public final class ResolutionStrategy {
-    public static final int FALLBACK_RULE_NONE = 0;
-    public static final int FALLBACK_RULE_CLOSEST_HIGHER_THEN_LOWER = 1;
-    public static final int FALLBACK_RULE_CLOSEST_HIGHER = 2;
     public static final int FALLBACK_RULE_CLOSEST_LOWER_THEN_HIGHER = 3;
-    public static final int FALLBACK_RULE_CLOSEST_LOWER = 4;
 
-    private final Size boundSize;
-    private final int fallbackRule;
-
-    public ResolutionStrategy(Size boundSize, int fallbackRule) {
-        this.boundSize = boundSize;
-        this.fallbackRule = fallbackRule;
-    }
-
-    public Size getBoundSize() {
-        return boundSize;
-    }
-
-    public int getFallbackRule() {
-        return fallbackRule;
-    }
+    public ResolutionStrategy(Size boundSize, int fallbackRule) {}
 }

@@ -1,22 +1,6 @@
-/* Stand-in for Amazon Publisher Services (com.amazon.device.ads, not served here): only the members the app calls. A bid request answers with a bid for its first size. */
+/* Stand-in for Amazon Publisher Services (com.amazon.device.ads, not served here): only the members the app calls. A bid request answers with a bid. */
 package com.amazon.device.ads;
 
 public class AdError {
-    public enum ErrorCode { NO_ERROR, NETWORK_ERROR, NETWORK_TIMEOUT, NO_FILL, INTERNAL_ERROR, REQUEST_ERROR }
-
-    private final ErrorCode code;
-    private final String message;
-
-    AdError(ErrorCode code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public ErrorCode getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+    AdError() {}
 }

@@ -1,12 +1,10 @@
-/* Stand-in for Amazon Publisher Services (com.amazon.device.ads, not served here): only the members the app calls. A bid request answers with a bid for its first size. */
+/* Stand-in for Amazon Publisher Services (com.amazon.device.ads, not served here): only the members the app calls. A bid request answers with a bid. */
 package com.amazon.device.ads;
 
 import android.content.Context;
 
 public final class AdRegistration {
     private static AdRegistration instance;
-    private static String[] mraidSupportedVersions = new String[0];
-    private static MRAIDPolicy mraidPolicy = MRAIDPolicy.DFP;
 
     private final String appKey;
 
@@ -19,15 +17,7 @@ public final class AdRegistration {
         return instance;
     }
 
-    public static void setMRAIDSupportedVersions(String[] versions) {
-        mraidSupportedVersions = versions != null ? versions.clone() : new String[0];
-    }
+    public static void setMRAIDSupportedVersions(String[] versions) {}
 
-    public static void setMRAIDPolicy(MRAIDPolicy policy) {
-        mraidPolicy = policy;
-    }
-
-    public static MRAIDPolicy getMRAIDPolicy() {
-        return mraidPolicy;
-    }
+    public static void setMRAIDPolicy(MRAIDPolicy policy) {}
 }

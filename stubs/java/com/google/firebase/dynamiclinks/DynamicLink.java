@@ -65,11 +65,7 @@ public final class DynamicLink {
         public Task<ShortDynamicLink> buildShortDynamicLink() {
             try {
                 final Uri longLink = buildDynamicLink().getUri();
-                return Tasks.forResult(new ShortDynamicLink() {
-                    public Uri getShortLink() { return longLink; }
-
-                    public Uri getPreviewLink() { return longLink.buildUpon().appendQueryParameter("d", "1").build(); }
-                });
+                return Tasks.forResult(() -> longLink);
             } catch (RuntimeException e) {
                 return Tasks.forException(e);
             }

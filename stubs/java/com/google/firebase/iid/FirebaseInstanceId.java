@@ -16,11 +16,7 @@ public class FirebaseInstanceId {
     public Task<InstanceIdResult> getInstanceId() {
         return FirebaseMessaging.getInstance().getToken().continueWith(task -> {
             final String token = task.getResult();
-            return new InstanceIdResult() {
-                public String getId() { return Integer.toHexString(token.hashCode()); }
-
-                public String getToken() { return token; }
-            };
+            return (InstanceIdResult) () -> token;
         });
     }
 }

@@ -17,7 +17,6 @@ import standin.StandIn;
 public class FirebaseMessaging {
     private static final String PREFS = "standin.firebase.messaging";
     private final Application app;
-    private boolean autoInitEnabled = true;
 
     private FirebaseMessaging(Application app) {
         this.app = app;
@@ -50,11 +49,5 @@ public class FirebaseMessaging {
         return Tasks.forResult(null);
     }
 
-    public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
-    }
-
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
+    public void setAutoInitEnabled(boolean enabled) {}
 }

@@ -80,11 +80,6 @@ public final class RemoteMessage {
             return this;
         }
 
-        public Builder setFrom(String from) {
-            bundle.putString("from", from);
-            return this;
-        }
-
         public RemoteMessage build() {
             return new RemoteMessage(bundle);
         }

@@ -3,13 +3,5 @@ package com.ironsource.mediationsdk.model;
 
 /** The settings a custom network adapter is made with. */
 public class NetworkSettings {
-    private final String providerName;
-
-    public NetworkSettings(String providerName) {
-        this.providerName = providerName;
-    }
-
-    public String getProviderName() {
-        return providerName;
-    }
+    public NetworkSettings(String providerName) {}
 }

@@ -16,7 +16,7 @@ import standin.StandIn;
  */
 public class ADG extends FrameLayout {
     public enum AdFrameSize {
-        SP(320, 50), LARGE(320, 100), RECT(300, 250), TABLET(728, 90), FREE(0, 0);
+        SP(320, 50), FREE(0, 0);
 
         private int width;
         private int height;
@@ -42,11 +42,8 @@ public class ADG extends FrameLayout {
     }
 
     private AdFrameSize adFrameSize = AdFrameSize.SP;
-    private String locationId;
-    private DTBAdResponse amznAdResponse;
     private ADGListener listener;
     private boolean usePartsResponse;
-    private boolean informationIconViewDefault = true;
     private View removeOnReload;
     private boolean started;
 
@@ -58,17 +55,9 @@ public class ADG extends FrameLayout {
         adFrameSize = size;
     }
 
-    public void setLocationId(String locationId) {
-        this.locationId = locationId;
-    }
+    public void setLocationId(String locationId) {}
 
-    public String getLocationId() {
-        return locationId;
-    }
-
-    public void addHeaderBiddingParamsWithAmznAdResponse(DTBAdResponse response) {
-        amznAdResponse = response;
-    }
+    public void addHeaderBiddingParamsWithAmznAdResponse(DTBAdResponse response) {}
 
     public void setAdListener(ADGListener listener) {
         this.listener = listener;
@@ -78,9 +67,7 @@ public class ADG extends FrameLayout {
         usePartsResponse = use;
     }
 
-    public void setInformationIconViewDefault(boolean show) {
-        informationIconViewDefault = show;
-    }
+    public void setInformationIconViewDefault(boolean show) {}
 
     public void setAutomaticallyRemoveOnReload(View view) {
         removeOnReload = view;

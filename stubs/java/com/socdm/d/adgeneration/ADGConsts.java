@@ -4,5 +4,5 @@ package com.socdm.d.adgeneration;
 public final class ADGConsts {
     private ADGConsts() {}
 
-    public enum ADGErrorCode { EXCEED_LIMIT, NEED_CONNECTION, NO_AD, RECEIVED_FILLER, TEMPLATE_FAILED, UNKNOWN, COMMUNICATION_ERROR }
+    public enum ADGErrorCode { EXCEED_LIMIT, NEED_CONNECTION, NO_AD }
 }

@@ -7,6 +7,4 @@ public abstract class ADGListener {
     public void onReceiveAd(Object mediationNativeAd) {}
 
     public abstract void onFailedToReceiveAd(ADGConsts.ADGErrorCode code);
-
-    public void onClickAd() {}
 }

@@ -15,7 +15,6 @@ public class LevelPlayBannerAdView extends FrameLayout {
     private final String adUnitId;
     private final Config config;
     private LevelPlayBannerAdViewListener listener;
-    private boolean autoRefresh = true;
     private boolean destroyed;
 
     public LevelPlayBannerAdView(Context context, String adUnitId, Config config) {
@@ -44,17 +43,9 @@ public class LevelPlayBannerAdView extends FrameLayout {
         });
     }
 
-    public void pauseAutoRefresh() {
-        autoRefresh = false;
-    }
+    public void pauseAutoRefresh() {}
 
-    public void resumeAutoRefresh() {
-        autoRefresh = true;
-    }
-
-    public boolean isAutoRefreshing() {
-        return autoRefresh;
-    }
+    public void resumeAutoRefresh() {}
 
     public void destroy() {
         destroyed = true;

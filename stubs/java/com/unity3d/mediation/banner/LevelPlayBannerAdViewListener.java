@@ -10,14 +10,4 @@ public interface LevelPlayBannerAdViewListener {
     void onAdLoadFailed(LevelPlayAdError error);
 
     default void onAdDisplayed(LevelPlayAdInfo adInfo) {}
-
-    default void onAdDisplayFailed(LevelPlayAdInfo adInfo, LevelPlayAdError error) {}
-
-    default void onAdClicked(LevelPlayAdInfo adInfo) {}
-
-    default void onAdExpanded(LevelPlayAdInfo adInfo) {}
-
-    default void onAdCollapsed(LevelPlayAdInfo adInfo) {}
-
-    default void onAdLeftApplication(LevelPlayAdInfo adInfo) {}
 }

@@ -24,15 +24,15 @@ class AppLifecycleNotifier(val app: Application) :
         app.registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
-    /**
-     * A listener is invoked with the current state right away, but only the first time it is
-     * added; adding the same listener again does nothing.
-     */
     fun updateState(newState: AppState) {
         state = newState
         listeners.forEach { listener -> listener(newState) }
     }
 
+    /**
+     * A listener is invoked with the current state right away, but only the first time it is
+     * added; adding the same listener again does nothing.
+     */
     override fun onStateChange(listener: (AppState) -> Unit) {
         if (listeners.add(listener)) {
             listener.invoke(state)

@@ -426,11 +426,12 @@ public class BootActivity extends BaseFragmentActivity {
             // "icon". "nid" wins if both are present.
             int cut = 10000;
             BaseIconV4 icon = null;
-            if( intent.hasExtra("nid") ) {
-                cut = intent.getIntExtra("nid", 0);
-            }else if( intent.hasExtra("icon") ) {
+            if( intent.hasExtra("icon") ) {
                 icon = (BaseIconV4) intent.getSerializableExtra("icon");
                 if( icon != null ) cut = icon.getReminderRequestCode();
+            }
+            if( intent.hasExtra("nid") ) {
+                cut = intent.getIntExtra("nid", 0);
             }
 
             // ステータスバーから削除
@@ -452,7 +453,7 @@ public class BootActivity extends BaseFragmentActivity {
             intentStart2.putExtra("fromLocalNotify", intent.getBooleanExtra("fromLocalNotify", false) );
             intentStart2.putExtra("iconitId", intent.getStringExtra("iconitId") );
             intentStart2.putExtra("type", intent.getStringExtra("type") );
-            // The icon may be null here when the launch came via "nid".
+            // The icon is null when the notification carried none.
             intentStart2.putExtra("icon", icon );
 
             intentStart2.startActivity();

@@ -115,6 +115,7 @@ import jp.teldera.app_barcodereader.model.pointmission.PointMissionListItem;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
 import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
 import jp.teldera.app_barcodereader.util.AlarmUtil;
+import jp.teldera.app_barcodereader.util.LocalStorageV4;
 import android.content.DialogInterface;
 import android.text.Layout;
 import android.text.Selection;
@@ -3857,6 +3858,14 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        // 読み取り履歴の保存
+        try {
+            LocalStorageV4.startWriteMode();
+            HistoryManager.getInstance().saveIfNecessary();
+            LocalStorageV4.endWriteMode();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

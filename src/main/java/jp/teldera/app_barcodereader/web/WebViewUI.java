@@ -57,6 +57,7 @@ import jp.teldera.app_barcodereader.connect.ConnectCameraGallery;
 import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.connect.IConnectSimpleResponse;
 import jp.teldera.app_barcodereader.connect.WebUIConnector;
+import jp.teldera.app_barcodereader.fragment.IconDetailNewDecodeResultFragment;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
 import jp.teldera.app_barcodereader.model.exception.IconitParserException;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
@@ -253,7 +254,7 @@ public class WebViewUI {
 
                 bundle.putSerializable("icon", icon);
 
-                fragment.replaceFragmentNotPopback(fragment, bundle);
+                fragment.replaceFragmentNotPopback(new IconDetailNewDecodeResultFragment(), bundle);
             }
         }catch(Exception e){
             Toast.makeText(

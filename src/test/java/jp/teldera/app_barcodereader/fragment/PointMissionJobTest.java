@@ -1,6 +1,7 @@
 package jp.teldera.app_barcodereader.fragment;
 
 import static jp.teldera.app_barcodereader.JobSteps.back;
+import static jp.teldera.app_barcodereader.JobSteps.balanceOnServer;
 import static jp.teldera.app_barcodereader.JobSteps.dialogText;
 import static jp.teldera.app_barcodereader.JobSteps.open;
 import static jp.teldera.app_barcodereader.JobSteps.run;
@@ -15,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.activity.PushOnActivity;
-import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
 
 /** Job 14: point missions from the point tab, their mission screens, the point terms, held actions. */
@@ -47,10 +50,6 @@ public class PointMissionJobTest {
 
     private static String balance(MainActivity main) {
         return ((TextView) main.findViewById(R.id.pointmission_amounts_value)).getText().toString();
-    }
-
-    private static int balanceOnServer() {
-        return StubServer.start().state().balance(User.getInstance().getIconitId());
     }
 
     @Test
@@ -74,7 +73,7 @@ public class PointMissionJobTest {
 
     /** The list the selected page of the point tab shows. */
     private static RecyclerView shownList(MainActivity main) {
-        for (androidx.fragment.app.Fragment f : ((PointMissionFragment) main.getCurrentFlagment()).getChildFragmentManager().getFragments()) {
+        for (Fragment f : ((PointMissionFragment) main.getCurrentFlagment()).getChildFragmentManager().getFragments()) {
             if (f.isResumed() && f.getView() != null && f.getView().findViewById(R.id.data_list) != null) {
                 return f.getView().findViewById(R.id.data_list);
             }
@@ -87,14 +86,15 @@ public class PointMissionJobTest {
         MainActivity main = JobSteps.newUser(false);
         main.findViewById(R.id.tab_pointmission).performClick();
         run(500);
-        assertTrue(dialogText().contains(main.getString(R.string.solvvypoint)));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.backBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the point terms, asked for by the tab
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.agreeBtn).isEnabled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.backBtn).performClick();
         run(200);
 
         tapMission(main.findViewById(R.id.container), 9);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.checkbox).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.agreeBtn).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());   // the terms again instead
+        ShadowDialog.getLatestDialog().findViewById(R.id.checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.agreeBtn).performClick();
         waitFor(() -> dialogText().isEmpty());
 
         tapMission(main.findViewById(R.id.container), 9);
@@ -135,5 +135,29 @@ public class PointMissionJobTest {
         back(main, scan);
         assertTrue(main.getCurrentFlagment() instanceof CameraFragment);
         assertTrue(main.findViewById(R.id.tab_camera).isSelected());
+    }
+
+    @Test
+    public void theSignUpBonusOfTheBannerIsGivenOnce() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        waitFor(() -> main.findViewById(R.id.membershipcampaign_banner).isShown());
+        assertEquals("30", ((TextView) main.findViewById(R.id.membershipcampaign_point_value)).getText().toString());
+        for (int time = 0; time < 2; time++) {
+            main.findViewById(R.id.membershipcampaign_banner).performClick();
+            run(200);
+            Activity campaign = open(main);
+            Button submit = campaign.findViewById(R.id.submitBtn);
+            assertFalse(campaign.findViewById(R.id.stepArea).isShown());   // a small bonus needs no survey attributes
+            if (time == 0) {
+                submit.performClick();
+                waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_msg, 30)));
+            } else {
+                assertFalse(submit.isEnabled());
+                assertEquals(main.getString(R.string.pointmission_done), submit.getText().toString());
+            }
+            campaign.finish();
+            back(main, campaign);
+        }
+        assertEquals(30, balanceOnServer());
     }
 }

@@ -25,8 +25,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.Ean128DecodeResultActivity;
+import jp.teldera.app_barcodereader.model.history.EanHistoryManager;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
 import jp.teldera.app_barcodereader.parser.IconitParser;
 import jp.teldera.app_barcodereader.parser.ParseResult;
@@ -74,17 +76,21 @@ public class ReminderTest {
         regist.findViewById(R.id.reminder_regist_button).performClick();
         assertTrue(regist.isFinishing());
 
+        // one alarm, at 10:00 of the chosen day (today by default), for ReminderReceiver
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-        assertNotNull(alarm);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        System.out.println("AT " + at.getTime() + " " + new java.util.Date() + " n=" + shadowOf(am).getScheduledAlarms().size());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+        assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(ReminderReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
         shadowOf(am).fireAlarm(alarm);
-        AppLaunch.next(100);
-        Intent saved = shadowOf(alarm.operation).getSavedIntent();
-        System.out.println("SAVED " + saved + " " + saved.getExtras());
-        System.out.println("NOTIS " + shadowOf(nm).getAllNotifications());
-        List<Activity> reached = AppLaunch.follow(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
-        for (Activity a : reached) System.out.println("R " + a + " " + a.getIntent().getExtras());
+        BaseIconV4 stored = EanHistoryManager.getInstance().getDispReminder().get(0);
+        Notification n = waitFor(stored.getReminderRequestCode());
+        assertEquals(MyApplication.getResourceString(R.string.app_name) + "：Gas bill", n.extras.getString(Notification.EXTRA_TITLE));
+
+        List<Activity> reached = AppLaunch.follow(shadowOf(n.contentIntent).getSavedIntent());
+        Activity bill = AppLaunch.last(reached, Ean128DecodeResultActivity.class);
+        assertEquals("Gas bill", ((android.widget.TextView) bill.findViewById(R.id.reminderTitle_edit)).getText().toString());
     }
 }

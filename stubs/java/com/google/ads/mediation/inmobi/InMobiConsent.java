@@ -4,15 +4,7 @@ package com.google.ads.mediation.inmobi;
 import org.json.JSONObject;
 
 public final class InMobiConsent {
-    private static JSONObject consentObject;
-
     private InMobiConsent() {}
 
-    public static void updateGDPRConsent(JSONObject consent) {
-        consentObject = consent;
-    }
-
-    public static JSONObject getConsentObject() {
-        return consentObject;
-    }
+    public static void updateGDPRConsent(JSONObject consent) {}
 }

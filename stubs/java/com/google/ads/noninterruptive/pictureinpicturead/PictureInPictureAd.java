@@ -18,8 +18,7 @@ import standin.StandIn;
 /** A small banner floating over the activity's content in the corner given to show. */
 public class PictureInPictureAd {
     public enum AdPosition {
-        TOP_LEFT(Gravity.TOP | Gravity.START), TOP_RIGHT(Gravity.TOP | Gravity.END),
-        BOTTOM_LEFT(Gravity.BOTTOM | Gravity.START), BOTTOM_RIGHT(Gravity.BOTTOM | Gravity.END);
+        TOP_RIGHT(Gravity.TOP | Gravity.END);
 
         final int gravity;
 

@@ -8,22 +8,14 @@ import standin.StandIn;
 
 /** A banner: a load puts the plain placeholder view in, then onAdLoaded/onAdImpression follow. */
 public final class AdView extends FrameLayout {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
@@ -35,10 +27,6 @@ public final class AdView extends FrameLayout {
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void loadAd(AdRequest request) {
@@ -56,17 +44,9 @@ public final class AdView extends FrameLayout {
         });
     }
 
-    public void pause() {
-        paused = true;
-    }
+    public void pause() {}
 
-    public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
+    public void resume() {}
 
     public void destroy() {
         removeAllViews();

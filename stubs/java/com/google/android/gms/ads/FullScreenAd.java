@@ -18,10 +18,6 @@ public abstract class FullScreenAd {
         fullScreenContentCallback = callback;
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
     protected static <T> void answer(AdLoadCallback<T> callback, T ad) {
         StandIn.post(() -> {
             if (StandIn.fill) callback.onAdLoaded(ad);

@@ -9,31 +9,17 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import standin.StandIn;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-    private static boolean appMuted;
-    private static float appVolume = 1.0f;
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         StandIn.post(() -> {
             if (listener != null) listener.onInitializationComplete(new InitializationStatus());
         });
     }
 
-    public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
-    }
+    public static void setRequestConfiguration(RequestConfiguration configuration) {}
 
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
+    public static void setAppMuted(boolean muted) {}
 
-    public static void setAppMuted(boolean muted) {
-        appMuted = muted;
-    }
-
-    public static void setAppVolume(float volume) {
-        appVolume = volume;
-    }
+    public static void setAppVolume(float volume) {}
 
     /** There is no inspector here: it closes at once with an error saying so. */
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {

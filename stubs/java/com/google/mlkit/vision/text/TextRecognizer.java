@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-public class TextRecognizer implements AutoCloseable {
+public class TextRecognizer {
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "TextRecognizer");
         t.setDaemon(true);
@@ -82,7 +82,4 @@ public class TextRecognizer implements AutoCloseable {
             png.delete();
         }
     }
-
-    @Override
-    public void close() {}
 }

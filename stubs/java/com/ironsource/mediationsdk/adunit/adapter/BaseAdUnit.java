@@ -3,25 +3,14 @@ package com.ironsource.mediationsdk.adunit.adapter;
 
 import com.ironsource.mediationsdk.model.NetworkSettings;
 
-/** What the custom interstitial and rewarded-video adapters share: their network adapter. */
+/**
+ * What the custom interstitial and rewarded-video adapters share: their network adapter, which the
+ * mediation layer hands them. No mediation layer runs the custom adapters here, so there is none.
+ */
 abstract class BaseAdUnit<T extends BaseAdapter> {
-    private final NetworkSettings networkSettings;
-    private T networkAdapter;
-
-    BaseAdUnit(NetworkSettings networkSettings) {
-        this.networkSettings = networkSettings;
-    }
-
-    public NetworkSettings getNetworkSettings() {
-        return networkSettings;
-    }
+    BaseAdUnit(NetworkSettings networkSettings) {}
 
     public T getNetworkAdapter() {
-        return networkAdapter;
-    }
-
-    /** The mediation layer hands the unit its network adapter before loading. */
-    public void setNetworkAdapter(T adapter) {
-        networkAdapter = adapter;
+        return null;
     }
 }

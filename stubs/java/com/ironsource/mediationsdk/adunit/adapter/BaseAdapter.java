@@ -8,19 +8,11 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 
 /** The base of a custom network adapter (the network-level part). */
 public abstract class BaseAdapter {
-    private boolean adapterDebug;
-
     public abstract void init(AdData adData, Context context, NetworkInitializationListener listener);
 
     public abstract String getNetworkSDKVersion();
 
     public abstract String getAdapterVersion();
 
-    public void setAdapterDebug(boolean debug) {
-        adapterDebug = debug;
-    }
-
-    public boolean isAdapterDebug() {
-        return adapterDebug;
-    }
+    public void setAdapterDebug(boolean debug) {}
 }

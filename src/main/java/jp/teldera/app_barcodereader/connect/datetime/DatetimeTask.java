@@ -1,6 +1,5 @@
 package jp.teldera.app_barcodereader.connect.datetime;
 
-import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import android.os.Handler;
 
 import java.io.IOException;
@@ -9,6 +8,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -5,12 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** Holds the asset views; setNativeAd puts the ad's media into its MediaView. */
+/** setNativeAd puts the ad's media into its MediaView. */
 public final class NativeAdView extends FrameLayout {
     private NativeAd nativeAd;
-    private View headlineView, bodyView, callToActionView, iconView, starRatingView;
     private MediaView mediaView;
-    private AdChoicesView adChoicesView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -21,37 +19,19 @@ public final class NativeAdView extends FrameLayout {
         if (mediaView != null && ad != null) mediaView.setMediaContent(ad.getMediaContent());
     }
 
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
+    public void setHeadlineView(View view) {}
 
-    public void setHeadlineView(View view) { headlineView = view; }
+    public void setBodyView(View view) {}
 
-    public View getHeadlineView() { return headlineView; }
+    public void setCallToActionView(View view) {}
 
-    public void setBodyView(View view) { bodyView = view; }
+    public void setIconView(View view) {}
 
-    public View getBodyView() { return bodyView; }
-
-    public void setCallToActionView(View view) { callToActionView = view; }
-
-    public View getCallToActionView() { return callToActionView; }
-
-    public void setIconView(View view) { iconView = view; }
-
-    public View getIconView() { return iconView; }
-
-    public void setStarRatingView(View view) { starRatingView = view; }
-
-    public View getStarRatingView() { return starRatingView; }
+    public void setStarRatingView(View view) {}
 
     public void setMediaView(MediaView view) { mediaView = view; }
 
-    public MediaView getMediaView() { return mediaView; }
-
-    public void setAdChoicesView(AdChoicesView view) { adChoicesView = view; }
-
-    public AdChoicesView getAdChoicesView() { return adChoicesView; }
+    public void setAdChoicesView(AdChoicesView view) {}
 
     public void destroy() {
         if (nativeAd != null) nativeAd.destroy();

@@ -16,8 +16,4 @@ public class AdData {
         Object value = configuration.get(key);
         return value != null ? value.toString() : null;
     }
-
-    public Map<String, Object> getConfiguration() {
-        return configuration;
-    }
 }

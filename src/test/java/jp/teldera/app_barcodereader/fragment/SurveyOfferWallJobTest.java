@@ -1,0 +1,154 @@
+package jp.teldera.app_barcodereader.fragment;
+
+import static jp.teldera.app_barcodereader.JobSteps.back;
+import static jp.teldera.app_barcodereader.JobSteps.balanceOnServer;
+import static jp.teldera.app_barcodereader.JobSteps.dialogText;
+import static jp.teldera.app_barcodereader.JobSteps.link;
+import static jp.teldera.app_barcodereader.JobSteps.open;
+import static jp.teldera.app_barcodereader.JobSteps.run;
+import static jp.teldera.app_barcodereader.JobSteps.tapMission;
+import static jp.teldera.app_barcodereader.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.teldera.app_barcodereader.JobSteps;
+import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.activity.WebViewActivity;
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
+import jp.teldera.app_barcodereader.model.icon.BaseAction;
+import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
+import jp.teldera.app_barcodereader.model.user.User;
+import stubserver.StubServer;
+
+/** Job 16: surveys and offer walls for points (download apps, the survey, research, the GF rewards wall). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja")
+public class SurveyOfferWallJobTest {
+
+    @After
+    public void serverUp() {
+        StubServer.start();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    @Test
+    public void aDownloadAppPaysOnceItIsInstalledUnlessItWasThereBefore() throws Exception {
+        install("example.recipes");
+        MainActivity main = JobSteps.newUser(true);
+        tapMission(main.findViewById(R.id.container), 5);
+        Activity apps = open(main);
+        RecyclerView list = apps.findViewById(R.id.data_list);
+        waitFor(() -> list.getChildCount() == 2);
+        View puzzle = list.getChildAt(0), recipes = list.getChildAt(1);
+        assertFalse(puzzle.findViewById(R.id.submit_btn).isEnabled());
+        assertFalse(recipes.findViewById(R.id.download_btn).isEnabled());
+        assertEquals(main.getString(R.string.dlappli_installed), ((TextView) recipes.findViewById(R.id.message)).getText().toString());
+
+        puzzle.findViewById(R.id.download_btn).performClick();
+        waitFor(() -> shadowOf(apps).peekNextStartedActivity() != null);
+        assertEquals("https://play.google.com/store/apps/details?id=example.puzzle", shadowOf(apps).getNextStartedActivity().getDataString());
+        install("example.puzzle");
+        apps.findViewById(R.id.updateBtn).performClick();
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.submit_btn).isEnabled());
+        list.getChildAt(0).findViewById(R.id.submit_btn).performClick();
+
+        waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_msg, 30)));
+        assertEquals(30, balanceOnServer());
+        waitFor(() -> main.getString(R.string.dlappli_rewarded).equals(((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString()));
+        assertFalse(list.getChildAt(0).findViewById(R.id.submit_btn).isEnabled());
+    }
+
+    @Test
+    public void aFinishedSurveyOffersItsPointsAndABonusVideo() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        tapMission(main.findViewById(R.id.container), 3);
+        Activity survey = open(main);
+        WebView page = survey.findViewById(R.id.webView);
+        assertEquals(String.format(ConnectConfig.URL_ENQUETE, User.getInstance().getIconitId(),
+                PointMissionManager.getInstance().getDeviceId(survey)), shadowOf(page).getLastLoadedUrl());
+        View pointBtn = survey.findViewById(R.id.pointBtn);
+        assertFalse(pointBtn.isShown());
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, ConnectConfig.URL_ENQUETE_FINISHED);
+        assertTrue(pointBtn.isShown());
+        waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_wup2)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.wupBtn).performClick();
+        waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_msg, 1)));
+        assertEquals(1, balanceOnServer());
+
+        pointBtn.performClick();
+        back(main, survey);
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.tab)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void researchListsTheServersSurveysAndSaysSoWhenItCannotReachIt() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        tapMission(main.findViewById(R.id.container), 4);
+        Activity research = open(main);
+        RecyclerView list = research.findViewById(R.id.data_list);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Daily life", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.button).performClick();
+        Intent page = shadowOf(research).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(StubServer.url() + "client/lu/survey/surveydisp", ((BaseAction) page.getSerializableExtra("action")).getParams().getData());
+
+        research.finish();
+        StubServer.stop();
+        tapMission(main.findViewById(R.id.container), 4);
+        Activity offline = open(main);
+        TextView nodata = offline.findViewById(R.id.nodata);
+        waitFor(nodata::isShown);
+        assertEquals(main.getString(R.string.failed_connect), nodata.getText().toString());
+    }
+
+    @Test
+    public void theOfferWallSendsOutsideLinksToTheBrowserAndClosesOnItsBackLink() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        tapMission(main.findViewById(R.id.container), 15);
+        Activity wall = open(main);
+        WebView page = wall.findViewById(R.id.webView);
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("suid=" + PointMissionManager.getInstance().getDeviceId(wall) + "&spram1=" + User.getInstance().getIconitId()));
+
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, link("https://wall.example/offer/2")));
+        assertTrue(client.shouldOverrideUrlLoading(page, link("iconitow://browser?url=https%3A%2F%2Fshop.example%2Fa")));
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://shop.example/a", browser.getDataString());
+        assertFalse(wall.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(page, link("iconitow://back")));
+        assertTrue(wall.isFinishing());
+        run(100);
+    }
+}

@@ -1,0 +1,64 @@
+package jp.teldera.app_barcodereader.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import java.util.Map;
+
+import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.fragment.WebViewFragment;
+
+/**
+ * A WebUI page in MainActivity. WebView renders nothing here, so a page's link or script navigation is played as
+ * WebView does it: the URL goes to the page's WebViewClient.shouldOverrideUrlLoading.
+ */
+public final class WebPage {
+    public final MainActivity main;
+    private static long lastCall;
+
+    private WebPage(MainActivity main) {
+        this.main = main;
+    }
+
+    /** A new user agrees to the terms and opens the icon-book tab. */
+    public static WebPage iconBook() throws Exception {
+        MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
+        AppLaunch.next(500);
+        main.findViewById(R.id.tab_icon_book).performClick();
+        AppLaunch.next(300);
+        return new WebPage(main);
+    }
+
+    public WebViewFragment fragment() {
+        return (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public WebViewUI front() {
+        return fragment().getManager().getFrontView();
+    }
+
+    /** The page navigates to the URL (a user taps a link, or its script sets location), a second after the last. */
+    public boolean call(String url) throws Exception {
+        Thread.sleep(Math.max(0, lastCall + 600 - System.currentTimeMillis()));
+        lastCall = System.currentTimeMillis();
+        WebView view = front().getWebView();
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    /** What the app last loaded into the page: a page URL or the javascript: callback. */
+    public String loaded() {
+        return front().getLastUrl();
+    }
+}
