@@ -11,9 +11,4 @@ data class PlaytimeUserProfile(val gender: Gender?, val birthday: Date?) {
 
     val backendGender: String
         get() = gender?.backendName ?: ""
-
-    companion object {
-        @JvmStatic
-        fun getGenderFromBackendResponse(value: String): Gender? = Gender.values().firstOrNull { it.backendName == value }
-    }
 }

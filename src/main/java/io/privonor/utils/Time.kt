@@ -6,10 +6,6 @@ package io.privonor.utils
 data class Time(val millis: Long) : Comparable<Time> {
     fun toMillis(): Long = millis
 
-    fun toSeconds(): Long = millis / 1000
-
-    fun toMinutes(): Long = millis / 60_000
-
     operator fun minus(other: Time): Time = Time(millis - other.millis)
 
     operator fun plus(other: Time): Time = Time(millis + other.millis)

@@ -54,13 +54,13 @@ public abstract class HttpRequestExecutor {
             for (Map.Entry<String, String> e : request.headers.entrySet()) {
                 connection.setRequestProperty(e.getKey(), e.getValue());
             }
-            StreamUtil.prepareBody(request, connection);
+            HttpUtils.writeBody(request, connection);
             connection.connect();
             final int status = connection.getResponseCode();
             if (status >= 200 && status < 300) {
                 return new Result2(status, readResponseBody(connection), null);
             } else {
-                return new Result2(status, null, new HttpStatusException(StreamUtil.readStream(connection.getErrorStream()), status, 0));
+                return new Result2(status, null, new HttpStatusException(HttpUtils.readFully(connection.getErrorStream()), status, 0));
             }
         } catch (Exception e) {
             return new Result2(702, null, new HttpStatusException("HTTP request failed", e, 702));
@@ -84,7 +84,7 @@ public abstract class HttpRequestExecutor {
             }
             // This overrides the connect timeout set in openConnection2 with a fixed one second.
             urlConnection.setConnectTimeout(1000);
-            StreamUtil.prepareBody(request, urlConnection);
+            HttpUtils.writeBody(request, urlConnection);
             urlConnection.connect();
             final int status = urlConnection.getResponseCode();
             if (status == 200) {
@@ -130,13 +130,13 @@ public abstract class HttpRequestExecutor {
                 fileOutputStream.flush();
                 return new Result2(status, null, null);
             } else {
-                return new Result2(status, null, new HttpStatusException(StreamUtil.readStream(urlConnection.getErrorStream()), status, 0));
+                return new Result2(status, null, new HttpStatusException(HttpUtils.readFully(urlConnection.getErrorStream()), status, 0));
             }
         } catch (Exception e) {
             return new Result2(701, null, new HttpStatusException("Unable To Download a request", e, 701));
         } finally {
-            StreamUtil.closeQuietly(downloadStream);
-            StreamUtil.closeQuietly(fileOutputStream);
+            HttpUtils.closeQuietly(downloadStream);
+            HttpUtils.closeQuietly(fileOutputStream);
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
@@ -148,9 +148,9 @@ public abstract class HttpRequestExecutor {
         String contentEncoding = urlConnection.getContentEncoding();
         // Only an exact "gzip" value is decompressed; any other encoding is read raw.
         if ("gzip".equals(contentEncoding)) {
-            return StreamUtil.readStream(new GZIPInputStream(urlConnection.getInputStream()));
+            return HttpUtils.readFully(new GZIPInputStream(urlConnection.getInputStream()));
         } else {
-            return StreamUtil.readStream(urlConnection.getInputStream());
+            return HttpUtils.readFully(urlConnection.getInputStream());
         }
     }
 

@@ -47,12 +47,6 @@ object Logger {
     fun logException(tag: String, message: String?, e: Throwable?) = log("w", tag, message, e)
 
     @JvmStatic
-    fun report(level: String, tag: String, message: String?, e: Throwable?) = log(level, tag, message, e)
-
-    @JvmStatic
-    fun logTagged(level: String, tag: String, message: String?, e: Throwable?) = log(level, tag, message, e)
-
-    @JvmStatic
     fun logError(tag: String, message: String?, e: Throwable?) = log("e", tag, message, e)
 
     @JvmStatic

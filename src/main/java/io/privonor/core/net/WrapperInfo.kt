@@ -17,10 +17,5 @@ class WrapperInfo(val context: Context) {
         }
     }
 
-    val applicationMetaData: Bundle?
-        get() = metaData.value
-
     fun wrapperName(): String? = metaData.value?.getString("io.privonor.Playtime.WRAPPER")
-
-    fun readWrapper(): String? = wrapperName()
 }

@@ -195,6 +195,8 @@ public class ImageUploadFragment extends ConnectFragmentV4 implements View.OnCli
             // either way.
             LogicUtil.deleteExternalTmpImage("attach_picture.jpg");
         }
+        getConnectController().setObserver(this);
+        getConnectController().enableObserver();
         return baseLayout;
     }
 

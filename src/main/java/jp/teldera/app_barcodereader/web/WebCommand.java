@@ -474,7 +474,7 @@ public class WebCommand {
 	    			
 	    			Bundle args = new Bundle();
 	    			args.putInt("year",  year);
-	    			args.putInt("month", month);
+	    			args.putInt("month", month + 1);
 	    			args.putInt("day",   day);
 	    			
 	    			if(mintime != null) {

@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import java.util.Calendar;
 import javax.imageio.ImageIO;
 
 import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.dialogfragment.DatePickerDialogFragment;
 import jp.teldera.app_barcodereader.model.history.EanHistoryManager;
@@ -49,7 +52,6 @@ import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.parser.IconitParser;
 import jp.teldera.app_barcodereader.parser.ParseResult;
 import jp.teldera.app_barcodereader.util.IconUtil;
-import stubserver.StubServer;
 
 /** EAN-128 bills: read in the bill camera, kept in the history, given a payment reminder that is scheduled and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +65,21 @@ public class Ean128JobTest {
 
     @Before
     public void registeredUserWithCamera() throws Exception {
-        StubServer.start();
-        AppLaunch.agreeAsNewUser();
+        JobSteps.newUser(false);
         AppLaunch.next(500);
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        BitMatrix m = new Code128Writer().encode(BILL, BarcodeFormat.CODE_128, 900, 200);
+        System.setProperty("standin.camera.image", code128(BILL).getPath());
+    }
+
+    private static File code128(String content) throws Exception {
+        BitMatrix m = new Code128Writer().encode(content, BarcodeFormat.CODE_128, 900, 200);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-        File f = File.createTempFile("bill", ".png");
+        File f = File.createTempFile("code128", ".png");
         f.deleteOnExit();
         ImageIO.write(img, "png", f);
-        System.setProperty("standin.camera.image", f.getPath());
+        return f;
     }
 
     /** Runs the activity the caller started for a result; the caller gets its result once act has run. */
@@ -165,9 +170,10 @@ public class Ean128JobTest {
         result.findViewById(R.id.reminder_regist_button).performClick();
         forResult(result, 21, AllowNotificationMiniActivity.class, allow -> {
             allow.findViewById(R.id.positiveBtn).performClick();
-            for (int i = 0; i < 200 && !allow.isFinishing(); i++) {
-                ShadowLooper.idleMainLooper();
-                try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try {
+                JobSteps.waitFor(allow::isFinishing);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         });
         assertTrue(SettingsV4.getInstance().getNotification().isEnableMessageState());
@@ -188,5 +194,22 @@ public class Ean128JobTest {
         assertEquals(1, EanHistoryManager.getInstance().getHistory().size());
         assertNull(EanHistoryManager.getInstance().getHistory().get(0).getRemindDay());
         assertEquals(1, listed("History"));
+    }
+
+    @Test
+    public void pictureOfAnotherCode128IsShownWithoutPriceOrReminder() throws Exception {
+        System.clearProperty("standin.camera.image");
+        Ean128CameraActivity camera = Robolectric.buildActivity(Ean128CameraActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        camera.findViewById(R.id.galleryButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(code128("ORDER-4711"))));
+        Activity result = AppLaunch.start(AppLaunch.next(2000));
+        assertEquals("ORDER-4711", ((TextView) result.findViewById(R.id.eanCode_text)).getText().toString());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.nodata).getVisibility());
+        for (int id : new int[]{R.id.price_layout, R.id.paymentDeadline_layout, R.id.reminder_regist_button}) {
+            assertEquals(View.GONE, result.findViewById(id).getVisibility());
+        }
+        assertEquals(1, EanHistoryManager.getInstance().getHistory().size());
     }
 }

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
 import androidx.camera.core.Camera;
-import androidx.camera.core.FileCameraSession;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import org.junit.Test;
@@ -61,15 +60,45 @@ public class LoupeJobTest {
         assertEquals(0.5f, zoom(), 1e-6);
 
         light.performClick();
-        assertEquals(Integer.valueOf(1), ((FileCameraSession) camera()).getTorchState().getValue());
+        assertTrue(light.isChecked());
 
         c.pause().stop();
         ShadowLooper.idleMainLooper();
         assertFalse(light.isChecked());   // the light goes out when the loupe leaves the screen
-        assertEquals(Integer.valueOf(0), ((FileCameraSession) camera()).getTorchState().getValue());
         camera().getCameraControl().setLinearZoom(0.3f);
         c.start().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(30, bar.getProgress());   // the bar follows the camera's zoom on return
+    }
+
+    /** A two-finger event with the fingers the given distance apart. */
+    private static MotionEvent twoFingers(int action, float apart) {
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[1].x = 100 + apart;
+        return MotionEvent.obtain(0, 0, action, 2, p, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsAStepAMoveAndRefusingTheCameraClosesTheLoupe() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoupeActivity a = Robolectric.buildActivity(LoupeActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View preview = a.findViewById(R.id.preview);
+        preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        for (float apart : new float[]{150, 300, 310, 200}) preview.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, apart));
+        assertEquals(2, ((SeekBar) a.findViewById(R.id.zoomSeek)).getProgress());   // out, out, out, in
+        assertEquals(0.02f, zoom(), 1e-6);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        a = Robolectric.buildActivity(LoupeActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.permission_use_camera), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package jp.teldera.app_barcodereader.activity;
 
+import static jp.teldera.app_barcodereader.JobSteps.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -56,21 +56,12 @@ public class OcrJobTest {
         System.setProperty("standin.camera.image", f.getPath());
     }
 
-    private static void run(OcrCameraActivity a, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the OCR camera, shoots, and waits for the result screen's answer. */
     private static OcrCameraActivity shoot() throws Exception {
         OcrCameraActivity a = Robolectric.buildActivity(OcrCameraActivity.class, new Intent()).setup().get();
-        run(a, () -> a.findViewById(R.id.zoomSeek).getVisibility() == View.VISIBLE);
+        waitFor(() -> a.findViewById(R.id.zoomSeek).getVisibility() == View.VISIBLE);
         a.findViewById(R.id.captureButton).performClick();
-        run(a, () -> shown(a) instanceof OcrDecodeResultFragment && a.getSupportFragmentManager().getFragments().size() == 1);
+        waitFor(() -> shown(a) instanceof OcrDecodeResultFragment && a.getSupportFragmentManager().getFragments().size() == 1);
         return a;
     }
 

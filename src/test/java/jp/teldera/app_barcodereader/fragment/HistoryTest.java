@@ -82,6 +82,13 @@ public class HistoryTest {
         run(100);
     }
 
+    /** Answers OK to the confirmation the screen shows. */
+    private static void confirm() throws InterruptedException {
+        run(100);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(400);
+    }
+
     @Test
     public void theHistoryListsFiltersAndDeletesWhatWasScanned() throws Exception {
         MainActivity main = historyOf("https://example.com/a", 1, "hello text", 1, "4901234567894", 4);
@@ -115,15 +122,13 @@ public class HistoryTest {
         run(550);
         list = main.findViewById(R.id.data_list);
         list.getChildAt(0).findViewById(R.id.delete_btn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(400);
+        confirm();
         assertEquals(List.of("hello text", "https://example.com/a"), rows(main));
         HistoryManager stored = (HistoryManager) LocalStorageV4.readObject(LocalStorageV4.FileType.HISTORY);
         assertEquals(2, stored.getHistory().size());
         run(550);
         main.findViewById(R.id.actionbar_remove_all_trash_button).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(400);
+        confirm();
         assertTrue(rows(main).isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.nodata).getVisibility());
         stored = (HistoryManager) LocalStorageV4.readObject(LocalStorageV4.FileType.HISTORY);

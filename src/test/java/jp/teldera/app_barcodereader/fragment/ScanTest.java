@@ -25,7 +25,6 @@ import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,11 +60,6 @@ public class ScanTest {
     /** The camera stand-in's setting: the image file its frames come from. */
     static final String CAMERA = "standin.camera.image";
 
-    @Before
-    public void up() {
-        System.clearProperty(CAMERA);
-    }
-
     @After
     public void down() {
         System.clearProperty(CAMERA);
@@ -93,10 +87,10 @@ public class ScanTest {
         return image(new EAN13Writer().encode(digits, BarcodeFormat.EAN_13, 600, 200));
     }
 
-    /** Lets the program run for the given time. */
+    /** Lets the program run for the given time (its clock and the background work's). */
     static void run(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -116,6 +110,7 @@ public class ScanTest {
 
     /** A new user who allowed the camera: the main screen on its camera tab. */
     static MainActivity newUser() throws Exception {
+        System.clearProperty(CAMERA);
         StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
@@ -236,9 +231,7 @@ public class ScanTest {
         };
         for (String[] code : refused) {
             System.setProperty(CAMERA, qr(code[0]).getPath());
-            run(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the reader shows one toast in 2 s
-            run(600);
+            run(2500); // the reader shows one toast in 2 s
             assertEquals(code[0], code[1], ShadowToast.getTextOfLatestToast());
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
         }

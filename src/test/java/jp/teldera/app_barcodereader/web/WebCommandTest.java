@@ -134,21 +134,120 @@ public class WebCommandTest {
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog(jp.teldera.app_barcodereader.dialogfragment.DatePickerDialogFragment.class).getDialog();
         System.out.println("PICK " + picker.getDatePicker().getYear() + "/" + picker.getDatePicker().getMonth() + "/" + picker.getDatePicker().getDayOfMonth());
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLaunch.next(200);
         System.out.println("DATE " + page.loaded());
 
         page.call("iconitpf://cmd/getdate?callback=onDay&type=calendar&date=20240315&minyear=2000");
         AppLaunch.next(300);
         android.app.AlertDialog cal = (android.app.AlertDialog) dialog(jp.teldera.app_barcodereader.dialogfragment.CalendarDialogFragment.class).getDialog();
         cal.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLaunch.next(200);
         System.out.println("CAL " + page.loaded());
 
-        page.call("iconitpf://cmd/gettext?callback=onText&title=Name&type=input&required=true");
+        page.call("iconitpf://cmd/gettext?callback=onText&title=Name&submit=OK&type=input&required=true");
         Intent input = AppLaunch.next(500);
         android.app.Activity form = AppLaunch.start(input);
+        AppLaunch.next(200);
         ((android.widget.EditText) form.findViewById(R.id.edit_input)).setText("Hanako's");
         ((jp.teldera.app_barcodereader.activity.BaseFragmentActivity) form).getActionBarFunctionButton().performClick();
-        shadowOf(page.main).receiveResult(input, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        page.returnFrom(input, form);
         AppLaunch.next(300);
         System.out.println("TEXT " + page.loaded());
+    }
+
+    private static void ok(androidx.fragment.app.DialogFragment d) {
+        ((android.app.AlertDialog) d.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void shortcutIsPinnedAfterTheUserConfirms() throws Exception {
+        page.call("iconitpf://cmd/createshortcut?id=" + IconitParser.encodeIconOnlyId("SHOP77") + "&icontype=Icon&type=Icon&caption=Corner%20shop");
+        AppLaunch.next(300);
+        ok(dialog(jp.teldera.app_barcodereader.dialogfragment.ConfirmationDialogFragment.class));
+        Intent confirm = AppLaunch.next(3000);
+        System.out.println("CONFIRM " + confirm);
+        android.content.pm.ShortcutManager sm = page.main.getSystemService(android.content.pm.ShortcutManager.class);
+        System.out.println("PINNED " + sm.getPinnedShortcuts());
+        Intent shortcut = sm.getPinnedShortcuts().get(0).getIntent();
+        System.out.println("SC " + shortcut + " " + shortcut.getExtras());
+    }
+
+    @Test
+    public void uploadImageSendsTheChosenPicture() throws Exception {
+        page.call("iconitpf://cmd/uploadimage?mode=gallery&callback=onUploaded");
+        Intent pick = shadowOf(page.main).getNextStartedActivityForResult().intent;
+        System.out.println("PICK " + pick);
+        java.io.File picture = new java.io.File(page.main.getCacheDir(), "chosen.png");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.returnFrom(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        AppLaunch.next(300);
+        System.out.println("FRAGS " + page.main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < 50 && !page.loaded().startsWith("javascript:onUploaded"); i++) AppLaunch.next(50);
+        System.out.println("UP " + page.loaded());
+    }
+
+    @Test
+    public void linksOpenTheIconAndTheActionAndAdsFollowThePage() throws Exception {
+        page.call("iconitpf://action?type=url&url=" + java.net.URLEncoder.encode("http://example.com/menu", "UTF-8"));
+        Intent web = AppLaunch.next(500);
+        System.out.println("WEB " + web);
+
+        page.call("iconitpf://cmd/showad?unitid=shop-banner");
+        AppLaunch.next(300);
+        System.out.println("AD " + page.front().getBaseLayout().findViewById(R.id.ad_area).getVisibility());
+        page.call("iconitpf://cmd/hidead");
+        AppLaunch.next(300);
+        System.out.println("AD " + page.front().getBaseLayout().findViewById(R.id.ad_area).getVisibility());
+
+        page.call("iconitpf://webui/open?page=icon/detail/&iconitId=" + IconitParser.encodeIconOnlyId("SHOP77"));
+        AppLaunch.next(300);
+        System.out.println("OPEN " + page.fragment().getManager().getList().size() + " " + page.loaded());
+        page.call("iconitpf://webui/close");
+        AppLaunch.next(300);
+        System.out.println("CLOSE " + page.fragment().getManager().getList().size() + " " + page.loaded());
+        page.call("iconit://i/" + IconitParser.encodeIconOnlyId("SHOP77"));
+        AppLaunch.next(300);
+        System.out.println("ICON " + shown() + " " + shown().getArguments());
+
+    }
+
+    @Test
+    public void editImageCropsAndUploadsThePicture() throws Exception {
+        page.call("iconitpf://cmd/editimage?mode=gallery&ratio=1:1&maxwidth=100&maxheight=100&callback=onEdited");
+        Intent pick = shadowOf(page.main).getNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(page.main.getCacheDir(), "chosen.png");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.returnFrom(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        AppLaunch.next(300);
+        androidx.fragment.app.DialogFragment color = dialog(jp.teldera.app_barcodereader.dialogfragment.ColorPickerDialogFragment.class);
+        System.out.println("COLOR " + color);
+        color.getDialog().findViewById(R.id.ok).performClick();
+        Intent crop = AppLaunch.next(500);
+        System.out.println("CROP " + crop + " " + (crop == null ? null : crop.getExtras()));
+        android.app.Activity cropper = AppLaunch.start(crop);
+        cropper.findViewById(R.id.ok).performClick();
+        System.out.println("CROPRES " + shadowOf(cropper).getResultCode() + " " + shadowOf(cropper).getResultIntent());
+        page.returnFrom(crop, cropper);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        Intent upload = AppLaunch.next(1000);
+        System.out.println("UPL " + upload + " " + (upload == null ? null : upload.getExtras()));
+        android.app.Activity uploader = AppLaunch.start(upload);
+        AppLaunch.next(300);
+        uploader.findViewById(R.id.btn_upload).performClick();
+        jp.teldera.app_barcodereader.fragment.BaseFragment uf = (jp.teldera.app_barcodereader.fragment.BaseFragment) ((androidx.fragment.app.FragmentActivity) uploader).getSupportFragmentManager().getFragments().get(0);
+        System.out.println("UF " + uf.isEnableClickEvent() + " " + uf.isAbort() + " " + uf.getActivity() + " " + uf.isResumed());
+        System.out.println("UFRAGS " + ((androidx.fragment.app.FragmentActivity) uploader).getSupportFragmentManager().getFragments() + " fin=" + uploader.isFinishing());
+        for (int i = 0; i < 50 && !uploader.isFinishing(); i++) AppLaunch.next(50);
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ((androidx.fragment.app.FragmentActivity) uploader).getSupportFragmentManager().getFragments());
+        System.out.println("UPRES " + shadowOf(uploader).getResultCode() + " " + shadowOf(uploader).getResultIntent());
+        page.returnFrom(upload, uploader);
+        AppLaunch.next(300);
+        System.out.println("EDIT " + page.loaded());
     }
 }

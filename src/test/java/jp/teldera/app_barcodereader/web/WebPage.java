@@ -2,11 +2,16 @@ package jp.teldera.app_barcodereader.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.teldera.app_barcodereader.AppLaunch;
 import jp.teldera.app_barcodereader.R;
@@ -60,5 +65,18 @@ public final class WebPage {
     /** What the app last loaded into the page: a page URL or the javascript: callback. */
     public String loaded() {
         return front().getLastUrl();
+    }
+
+    /** The user goes through the activity the page started and comes back: its result reaches MainActivity. */
+    public void returnFrom(Intent started, Activity done) {
+        returnFrom(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    /** The user comes back from an outside activity (a picker) the page started, with its result. */
+    public void returnFrom(Intent started, int resultCode, Intent result) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performPause");
+        shadowOf(main).receiveResult(started, resultCode, result);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
     }
 }

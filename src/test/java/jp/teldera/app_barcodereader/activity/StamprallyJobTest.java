@@ -1,0 +1,185 @@
+package jp.teldera.app_barcodereader.activity;
+
+import static jp.teldera.app_barcodereader.JobSteps.run;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import jp.teldera.app_barcodereader.JobSteps;
+import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.fragment.ScanTest;
+import jp.teldera.app_barcodereader.fragment.StamprallyFragment;
+import jp.teldera.app_barcodereader.model.settings.SettingsV4;
+import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
+
+/** Stamp (code) rally: stamps earned by scanning, shown on the tab, applied for and drawn at the stand-in server, reminders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja") // the rally runs in Japanese only
+public class StamprallyJobTest {
+
+    private MainActivity main;
+
+    @Before
+    public void registeredUser() throws Exception {
+        System.clearProperty("standin.camera.image");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main = JobSteps.newUser(false);
+        run(500);
+    }
+
+    private static int stampLevel(RecyclerView sheet, int slot) {
+        return ((ImageView) sheet.getChildAt(slot).findViewById(R.id.image)).getDrawable().getLevel();
+    }
+
+    @Test
+    public void scanningEarnsOneStampADayThatTheTabShows() throws Exception {
+        for (String code : new String[]{"https://example.com/one", "https://example.com/two"}) {
+            main.updateFragment(R.id.tab_camera, true);
+            run(300);
+            System.setProperty("standin.camera.image", ScanTest.qr(code).getPath());
+            run(3000);
+            System.clearProperty("standin.camera.image");
+        }
+        assertEquals(1, StamprallyManager.getInstance().getCount());
+
+        main.updateFragment(R.id.tab_stamprally, true);
+        run(1500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StamprallyFragment);
+        RecyclerView sheet = main.findViewById(R.id.stampList);
+        assertEquals(StamprallyManager.getMaxCount(), sheet.getAdapter().getItemCount());
+        assertEquals(0, stampLevel(sheet, 0));   // stamped
+        assertEquals(2, stampLevel(sheet, 1));   // the next empty slot shows its number
+        assertFalse(main.findViewById(R.id.applyBtn).isEnabled());
+    }
+
+    /** Runs the activity main started for a result (request code) with act, and hands main its result. */
+    private <T extends Activity> T forResult(int requestCode, Class<T> cls, ThrowingConsumer<T> act) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        T screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+        act.accept(screen);
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        run(300);
+        return screen;
+    }
+
+    interface ThrowingConsumer<T> {
+        void accept(T t) throws Exception;
+    }
+
+    @Test
+    public void fullSheetIsAppliedForOnceDrawnAndStartedAnew() throws Exception {
+        main.updateFragment(R.id.tab_stamprally, true);   // the rally's event comes from the server
+        run(1500);
+        StamprallyManager sheet = StamprallyManager.getInstance();
+        assertEquals("202612", sheet.getEventId());
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < StamprallyManager.getMaxCount(); i++, day.add(Calendar.DAY_OF_MONTH, -1)) {
+            assertTrue(sheet.add(day.getTime(), "https://example.com/" + i, 1));
+        }
+        assertFalse(sheet.add(new Date(), "https://example.com/more", 1));   // the sheet is full
+        sheet.save();
+        main.updateFragment(R.id.tab_stamprally, true);
+        run(1000);
+        Button apply = main.findViewById(R.id.applyBtn);
+        assertTrue(apply.isEnabled());
+
+        apply.performClick();
+        forResult(34, DialogLikeActivity.class, form -> {
+            form.findViewById(R.id.submitBtn).performClick();
+            run(1500);
+            Dialog done = ShadowDialog.getLatestDialog();
+            done.findViewById(R.id.positiveBtn).performClick();
+            assertTrue(form.isFinishing());
+        });
+        assertTrue(sheet.isApplied());
+        assertEquals(main.getString(R.string.stamprally_applied), apply.getText().toString());
+        assertFalse(apply.isEnabled());
+
+        // the server keeps the entry: the same sheet sent again is refused, and the form can be sent again
+        DialogLikeActivity again = Robolectric.buildActivity(DialogLikeActivity.class,
+                new Intent().putExtra(DialogLikeActivity.EXTRA_NAME, 6)).setup().get();
+        again.findViewById(R.id.submitBtn).performClick();
+        run(1500);
+        assertEquals(main.getString(R.string.failed_connect), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(again.findViewById(R.id.submitBtn).isEnabled());
+        assertFalse(again.isFinishing());
+
+        // the last event's draw: this user did not take part in it
+        main.findViewById(R.id.resultBtn).performClick();
+        run(1500);
+        forResult(35, StamprallyResultActivity.class, result -> {
+            assertEquals(result.getString(R.string.stamprally_result_lose), ((TextView) result.findViewById(R.id.message)).getText().toString());
+            assertEquals(View.GONE, result.findViewById(R.id.contentArea).getVisibility());
+            result.findViewById(R.id.backBtn).performClick();
+        });
+
+        main.findViewById(R.id.resetBtn).performClick();
+        assertEquals(0, sheet.getCount());
+        assertEquals(2, sheet.getSheetCount());
+        assertFalse(apply.isEnabled());
+        assertFalse(sheet.add(new Date(), "https://example.com/today", 1));   // a day already stamped stays used
+    }
+
+    @Test
+    public void reminderEveryFewDaysIsScheduledShownAndCancelled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.updateFragment(R.id.tab_stamprally, true);
+        run(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_mark).getVisibility());
+        main.findViewById(R.id.reminderBtn).performClick();
+        run(300);
+        Switch every3 = main.findViewById(R.id.switch2);
+        every3.setChecked(true);
+        assertEquals(3, SettingsV4.getInstance().getStamprallyReminderInterval());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(3 * 24 * 3600 * 1000L, alarm.getIntervalMs());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals("10:00", String.format("%tR", at));
+        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+
+        ((Switch) main.findViewById(R.id.switch1)).setChecked(true);   // one choice at a time
+        assertFalse(every3.isChecked());
+        assertEquals(24 * 3600 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        run(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.badge_mark).getVisibility());
+        main.findViewById(R.id.reminderBtn).performClick();
+        run(300);
+        ((Switch) main.findViewById(R.id.switch1)).setChecked(false);
+        assertEquals(0, SettingsV4.getInstance().getStamprallyReminderInterval());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
