@@ -3,7 +3,7 @@
  * com.sun.net.httpserver) on a free local port that answers the v4 client API, the /client/lu REST API,
  * the WebUI pages, the goods-review server, the server-time function and the image CDN, each answer
  * computed from the request and the state it keeps (State). The app reaches it through its one setting,
- * the system property app.server (ConnectConfig.SERVER). How a part adds endpoints: /work/dev/SERVER.md.
+ * the system property app.server (ConnectConfig.SERVER).
  */
 package stubserver;
 
@@ -219,10 +219,6 @@ public final class StubServer {
             return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         }
 
-        public String method() {
-            return exchange.getRequestMethod();
-        }
-
         public String path() {
             return exchange.getRequestURI().getPath();
         }
@@ -251,11 +247,6 @@ public final class StubServer {
                 return new HashMap<>();
             }
             return JSON.decode(text);
-        }
-
-        /** The JSON body decoded into a class of the part's own. */
-        public <T> T json(Class<T> type) {
-            return JSON.decode(text(), type);
         }
     }
 

@@ -38,6 +38,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                     field.set(null, null);
                 }
             }
+            // the camera stand-in's picture is a test's own setting
+            System.clearProperty("standin.camera.image");
             // LocalStorageV4 fixes its folder once per process, in the first test's files dir: empty it
             Class<?> storage = Class.forName("jp.teldera.app_barcodereader.util.LocalStorageV4", false, FreshProcess.class.getClassLoader());
             if (!UNSAFE.shouldBeInitialized(storage)) {

@@ -30,6 +30,7 @@ import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.connect.ConnectCameraGallery;
 import jp.teldera.app_barcodereader.connect.ConnectClient;
+import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.connect.ConnectRetry;
 import jp.teldera.app_barcodereader.connect.ConnectUploadListener;
 import jp.teldera.app_barcodereader.connect.IConnectImageResponseV4;
@@ -256,7 +257,7 @@ public class WebCommand {
 
 				String src = param.findArgLowerValue("src");
 				if(src != null && src.length() > 0) {
-					if( !src.startsWith("http") ) src = jp.teldera.app_barcodereader.connect.ConnectConfig.URL_V4_MEDIA + src;
+					if( !src.startsWith("http") ) src = ConnectConfig.URL_V4_MEDIA + src;
 					params.setData(src);
 				}
 				String url = param.findArgLowerValue("url");

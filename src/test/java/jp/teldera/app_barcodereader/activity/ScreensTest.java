@@ -215,9 +215,17 @@ public class ScreensTest {
         java.util.List<String> items = new java.util.ArrayList<>();
         collect(main.findViewById(R.id.container), items);
         assertTrue(items.toString(), items.size() >= 15);
-        for (String caption : items) {
+        for (String caption : new java.util.LinkedHashSet<>(items)) { // a pickup also stands in the grid
             View item = find(main.findViewById(R.id.container), caption);
+            for (int i = 0; item == null && i < 100; i++) { // the pickup row comes back with the server's answer
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                item = find(main.findViewById(R.id.container), caption);
+            }
             while (item.getId() != R.id.root) item = (View) item.getParent();
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // what the previous item started
+            }
             item.performClick();
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -226,10 +234,15 @@ public class ScreensTest {
                 Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
                 ShadowLooper.idleMainLooper();
                 assertTrue(caption, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() > 0);
+            } else if (started == null && shown instanceof HomeFragment) {
+                // an item that needs the point terms first says so in a dialog
+                assertTrue(caption, main.getSupportFragmentManager().getFragments().stream()
+                        .anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
             } else if (started == null) {
-                assertFalse(caption, shown instanceof HomeFragment);
                 assertNotNull(caption, shown.getView());
-                main.updateFragment(R.id.tab_home, true);
+            }
+            if (!(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment)) {
+                main.updateFragment(R.id.tab_home, true); // a pickup may switch the tab
                 ShadowLooper.idleMainLooper();
             }
         }

@@ -151,34 +151,30 @@ public class StamprallyJobTest {
     }
 
     @Test
-    public void reminderEveryFewDaysIsScheduledShownAndCancelled() throws Exception {
+    public void reminderChoiceIsOneAtATimeShowsOnTheTabAndTurnsOff() throws Exception {
+        // (the 3-day choice's alarm, its firing and its return after a reboot: ReminderTest)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main.updateFragment(R.id.tab_stamprally, true);
         run(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.new_mark).getVisibility());
         main.findViewById(R.id.reminderBtn).performClick();
         run(300);
-        Switch every3 = main.findViewById(R.id.switch2);
-        every3.setChecked(true);
-        assertEquals(3, SettingsV4.getInstance().getStamprallyReminderInterval());
+        Switch daily = main.findViewById(R.id.switch1), every5 = main.findViewById(R.id.switch3);
+        daily.setChecked(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(3 * 24 * 3600 * 1000L, alarm.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals("10:00", String.format("%tR", at));
-        assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
-
-        ((Switch) main.findViewById(R.id.switch1)).setChecked(true);   // one choice at a time
-        assertFalse(every3.isChecked());
         assertEquals(24 * 3600 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+        every5.setChecked(true);
+        assertFalse(daily.isChecked());
+        assertEquals(5, SettingsV4.getInstance().getStamprallyReminderInterval());
+        assertEquals(5 * 24 * 3600 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
 
         main.getSupportFragmentManager().popBackStackImmediate();
         run(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.badge_mark).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.new_mark).getVisibility());
         main.findViewById(R.id.reminderBtn).performClick();
         run(300);
-        ((Switch) main.findViewById(R.id.switch1)).setChecked(false);
+        ((Switch) main.findViewById(R.id.switch3)).setChecked(false);
         assertEquals(0, SettingsV4.getInstance().getStamprallyReminderInterval());
         assertNull(alarms.getNextScheduledAlarm());
     }

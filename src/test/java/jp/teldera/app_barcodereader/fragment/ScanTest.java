@@ -150,6 +150,20 @@ public class ScanTest {
     }
 
     @Test
+    public void withTheServerUnreachableTheResultStillShowsAndIsKept() throws Exception {
+        MainActivity main = newUser();
+        StubServer.stop();
+        try {
+            IconDetailNewDecodeResultFragment result = scan(main, qr("offline text"));
+            run(500);
+            assertEquals("offline text", text(result, R.id.data_cell_text));
+            assertEquals("offline text", HistoryManager.getInstance().getHistory().get(0).getSource().getRawData());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void aPictureFromTheGalleryDecodesTheSameWay() throws Exception {
         MainActivity main = newUser();
         File blank = File.createTempFile("blank", ".png");

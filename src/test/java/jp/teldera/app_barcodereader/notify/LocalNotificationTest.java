@@ -58,13 +58,13 @@ public class LocalNotificationTest {
         return new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault()).format(new Date(millis));
     }
 
-    /** The page's setlocalnotification call: one shop, events at the given times. */
-    private void set(String... times) throws Exception {
+    /** The page's setlocalnotification call: a shop's events at the given times. */
+    private void set(String shop, String... times) throws Exception {
         StringBuilder events = new StringBuilder();
         for (String t : times) {
             events.append(events.length() == 0 ? "" : ",").append("{\"datetime\":\"").append(t).append("\",\"message\":\"Sale at ").append(t).append("\"}");
         }
-        String n = "{\"callback\":\"onSet\",\"type\":\"Icon\",\"iconitId\":\"SHOP77\",\"caption\":\"Corner shop\",\"notifications\":[" + events + "]}";
+        String n = "{\"callback\":\"onSet\",\"type\":\"Icon\",\"iconitId\":\"" + shop + "\",\"caption\":\"Corner shop\",\"notifications\":[" + events + "]}";
         assertTrue(page.call("iconitpf://cmd/setlocalnotification?n=" + URLEncoder.encode(n, "UTF-8")));
     }
 
@@ -80,7 +80,7 @@ public class LocalNotificationTest {
     @Test
     public void notificationSetByThePageFiresAtItsTime() throws Exception {
         long now = System.currentTimeMillis();
-        set(at(now), at(now + 24 * 3600 * 1000L));
+        set("SHOP77", at(now), at(now + 24 * 3600 * 1000L));
         assertTrue(page.loaded(), page.loaded().startsWith("javascript:onSet({\"notifications\":[{\"datetime\":\"" + at(now)));
 
         // the timer wakes on the next five-minute mark
@@ -105,5 +105,40 @@ public class LocalNotificationTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof WebViewFragment);
         assertTrue(shown.getArguments().getString("post").contains("SHOP77"));
+    }
+
+    /** The device restarts (its alarms are gone) or the app is updated: the system sends the broadcast. */
+    private void restartWith(String action) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            ((AlarmManager) page.main.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+        }
+        page.main.sendBroadcast(new Intent(action).setPackage(page.main.getPackageName()));
+        AppLaunch.next(200);
+    }
+
+    @Test
+    public void eventsAreListedPerShopRemovedClearedAndTheirTimerSurvivesRestarts() throws Exception {
+        set("SHOP77", "209901010900", "209901020900");
+        set("CAFE12", "209901030900");
+        page.call("iconitpf://cmd/getlocalnotification?iconitId=SHOP77&callback=onList");
+        assertTrue(page.loaded(), page.loaded().startsWith("javascript:onList({\"notifications\":[{\"datetime\":\"209901010900\""));
+        assertTrue(page.loaded().contains("209901020900") && !page.loaded().contains("209901030900"));
+
+        restartWith(Intent.ACTION_BOOT_COMPLETED);
+        assertNotNull(timer());
+        restartWith(Intent.ACTION_MY_PACKAGE_REPLACED);
+        assertNotNull(timer());
+
+        // a page that sends a shop no events removes that shop's
+        set("SHOP77");
+        assertEquals("javascript:onSet();", page.loaded());
+        page.call("iconitpf://cmd/getlocalnotification?iconitId=SHOP77&callback=onList");
+        assertEquals("javascript:onList({\"notifications\":[]});", page.loaded());
+
+        page.call("iconitpf://cmd/clearlocalnotification?callback=onCleared");
+        assertEquals("javascript:onCleared();", page.loaded());
+        assertNull(timer());
+        restartWith(Intent.ACTION_BOOT_COMPLETED);
+        assertNull(timer());
     }
 }

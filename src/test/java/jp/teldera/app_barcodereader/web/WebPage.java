@@ -47,7 +47,10 @@ public final class WebPage {
         return fragment().getManager().getFrontView();
     }
 
-    /** The page navigates to the URL (a user taps a link, or its script sets location), a second after the last. */
+    /**
+     * The page navigates to the URL (a user taps a link, or its script sets location); as a user would, not within
+     * the half second after the last command, which WebCommand ignores as a double tap.
+     */
     public boolean call(String url) throws Exception {
         Thread.sleep(Math.max(0, lastCall + 600 - System.currentTimeMillis()));
         lastCall = System.currentTimeMillis();

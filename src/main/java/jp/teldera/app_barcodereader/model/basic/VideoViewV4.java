@@ -9,10 +9,6 @@ import android.widget.VideoView;
  */
 public class VideoViewV4 extends VideoView {
 
-	public VideoViewV4(Context context) {
-		super(context);
-	}
-
 	public VideoViewV4(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -51,10 +51,6 @@ public class ExCalendarView extends FrameLayout {
     private OnDayClickListener dayClickListener;
     private GestureDetector gestureDetector;
 
-    public ExCalendarView(Context context) {
-        this(context, null);
-    }
-
     public ExCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Calendar cal = Calendar.getInstance();
