@@ -67,7 +67,7 @@ public class HearFavorableDialogFragment extends BaseDialogFragment {
                 }
                 // This turns the review popup off and saves it. A failed save is only logged, so
                 // the flag stays off in memory for now.
-                SettingsV4.getInstance().setReviewpopupFlag(false);
+                SettingsV4.getInstance().setReviewpopupDone(true);
                 try {
                     SettingsV4.getInstance().save();
                 } catch (Exception e) {
@@ -104,7 +104,7 @@ public class HearFavorableDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // Unlike the other buttons, neutral sends no result at all. It only clears and
                 // saves the popup flag.
-                SettingsV4.getInstance().setReviewpopupFlag(false);
+                SettingsV4.getInstance().setReviewpopupDone(true);
                 try {
                     SettingsV4.getInstance().save();
                 } catch (Exception e) {

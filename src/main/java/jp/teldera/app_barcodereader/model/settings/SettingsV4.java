@@ -1954,11 +1954,6 @@ public class SettingsV4 implements Serializable {
 		return request;
 	}
 
-	// レビューポップアップを表示するか (false で表示済みと同じ扱い)
-	public void setReviewpopupFlag(boolean flag) {
-		this.reviewpopup_done = !flag;
-	}
-
 	public String getConfig_webview_nend_and_adgen() {
 		return this.config_webview_nend_and_adgen;
 	}
