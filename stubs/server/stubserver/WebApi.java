@@ -43,7 +43,9 @@ public class WebApi implements StubServer.Part {
             } else if (call.path().equals("/pf/1/account/delete/done")) {
                 State.User u = state.user(call.query("iconitId"));
                 if (u != null) u.deleted = true;
-                links = "<a href=\"iconitpf://cmd/setaccount?id=" + call.query("iconitId") + "&reason=Deleted\">done</a>";
+                // the app reads the id in its code form (URL-safe base64, as IconitParser.encodeIconOnlyId makes it)
+                String code = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(call.query("iconitId").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                links = "<a href=\"iconitpf://cmd/setaccount?id=" + code + "&reason=Deleted\">done</a>";
             } else if (id != null) {
                 links = "<a href=\"iconitpf://cmd/gettoken?type=webui\">token</a>";
             }

@@ -232,7 +232,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void showWebUI(WebUIConnector.WebUIRequest request, boolean inBackStack) {
-        Bundle args = new Bundle();
+        showWebUI(request, inBackStack, new Bundle());
+    }
+
+    private void showWebUI(WebUIConnector.WebUIRequest request, boolean inBackStack, Bundle args) {
         args.putString("url", request.url);
         args.putString("post", request.post);
         args.putBoolean("nav", false);
@@ -249,7 +252,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void replaceSheetFragment(HashMap<String, Object> params) {
         popBackFragmentStack(true);
         currentFragmentId = R.id.tab_icon_book;
-        showWebUI(params == null ? WebUIConnector.createSheetRequest() : WebUIConnector.createSheetRequest(params), false);
+        Bundle args = new Bundle();
+        args.putString("uitype", "iconbook"); // the icon book's page shows its ad
+        showWebUI(params == null ? WebUIConnector.createSheetRequest() : WebUIConnector.createSheetRequest(params), false, args);
         updateTabArea();
     }
 

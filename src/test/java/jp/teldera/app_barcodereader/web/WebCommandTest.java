@@ -1,6 +1,7 @@
 package jp.teldera.app_barcodereader.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -259,10 +261,13 @@ public class WebCommandTest {
         Intent web = AppLaunch.next(500);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 
+        ViewGroup adArea = page.front().getBaseLayout().findViewById(R.id.ad_area);
         page.call("iconitpf://cmd/showad?unitid=shop-banner");
-        assertEquals(View.VISIBLE, page.front().getBaseLayout().findViewById(R.id.ad_area).getVisibility());
-        page.call("iconitpf://cmd/hidead");
-        assertEquals(View.GONE, page.front().getBaseLayout().findViewById(R.id.ad_area).getVisibility());
+        assertEquals(View.VISIBLE, adArea.getVisibility());
+        View shopAd = adArea.getChildAt(0);
+        page.call("iconitpf://cmd/hidead"); // on the icon book the book's own ad comes back
+        assertEquals(View.VISIBLE, adArea.getVisibility());
+        assertNotSame(shopAd, adArea.getChildAt(0));
 
         page.call("iconitpf://webui/open?page=icon/detail/&iconitId=" + IconitParser.encodeIconOnlyId("SHOP77"));
         assertEquals(2, page.fragment().getManager().getList().size());
