@@ -99,7 +99,7 @@ public class State {
     }
 
     /** Adds points as a lot that expires after the content's expireDays, and writes the history line. */
-    synchronized void grant(User u, int points, long action, String comment) {
+    public synchronized void grant(User u, int points, long action, String comment) {
         Calendar c = Calendar.getInstance(ZONE);
         c.add(Calendar.DAY_OF_MONTH, ((Number) content.get("expireDays")).intValue());
         u.lots.add(new Lot(points, c.getTime()));

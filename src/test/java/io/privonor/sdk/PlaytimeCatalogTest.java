@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,7 +42,6 @@ import stubserver.StubServer;
 
 /** The play-time SDK's catalog: a refused init reaches the launch listener, and the rules the catalog job rests on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles in
 public class PlaytimeCatalogTest {
 
     @Before

@@ -10,10 +10,10 @@ import java.util.List;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Robolectric runs all tests in one process, while a device starts each run of the app in a new one. The app keeps
- * its state in singletons (a static field of the class's own type, e.g. SettingsV4, User, the managers), so before
- * each test's application starts this drops them, and empties the app's storage folder (LocalStorageV4 fixes it once
- * per process): the app then starts as on a new device.
+ * Robolectric runs all tests in one process, while a device starts each run of the app in a new one. The app and the
+ * SDKs beside it keep their state in singletons (a static field of the class's own type, e.g. SettingsV4, User, the
+ * managers, RakutenReward), so before each test's application starts this drops them, and empties the app's storage
+ * folder (LocalStorageV4 fixes it once per process): the app then starts as on a new device.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     private static List<Field> singletons;
@@ -68,7 +68,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             ClassLoader loader = FreshProcess.class.getClassLoader();
             URL root = loader.getResource("jp/teldera/app_barcodereader/MyApplication.class");
             File base = new File(root.toURI()).getParentFile().getParentFile().getParentFile().getParentFile();
-            collect(new File(base, "jp/teldera/app_barcodereader"), base, loader);
+            collect(base, base, loader);
         }
         return singletons;
     }
@@ -79,11 +79,18 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 collect(f, base, loader);
             } else if (f.getName().endsWith(".class")) {
                 String path = base.toURI().relativize(f.toURI()).getPath();
-                Class<?> cls = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+                Class<?> cls;
+                Field[] fields;
+                try {
+                    cls = Class.forName(path.substring(0, path.length() - 6).replace('/', '.'), false, loader);
+                    fields = cls.getDeclaredFields();
+                } catch (LinkageError e) {
+                    continue; // a class whose types are not on the test class path is never used, so holds no state
+                }
                 if (android.app.Application.class.isAssignableFrom(cls)) {
                     continue;
                 }
-                for (Field field : cls.getDeclaredFields()) {
+                for (Field field : fields) {
                     int m = field.getModifiers();
                     if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == cls) {
                         field.setAccessible(true);

@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -76,11 +84,17 @@ public final class JobSteps {
     /** Taps the shown list item (a view with id root: hub, menu and list items) that holds the text. */
     public static void tap(Activity a, String text) throws InterruptedException {
         run(200);
-        View item = find(a.getWindow().getDecorView(), text);
+        View item = item(a.getWindow().getDecorView(), text);
         assertNotNull(text, item);
-        while (item.getId() != R.id.root) item = (View) item.getParent();
         item.performClick();
         run(200);
+    }
+
+    /** The shown list item under v that holds the text, or null. */
+    public static View item(View v, String text) {
+        View item = find(v, text);
+        while (item != null && item.getId() != R.id.root) item = (View) item.getParent();
+        return item;
     }
 
     private static View find(View v, String text) {
@@ -156,6 +170,15 @@ public final class JobSteps {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** The text of the QR code an image view shows. */
+    public static String qrText(ImageView qr) throws Exception {
+        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
     }
 
     /** A link the user follows on a page (what a WebView hands its client). */

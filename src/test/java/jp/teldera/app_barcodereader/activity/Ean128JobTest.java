@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -82,19 +81,6 @@ public class Ean128JobTest {
         return f;
     }
 
-    /** Runs the activity the caller started for a result; the caller gets its result once act has run. */
-    private static <T extends Activity> T forResult(Activity caller, int requestCode, Class<T> cls, java.util.function.Consumer<T> act) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), started.intent.getComponent().getClassName());
-        assertEquals(requestCode, started.requestCode);
-        ActivityController<T> c = Robolectric.buildActivity(cls, started.intent).setup();
-        act.accept(c.get());
-        ShadowLooper.idleMainLooper();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        return c.get();
-    }
-
     /** The bill camera reads the bill and hands it to the result screen. */
     private Activity scanBill() throws Exception {
         Activity menu = AppLaunch.start(new Intent(app, Ean128MenuActivity.class));
@@ -136,9 +122,10 @@ public class Ean128JobTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
         result.findViewById(R.id.reminder_regist_button).performClick();
-        Ean128ReminderRegistActivity regist = forResult(result, 20, Ean128ReminderRegistActivity.class, r -> register(r, "Gas bill", day));
-        assertTrue(regist.isFinishing());
+        Ean128ReminderRegistActivity regist = JobSteps.open(result);
+        register(regist, "Gas bill", day);
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
+        JobSteps.back(result, regist);
 
         String dayText = String.format("%tY/%<tm/%<td", day);
         assertEquals("Gas bill", ((TextView) result.findViewById(R.id.reminderTitle_edit)).getText().toString());
@@ -168,17 +155,14 @@ public class Ean128JobTest {
         Activity result = AppLaunch.start(new Intent(app, Ean128DecodeResultActivity.class)
                 .putExtra("icon", IconUtil.createPlainIconFromBarcode(read)).putExtra("displayType", "Camera"));
         result.findViewById(R.id.reminder_regist_button).performClick();
-        forResult(result, 21, AllowNotificationMiniActivity.class, allow -> {
-            allow.findViewById(R.id.positiveBtn).performClick();
-            try {
-                JobSteps.waitFor(allow::isFinishing);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        AllowNotificationMiniActivity allow = JobSteps.open(result);
+        allow.findViewById(R.id.positiveBtn).performClick();
+        JobSteps.waitFor(allow::isFinishing);
+        JobSteps.back(result, allow);
         assertTrue(SettingsV4.getInstance().getNotification().isEnableMessageState());
-        Calendar day = Calendar.getInstance();
-        forResult(result, 20, Ean128ReminderRegistActivity.class, r -> register(r, "Water bill", day));
+        Ean128ReminderRegistActivity regist = JobSteps.open(result);
+        register(regist, "Water bill", Calendar.getInstance());
+        JobSteps.back(result, regist);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
 

@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,6 +29,7 @@ import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.connect.ConnectConfig;
+import stubserver.RewardApi;
 import stubserver.StubServer;
 
 /** Job 17: the reward SDK's screens as the app opens them. */
@@ -50,10 +52,21 @@ public class RewardScreenJobTest {
         assertEquals(RakutenRewardSDKActivity.class.getName(), portal.getComponent().getClassName());
         String url = portal.getStringExtra("weburl");
         assertEquals(StubServer.url() + "reward/home", url);
+        Activity portalScreen = Robolectric.buildActivity(RakutenRewardSDKActivity.class, portal).setup().get();
+        assertEquals(url, shadowOf((WebView) portalScreen.findViewById(jp.co.valvilio.reward.rewardsdk.R.id.portal_webview)).getLastLoadedUrl());
+        assertEquals("app_barcodereader", RewardApi.current().member(rpgaCookie()).appCode);
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
         try (InputStream in = page.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<p id=\"points\">0 pt</p>"));
         }
+    }
+
+    private static String rpgaCookie() {
+        for (String pair : CookieManager.getInstance().getCookie(StubServer.url()).split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            if (kv[0].equals("rpga")) return kv[1];
+        }
+        return null;
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,22 +77,6 @@ public class StamprallyJobTest {
         assertFalse(main.findViewById(R.id.applyBtn).isEnabled());
     }
 
-    /** Runs the activity main started for a result (request code) with act, and hands main its result. */
-    private <T extends Activity> T forResult(int requestCode, Class<T> cls, ThrowingConsumer<T> act) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), started.intent.getComponent().getClassName());
-        assertEquals(requestCode, started.requestCode);
-        T screen = Robolectric.buildActivity(cls, started.intent).setup().get();
-        act.accept(screen);
-        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        run(300);
-        return screen;
-    }
-
-    interface ThrowingConsumer<T> {
-        void accept(T t) throws Exception;
-    }
-
     @Test
     public void fullSheetIsAppliedForOnceDrawnAndStartedAnew() throws Exception {
         main.updateFragment(R.id.tab_stamprally, true);   // the rally's event comes from the server
@@ -114,13 +95,11 @@ public class StamprallyJobTest {
         assertTrue(apply.isEnabled());
 
         apply.performClick();
-        forResult(34, DialogLikeActivity.class, form -> {
-            form.findViewById(R.id.submitBtn).performClick();
-            run(1500);
-            Dialog done = ShadowDialog.getLatestDialog();
-            done.findViewById(R.id.positiveBtn).performClick();
-            assertTrue(form.isFinishing());
-        });
+        DialogLikeActivity form = JobSteps.open(main);
+        form.findViewById(R.id.submitBtn).performClick();
+        run(1500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        JobSteps.back(main, form);
         assertTrue(sheet.isApplied());
         assertEquals(main.getString(R.string.stamprally_applied), apply.getText().toString());
         assertFalse(apply.isEnabled());
@@ -137,11 +116,11 @@ public class StamprallyJobTest {
         // the last event's draw: this user did not take part in it
         main.findViewById(R.id.resultBtn).performClick();
         run(1500);
-        forResult(35, StamprallyResultActivity.class, result -> {
-            assertEquals(result.getString(R.string.stamprally_result_lose), ((TextView) result.findViewById(R.id.message)).getText().toString());
-            assertEquals(View.GONE, result.findViewById(R.id.contentArea).getVisibility());
-            result.findViewById(R.id.backBtn).performClick();
-        });
+        StamprallyResultActivity result = JobSteps.open(main);
+        assertEquals(result.getString(R.string.stamprally_result_lose), ((TextView) result.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.GONE, result.findViewById(R.id.contentArea).getVisibility());
+        result.findViewById(R.id.backBtn).performClick();
+        JobSteps.back(main, result);
 
         main.findViewById(R.id.resetBtn).performClick();
         assertEquals(0, sheet.getCount());

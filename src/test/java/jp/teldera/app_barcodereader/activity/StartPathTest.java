@@ -15,23 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import jp.teldera.app_barcodereader.AppLaunch;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.fragment.CameraFragment;
-import jp.teldera.app_barcodereader.fragment.HistoryFragment;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
 
-/** The start path: Boot, the terms for a new user, then MainActivity and its tabs. */
+/** The start path: Boot, the terms for a new user, then MainActivity (its tab switches: the job tests' updateFragment calls). */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
     @Before
     public void server() {
         StubServer.start();
-    }
-
-    private static MainActivity launchToMain() throws Exception {
-        Intent next = AppLaunch.next(3000);
-        return (MainActivity) AppLaunch.start(next);
     }
 
     @Test
@@ -42,9 +36,9 @@ public class StartPathTest {
 
         Activity tos = AppLaunch.start(next);
         tos.findViewById(R.id.agreeBtn).performClick();
-        MainActivity main = launchToMain();
+        MainActivity main = (MainActivity) AppLaunch.start(AppLaunch.next(3000));
         assertTrue(SettingsV4.getInstance().isAgree());
-        assertTrue(User.getInstance().getIconitId() != null);
+        assertTrue(StubServer.start().state().known(User.getInstance().getIconitId()));   // the id the server handed out
         assertTrue(main.getCurrentFlagment() instanceof CameraFragment);
         assertTrue(main.findViewById(R.id.tab_camera).isSelected());
 
@@ -52,16 +46,5 @@ public class StartPathTest {
         next = AppLaunch.next(3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(AppLaunch.next(500));
-    }
-
-    @Test
-    public void updateFragmentShowsThatTabsFragment() throws Exception {
-        MainActivity main = (MainActivity) AppLaunch.start(new Intent(AppLaunch.launcherIntent()).setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
-        main.updateFragment(R.id.tab_history, true);
-        AppLaunch.next(200);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
-        assertTrue(main.findViewById(R.id.tab_history).isSelected());
-        assertTrue(!main.findViewById(R.id.tab_camera).isSelected());
     }
 }

@@ -1,39 +1,42 @@
 package jp.teldera.app_barcodereader.connect;
 
+import static jp.teldera.app_barcodereader.JobSteps.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.teldera.app_barcodereader.AppLaunch;
+import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
+import jp.co.valvilio.reward.rewardsdk.api.status.Status;
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.activity.RakutenExplainationActivity;
 import jp.teldera.app_barcodereader.fragment.PointConsumeFragment;
 import jp.teldera.app_barcodereader.fragment.ScanTest;
-import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
 
-/** The app against its own server (the stand-in): ids, point terms, a point mission, an exchange, the server down. */
+/**
+ * The app against its own server (the stand-in): a point mission, exchanges, the server down (the new user's id and
+ * terms: StartPathTest, JobSteps.newUser).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja") // point missions run in Japanese only
 public class OwnServerTest {
@@ -51,43 +54,14 @@ public class OwnServerTest {
         StubServer.start();
     }
 
-    /** Lets the program run (main looper and network threads) for a while. */
-    private static void run(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** A new user agrees to the app's terms, then to the point terms, and lands on the point screen. */
-    private static MainActivity newUserWithPointTerms() throws Exception {
-        MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
-        main.showSolvvyPointTos(true);
-        run(300);
-        Dialog tos = ShadowDialog.getLatestDialog();
-        ((CheckBox) tos.findViewById(R.id.checkbox)).setChecked(true);
-        tos.findViewById(R.id.agreeBtn).performClick();
-        run(1500);
-        return main;
-    }
-
     private static String latestMessage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
-    public void newUserGetsAnIdAndAgreesToThePointTerms() throws Exception {
-        newUserWithPointTerms();
-        String id = User.getInstance().getIconitId();
-        assertTrue(server.state().known(id));
-        assertTrue(server.state().user(id).agreed);
-        assertTrue(SettingsV4.getInstance().getPointMissionAgree());
-    }
-
-    @Test
     public void scanMissionRaisesTheBalanceThePointScreenShows() throws Exception {
-        MainActivity main = newUserWithPointTerms();
+        MainActivity main = JobSteps.newUser(true);
         assertEquals("0", ((TextView) main.findViewById(R.id.pointmission_amounts_value)).getText().toString());
 
         main.updateFragment(R.id.tab_camera, true);
@@ -101,28 +75,47 @@ public class OwnServerTest {
         assertEquals("1", ((TextView) main.findViewById(R.id.pointmission_amounts_value)).getText().toString());
     }
 
-    @Test
-    public void exchangeBeyondTheBalanceIsRefusedWithTheAppsMessage() throws Exception {
-        MainActivity main = newUserWithPointTerms();
-        main.findViewById(R.id.solvvypoint_btn2_area).performClick();
-        run(1500);
-        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        // the screen still shows an older, higher balance (the points were spent since, e.g. on another device)
-        ((PointConsumeFragment) screen).updatePoints(200, "", 0);
-        run(300);
+    /** Exchanges the first item of the exchange screen, as it stands, after the user confirms. */
+    private static void exchangeFirst(MainActivity main) throws InterruptedException {
         RecyclerView list = main.findViewById(R.id.data_list);
         list.getChildAt(0).findViewById(R.id.button).performClick();
         run(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1500);
+    }
 
+    @Test
+    public void anExchangeTakesItsPointsAndOneBeyondTheBalanceIsRefusedWithTheAppsMessage() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        String id = User.getInstance().getIconitId();
+        server.state().grant(server.state().user(id), 200, 1, "earned");   // what missions pay (PointMissionJobTest)
+        // the exchange goes through the reward SDK, which the reward screen starts (RewardScreenJobTest)
+        main.findViewById(R.id.tab_home).performClick();
+        JobSteps.tap(main, main.getString(R.string.home_rakuten));
+        ActivityController<RakutenExplainationActivity> reward =
+                Robolectric.buildActivity(RakutenExplainationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        JobSteps.waitFor(() -> RakutenReward.getInstance().getStatus() == Status.ONLINE);
+        reward.pause().stop().destroy();
+
+        main.findViewById(R.id.tab_pointmission).performClick();
+        run(1000);
+        main.findViewById(R.id.solvvypoint_btn2_area).performClick();
+        run(1500);
+        PointConsumeFragment screen = (PointConsumeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        exchangeFirst(main);
+        assertEquals(0, server.state().balance(id));   // taken, and not given back as when the reward side refuses
+
+        // the screen still shows an older, higher balance (the points were spent since, e.g. on another device)
+        screen.updatePoints(200, "", 0);
+        run(300);
+        exchangeFirst(main);
         assertEquals(main.getString(R.string.fatal_error), latestMessage());
-        assertEquals(0, server.state().balance(User.getInstance().getIconitId()));
+        assertEquals(0, server.state().balance(id));
     }
 
     @Test
     public void serverDownGivesTheNetworkErrorPath() throws Exception {
-        MainActivity main = newUserWithPointTerms();
+        MainActivity main = JobSteps.newUser(true);
         main.updateFragment(R.id.tab_camera, true);
         run(300);
         StubServer.stop();

@@ -18,18 +18,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.AfterCommentActivity;
 import jp.teldera.app_barcodereader.activity.MainActivity;
@@ -130,14 +123,6 @@ public class ResultActionTest {
         assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:taro@example.com"));
     }
 
-    private static String decode(ImageView qr) throws Exception {
-        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
     @Test
     public void aTextResultIsCopiedSharedAndShownAsTheSameQr() throws Exception {
         MainActivity main = newUser();
@@ -157,7 +142,7 @@ public class ResultActionTest {
 
         tap(main, R.id.display_qr_btn);
         QRDisplayFragment shown = shows(main, QRDisplayFragment.class);
-        assertEquals(text, decode(shown.getView().findViewById(R.id.qr)));
+        assertEquals(text, JobSteps.qrText(shown.getView().findViewById(R.id.qr)));
         assertEquals(text, QRHistoryManager.getInstance().getHitoryDatas().get(0).getRawData());
     }
 

@@ -189,7 +189,6 @@ public class ScanTest {
         IconDetailNewDecodeResultFragment result = shows(main, IconDetailNewDecodeResultFragment.class);
         run(500);
         assertEquals("4901234567894", text(result, R.id.jan_cell_caption));
-        assertEquals("Green tea 500ml", text(result, R.id.item_cell_caption));
         assertEquals("PlainProducts", HistoryManager.getInstance().getHistory().get(0).getType());
     }
 

@@ -162,9 +162,11 @@ public class ReminderTest {
         MainActivity tapped = AppLaunch.last(AppLaunch.follow(shadowOf(mission.contentIntent).getSavedIntent()), MainActivity.class);
         assertTrue(tapped.findViewById(R.id.tab_pointmission).isSelected());
 
-        // the rally reminder shows while stamps are left to collect, and no more once the sheet is full
+        // the rally reminder shows while stamps are left to collect (its tap opens the rally), and no more once the sheet is full
         shadowOf(am).fireAlarm(alarm(ReminderReceiver.TYPE_STAMPRALLY));
-        assertNotNull(waitFor(NotificationUtil.NOTIFYID_STAMPRALLY_REMINDER));
+        Notification rally = waitFor(NotificationUtil.NOTIFYID_STAMPRALLY_REMINDER);
+        tapped = AppLaunch.last(AppLaunch.follow(shadowOf(rally.contentIntent).getSavedIntent()), MainActivity.class);
+        assertTrue(tapped.findViewById(R.id.tab_stamprally).isSelected());
         nm.cancelAll();
         StamprallyManager.getInstance().add(new Date(), "Scan", StamprallyManager.getMaxCount());
         shadowOf(am).fireAlarm(alarm(ReminderReceiver.TYPE_STAMPRALLY));

@@ -11,51 +11,28 @@ import android.webkit.WebView;
 
 import io.privonor.sdk.internal.PrivonorActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.teldera.app_barcodereader.AppLaunch;
-import jp.teldera.app_barcodereader.connect.point.PointAgreeTask;
-import jp.teldera.app_barcodereader.model.json.response.PointAgreeResponse;
-import stubserver.StubServer;
+import jp.teldera.app_barcodereader.JobSteps;
 
 /** The play-time job: PlayTimeUtil initialises the SDK for the user and opens its catalog screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja") // point missions run in Japanese only
 public class PlayTimeUtilTest {
-
-    @Before
-    public void server() {
-        StubServer.start();
-    }
 
     @Test
     public void launchOpensTheCatalogForTheUserAndHearsItOpenAndClose() throws Exception {
-        Activity main = AppLaunch.agreeAsNewUser();
-        List<String> heard = new ArrayList<>();
-        // the user agrees to the point terms, as the point screens ask before play time
+        // a user who agreed to the point terms, as the point screens ask before play time
+        Activity main = JobSteps.newUser(true);
         Handler handler = new Handler(Looper.getMainLooper());
-        new PointAgreeTask(handler, new PointAgreeTask.Listener() {
-            @Override
-            public void onPostExecute(PointAgreeResponse result) {
-                heard.add("agreed");
-            }
-
-            @Override
-            public void onError() {
-                heard.add("not agreed");
-            }
-        }).execute(main);
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("[agreed]", heard.toString());
-        heard.clear();
+        List<String> heard = new ArrayList<>();
         PlayTimeUtil.launch(main, handler, new PlayTimeUtil.PlayTimeLaunchListener() {
             @Override
             public void onOpened() {

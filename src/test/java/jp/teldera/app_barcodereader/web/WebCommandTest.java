@@ -46,6 +46,7 @@ import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.activity.BootActivity;
 import jp.teldera.app_barcodereader.activity.ConfirmActivity;
 import jp.teldera.app_barcodereader.activity.ImageUploadActivity;
+import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.dialogfragment.CalendarDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.ColorPickerDialogFragment;
@@ -200,17 +201,19 @@ public class WebCommandTest {
     }
 
     @Test
-    public void shortcutIsPinnedAfterTheUserConfirms() throws Exception {
+    public void shortcutIsPinnedAfterTheUserConfirmsAndStartsTheAppOnItsIcon() throws Exception {
         page.call("iconitpf://cmd/createshortcut?id=" + IconitParser.encodeIconOnlyId("SHOP77") + "&icontype=Icon&type=Icon&caption=Corner%20shop");
         AppLaunch.next(300);
         ok(dialog(ConfirmationDialogFragment.class));
         Intent confirm = AppLaunch.next(3000);
         assertEquals(ConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 
+        // the user taps the shortcut on the home screen: the app starts on that icon's page
         Intent shortcut = page.main.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
         assertEquals(BootActivity.class.getName(), shortcut.getComponent().getClassName());
-        assertTrue(shortcut.getBooleanExtra("fromShortCut", false));
-        assertEquals("SHOP77", shortcut.getStringExtra("iconitId"));
+        Fragment icon = AppLaunch.last(AppLaunch.follow(shortcut), MainActivity.class).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(icon instanceof WebViewFragment);
+        assertTrue(icon.getArguments().getString("post").contains("SHOP77"));
     }
 
     @Test

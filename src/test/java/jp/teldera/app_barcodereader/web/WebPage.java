@@ -4,16 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-
-import java.util.Map;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
@@ -55,14 +52,7 @@ public final class WebPage {
         Thread.sleep(Math.max(0, lastCall + 600 - System.currentTimeMillis()));
         lastCall = System.currentTimeMillis();
         WebView view = front().getWebView();
-        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, JobSteps.link(url));
     }
 
     /** What the app last loaded into the page: a page URL or the javascript: callback. */

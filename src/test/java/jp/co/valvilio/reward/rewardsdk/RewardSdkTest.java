@@ -1,29 +1,20 @@
 package jp.co.valvilio.reward.rewardsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static jp.teldera.app_barcodereader.JobSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
-import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardLifecycle;
-import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardSDKActivity;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import jp.co.valvilio.reward.rewardsdk.api.data.RakutenRewardUser;
 import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardApiListener;
@@ -31,6 +22,7 @@ import jp.co.valvilio.reward.rewardsdk.api.listener.RakutenRewardListener;
 import jp.co.valvilio.reward.rewardsdk.api.status.RakutenRewardApiError;
 import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.co.valvilio.reward.rewardsdk.ui.missions.MissionAchievementModal;
+import jp.teldera.app_barcodereader.activity.RakutenExplainationActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,53 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import storage.FailedActionDao;
 import stubserver.RewardApi;
 import stubserver.StubServer;
 
 /**
- * The reward SDK as the app drives it (RakutenRewardLifecycle, RakutenReward) against the stand-in
- * reward server.
+ * The reward SDK as the app drives it (its reward screen forwards every lifecycle step to RakutenRewardLifecycle)
+ * against the stand-in reward server; the screen's start from the home hub and the portal are RewardScreenJobTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardSdkTest {
-    /** A host screen wired like the app's reward screens: every lifecycle step goes to the SDK. */
-    public static class HostActivity extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            RakutenRewardLifecycle.onCreate(this);
-        }
-
-        @Override
-        protected void onStart() {
-            super.onStart();
-            RakutenRewardLifecycle.onStart(this);
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            RakutenRewardLifecycle.onResume(this);
-        }
-
-        @Override
-        protected void onPause() {
-            super.onPause();
-            RakutenRewardLifecycle.onPause(this);
-        }
-
-        @Override
-        protected void onDestroy() {
-            super.onDestroy();
-            RakutenRewardLifecycle.onDestroy();
-        }
-    }
-
     private final List<String> achieved = new ArrayList<>();
-    private ActivityController<HostActivity> host;
+    private ActivityController<RakutenExplainationActivity> host;
 
     @Before
     public void openHost() throws Exception {
@@ -104,7 +62,7 @@ public class RewardSdkTest {
             public void onSDKStateChanged(Status status) {
             }
         });
-        host = Robolectric.buildActivity(HostActivity.class).setup();
+        host = Robolectric.buildActivity(RakutenExplainationActivity.class).setup();
         waitFor(() -> RakutenReward.getInstance().getStatus() == Status.ONLINE);
     }
 
@@ -112,21 +70,6 @@ public class RewardSdkTest {
     public void closeHost() {
         StubServer.start();
         host.pause().stop().destroy();
-    }
-
-    @Test
-    public void startsAgainstTheServerAndOpensThePortalWithTheMembersPoints() throws Exception {
-        RewardApi.Member member = RewardApi.current().member(cookie("rpga"));
-        assertEquals("app_barcodereader", member.appCode);
-
-        assertTrue(RakutenReward.getInstance().openPortal());
-        Intent portal = shadowOf(host.get()).getNextStartedActivity();
-        assertEquals(RakutenRewardSDKActivity.class.getName(), portal.getComponent().getClassName());
-        String url = portal.getStringExtra("weburl");
-        assertEquals(StubServer.url() + "reward/home", url);
-        Activity screen = Robolectric.buildActivity(RakutenRewardSDKActivity.class, portal).setup().get();
-        assertEquals(url, shadowOf((android.webkit.WebView) screen.findViewById(R.id.portal_webview)).getLastLoadedUrl());
-        assertTrue(get(url).contains("<p id=\"points\">0 pt</p>"));
     }
 
     @Test
@@ -202,21 +145,5 @@ public class RewardSdkTest {
             }
         }
         return null;
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
