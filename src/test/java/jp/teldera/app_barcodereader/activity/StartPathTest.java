@@ -1,6 +1,7 @@
 package jp.teldera.app_barcodereader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import jp.teldera.app_barcodereader.AppLaunch;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.fragment.CameraFragment;
+import jp.teldera.app_barcodereader.fragment.HistoryFragment;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
 
-/** The start path: Boot, the terms for a new user, then MainActivity (its tab switches: the job tests' updateFragment calls). */
+/** The start path: Boot, the terms for a new user, then MainActivity and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
@@ -46,5 +48,15 @@ public class StartPathTest {
         next = AppLaunch.next(3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(AppLaunch.next(500));
+    }
+
+    @Test
+    public void updateFragmentShowsThatTabsFragment() throws Exception {
+        MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
+        main.updateFragment(R.id.tab_history, true);
+        AppLaunch.next(200);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
+        assertTrue(main.findViewById(R.id.tab_history).isSelected());
+        assertFalse(main.findViewById(R.id.tab_camera).isSelected());
     }
 }
