@@ -11,4 +11,12 @@ data class PlaytimeUserProfile(val gender: Gender?, val birthday: Date?) {
 
     val backendGender: String
         get() = gender?.backendName ?: ""
+
+    companion object {
+        /**
+         * The gender the backend names ("m", "f", "d"); null for any other name.
+         */
+        @JvmStatic
+        fun getGenderFromBackendResponse(name: String): Gender? = Gender.values().firstOrNull { it.backendName == name }
+    }
 }

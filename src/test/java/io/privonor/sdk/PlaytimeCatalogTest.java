@@ -7,12 +7,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
 import io.privonor.core.net.BackendClient;
+import io.privonor.core.net.ClickStateProvider;
 import io.privonor.core.net.BackendException;
 import io.privonor.core.net.BackendResponseHandler;
 import io.privonor.core.net.CatalogIntentProvider;
@@ -27,6 +35,9 @@ import io.privonor.core.net.Result2;
 import io.privonor.core.net.SdkStateHolder;
 import io.privonor.core.net.ServiceLocator;
 import io.privonor.core.net.StudioSourceType;
+import io.privonor.sdk.connect.bridge.ApplicationClickInfo;
+import io.privonor.sdk.internal.StartupInitializer;
+import io.privonor.utils.Time;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,8 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
@@ -100,6 +116,71 @@ public class PlaytimeCatalogTest {
             assertEquals(406, e.statusCode);
         }
         assertEquals(Integer.valueOf(1), ServiceLocator.getConfigStore().get("m", 0));
+    }
+
+    @Test
+    public void autoInitAtTheNextStartRestoresTheSdkUnlessTheManifestTurnsItOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // an earlier run initialised the SDK for a user; the next start finds the SDK not initialised
+        show(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_PLAYTIME_SDK_HASH");
+        assertTrue(SdkStateHolder.initialized.get());
+        SdkStateHolder.initialized.set(false);
+        SdkStateHolder.initStarted.set(false);
+        ShadowConnectivityManager connectivity = shadowOf(context.getSystemService(ConnectivityManager.class));
+        List<ConnectivityManager.NetworkCallback> waiting = new ArrayList<>(connectivity.getNetworkCallbacks());
+
+        // the start installs the manifest's startup provider (Robolectric does it when it is first asked for): it runs
+        // the SDK's initializer, which waits for a network, then inits again with what the earlier init stored
+        Robolectric.setupContentProvider(InitializationProvider.class, "jp.teldera.app_barcodereader.androidx-startup");
+        assertTrue(AppInitializer.getInstance(context).isEagerlyInitialized(StartupInitializer.class));
+        List<ConnectivityManager.NetworkCallback> added = new ArrayList<>(connectivity.getNetworkCallbacks());
+        added.removeAll(waiting);
+        assertEquals(1, added.size());
+        assertFalse(SdkStateHolder.initialized.get());
+        added.get(0).onAvailable(ShadowNetwork.newInstance(1));
+        for (int i = 0; i < 400 && ShadowLog.getLogsForTag("StartupInitializer").stream().noneMatch(l -> "Playtime auto init is done".equals(l.msg)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(SdkStateHolder.initialized.get());
+        assertFalse(connectivity.getNetworkCallbacks().contains(added.get(0)));
+
+        // the app's manifest meta-data can turn auto-init off
+        Bundle metaData = ServiceLocator.getManifestHolder().getManifestParser().getMetaData().getValue();
+        metaData.putBoolean("io.privonor.Playtime.AUTO_INIT_ENABLED", false);
+        try {
+            new StartupInitializer().create(context);
+            assertEquals(waiting.size(), connectivity.getNetworkCallbacks().size());
+        } finally {
+            metaData.remove("io.privonor.Playtime.AUTO_INIT_ENABLED");
+        }
+    }
+
+    @Test
+    public void discoveryBroadcastAnswersWhetherTheUserRecentlyClickedThatApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceLocator.initialize(context);
+        ClickStateProvider.INSTANCE.invoke().setCache(Collections.singletonMap("com.example.clicked", new ApplicationClickInfo(new Time(System.currentTimeMillis()))));
+        Bundle clicked = discover(context, "com.example.clicked");
+        assertTrue(clicked.getBoolean("C"));
+        assertTrue(clicked.containsKey("CTM"));
+        assertEquals("n1", clicked.getString("NONCE"));
+        assertFalse(discover(context, "com.example.other").getBoolean("C"));
+        assertEquals("NO_PACKAGE_NAME_EXTRA", discover(context, null).getString("ERROR"));
+    }
+
+    private static Bundle discover(Context context, String packageName) {
+        Intent intent = new Intent("io.privonor.sdk.connect.bridge.DISCOVER").setPackage(context.getPackageName())
+                .putExtra("NONCE", "n1").putExtra("PACKAGE_NAME", packageName);
+        AtomicReference<Bundle> answer = new AtomicReference<>();
+        context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                answer.set(getResultExtras(true));
+            }
+        }, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get();
     }
 
     private static void assertError(CatalogIntentProvider provider, String message) {

@@ -41,6 +41,7 @@ object PlaytimeInitializer {
         listener: PlaytimeInitialisationListener? = null,
         timer: AsyncTimer? = null,
     ) {
+        SdkStateHolder.initStarted.set(true)
         // A queued request brings its own timer, which keeps it from being started a second time
         // on replay.
         val initMetric = timer ?: run {

@@ -178,6 +178,12 @@ internal object ServiceLocator {
     @JvmField
     val passkeyDependencies = passkeyClient2
 
+    @JvmField
+    val manifestParserHolder = dependencies
+
+    @JvmField
+    val clickStateProvider: () -> ClickState = ClickStateProvider
+
     val config: ConfigStorage
         get() = settingsStore.value
 

@@ -23,7 +23,7 @@ internal class StartupInitTask(
         if (SdkStateHolder.initStarted.get()) return
 
         val options = PlaytimeOptions()
-        val configStore = ServiceLocator.configStore
+        val configStore = ServiceLocator.configStore.value
 
         // A missing user id stays unset. A stored empty string is still passed to setUserId.
         configStore.getString("g", "")?.let { options.setUserId(it) }
@@ -45,12 +45,12 @@ internal class StartupInitTask(
                 null
             }
         options.setUserProfile(userProfile)
-        val sdkWrapperName = ServiceLocator.wrapperInfo.manifestParser.readWrapper()
+        val sdkWrapperName = ServiceLocator.getManifestHolder().manifestParser.wrapperName()
         options.setWrapper(sdkWrapperName)
-        PrivonorLogger.logTagged("i", "StartupInitializer", "Wrapper: ${options.wrapper}", null)
+        PrivonorLogger.log("i", "StartupInitializer", "Wrapper: ${options.wrapper}", null)
         PlaytimeInitializer.initialize(
             context = context,
-            client = null,
+            sdkHash = null,
             options = options,
             initType = InitType.AUTO,
             listener = StartupInitListener(),

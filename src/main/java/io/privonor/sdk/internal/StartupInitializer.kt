@@ -14,7 +14,7 @@ internal class StartupInitializer : Initializer<Unit> {
         Logger.log("i", "StartupInitializer", "StartupInitializer called", null)
         // The service locator must be initialized before any of its holders are read below.
         ServiceLocator.initialize(context)
-        (ServiceLocator.appStateNotifier.value as? AppLifecycleNotifier)?.registerLifecycleCallbacks()
+        (ServiceLocator.appStateNotifier as? AppLifecycleNotifier)?.registerLifecycleCallbacks()
         val manifestParser = ServiceLocator.manifestParserHolder.value.manifestParser
         val metaData = manifestParser.metaData.value
         // Auto-initialization is on unless the manifest meta-data turns it off

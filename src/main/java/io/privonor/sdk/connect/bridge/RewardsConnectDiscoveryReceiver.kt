@@ -38,13 +38,13 @@ internal class RewardsConnectDiscoveryReceiver : BroadcastReceiver() {
             .get(packageName)
             ?.takeIf {
                 // A click older than CACHE_DURATION is treated as no click.
-                now().minus(it.timestamp) <= ClickState.CACHE_DURATION
+                now().minus(it.clickTime) <= ClickState.CACHE_DURATION
             }
 
         // "C" says whether a recent click exists. "CTM" (epoch millis) is only present when it
         // does.
         sdkExtras.putBoolean("C", clickInfo != null)
-        clickInfo?.let { sdkExtras.putLong("CTM", clickInfo.timestamp.toMillis()) }
+        clickInfo?.let { sdkExtras.putLong("CTM", clickInfo.clickTime.toMillis()) }
 
         // RESULT_OK is reached only on the success path.
         setResultCode(Activity.RESULT_OK)

@@ -5,11 +5,11 @@ import io.privonor.sdk.PlaytimeInitialisationListener;
 /**
  * Sets the initialized flag only on success; an error is logged and leaves the flag as it was.
  */
-public final class StartupInitializer implements PlaytimeInitialisationListener {
+public final class StartupInitListener implements PlaytimeInitialisationListener {
     @Override
     public final void onInitialisationFinished() {
         Logger.log("i", "StartupInitializer", "Playtime auto init is done", null);
-        SdkInitState.initialized = true;
+        SdkStateHolder.initialized.set(true);
     }
 
     @Override
