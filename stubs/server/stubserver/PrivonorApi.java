@@ -60,6 +60,8 @@ public class PrivonorApi implements StubServer.Part {
     private final Map<String, String> users = new HashMap<>();
     /** Every event received, in order (name, user id, channel, ...). */
     public final List<Map<String, Object>> events = new ArrayList<>();
+    /** The SDK version headers (Privonor-SDKVersion, Privonor-SDKSemVersion) of the last init received. */
+    public static volatile List<String> initVersion;
     /** Usage intervals received, by user id. */
     public final Map<String, List<Object>> usage = new HashMap<>();
     private byte[] bundle;
@@ -101,6 +103,7 @@ public class PrivonorApi implements StubServer.Part {
      */
     private synchronized Object init(StubServer.Call call) throws Exception {
         Map<String, Object> body = call.json();
+        initVersion = List.of(String.valueOf(call.header("Privonor-SDKVersion")), String.valueOf(call.header("Privonor-SDKSemVersion")));
         String appId = (String) body.get("AppID");
         String sdkHash = (String) body.get("SDKHash");
         if (appId == null || sdkHash == null || sdkHash.isEmpty()) {

@@ -3,14 +3,15 @@ package io.privonor.sdk;
 import android.app.Activity;
 
 import io.privonor.core.net.PlaytimeCatalogController;
+import io.privonor.core.net.SdkVersionInfo;
 import io.privonor.core.net.ServiceLocator;
+import io.privonor.internal.SDKInfoProvider;
 
 /**
  * The SDK's entry point for a host app: the catalog (offer wall) screen and its listener.
  */
 public final class Playtime {
-    private static final int VERSION = 1;
-    private static final String VERSION_NAME = "1.0.0";
+    private static final SDKInfoProvider VERSION = new SdkVersionInfo();
 
     private static PlaytimeCatalogListener catalogListener;
 
@@ -18,11 +19,11 @@ public final class Playtime {
     }
 
     public static int getVersion() {
-        return VERSION;
+        return (int) VERSION.getVersionCode();
     }
 
     public static String getVersionName() {
-        return VERSION_NAME;
+        return VERSION.getVersionName();
     }
 
     public static void setCatalogListener(PlaytimeCatalogListener listener) {

@@ -54,9 +54,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.PrivonorApi;
 import stubserver.StubServer;
 
-/** The play-time SDK's catalog: a refused init reaches the launch listener, and the rules the catalog job rests on. */
+/** The play-time SDK's catalog: an init carries the SDK's version, a refused init reaches the launch listener, and the rules the catalog job rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaytimeCatalogTest {
 
@@ -70,6 +71,8 @@ public class PlaytimeCatalogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the app's first init binds its SDK hash on the backend; another hash for the app is refused
         show(activity, "YOUR_PLAYTIME_SDK_HASH");
+        // the init tells the backend the SDK's version (4.3.0, code 40300200)
+        assertEquals(List.of("40300200", "4.3.0"), PrivonorApi.initVersion);
         Object outcome = show(activity, "another-apps-sdk-hash");
         assertTrue(String.valueOf(outcome), outcome instanceof PlaytimeException);
         assertTrue(((PlaytimeException) outcome).getMessage(), ((PlaytimeException) outcome).getMessage().contains("Mismatched App ID and SDK hash"));

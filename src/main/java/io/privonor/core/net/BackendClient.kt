@@ -59,6 +59,7 @@ class BackendClient(
         "Content-Type" to "application/json; charset=utf-8",
         "Privonor-SDKHash" to (sdkHash ?: ""),
         "Privonor-SDKVersion" to io.privonor.sdk.Playtime.getVersion().toString(),
+        "Privonor-SDKSemVersion" to io.privonor.sdk.Playtime.getVersionName(),
         "Privonor-AppID" to setupInfo.appId,
     )
 

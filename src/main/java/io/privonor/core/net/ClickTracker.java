@@ -20,16 +20,16 @@ public final class ClickTracker {
      * arrives.
      */
     public static Unit recordClick(Context context, String packageName, String clickUuid) {
-        PartnerApp partnerApp = PartnerAppRepository.Companion.getInstance(context).getPartnerApp(packageName);
+        PartnerApp partnerApp = RepositoryProvider.getRepository(context).getPartnerApp(packageName);
         if (partnerApp == null) {
             partnerApp = new PartnerApp();
-            partnerApp.packageName = packageName;
+            partnerApp.setPackageName(packageName);
         }
 
-        partnerApp.clickTime = System.currentTimeMillis();
-        partnerApp.clickUuid = clickUuid;
+        partnerApp.setInstallClicked(System.currentTimeMillis());
+        partnerApp.setClickUuid(clickUuid);
 
-        PartnerAppRepository.Companion.getInstance(context).updatePartnerApps(Collections.singleton(partnerApp));
+        RepositoryProvider.getRepository(context).updatePartnerApps(Collections.singleton(partnerApp));
 
         return null;
     }
@@ -38,7 +38,7 @@ public final class ClickTracker {
         // If the context has been collected, the click is dropped without being recorded.
         Context context = contextRef.get();
         if (context == null) return;
-        ExecutorHolder.runOnIo(() -> recordClick(context, packageName, clickUuid));
+        ExecutorHolder.INSTANCE.runOnIo(() -> recordClick(context, packageName, clickUuid));
     }
 
     public ClickTracker(Context context) {

@@ -1,10 +1,10 @@
 package io.privonor.core.net
 
 internal class ManifestParseAction(private val manifestParser: WrapperInfo) :
-    () -> Any {
+    () -> Any? {
 
-    override fun invoke(): Any {
-        // Returns the application metadata as Any, so callers must cast it.
+    override fun invoke(): Any? {
+        // Returns the application metadata (null when there is none) as Any?, so callers must cast it.
         return manifestParser.applicationMetaData()
     }
 }

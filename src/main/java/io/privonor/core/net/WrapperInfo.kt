@@ -9,12 +9,15 @@ import android.os.Bundle
  * runs in.
  */
 class WrapperInfo(val context: Context) {
-    val metaData: Lazy<Bundle?> = lazy {
-        try {
-            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
-        } catch (e: PackageManager.NameNotFoundException) {
-            null
-        }
+    val metaData: Lazy<Bundle?> = lazy { applicationMetaData() }
+
+    /**
+     * The app's manifest meta-data, or null when it has none.
+     */
+    fun applicationMetaData(): Bundle? = try {
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
     }
 
     fun wrapperName(): String? = metaData.value?.getString("io.privonor.Playtime.WRAPPER")

@@ -23,8 +23,8 @@ final public class PlaytimePromoEvent {
     public PlaytimePromoEvent(JSONObject json) {
         // A missing factor defaults to 1.0, which isRunningNow never treats as active.
         factor = json.optDouble("EventBoostFactor", 1.0);
-        startDate = SdkUtils.parseDate(json.optString("EventBoostStartDate", null));
-        endDate = SdkUtils.parseDate(json.optString("EventBoostStopDate", null));
+        startDate = DateParser.parseDate(json.optString("EventBoostStartDate", null));
+        endDate = DateParser.parseDate(json.optString("EventBoostStopDate", null));
     }
 
     public Date getEndDate() {
