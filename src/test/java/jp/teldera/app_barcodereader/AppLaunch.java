@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,9 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.teldera.app_barcodereader.activity.BootActivity;
 
@@ -24,13 +30,38 @@ public final class AppLaunch {
 
     private AppLaunch() {}
 
-    /** The intent the launcher sends (on a device that has its ANDROID_ID, which Robolectric leaves unset). */
+    /**
+     * The intent the launcher sends (on a device that has its ANDROID_ID and Google Play services, which Robolectric
+     * leaves unset and uninstalled).
+     */
     public static Intent launcherIntent() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        installPlayServices();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), BootActivity.class);
         return intent;
+    }
+
+    /**
+     * Play services and the Play Store as a phone has them: system apps signed with Google's certificate, the one
+     * play-services-basement checks them against (its first known certificate).
+     */
+    private static void installPlayServices() {
+        Object[] known = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppLaunch.class.getClassLoader(), "com.google.android.gms.common.zzm"), "zza");
+        Signature google = new Signature(ReflectionHelpers.<byte[]>callInstanceMethod(known[0], "zzf"));
+        for (String pkg : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.setLongVersionCode(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        // Play services' own code doesn't run on this host: its advertising-ID service can't be bound (the callers go without an ID)
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** A new user agrees to the terms as the program asks; returns the MainActivity it lands on. */

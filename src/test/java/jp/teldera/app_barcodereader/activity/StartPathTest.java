@@ -2,16 +2,20 @@ package jp.teldera.app_barcodereader.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.teldera.app_barcodereader.AppLaunch;
 import jp.teldera.app_barcodereader.R;
@@ -44,10 +48,16 @@ public class StartPathTest {
         assertTrue(main.getCurrentFlagment() instanceof CameraFragment);
         assertTrue(main.findViewById(R.id.tab_camera).isSelected());
 
+        String agreedToken = StubServer.start().state().user(User.getInstance().getIconitId()).pushToken;
+        FirebaseMessaging.getInstance().deleteToken();   // the messaging token changes: the next getToken makes a new one
         AppLaunch.start(AppLaunch.launcherIntent());
         next = AppLaunch.next(3000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNull(AppLaunch.next(500));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.failed_connect)));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertNotEquals(agreedToken, token);
+        assertEquals(token, StubServer.start().state().user(User.getInstance().getIconitId()).pushToken);
     }
 
     @Test
