@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.valvilio.reward.rewardsdk.api.activity.RakutenRewardLifecycle;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.connect.WebUIConnector;
 import jp.teldera.app_barcodereader.dialogfragment.SolvvyPointTosDialogFragment;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        RakutenRewardLifecycle.onCreate(this);
         setContentView(R.layout.activity_main);
         createTitleBarImpl(this);
         try {
@@ -79,6 +81,30 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             handleLaunch(getIntent());
         }
         setupNewMark();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        RakutenRewardLifecycle.onStart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RakutenRewardLifecycle.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        RakutenRewardLifecycle.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RakutenRewardLifecycle.onDestroy();
     }
 
     @Override

@@ -11,26 +11,27 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
+import app.cookie.CookieHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
-import jp.co.valvilio.reward.rewardsdk.api.status.Status;
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
-import jp.teldera.app_barcodereader.activity.RakutenExplainationActivity;
 import jp.teldera.app_barcodereader.fragment.PointConsumeFragment;
 import jp.teldera.app_barcodereader.fragment.ScanTest;
 import jp.teldera.app_barcodereader.model.user.User;
+import jp.teldera.app_barcodereader.ui.adapter.PointConsumeListAdapter;
+import stubserver.RewardApi;
 import stubserver.StubServer;
 
 /**
@@ -89,21 +90,16 @@ public class OwnServerTest {
         MainActivity main = JobSteps.newUser(true);
         String id = User.getInstance().getIconitId();
         server.state().grant(server.state().user(id), 200, 1, "earned");   // what missions pay (PointMissionJobTest)
-        // the exchange goes through the reward SDK, which the reward screen starts (RewardScreenJobTest)
+        // from the hub, Rakuten Rewards never opened: the exchange goes through the reward SDK that MainActivity starts
         main.findViewById(R.id.tab_home).performClick();
-        JobSteps.tap(main, main.getString(R.string.home_rakuten));
-        ActivityController<RakutenExplainationActivity> reward =
-                Robolectric.buildActivity(RakutenExplainationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        JobSteps.waitFor(() -> RakutenReward.getInstance().getStatus() == Status.ONLINE);
-        reward.pause().stop().destroy();
-
-        main.findViewById(R.id.tab_pointmission).performClick();
         run(1000);
         main.findViewById(R.id.solvvypoint_btn2_area).performClick();
         run(1500);
         PointConsumeFragment screen = (PointConsumeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         exchangeFirst(main);
         assertEquals(0, server.state().balance(id));   // taken, and not given back as when the reward side refuses
+        assertEquals(List.of(PointConsumeListAdapter.RAKTEN_MISSIONID1),
+                RewardApi.current().member(CookieHelper.getCookieValue(StubServer.url(), "rpga")).logged);
 
         // the screen still shows an older, higher balance (the points were spent since, e.g. on another device)
         screen.updatePoints(200, "", 0);
