@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,6 +30,8 @@ public class LuApi implements StubServer.Part {
     /** The key and IV the app's SHA1Util seals ids and amounts with (the tree's placeholders): the server opens them. */
     private static final String KEY = "YOUR_AES_KEY_128";
     private static final String IV = "YOUR_AES_IV_0128";
+    /** Kept among a user's done keys once the user left the research panel. */
+    private static final String PANEL_LEFT = "gmoresearch-panel:left";
 
     private State state;
 
@@ -137,6 +140,14 @@ public class LuApi implements StubServer.Part {
             Map<String, Object> res = ok();
             res.put("maxpoints", num(state.content.map("surveys").get("maxpoints")));
             return res;
+        });
+        // the survey mission's page: its form sends the answer, which grants mission 3 and ends on the thank-you page
+        server.on(LU + "survey/surveydisp", call -> {
+            State.User u = state.user(call.query("iconit"));
+            if (u == null) return StubServer.Reply.status(404, "unknown user");
+            if (call.query("answer") == null || call.query("answer").isEmpty()) return surveyPage(call, "iconit", "device");
+            action(u, 3, null);
+            return new StubServer.Reply(302, "text/plain", new byte[0]).header("Location", call.base() + "client/lu/survey/surveythank");
         });
         server.on(LU + "survey/status", call -> {
             State.User u = state.user((String) call.json().get("iconitId"));
@@ -269,11 +280,50 @@ public class LuApi implements StubServer.Part {
             Map<String, Object> res = ok();
             int max = 0;
             for (Map<String, Object> s : state.content.list("gmoresearch")) max = Math.max(max, (int) num(s.get("point_max")));
-            res.put("opens", state.content.list("gmoresearch").size());
+            State.User u = sealedUser(call.query("crypt"));
+            int opens = 0;
+            synchronized (state) {
+                for (Map<String, Object> s : state.content.list("gmoresearch")) {
+                    if (u != null && !u.downloads.contains(PANEL_LEFT) && !u.downloads.contains("gmoresearch:" + s.get("research_id"))) opens++;
+                }
+            }
+            res.put("opens", opens);
             res.put("maxpoints", max);
             return res;
         });
-        server.on(LU + "gmoresearch/list", call -> absolute(call, state.content.list("gmoresearch"), "survey_url"));
+        // a user's research surveys: open until answered on their page; none once the user left the panel
+        server.on(LU + "gmoresearch/list", call -> {
+            State.User u = sealedUser(call.query("crypt"));
+            List<Map<String, Object>> out = absolute(call, state.content.list("gmoresearch"), "survey_url");
+            synchronized (state) {
+                if (u == null || u.downloads.contains(PANEL_LEFT)) return new ArrayList<>();
+                for (Map<String, Object> s : out) {
+                    s.put("survey_url", s.get("survey_url") + "?research_id=" + s.get("research_id")
+                            + "&crypt=" + URLEncoder.encode(call.query("crypt"), StandardCharsets.UTF_8));
+                    s.put("survey_status", u.downloads.contains("gmoresearch:" + s.get("research_id")) ? "answered" : "open");
+                }
+            }
+            return out;
+        });
+        server.on(LU + "gmoresearch/survey", call -> {
+            State.User u = sealedUser(call.query("crypt"));
+            Map<String, Object> s = find("gmoresearch", "research_id", call.query("research_id"));
+            if (u == null || s == null) return StubServer.Reply.status(404, "no such survey");
+            if (call.query("answer") == null || call.query("answer").isEmpty()) return surveyPage(call, "research_id", "crypt");
+            synchronized (state) {
+                if (!u.downloads.contains("gmoresearch:" + s.get("research_id"))) u.downloads.add("gmoresearch:" + s.get("research_id"));
+            }
+            return StubServer.Reply.html("<!DOCTYPE html><html><body><p>Thank you</p></body></html>");
+        });
+        // the panel id (the user's) leaves the panel: the account was deleted
+        server.on(LU + "gmoresearch/unregister", call -> {
+            State.User u = sealedUser(call.query("crypt"));
+            if (u == null) return ng(REFUSED, "unknown user");
+            synchronized (state) {
+                if (!u.downloads.contains(PANEL_LEFT)) u.downloads.add(PANEL_LEFT);
+            }
+            return ok();
+        });
     }
 
     // ---- points and missions
@@ -414,6 +464,16 @@ public class LuApi implements StubServer.Part {
     }
 
     // ---- helpers
+
+    /** A survey page: a plain form that sends its hidden fields and the user's answer back to this address. */
+    private static StubServer.Reply surveyPage(StubServer.Call call, String... fields) {
+        StringBuilder form = new StringBuilder("<!DOCTYPE html><html><body><form action=\"" + call.path() + "\">");
+        for (String f : fields) {
+            form.append("<input type=\"hidden\" name=\"").append(f).append("\" value=\"")
+                    .append(String.valueOf(call.query(f)).replace("&", "&amp;").replace("\"", "&quot;")).append("\">");
+        }
+        return StubServer.Reply.html(form + "<input name=\"answer\"><input type=\"submit\"></form></body></html>");
+    }
 
     private State.User sealedUser(Map<String, Object> req, String field) {
         return sealedUser((String) req.get(field));

@@ -36,6 +36,7 @@ import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.activity.PushOnActivity;
+import jp.teldera.app_barcodereader.activity.SkyFlagActivity;
 import stubserver.StubServer;
 
 /** Job 14: point missions from the point tab, their mission screens, the point terms, held actions. */
@@ -99,6 +100,8 @@ public class PointMissionJobTest {
 
         tapMission(main.findViewById(R.id.container), 9);
         assertTrue(open(main) instanceof PushOnActivity);
+        tapMission(main.findViewById(R.id.container), 19);
+        assertTrue(open(main) instanceof SkyFlagActivity);
     }
 
     @Test

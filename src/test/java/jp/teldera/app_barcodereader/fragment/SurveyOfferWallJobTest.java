@@ -6,6 +6,7 @@ import static jp.teldera.app_barcodereader.JobSteps.dialogText;
 import static jp.teldera.app_barcodereader.JobSteps.link;
 import static jp.teldera.app_barcodereader.JobSteps.open;
 import static jp.teldera.app_barcodereader.JobSteps.run;
+import static jp.teldera.app_barcodereader.JobSteps.tap;
 import static jp.teldera.app_barcodereader.JobSteps.tapMission;
 import static jp.teldera.app_barcodereader.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,12 +106,15 @@ public class SurveyOfferWallJobTest {
         View pointBtn = survey.findViewById(R.id.pointBtn);
         assertFalse(pointBtn.isShown());
 
-        shadowOf(page).getWebViewClient().onPageFinished(page, ConnectConfig.URL_ENQUETE_FINISHED);
+        String thanks = answer(shadowOf(page).getLastLoadedUrl());
+        assertTrue(thanks, thanks.startsWith(ConnectConfig.URL_ENQUETE_FINISHED));
+        shadowOf(page).getWebViewClient().onPageFinished(page, thanks);
         assertTrue(pointBtn.isShown());
+        assertEquals(5, balanceOnServer());
         waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_wup2)));
         ShadowDialog.getLatestDialog().findViewById(R.id.wupBtn).performClick();
         waitFor(() -> dialogText().contains(main.getString(R.string.pointaction_msg, 1)));
-        assertEquals(1, balanceOnServer());
+        assertEquals(5 + 1, balanceOnServer());
 
         pointBtn.performClick();
         back(main, survey);
@@ -110,25 +122,68 @@ public class SurveyOfferWallJobTest {
     }
 
     @Test
-    public void researchListsTheServersSurveysAndSaysSoWhenItCannotReachIt() throws Exception {
+    public void researchListsTheServersSurveysAnsweredOnTheirPageAndSaysSoWhenItCannotReachIt() throws Exception {
         MainActivity main = JobSteps.newUser(true);
         tapMission(main.findViewById(R.id.container), 4);
         Activity research = open(main);
         RecyclerView list = research.findViewById(R.id.data_list);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Daily life", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.button).performClick();
+        View button = list.getChildAt(0).findViewById(R.id.button);
+        assertTrue(button.isEnabled());
+        button.performClick();
         Intent page = shadowOf(research).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(StubServer.url() + "client/lu/survey/surveydisp", ((BaseAction) page.getSerializableExtra("action")).getParams().getData());
-
+        answer(((BaseAction) page.getSerializableExtra("action")).getParams().getData());
         research.finish();
+
+        tapMission(main.findViewById(R.id.container), 4);
+        Activity second = open(main);
+        RecyclerView again = second.findViewById(R.id.data_list);
+        waitFor(() -> again.getChildCount() == 1);
+        TextView answered = again.getChildAt(0).findViewById(R.id.button);
+        assertFalse(answered.isEnabled());
+        assertEquals(main.getString(R.string.gmoresearch_answered), answered.getText().toString());
+
+        second.finish();
         StubServer.stop();
         tapMission(main.findViewById(R.id.container), 4);
         Activity offline = open(main);
         TextView nodata = offline.findViewById(R.id.nodata);
         waitFor(nodata::isShown);
         assertEquals(main.getString(R.string.failed_connect), nodata.getText().toString());
+    }
+
+    @Test
+    public void deletingTheAccountLeavesTheResearchPanel() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        assertTrue(read(GMOResearchFragment.getSurveyListUrl(main)).contains("Daily life"));
+        main.findViewById(R.id.tab_home).performClick();
+        tap(main, main.getString(R.string.home_settings_other));
+        tap(main, main.getString(R.string.data_reset));
+        WebView page = ((WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getManager().getFrontView().getWebView();
+        // the account page's form, sent: the page the server ends on links the app's command
+        String done = read(StubServer.url() + "pf/1/account/delete/done?iconitId=" + User.getInstance().getIconitId());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link(done.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1")));
+        run(500);
+        assertEquals("[]", read(GMOResearchFragment.getSurveyListUrl(main)));
+    }
+
+    /** The user answers the survey page as the WebView shows it (its form sent with an answer); the URL it ends on. */
+    private static String answer(String url) throws Exception {
+        String page = read(url);
+        StringBuilder sent = new StringBuilder(page.replaceAll("(?s).*<form action=\"([^\"]*)\".*", "$1") + "?answer=Fine");
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) sent.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        URLConnection sending = new URL(new URL(url), sent.toString()).openConnection();
+        sending.getInputStream().close();
+        return sending.getURL().toString();
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

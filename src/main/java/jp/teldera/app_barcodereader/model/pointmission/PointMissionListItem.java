@@ -155,6 +155,12 @@ public class PointMissionListItem implements Serializable
                 this.category   = CATEGORY_TYPE.MANY;
                 break;
 
+            case 19:
+                this.imageId    = R.mipmap.home_skyflag;
+                this.name       = MyApplication.getResourceString(R.string.skyflag_name);
+                this.category   = CATEGORY_TYPE.MANY;
+                break;
+
             default:
                 if( throwOnUnknown )
                 {
