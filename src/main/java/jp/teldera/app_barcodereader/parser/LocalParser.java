@@ -93,9 +93,6 @@ public class LocalParser {
 			if (firefist){
 				key = MAILTO.substring(0, 6);
 				index_key_end = cursor;
-				// This lands cursor one past the prefix, so the first character after "MAILTO:" is
-				// never part of the address.
-				cursor = index_key_end + 1;
 				firefist = false;
 			}
 			else {

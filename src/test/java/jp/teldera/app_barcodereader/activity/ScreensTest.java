@@ -3,20 +3,32 @@ package jp.teldera.app_barcodereader.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.teldera.app_barcodereader.JobSteps;
@@ -78,10 +90,42 @@ public class ScreensTest {
             main.getSupportFragmentManager().popBackStackImmediate();
             ShadowLooper.idleMainLooper();
         }
+        // a contact picked from the phone book
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, "hanako"),
+                () -> new ByteArrayInputStream("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Hanako Sato\r\nN:Sato;Hanako;;;\r\nTEL:0398765432\r\nEND:VCARD\r\n".getBytes()));
+        tapItem(main, R.string.phone_book);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.actionbar_function_button).performClick();
+        ShadowLooper.idleMainLooper();
+        String card = JobSteps.qrText(main.findViewById(R.id.qr));
+        assertTrue(card, card.contains("Hanako Sato") && card.contains("0398765432"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper();
+
         tapItem(main, R.string.create_history);
         RecyclerView history = main.findViewById(R.id.listView);
-        assertEquals(before + 2, history.getAdapter().getItemCount());
-        assertEquals(before + 2, QRHistoryManager.getInstance().getHitoryDatas().size());
+        assertEquals(before + 3, history.getAdapter().getItemCount());
+        assertEquals(before + 3, QRHistoryManager.getInstance().getHitoryDatas().size());
+    }
+
+    /** The phone's contacts provider (Robolectric has none) with one contact, whose vCard is registered above. */
+    private static class PhoneBook extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.PHOTO_ID});
+            if (ContentUris.parseId(uri) == 7) row.addRow(new Object[]{"hanako", null});
+            return row;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -124,6 +124,18 @@ public class ResultActionTest {
     }
 
     @Test
+    public void aMailtoResultMailsTheWholeAddressSubjectAndBody() throws Exception {
+        MainActivity main = newUser();
+        scan(main, qr("MAILTO:upper@example.net\nSUBJECT:Hi there\nBODY:Body text"));
+        started(main);
+        tap(main, R.id.action_btn);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent mail = started(main);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:upper@example.net?subject=Hi there&body=Body text", mail.getDataString());
+    }
+
+    @Test
     public void aTextResultIsCopiedSharedAndShownAsTheSameQr() throws Exception {
         MainActivity main = newUser();
         String text = "こんにちは、QR 123";
