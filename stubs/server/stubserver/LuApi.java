@@ -284,7 +284,7 @@ public class LuApi implements StubServer.Part {
             int opens = 0;
             synchronized (state) {
                 for (Map<String, Object> s : state.content.list("gmoresearch")) {
-                    if (u != null && !u.downloads.contains(PANEL_LEFT) && !u.downloads.contains("gmoresearch:" + s.get("research_id"))) opens++;
+                    if (onPanel(u) && !u.downloads.contains(answeredKey(s))) opens++;
                 }
             }
             res.put("opens", opens);
@@ -296,11 +296,11 @@ public class LuApi implements StubServer.Part {
             State.User u = sealedUser(call.query("crypt"));
             List<Map<String, Object>> out = absolute(call, state.content.list("gmoresearch"), "survey_url");
             synchronized (state) {
-                if (u == null || u.downloads.contains(PANEL_LEFT)) return new ArrayList<>();
+                if (!onPanel(u)) return new ArrayList<>();
                 for (Map<String, Object> s : out) {
                     s.put("survey_url", s.get("survey_url") + "?research_id=" + s.get("research_id")
                             + "&crypt=" + URLEncoder.encode(call.query("crypt"), StandardCharsets.UTF_8));
-                    s.put("survey_status", u.downloads.contains("gmoresearch:" + s.get("research_id")) ? "answered" : "open");
+                    s.put("survey_status", u.downloads.contains(answeredKey(s)) ? "answered" : "open");
                 }
             }
             return out;
@@ -311,7 +311,7 @@ public class LuApi implements StubServer.Part {
             if (u == null || s == null) return StubServer.Reply.status(404, "no such survey");
             if (call.query("answer") == null || call.query("answer").isEmpty()) return surveyPage(call, "research_id", "crypt");
             synchronized (state) {
-                if (!u.downloads.contains("gmoresearch:" + s.get("research_id"))) u.downloads.add("gmoresearch:" + s.get("research_id"));
+                if (!u.downloads.contains(answeredKey(s))) u.downloads.add(answeredKey(s));
             }
             return StubServer.Reply.html("<!DOCTYPE html><html><body><p>Thank you</p></body></html>");
         });
@@ -464,6 +464,16 @@ public class LuApi implements StubServer.Part {
     }
 
     // ---- helpers
+
+    /** Whether the user is known and still on the research panel (call holding the state). */
+    private static boolean onPanel(State.User u) {
+        return u != null && !u.downloads.contains(PANEL_LEFT);
+    }
+
+    /** Kept among a user's done keys once the user answered that research survey. */
+    private static String answeredKey(Map<String, Object> survey) {
+        return "gmoresearch:" + survey.get("research_id");
+    }
 
     /** A survey page: a plain form that sends its hidden fields and the user's answer back to this address. */
     private static StubServer.Reply surveyPage(StubServer.Call call, String... fields) {
