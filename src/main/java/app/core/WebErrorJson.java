@@ -14,7 +14,7 @@ import app.reward.action.RewardActionManager;
 public abstract class WebErrorJson {
 
     /**
-     * Copies URL, method and the raw Cookie header when present; a null request adds nothing.
+     * Copies URL, method and the Cookie names (values removed) when present; a null request adds nothing.
      */
     private static void putRequestInfo(WebResourceRequest request, JSONObject object) throws JSONException {
         if (request != null) {
@@ -27,7 +27,7 @@ public abstract class WebErrorJson {
             if (request.getRequestHeaders() != null) {
                 Map<String, String> headers = request.getRequestHeaders();
                 if (headers.containsKey("Cookie")) {
-                    object.put("cookiestr", headers.get("Cookie"));
+                    object.put("cookiestr", headers.get("Cookie").replaceAll("=[^;]*", ""));
                 }
             }
         }
