@@ -294,10 +294,10 @@ public class RewardActionManager implements JsonListener, ResultListener {
 				builder.addQueryParam("init", "true");
 			}
 
-			// Only one member-info request is in flight at a time. The flag is cleared in onResult
-			// or onJsonResult. A call made while one is pending is dropped, and its callbacks
-			// never run.
-			if (!memberInfoRequested) {
+			// Only one member-info request without a success callback is in flight at a time. The
+			// flag is cleared in onResult or onJsonResult. A call with a success callback is always
+			// sent, so its callbacks run.
+			if (!memberInfoRequested || successCallback != null) {
 				this.memberInfoRequested = true;
 
 				this.fetchJson(builder.build(), successCallback, statusListener);
