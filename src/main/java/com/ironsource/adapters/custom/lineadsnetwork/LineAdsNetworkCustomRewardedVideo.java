@@ -52,7 +52,7 @@ public class LineAdsNetworkCustomRewardedVideo extends BaseRewardedVideo<LineAds
         String slotId = adData.getString("slot_id");
         // A missing slot_id fails synchronously with 1002. No SDK object is created, and any
         // earlier one stays in place.
-        if (slotId.isEmpty()) {
+        if (slotId == null || slotId.isEmpty()) {
             printDebugMessageIfEnabled("LineAdsNetwork Interstitial ad load failed, parameter slot_id is mandatory parameter.");
             listener.onAdLoadFailed(AdapterErrorType.ADAPTER_ERROR_TYPE_INTERNAL, 1002, "parameter slot_id is mandatory parameter.");
             return;
