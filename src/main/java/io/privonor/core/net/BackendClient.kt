@@ -104,7 +104,15 @@ class BackendClient(
         }
         val request = HttpRequest(baseUrl + "v1/events", "POST", buildHeaders(), null)
         request.body = eventJson(event, payload).toString()
-        RequestRetrier(request, false, CounterCallback(this)).execute(0) { _, _ -> analytics.recordSent(event.name) }
+        RequestRetrier(request, false, CounterCallback(this)).execute(0) { result, responseHandler ->
+            val response = result ?: Result2(702, null, HttpStatusException("No response", 702))
+            if (response.isSuccessful) analytics.recordSent(event.name)
+            try {
+                dispatch(response, responseHandler)
+            } catch (e: Exception) {
+                Logger.log("w", "PrivonorBackend", "Error handling the response", e)
+            }
+        }
     }
 
     /**
