@@ -106,13 +106,14 @@ public abstract class BundleInstaller {
             }
             if (zipEntry.isDirectory()) {
                 Logger.log("d", "PrivonorBackend", "Creating directory " + file, null);
-                // mkdir creates only one level, so a directory entry must come after its parent's
-                // entry; a file whose parent is missing makes createNewFile throw an IOException.
-                Logger.log("d", "PrivonorBackend", "unzipBundle: is directory created: " + file.mkdir(), null);
+                // mkdirs also creates any missing parent directories, so entry order does not
+                // matter; file entries create their parent directories themselves below.
+                Logger.log("d", "PrivonorBackend", "unzipBundle: is directory created: " + file.mkdirs(), null);
                 return;
             }
 
             Logger.log("d", "PrivonorBackend", "Recreating file " + file, null);
+            file.getParentFile().mkdirs();
             boolean deleted = file.delete();
             boolean created = file.createNewFile();
 
