@@ -11,8 +11,8 @@ public final class LastUsedAscComparator implements Comparator<UsageStats> {
 
     @Override
     public final int compare(UsageStats lhs, UsageStats rhs) {
-        long lhsLastUsed = rhs.getLastTimeUsed();
-        long rhsLastUsed = lhs.getLastTimeUsed();
+        long lhsLastUsed = lhs.getLastTimeUsed();
+        long rhsLastUsed = rhs.getLastTimeUsed();
         if (lhsLastUsed < rhsLastUsed) {
             return -1;
         } else if (lhsLastUsed == rhsLastUsed) {
