@@ -195,6 +195,21 @@ class PackageInstallReceiver : BroadcastReceiver() {
                     "Playtime",
                     "Exception while handling installed apps from Intent Receiver", e
                 )
+                skipFailedHead()
+            }
+        }
+
+        internal fun skipFailedHead() {
+            pendingContexts.poll()
+            val next = pendingContexts.peek() ?: return
+            ExecutorHolder.getExecutor().execute {
+                //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
+                try {
+                    checkInstalledApps(next)
+                } catch (e: Exception) {
+                    Logger.log("w", "Playtime", "Exception while checking installed apps", e)
+                    skipFailedHead()
+                }
             }
         }
 
@@ -207,7 +222,13 @@ class PackageInstallReceiver : BroadcastReceiver() {
 
 
             if (!queue.isEmpty()) {
-                checkInstalledApps(queue.peek())
+                //noinspection TooGenericExceptionCaught,ProhibitedExceptionCaught
+                try {
+                    checkInstalledApps(queue.peek())
+                } catch (e: Exception) {
+                    Logger.log("w", "Playtime", "Exception while checking installed apps", e)
+                    skipFailedHead()
+                }
             }
         }
 
