@@ -4,7 +4,7 @@ import io.privonor.passkey.PasskeyData
 
 import kotlin.Unit
 
-class PasskeyCreatedHandler(val owner: PasskeyDependencies) : (PasskeyData) -> Unit {
+internal class PasskeyCreatedHandler(val owner: PasskeyDependencies) : (PasskeyData) -> Unit {
     override fun invoke(data: PasskeyData) {
         logger.trace("A new passkey was successfully created.").withTag(LogTags.passkey)
             .withData("RewardsConnectUUID" to data.uuid).log()
