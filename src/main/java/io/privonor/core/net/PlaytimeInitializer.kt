@@ -20,7 +20,7 @@ object PlaytimeInitializer {
 
     @JvmStatic
     fun initNextQueued() {
-        pendingInits.removeFirstOrNull()?.let {
+        synchronized(pendingInits) { pendingInits.removeFirstOrNull() }?.let {
             initialize(
                 context = ServiceLocator.appContext,
                 sdkHash = it.sdkHash,
@@ -60,15 +60,21 @@ object PlaytimeInitializer {
         // cleared again and initNextQueued called, or the queued requests never run.
         if (!SdkStateHolder.initializing.compareAndSet(false, true)) {
             Logger.log("d", "PlaytimeInitializer", "Already initializing. Queueing init request.", null)
-            pendingInits.add(
-                PendingInitRequest(
-                    sdkHash = sdkHash,
-                    options = options,
-                    listener = listener,
-                    initType = initType,
-                    initMetric = initMetric
+            synchronized(pendingInits) {
+                pendingInits.add(
+                    PendingInitRequest(
+                        sdkHash = sdkHash,
+                        options = options,
+                        listener = listener,
+                        initType = initType,
+                        initMetric = initMetric
+                    )
                 )
-            )
+            }
+            // The running init may have cleared the flag and drained the queue before the add.
+            if (!SdkStateHolder.initializing.get()) {
+                initNextQueued()
+            }
             return
         }
         // ServiceLocator and Logger are set up before anything below uses them.
