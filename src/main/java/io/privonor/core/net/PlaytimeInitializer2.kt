@@ -44,10 +44,9 @@ class PlaytimeInitializer2(
 
     fun onInitSuccess(context: Context, params: PlaytimeParams?, attributionResponseObserved: Boolean) {
         Logger.log("Initialized successfully.")
-        // Sets finished to false and failed to true on success, the same as before; other code
-        // reads these flags.
-        SdkStateHolder.isInitFinished.set(false)
-        SdkStateHolder.isInitFailed.set(true)
+        // Sets finished to true and failed to false on success; other code reads these flags.
+        SdkStateHolder.isInitFinished.set(true)
+        SdkStateHolder.isInitFailed.set(false)
         SdkStateHolder.initialized.set(true)
         (ExecutorHolder.executorScope.value as JoExecutorScope).ui(InitFinishedNotifier)
         // Without an observed attribution response the timer is cancelled and no finish event is
