@@ -14,6 +14,7 @@ class RewardLevelUpsertTransaction(val dbHolder: PartnerAppRepository, val level
         // All rows are written inside one transaction, so they are committed together.
         val database = (dbHolder.database.value as DatabaseHelper).writableDatabase
         database.beginTransaction()
+        try {
         for (level in levels) {
             val contentValues = ContentValues()
             val packageName = level.packageName
@@ -40,9 +41,11 @@ class RewardLevelUpsertTransaction(val dbHolder: PartnerAppRepository, val level
                 )
             }
         }
-        // If an exception is thrown in the loop, neither of these lines runs and the transaction
-        // is left open, not rolled back.
+        // If an exception is thrown in the loop, the commit is skipped and the transaction
+        // is rolled back when it ends.
         database.setTransactionSuccessful()
+        } finally {
         database.endTransaction()
+        }
     }
 }
