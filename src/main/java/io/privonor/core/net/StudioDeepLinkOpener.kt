@@ -2,6 +2,7 @@ package io.privonor.core.net
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import androidx.core.net.toUri
 import io.privonor.sdk.PlaytimeException
 import io.privonor.sdk.PlaytimeOptions
@@ -123,7 +124,7 @@ class StudioDeepLinkOpener {
                 val query = StringBuilder()
                 var i = 0
                 for (key in bundleQueryMap.keys) {
-                    query.append(key + "=" + bundleQueryMap[key])
+                    query.append(Uri.encode(key) + "=" + Uri.encode(bundleQueryMap[key]))
                     ++i
                     if (i != bundleQueryMap.size) {
                         query.append("&")
