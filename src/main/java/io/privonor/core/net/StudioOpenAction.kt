@@ -14,10 +14,11 @@ class StudioOpenAction(
         val provider = PlaytimeStudio.getPlaytimeStudioProvider() as PlaytimeStudioImpl
         provider.ensureInitialized()
         val tosGiven = ServiceLocator.preferences.value.get("i", Boolean::class.java, false)
-        // A missing ToS only reports an error; it does not return, so opening is still attempted
-        // and onOpened may follow.
+        // A missing ToS reports an error and returns, so opening is not attempted
+        // and onOpened does not follow.
         if (tosGiven != true) {
             listener.onError(PlaytimeResponseError(PlaytimeException.Errors.TOS_NOT_GIVEN.throwable))
+            return
         }
         try {
             provider.navigator.open(activity)
