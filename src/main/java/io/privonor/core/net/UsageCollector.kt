@@ -190,10 +190,10 @@ abstract class UsageCollector {
                         val currPackName = curr.packageName
 
                         // Merging compares whole seconds, for example a stop of 5999 ms and a
-                        // start of 5000 ms both give 5. The earlier-kept entry is removed and its
-                        // stop is copied onto curr.
+                        // start of 5000 ms both give 5. The current entry is removed and its
+                        // start is copied onto the earlier-kept entry.
                         if (prevPackName == currPackName && curr.stop / 1000 == prev.start / 1000) {
-                            curr.stop = prev.stop
+                            prev.start = curr.start
                             iterator.remove()
                             continue
                         }
@@ -391,9 +391,9 @@ abstract class UsageCollector {
                     // Only non-null headers starting with "Privonor-" are hashed, and both key and
                     // value are lowercased.
                     if (key.startsWith("Privonor-") && value != null) {
-                        hashInput.append(key.lowercase(Locale.getDefault()))
+                        hashInput.append(key.lowercase(Locale.ROOT))
                         hashInput.append(": ")
-                        hashInput.append(value.lowercase(Locale.getDefault()))
+                        hashInput.append(value.lowercase(Locale.ROOT))
                         hashInput.append("\n")
                     }
                 }
