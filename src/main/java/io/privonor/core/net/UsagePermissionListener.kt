@@ -41,7 +41,7 @@ class UsagePermissionListener(
                         PrivonorLogger.log("w", "Playtime", "UsagePermissionStatusListener exception " + ex.message, null)
                     }
                 }
-                host.scheduleUsagePermissionRequest(context)
+                UsagePermissionHelper.scheduleUsagePermissionRequest(context)
                 OfferwallPreloader.preload(context)
                 // Stops watching once granted, so later op changes no longer trigger this
                 // listener.
