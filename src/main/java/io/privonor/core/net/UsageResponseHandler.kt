@@ -99,12 +99,11 @@ class UsageResponseHandler(val context: Context, s: String) :
                             nextLevel ==
                             partnerAppRepository.getTopRewardLevel(packageName)
                         ) {
-                            // previousLevel is assumed non-null here, so reaching the top level
-                            // from no level at all throws and lands in the catch block.
+                            // With no previous level, level 0 is used as the starting point.
                             val usedSecondsForMaxLevel: Long =
                                 partnerAppRepository.getRewardSecondsUpToLevel(
                                     packageName,
-                                    previousLevel!!.level,
+                                    previousLevel?.level ?: 0,
                                 )
                             val requiredSecondsForMaxLevel: Long =
                                 partnerAppRepository.getRewardSecondsUpToLevel(
