@@ -25,7 +25,7 @@ internal class ImageLoadTask(
             val cachedBitmap = DefaultImageLoader.memoryCache.get(cacheKey) as Bitmap?
 
             val bitmap = cachedBitmap ?: run {
-                val originalBitmap = BitmapFactory.decodeStream(URL(url).openStream())
+                val originalBitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                 // Scaling happens only when both dimensions are given; otherwise the original size
                 // is kept and cached.
                 if (width != null && height != null) {
