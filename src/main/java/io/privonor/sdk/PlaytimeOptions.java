@@ -24,6 +24,16 @@ public final class PlaytimeOptions {
         return this;
     }
 
+    public PlaytimeOptions setParams(PlaytimeParams params) {
+        this.params = params;
+        return this;
+    }
+
+    public PlaytimeOptions setExtensions(PlaytimeExtensions extensions) {
+        this.extensions = extensions;
+        return this;
+    }
+
     public PlaytimeOptions setUserProfile(PlaytimeUserProfile userProfile) {
         this.userProfile = userProfile;
         return this;
