@@ -24,7 +24,7 @@ class PrivonorNotificationHost(activity: Activity) : LinearLayout(activity) {
         val statusBarHeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Reads insets from the decor view, which may be null before the window is attached;
             // pre-P devices get no top margin.
-            activity.window.decorView.rootView.rootWindowInsets.displayCutout?.safeInsetTop ?: 0
+            activity.window.decorView.rootView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
         } else {
             0
         }
