@@ -136,7 +136,7 @@ public class RakutenRewardBrowserBaseActivity extends RakutenRewardAdActivity im
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         appendSdkUserAgent();
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setTextZoom(100);
     }
 
