@@ -331,11 +331,11 @@ public class RewardButton extends FrameLayout {
         }
     }
 
-    // Values below -1 switch back to the built-in image
+    // Negative values switch back to the built-in image
     public void setImage(final int resourceId) {
-        // -1, 0 and all larger values are taken as a resource id. Passing 0 clears the background
+        // 0 and all larger values are taken as a resource id. Passing 0 clears the background
         // and shows no image.
-        if (resourceId < -1) {
+        if (resourceId < 0) {
             this.useDrawable = true;
             this.resourceId = 0;
         } else {
