@@ -243,7 +243,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
         webView.getSettings().setUserAgentString(userAgentString + " RakutenRewardSDK/jp/" +
                 RakutenReward.getInstance().getVersion());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setTextZoom(100);
     }
 
