@@ -151,7 +151,7 @@ public abstract class MissionBanner extends RelativeLayout implements MissionAd 
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.getSettings().setTextZoom(100);
     }
 
@@ -391,7 +391,10 @@ public abstract class MissionBanner extends RelativeLayout implements MissionAd 
                         error.getErrorCode(), error.getDescription(), request.getUrl());
                 DebugLog.w(bannerName, message);
             }
-            // Any resource error, not only a main-page error, hides the whole web view.
+            // Only a main-page error hides the whole web view.
+            if (request != null && !request.isForMainFrame()) {
+                return;
+            }
             hasError = true;
             view.setVisibility(GONE);
             showErrorView();
