@@ -22,14 +22,15 @@ import jp.obnotia.sscore.vamp.type.Result;
 final class HttpClient extends SSCoreHttpClient {
 
     /**
-     * The last opened connection is kept here; runRequest checks it to decide whether to notify.
+     * The last opened connection is kept here.
      */
     public HttpURLConnection connection;
 
     @NonNull
     public final HttpURLConnection openConnection(@NonNull SSCoreHttpRequest request)
             throws IOException, SSCoreHttpRequest.InvalidRequestParameterException {
-        connection = (HttpURLConnection) request.url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+        this.connection = connection;
 
         connection.setUseCaches(request.useCaches);
         connection.setRequestMethod(request.method.name());
@@ -145,9 +146,8 @@ final class HttpClient extends SSCoreHttpClient {
         SSCoreLogger.RELEASE.debug("HTTP request is starting...");
 
         @NonNull final Result result = executeRequest(request, request.retryCount);
-        // If no connection was ever stored, the listener is never called, even for a failure
-        // result.
-        if (listener == null || connection == null) {
+        // The listener is called for both success and failure results.
+        if (listener == null) {
             return;
         }
 
@@ -158,8 +158,9 @@ final class HttpClient extends SSCoreHttpClient {
     @MainThread
     public final void sendRequest(@NonNull SSCoreHttpRequest request,
                                   @Nullable OnRequestCompleteListener listener) {
-        // Each request gets a new single-thread executor, which is never shut down.
+        // Each request gets a new single-thread executor, which shuts down after the task finishes.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.submit(() -> runRequest(request, listener));
+        executorService.shutdown();
     }
 }
