@@ -5,7 +5,9 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -13,7 +15,7 @@ import jp.obnotia.sscore.vamp.logger.SSCoreLogger;
 import jp.obnotia.sscore.vamp.type.Optional;
 
 /**
- * Requests made while one is in flight only add listeners and send nothing; each waiting listener
+ * Requests made while one for the same URL is in flight only add listeners and send nothing; each waiting listener
  * is keyed by URL.
  */
 public final class SSCoreHttpAggregation extends SSCoreHttpClient {
@@ -30,6 +32,8 @@ public final class SSCoreHttpAggregation extends SSCoreHttpClient {
     public final Optional<SSCoreLogger> logger;
 
     public boolean requesting = false;
+
+    private final Set<String> inFlight = new HashSet<>();
 
     /**
      * [ja] SSCoreHttpAggregationを生成します。
@@ -66,18 +70,19 @@ public final class SSCoreHttpAggregation extends SSCoreHttpClient {
                 listeners.add(listener);
             }
 
-            // A request made while another is in flight is dropped even if its URL differs; its
-            // listener waits only under its own URL.
-            if (requesting) {
+            // A request made while another for the same URL is in flight is not sent again; its
+            // listener waits under its URL.
+            if (!inFlight.add(request.url.toString())) {
                 logger.ifPresent(l -> l.debug("Already requesting " + request.url));
                 return;
             }
             requesting = true;
-            // This callback runs on the client's thread, not on the executor, so requesting and
-            // the map are also touched from there.
-            client.sendRequest(request, result -> {
+            // This callback is handed back to the executor, so requesting and the map are only
+            // touched from there.
+            client.sendRequest(request, result -> executor.submit(() -> {
                 logger.ifPresent(l -> l.debug("Request finished " + request.url));
-                requesting = false;
+                inFlight.remove(request.url.toString());
+                requesting = !inFlight.isEmpty();
 
                 if (!pendingListeners.containsKey(request.url.toString())) {
                     logger.ifPresent(l -> l.debug("No listener for " + request.url));
@@ -94,7 +99,7 @@ public final class SSCoreHttpAggregation extends SSCoreHttpClient {
                 // The entry is removed after notifying, so listeners added later wait for the next
                 // request to that URL.
                 pendingListeners.remove(request.url.toString());
-            });
+            }));
         });
     }
 }
