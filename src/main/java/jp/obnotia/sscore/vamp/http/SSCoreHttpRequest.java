@@ -148,11 +148,12 @@ public final class SSCoreHttpRequest {
         @NonNull
         public final SSCoreHttpRequest build() throws MalformedURLException, InvalidRequestParameterException {
             final URL url;
-            // GET parameters are added after "?" as UTF-8 text, with no further encoding; other
-            // methods keep the URL as given.
+            // GET parameters are added after "?" (or "&" when the URL already has a query) as UTF-8
+            // text, with no further encoding; other methods keep the URL as given.
             if (method == Method.GET && parameters != null) {
                 final byte[] bytes = parameters.toBytes();
-                final String newUrl = this.url +"?"+ new String(bytes, StandardCharsets.UTF_8);
+                final String separator = this.url.contains("?") ? "&" : "?";
+                final String newUrl = this.url + separator + new String(bytes, StandardCharsets.UTF_8);
                 url = new URL(newUrl);
             } else {
                 url = new URL(this.url);
