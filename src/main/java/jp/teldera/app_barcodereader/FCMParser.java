@@ -13,9 +13,13 @@ public class FCMParser {
 
 		try {
 			parseMessage.messagekey = message.getData().get("message-key");
-			// A missing or non-numeric badge throws here, skipping the remaining fields and the
-			// decode below.
-			parseMessage.badge = Integer.parseInt(message.getData().get("badge"));
+			// A missing or non-numeric badge leaves badge at its default value; the remaining
+			// fields and the decode below are still read.
+			try {
+				parseMessage.badge = Integer.parseInt(message.getData().get("badge"));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			parseMessage.iconitId = message.getData().get("iconitId");
 			parseMessage.caption = message.getData().get("caption");
 			parseMessage.iconType = message.getData().get("iconType");
