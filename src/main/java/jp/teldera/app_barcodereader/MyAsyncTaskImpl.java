@@ -207,7 +207,9 @@ public class MyAsyncTaskImpl implements Runnable{
 					thread.join(WAITTIME);
 				}
 				
-				thread = null;
+				if (!thread.isAlive()) {
+					thread = null;
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.out(e);
