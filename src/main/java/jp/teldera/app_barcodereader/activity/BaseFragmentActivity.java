@@ -307,7 +307,9 @@ public class BaseFragmentActivity extends FragmentActivity implements IConnectRe
 					LogUtil.s("中断を検知しました");
 					LogUtil.s(" >>setOnceRunnable");
 					BaseFragment fragment = getInternalCurrentFragment();
-					fragment.setOnceRunnable(replaceFragmentNotPopbackReallyImpl);
+					if(fragment != null) {
+						fragment.setOnceRunnable(replaceFragmentNotPopbackReallyImpl);
+					}
 				} else {
 					replaceFragmentNotPopbackReallyImpl.run();
 				}
