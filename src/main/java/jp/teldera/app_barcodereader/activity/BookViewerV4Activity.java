@@ -154,7 +154,7 @@ public class BookViewerV4Activity extends BaseFragmentActivity {
 		webSettings.setBuiltInZoomControls(true);
 		// httpでのアクセス時にhttpsアイテムを混ぜる。
 		// Mixedモードの許可
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 表示する
         WebUIConnector.WebUIRequest req = WebUIConnector.createRequest(ConnectType.WEB_BOOK, webParam.getRequestParams());
@@ -294,8 +294,19 @@ public class BookViewerV4Activity extends BaseFragmentActivity {
 	public void runTimeoutException() {
 		webView.stopLoading();// stop first
 
-		webViewClient.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT,
-				"timeout", webView.getUrl());
+		// error url load
+		webView.loadUrl("file:///android_asset/webview_error.html");
+
+		// Toast
+		Toast.makeText(getApplicationContext(), R.string.failed_connect,
+				Toast.LENGTH_SHORT).show();
+
+		// show retry button
+		retryParent.setVisibility(View.VISIBLE);
+		retryButton.setVisibility(View.VISIBLE);
+
+		progressBar.setVisibility(View.GONE);
+		loadingText.setVisibility(View.GONE);
 		
 		killCancel = false;
 	}
