@@ -557,6 +557,9 @@ public class BootActivity extends BaseFragmentActivity {
         // NFCタグが読み込まれた場合に起動される
         //---------------------------------------------------------------------
         else if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
+            //同意判定
+            if(isAgree == true) return true;
+
             //RFIDを読むのは時間がかかる
             Bundle extras = intent.getExtras();
 
@@ -1250,8 +1253,7 @@ public class BootActivity extends BaseFragmentActivity {
             return false;
         }
 
-        // The progress dialog opened here is closed in the getToken callback. No close is shown on
-        // the delete-token path, and onPostExecuteImpl closes it only when a server call is made.
+        // The progress dialog opened here is closed in the getToken and deleteToken callbacks.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1301,6 +1303,13 @@ public class BootActivity extends BaseFragmentActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    closeProgressDialog();
+                                }
+                            });
 
                             if (task.isSuccessful()) {
                                 // Set auto init Off
@@ -1393,9 +1402,8 @@ public class BootActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Continues after the force-update check. A recognized launch source navigates by itself, and
-     * launchMain(-1) then also runs. Otherwise the "launch" extra picks the main tab, and -1 means
-     * none.
+     * Continues after the force-update check. A recognized launch source navigates by itself.
+     * Otherwise the "launch" extra picks the main tab, and -1 means none.
      */
     public void nextForceVerup() {
         //チェックするのは同意されたかされてないかから続ける
@@ -1403,9 +1411,7 @@ public class BootActivity extends BaseFragmentActivity {
         int launch = -1;
         Intent intent;
         if ( intentCheck() ) {
-            // intentCheck has already started an activity and finished this one, so the call here
-            // may start MainActivity a second time or show the open ad.
-            launchMain( launch );
+            // intentCheck has already started an activity and finished this one.
             return;
         }
         if ((intent = getIntent()) == null) {
