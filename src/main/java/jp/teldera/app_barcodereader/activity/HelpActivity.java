@@ -66,7 +66,8 @@ public class HelpActivity extends BaseFragmentActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The key event is consumed only when goBack actually moved the WebView back; otherwise
         // normal back handling, usually closing the activity, proceeds.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && goBack()) return true;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                && goBack()) return true;
         return super.dispatchKeyEvent(event);
     }
 
