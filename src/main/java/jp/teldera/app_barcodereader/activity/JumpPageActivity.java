@@ -1,5 +1,6 @@
 package jp.teldera.app_barcodereader.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -162,13 +163,21 @@ public class JumpPageActivity extends BaseFragmentActivity {
             String marketURL = "market://details?id="+tempCode;
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse(marketURL));
-            startActivity(marketIntent);
+            try {
+                startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e("JumpPageActivity.clickActionWebview", e.toString());
+            }
         }
         //pdfの場合は、アプリ起動処理に変更
         else if (mURL.endsWith(".pdf")) {
         	Uri uri = Uri.parse(mURL);
             Intent actionView = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(actionView);
+            try {
+                startActivity(actionView);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e("JumpPageActivity.clickActionWebview", e.toString());
+            }
         }
         else {
             // [タイプ別処理]:Action
