@@ -365,6 +365,7 @@ public class StamprallyMissionActivity extends BaseFragmentActivity {
                     // Records the submit date under the key captured when the screen loaded or
                     // last changed; a save failure is logged but the UI still updates.
                     SettingsV4.getInstance().setStamprallymissionSubmitDate(dateKey);
+                    SettingsV4.getInstance().save();
 
                     StamprallyManager.getInstance().incrementRakuten();
                     StamprallyManager.getInstance().save();
