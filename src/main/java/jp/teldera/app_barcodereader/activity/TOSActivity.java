@@ -52,6 +52,11 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
   private boolean isQuit;
 
   /**
+   * Set once launchMain has started the next screen, so later calls do nothing.
+   */
+  private boolean mainLaunched;
+
+  /**
    * Set true in onCreate before runPreinstallIfNecessary runs, so the carrier-specific hooks are
    * reached whenever Preinstall is nonzero.
    */
@@ -315,6 +320,10 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
 
   protected void launchMain() {
     LogUtil.s("launchmain");
+    if (mainLaunched) {
+      return;
+    }
+    mainLaunched = true;
 
     // Unregisters the FCM receiver before leaving this screen; the iconit id is saved again
     // because several paths end here.
@@ -497,6 +506,8 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
       } catch (Exception e) {
         LogUtil.e("", e.toString());
       }
+    } else {
+      launchMain();// 失敗時もここへ
     }
   }
 
