@@ -154,7 +154,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
         // Progress steps added per tick. With the default 10000 ms, 10000 / 500 = 20 ticks, so
         // each tick adds 100 / 20 = 5. Integer division truncates, so a 7 s limit gives 14 ticks
         // and 100 / 14 = 7, which ends at 98 instead of 100.
-        UPDATE_PROGRESS =  100 / (MAX_RECORD_DURATION / UPDATE_DELAY);
+        UPDATE_PROGRESS =  Math.max(1, 100 / (MAX_RECORD_DURATION / UPDATE_DELAY));
         // Progress value that must be reached before upload is enabled. For 10 s it is 3 / 10 *
         // 100 = 30, and for 20 s it is 15. If sec is below 3, the threshold is above 100 and
         // cannot be reached.
@@ -782,9 +782,9 @@ public class VideoRecordActivity extends BaseFragmentActivity
 		if(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT){
 			displayOrientation = (info.orientation + degrees) % 360;
 			displayOrientation = (360 - displayOrientation) % 360;
-			// The front camera hint gets 180 added on top of the preview angle, so the result can
-			// be as large as 450.
-			displayOrientation += 180;
+			// The front camera hint gets 180 added on top of the preview angle, wrapped to stay
+			// below 360.
+			displayOrientation = (displayOrientation + 180) % 360;
 		}else{
 			displayOrientation = (info.orientation - degrees + 360) % 360;
 		}
