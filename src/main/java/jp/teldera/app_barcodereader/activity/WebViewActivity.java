@@ -204,8 +204,8 @@ public class WebViewActivity extends BaseFragmentActivity implements ActivityCom
         // 2020 is the location request, and its result goes to the front page; any other code is
         // taken as an image-save request for the stored picture URL.
         if(requestCode == 2020) {
-            // This reads grantResults[0] without a length check, unlike the 2010 branch below.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // This checks grantResults has an entry before reading it, like the 2010 branch below.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             	// 許可
             	try {
 					webViewFragment.getManager().getFrontView().onLocationAllowed();
