@@ -41,12 +41,14 @@ public class WriteCommentActivity extends BaseFragmentActivity {
         	bunle.putString("productName", intent.getStringExtra("productName"));
         }
 
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        BaseFragment fragment = new WriteCommentFragment();
-        fragment.setArguments(bunle);
-        transaction.replace(R.id.container, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            BaseFragment fragment = new WriteCommentFragment();
+            fragment.setArguments(bunle);
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
+        }
 	}
 
 
