@@ -145,6 +145,7 @@ public abstract class WupMissionActivity extends BaseFragmentActivity {
         // Clears the previous run's status so that an old FINISHED or ENDED cannot suppress or
         // trigger this run's result dialog.
         wupStatus = null;
+        wupActionResponse = null;
 
         try {
             RewardAdEventListener listener = new RewardAdEventListener() {
