@@ -372,9 +372,10 @@ public abstract class AdGenerationCreator extends AdCreator {
                 final String url = params[0];
                 if (url != null) {
                     final URL newUrl = new URL(url);
-                    final InputStream inputStream = newUrl.openStream();
-                    // decodeStream returns null for data it cannot decode.
-                    return BitmapFactory.decodeStream(inputStream);
+                    try (final InputStream inputStream = newUrl.openStream()) {
+                        // decodeStream returns null for data it cannot decode.
+                        return BitmapFactory.decodeStream(inputStream);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
