@@ -22,8 +22,6 @@ public class AdGenerationProduct extends AdProduct {
 
     private DTBAdCallback amazonCallback;
 
-    private boolean isSrarted = false;
-
     /**
      * 表示
      *
