@@ -127,9 +127,9 @@ public class AdmobMediationProduct extends AdProduct {
                                 +", timeoutMillis="+ timeoutMillis
                                 +", now="+ System.currentTimeMillis());
                         if (bannerView != null) {
-                            // The old view is destroyed before start issues a new loadAd on the
+                            // The paused view is resumed before start issues a new loadAd on the
                             // same bannerView.
-                            bannerView.destroy();
+                            bannerView.resume();
                         }
                         // Resetting the timestamp stops the reload branch from firing again until
                         // setLoadTimestamp is called.
