@@ -358,9 +358,13 @@ public class ConnectCameraGallery implements Serializable
 											ConnectCameraGallery.this.readyImageUpload(uri);
 										}
 										catch (Throwable e) {
-											progress.setVisibility(View.GONE);
 											e.printStackTrace();
-											Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
+											handler.post(new Runnable() {
+												public void run() {
+													progress.setVisibility(View.GONE);
+													Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									}
 								}
@@ -487,9 +491,13 @@ public class ConnectCameraGallery implements Serializable
 										ConnectCameraGallery.this.readyImageUpload(uri);
 									}
 									catch (Throwable e) {
-										progress.setVisibility(View.GONE);
 										e.printStackTrace();
-										Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
+										handler.post(new Runnable() {
+											public void run() {
+												progress.setVisibility(View.GONE);
+												Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
 								}
 							}
