@@ -82,7 +82,7 @@ public class ConnectClient {
     private byte[] responseImg;
     private int responseCode;
     private Throwable error;
-    private HttpResponse httpResponse;
+    private volatile HttpResponse httpResponse;
 
     // --- ストリーム用パラメータ
     /** ストリームとして使う場合 true */
@@ -94,7 +94,7 @@ public class ConnectClient {
     /** ストリームを使う場合 true */
     private boolean isStream;
     /** キャンセルが実行された場合 true */
-    private boolean isExecCancel;
+    private volatile boolean isExecCancel;
     /** コネクション処理が終了済み */
     private boolean isConnectEnd;
     private boolean isStart;
@@ -111,7 +111,7 @@ public class ConnectClient {
     private RequestParam requestParam;
 
     /** ローカル内のストリーム処理を実行 ExecuteTask内でまた別に行う場合の処理 */
-    private boolean isExecuteLocalTask;
+    private volatile boolean isExecuteLocalTask;
 
     private Thread streamThread;
 
@@ -274,10 +274,10 @@ public class ConnectClient {
 
         boolean cancel = false;
 
-        // The abort only happens while a POST request is held; with only a GET set, this returns
+        // The abort happens while a POST or GET request is held; with neither set, this returns
         // false and only isExecCancel is set, which the wait loop and checkCancelState still
         // honour.
-        if (this.httpPostRequest != null) {
+        if (this.httpPostRequest != null || this.httpGetRequest != null) {
             try {
                 synchronized (this.requestParam) {
                     if (this.httpPostRequest != null) {
@@ -797,8 +797,10 @@ public class ConnectClient {
             }
         }
 
-        // A null response covers both a cancel that broke the wait loop and any exception inside
-        // the worker thread, which swallows it; callers see both as a SocketException.
+        // A pending cancel is reported first as a SocketAbortException. Otherwise a null response
+        // means an exception inside the worker thread, which swallows it; callers see it as a
+        // SocketException.
+        checkCancelState();
         if (httpResponse == null) {
             throw new SocketException("http connect error.");
         }
