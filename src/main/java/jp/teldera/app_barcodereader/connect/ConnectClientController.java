@@ -191,9 +191,13 @@ public class ConnectClientController implements ConnectClientObserver {
      */
     private void threadExitWait()
     {
+        ArrayList<ClientThread> threads;
+        synchronized (this) {
+            threads = new ArrayList<>(connectThreads);
+        }
         try {
-            for (int i = 0; i < connectThreads.size(); i++) {
-                ClientThread thread = connectThreads.get(i);
+            for (int i = 0; i < threads.size(); i++) {
+                ClientThread thread = threads.get(i);
                 try {
                     thread.join(2000);
                 } catch (InterruptedException ex) {
@@ -202,10 +206,10 @@ public class ConnectClientController implements ConnectClientObserver {
         }catch(Exception ex){}
     }
     /**
-     * Synchronized, so the lock on this is held while joining; update() needs the same lock to
+     * Not synchronized, so the lock on this is not held while joining; update() needs that lock to
      * remove entries.
      */
-    public synchronized boolean connectCancel(boolean mayInterruptIfRunning) {
+    public boolean connectCancel(boolean mayInterruptIfRunning) {
         boolean success = connectCancelAsync(mayInterruptIfRunning);
         threadExitWait();
         return success;
