@@ -548,7 +548,7 @@ public class ImageConnectCacheManagerV4 {
 			
 			while(it.hasNext()){
 				String key = it.next();
-				if(managedBitmap.get(key).img.equals(image)){
+				if(image != null && image.equals(managedBitmap.get(key).img)){
 					LogUtil.s(" =>found bitmap. delete run=" + key);
 					it.remove();
 					if(autorecycle == true){
@@ -585,7 +585,7 @@ public class ImageConnectCacheManagerV4 {
 
 					while(it.hasNext()){
 						String key = it.next();
-						if(managedBitmap.get(key).img.equals(image)){
+						if(image != null && image.equals(managedBitmap.get(key).img)){
 							LogUtil.s(" =>found bitmap. delete run=" + key);
 							it.remove();
 							if(autorecycle == true){
@@ -645,9 +645,9 @@ public class ImageConnectCacheManagerV4 {
 							Bitmap image = managedBitmap.get(key).img;
 							LogUtil.s(" =>found bitmap. delete run=" + key + "  type=" + managedBitmap.get(key).getConnectType() + "  size=" + managedBitmap.size());
 							it.remove();
-							if(autorecycle == true){
+							if(autorecycle == true && image != null){
 								image.recycle();
-							} else {
+							} else if(image != null) {
 								
 								recycleBitmap.add(new LocalMemoryState(image));
 							}
@@ -693,9 +693,9 @@ public class ImageConnectCacheManagerV4 {
 				
 				connectId.remove(iconitId);
 				
-				if(autorecycle == true){
+				if(autorecycle == true && image != null){
 					image.recycle();
-				} else {
+				} else if(image != null) {
 					
 					recycleBitmap.add(new LocalMemoryState(image));
 					
@@ -809,7 +809,7 @@ public class ImageConnectCacheManagerV4 {
 		
 		// This waits up to 2000 ms for in-flight ids to drain, yielding between checks, before
 		// everything is deleted.
-		while(start + 2000 <= System.currentTimeMillis()){
+		while(System.currentTimeMillis() < start + 2000){
 
 			synchronized(managedBitmap){
 				
