@@ -211,10 +211,10 @@ public class WebUIConnector {
 
         JSON jsonic = new JSON();
         jsonic.setSuppressNull(true);
+        // op is set on the clone that is serialized, not on the caller's icon, so "Add" reaches
+        // this request's body.
+        addIcon.op = "Add";
         IconAddWebUIRequest res = new IconAddWebUIRequest(addIcon);
-        // op is set on the caller's icon, not on the clone that is serialized. The clone is taken
-        // before this line, so "Add" does not reach this request's body.
-        icon.op = "Add";
         request.post = jsonic.format(res);
         request.url = ConnectConfig.getWebUrl(ConnectType.WEB_ICON_ADD);
 
