@@ -56,9 +56,13 @@ public class GMOResearchCountTask {
                         if (respBody != null) {
                             data = respBody.bytes();
                         }
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     // A parse failure or a null decode result falls through to onError. Only a
                     // non-null model reaches onPostExecute.
