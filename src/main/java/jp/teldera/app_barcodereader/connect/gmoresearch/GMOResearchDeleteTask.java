@@ -54,9 +54,13 @@ public class GMOResearchDeleteTask {
                         if (respBody != null) {
                             data = respBody.bytes();
                         }
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     // The body is not parsed. Any bytes, including an empty body, are delivered as
                     // a String through onPostExecute.
