@@ -54,9 +54,16 @@ public class GMOResearchSurveyTask {
                         if (respBody != null) {
                             data = respBody.bytes();
                         }
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
                     // The body is decoded as an array. A JSON object or invalid text throws here
                     // and leads to onError, while an empty array "[]" still counts as success.
