@@ -120,6 +120,8 @@ public class PointActionTask {
                                 if (responseBody != null) {
                                     responseData = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             } finally {
                                 if (responseBody != null) {
                                     responseBody.close();
@@ -127,9 +129,13 @@ public class PointActionTask {
                             }
 
                             if (responseData == null) {
-                                // A missing body throws inside the callback, which calls neither
-                                // listener method.
-                                throw new IOException("response data is null");
+                                // A missing or unreadable body is reported through onError.
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {
