@@ -96,6 +96,8 @@ public class PointAgreeTask {
                                 if (responseBody != null) {
                                     responseData = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             } finally {
                                 if (responseBody != null) {
                                     responseBody.close();
@@ -103,9 +105,13 @@ public class PointAgreeTask {
                             }
 
                             if (responseData == null) {
-                                // Throwing here calls no listener method, so a caller waiting for
-                                // a result gets neither callback when the body is missing.
-                                throw new IOException("response data is null");
+                                // A missing or unreadable body is reported through onError.
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {
