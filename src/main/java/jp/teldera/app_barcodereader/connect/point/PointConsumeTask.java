@@ -99,14 +99,21 @@ public class PointConsumeTask {
                     .newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final byte[] data;
+                    byte[] data = null;
                     // Read fully and close the body before parsing, so the connection is released
                     // even if decoding fails.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
 
                     try {
