@@ -81,9 +81,13 @@ public class PointDeleteTask {
                     // is freed before JSON decoding starts.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {
