@@ -82,13 +82,20 @@ public class PointHistoryTask {
                     .newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final byte[] data;
+                    byte[] data = null;
                     // Closing the body here releases the connection before parsing.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
 
                     try {
