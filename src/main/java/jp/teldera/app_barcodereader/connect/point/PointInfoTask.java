@@ -86,9 +86,13 @@ public class PointInfoTask {
                     // is always released.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {
