@@ -80,13 +80,17 @@ public class PointMergeTask {
                     .newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final byte[] data;
+                    byte[] data;
                     // Consuming the body inside try-with-resources closes it before any parsing.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        data = null;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {
