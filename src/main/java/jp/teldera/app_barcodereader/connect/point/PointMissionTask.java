@@ -93,9 +93,22 @@ public class PointMissionTask {
                     // is released on every path.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
 
                     try {
