@@ -66,11 +66,14 @@ public class PointReturnTask {
                         if (resBody != null) {
                             data = resBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    // With no body, the IOException leaves onResponse and no listener callback is
-                    // posted from here.
+                    // With no body, or when reading it failed, the error is passed to onFailure,
+                    // which posts onError to the listener.
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     try {
                         // new String(data) uses the platform default charset to decode the bytes.
