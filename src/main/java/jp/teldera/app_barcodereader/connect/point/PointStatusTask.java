@@ -68,10 +68,17 @@ public class PointStatusTask {
                         if (resBody != null) {
                             data = resBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    // This throw skips both listener callbacks for a response that has no body.
+                    // A response that has no body, or whose body could not be read, ends in onError.
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener!=null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
                     try {
                         // The payload must be a JSON array; an object at the top level fails to
