@@ -60,11 +60,18 @@ public class UserAttrCheckTask {
                         if (resBody != null) {
                             data = resBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     // An empty-but-present body still gives a zero-length array and goes on to
-                    // decoding; only a missing body throws.
+                    // decoding; only a missing or unreadable body ends as onError here.
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener!=null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
                     try {
                         // Only a non-null decode is needed; the content of result is not checked
