@@ -113,12 +113,19 @@ public class GetStamprallyInfoTask {
                         public void onResponse(Call call, Response response) throws IOException {
                             byte[] data = null;
                             try (ResponseBody responseBody = response.body()) {
-                                if (responseBody != null) {
+                                if (response.isSuccessful() && responseBody != null) {
                                     data = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             if (data == null) {
-                                throw new IOException("response data is null");
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {
