@@ -129,9 +129,17 @@ public class GetStamprallyResultTask {
                                 if (responseBody != null) {
                                     data = responseBody.bytes();
                                 }
-                            }
-                            if (data == null) {
-                                throw new IOException("response data is null");
+                                if (data == null) {
+                                    throw new IOException("response data is null");
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {
