@@ -103,9 +103,16 @@ public class PostStamprallyApplyTask {
                                 if (responseBody != null) {
                                     data = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             if (data == null) {
-                                throw new IOException("response data is null");
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {
