@@ -44,6 +44,10 @@ public class PointActionDialogFragment extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if(savedInstanceState != null) {
+            action = savedInstanceState.getLong("action", 0);
+            points = savedInstanceState.getInt("points", 0);
+        }
         Dialog dialog = new Dialog(requireActivity());
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
@@ -140,6 +144,13 @@ public class PointActionDialogFragment extends DialogFragment {
 
         }
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("action", action);
+        outState.putInt("points", points);
     }
 
     @Override
