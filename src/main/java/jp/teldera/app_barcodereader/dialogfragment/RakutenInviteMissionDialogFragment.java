@@ -27,8 +27,8 @@ public class RakutenInviteMissionDialogFragment extends DialogFragment {
     private TextView msgText;
 
     /**
-     * Resource IDs are kept in plain fields, not arguments, so they are 0 after the fragment is
-     * recreated and setText would be given ID 0.
+     * Resource IDs are kept in plain fields, not arguments, and are carried across recreation
+     * through the saved instance state.
      */
     private int titleId;
     private int msgId;
@@ -40,6 +40,10 @@ public class RakutenInviteMissionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            titleId = savedInstanceState.getInt("titleId");
+            msgId = savedInstanceState.getInt("msgId");
+        }
         // ダイアログ表示
         final Dialog dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView or the window will throw.
@@ -76,6 +80,13 @@ public class RakutenInviteMissionDialogFragment extends DialogFragment {
         });
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleId", titleId);
+        outState.putInt("msgId", msgId);
     }
 
     public void setListener(OnClickListener listener) {
