@@ -10,6 +10,7 @@ import android.os.Bundle;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 
 import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.R;
@@ -80,7 +81,12 @@ public class ShopActionDialogFragment extends BaseDialogFragment {
                     // any other template (such as a custom one from settings) has it appended. For
                     // example, data "4901234 5" becomes "4901234+5" in either form.
                     if (shop.link.contains("%s")) {
-                        url = String.format(shop.link, URLEncoder.encode(params.getData(), "UTF-8"));
+                        String encoded = URLEncoder.encode(params.getData(), "UTF-8");
+                        try {
+                            url = String.format(shop.link, encoded);
+                        } catch (IllegalFormatException e) {
+                            url = shop.link.replace("%s", encoded);
+                        }
                     } else {
                         url = shop.link + URLEncoder.encode(params.getData(), "UTF-8");
                     }
