@@ -35,9 +35,9 @@ public class UrlActionDialogFragment extends BaseDialogFragment {
                             } else if (data.toLowerCase().startsWith("https://")) {
                                 data = "https://" + data.substring(8);
                             } else if (data.toLowerCase().startsWith("http\\://")) {
-                                data = "http://" + data.substring(7);
+                                data = "http://" + data.substring(8);
                             } else if (data.toLowerCase().startsWith("https\\://")) {
-                                data = "https://" + data.substring(8);
+                                data = "https://" + data.substring(9);
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                             getActivity().startActivity(intent);
