@@ -179,8 +179,8 @@ public class AllergenCheckFragment extends BaseFragment {
         WebSettings webSettings = webView.getSettings();
         // javascriptを許可する
         webSettings.setJavaScriptEnabled(true);
-        // httpsとhttpの混在を許可する
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 「http://」の画像等のコンテンツは読み込む（スクリプトは読み込まない）
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         try {
             // URL文字列を作成し読み込む
             webView.loadUrl(String.format(ConnectConfig.URL_MONOTALK_ALLERGEN,
