@@ -126,6 +126,8 @@ public class CongestionMapFragment extends BaseFragment {
                 try {
                     progressBar.setVisibility(View.VISIBLE);
                     loadingText.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
+                    errorText.setVisibility(View.GONE);
                 }catch(Exception e) {
                     e.printStackTrace();
                 }
