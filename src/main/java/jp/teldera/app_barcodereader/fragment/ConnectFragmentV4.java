@@ -636,13 +636,15 @@ public class ConnectFragmentV4 extends BaseFragment {
             if (e instanceof NetworkNotFoundException || e instanceof SocketException) {
                 // 圏外・通信エラー時は URL_INFO 以外でトースト表示
                 if (!client.getType().equals(ConnectType.API4_URL_INFO)) {
-                    // The activity is captured on the current thread; it may be null by the time
-                    // the toast runs if the fragment has detached.
+                    // The activity is captured on the current thread; it is null if the fragment
+                    // has already detached, and then no toast is shown.
                     final Activity activity = getActivity();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(activity, R.string.failed_connect, Toast.LENGTH_SHORT).show();
+                            if (activity != null) {
+                                Toast.makeText(activity, R.string.failed_connect, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
