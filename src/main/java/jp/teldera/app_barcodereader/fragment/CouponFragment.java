@@ -94,12 +94,13 @@ public class CouponFragment extends BaseFragment {
                 errorText.setVisibility(View.VISIBLE);
             }
 
-            // The API 23+ overload gets every resource error, including subresources, so a failed
-            // image or script also hides the page and shows the error text.
+            // The API 23+ overload gets every resource error, including subresources; only a
+            // main-frame failure hides the page and shows the error text.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 webView.setVisibility(View.GONE);
                 requreBtn.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
@@ -134,9 +135,9 @@ public class CouponFragment extends BaseFragment {
         //WebViewの設定
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        // Allows http content inside the https coupon page; without it the WebView would block
-        // those resources.
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Allows passive http content such as images inside the https coupon page, while active
+        // http content such as scripts stays blocked.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //説明文が出るダイアログを表示させる
         requreBtn.setOnClickListener(new View.OnClickListener() {
