@@ -139,7 +139,7 @@ public class Ean128ReminderRegistFragment extends BaseFragment {
 					deadlineMonth = map.get(jp.teldera.app_barcodereader.util.EanUtil.DEADLINE_MONTH);
 					deadlineDay = map.get(jp.teldera.app_barcodereader.util.EanUtil.DEADLINE_DAY);
 					// A price or deadline of "0" leaves every field blank and the reminder date at
-					// zero. Registering then would store a day built from zeros.
+					// zero. Registering then is refused until a day is picked.
 					if(map.get(jp.teldera.app_barcodereader.util.EanUtil.PRICE).equals("0") || 
 							map.get(jp.teldera.app_barcodereader.util.EanUtil.DEADLINE).equals("0")){
 					}else{
@@ -216,6 +216,10 @@ public class Ean128ReminderRegistFragment extends BaseFragment {
 			return;
 		}else if(title.length() > 50){
 			Toast.makeText(getActivity(), R.string.ean128_reminder_max_length, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if(reminderYear == 0){
+			Toast.makeText(getActivity(),"エラーが発生しました。" , Toast.LENGTH_SHORT).show();
 			return;
 		}
 
