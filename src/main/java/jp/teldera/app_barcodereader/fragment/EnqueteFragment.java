@@ -181,7 +181,7 @@ public class EnqueteFragment extends BaseFragment {
 
 						// Posted so the finish ad is swapped in after this callback returns, not
 						// while the WebView is still dispatching it.
-						handler.post(new Runnable() {
+						if(!SettingsV4.getInstance().getDeleteAdFlag()) handler.post(new Runnable() {
 							@Override
 							public void run() {
 								loadAdDelay2();
@@ -228,7 +228,7 @@ public class EnqueteFragment extends BaseFragment {
         settings.setJavaScriptEnabled(true);
 
         // enabling mixed scheme
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 読込み
 		try {
