@@ -154,8 +154,8 @@ public class FortuneFragment extends BaseFragment {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 
-		// enabling mixed scheme
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// blocking mixed scheme
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		// 読込み
 		String url;
