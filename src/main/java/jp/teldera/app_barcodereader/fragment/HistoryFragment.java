@@ -364,7 +364,6 @@ public class HistoryFragment extends ConnectFragmentV4 implements View.OnClickLi
                                 icon.getSource().rawData = src.rawData;
                                 if (first) {
                                     first = false;
-                                    icon.iconitId  = "983217a9613c8ded";
                                 }
                                 historyList.add(icon);
                             }
