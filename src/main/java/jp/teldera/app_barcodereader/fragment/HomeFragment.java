@@ -203,9 +203,11 @@ public class HomeFragment extends ConnectFragmentV4 {
             icon = (BaseIconV4) arguments.getSerializable("icon");
             launch = arguments.getInt("launch");
             viewid = arguments.getString("viewid");
-            // The "viewid" argument is cleared right after it is read, so a recreated view
-            // (rotation, back navigation) does not replay the same news jump a second time.
+            // The launch arguments are cleared right after they are read, so a recreated view
+            // (rotation, back navigation) does not replay the same jump a second time.
             arguments.putString("viewid", null);
+            arguments.putBoolean("fromReminder", false);
+            arguments.putInt("launch", 0);
         }
 
         // リマインダーからの呼び出しの場合は、EAN128押下相当とする
