@@ -131,6 +131,14 @@ public class ICCardFragment extends BaseFragment {
 	}
 	
 	private void loadAdDelay() {
+		if (ad_product != null) {
+			try {
+				ad_product.destroy();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			ad_product = null;
+		}
 		try {
 			ad_product = AdProxy.adCreator_iccardResult().create(getActivity());
 			// Failures creating or attaching the ad are only logged; ad_product may then be set
