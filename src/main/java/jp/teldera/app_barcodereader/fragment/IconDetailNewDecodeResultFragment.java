@@ -2917,9 +2917,11 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(appURL));
-			// No ActivityNotFoundException handling here or in the PDF branch, so a device without
-			// a matching app will throw.
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity().getApplicationContext(), R.string.activity_not_found_error, Toast.LENGTH_SHORT).show();
+			}
 			return;
 		}
 
@@ -2927,7 +2929,11 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
 		if(rawData.endsWith(".pdf") || rawData.startsWith("market://")) {
 			Uri uri = Uri.parse(rawData);
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getActivity().getApplicationContext(), R.string.activity_not_found_error, Toast.LENGTH_SHORT).show();
+			}
 			return;
 		}
 		Action action = new Action();
