@@ -123,12 +123,12 @@ public class ImageDownloadFragmernt extends ConnectFragmentV4 {
 				});
 			}
 			
-			// A successful transfer whose bytes are not an image still returns RESULT_OK, with no
-			// Uri set on the result.
-			if (!isSuccess) {
+			// A successful transfer whose bytes are not an image is reported as unusable and
+			// returns RESULT_CANCELED.
+			if (!isSuccess || image_cant_use) {
 				showErrorMessage(image_cant_use);
 			}
-			getActivity().setResult(isSuccess ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
+			getActivity().setResult(isSuccess && !image_cant_use ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
 			getActivity().finish();
 		}
 	};
