@@ -170,7 +170,7 @@ public class InquiryFormFragment extends BaseFragment {
         // ブラウザとして動作させるためのWebSettings
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         try {
             ClientInfo clientInfo = ClientInfo.getInstance();
@@ -267,6 +267,7 @@ public class InquiryFormFragment extends BaseFragment {
         LogUtil.s("InquiryFormFragment::onActivityResult");
 
         if (requestCode == 32) {
+            if (fileuploadCallback == null) return;
             Uri resizedUri = null;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -281,8 +282,7 @@ public class InquiryFormFragment extends BaseFragment {
 
             // ファイルアップロード
             if (resizedUri != null) {
-                // This assumes a callback is pending. If none is pending, it throws a
-                // NullPointerException.
+                // A callback is pending here, as checked above.
                 fileuploadCallback.onReceiveValue(new Uri[]{resizedUri});
             } else {
                 fileuploadCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
