@@ -518,9 +518,10 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 		int ver = DeviceUtil.getDeviceVersion();
 
 		try {
-			// Below API 16 the SurfaceHolder is used for the preview; otherwise the TextureView's
-			// texture is used. An IOException is ignored, so the preview may start with no target.
-			if (ver < 16) {
+			// Below API 16 the SurfaceHolder is used for the preview when one exists; otherwise the
+			// TextureView's texture is used. An IOException is ignored, so the preview may start
+			// with no target.
+			if (ver < 16 && surfaceHolder != null) {
 				camera.setPreviewDisplay(surfaceHolder);
 			} else {
 				camera.setPreviewTexture(texture);
@@ -863,7 +864,7 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																// so this runs once per resume.
 																if (isResumePost) {
 																	LogUtil.s("!!!!first onPrevieFrame!!!!");
-																	if (DeviceUtil.getDeviceVersion() < 16) {
+																	if (DeviceUtil.getDeviceVersion() < 16 && surfaceView != null) {
 																		surfaceView.invalidate();
 																	} else {
 																		textureView.invalidate();
@@ -937,7 +938,7 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																				if (decodeResultQr != null) {
 																					decodeResultJan = CameraUtil.decode(data, previewSize.x, previewSize.y, procRect.left, procRect.top, procRect.right - procRect.left, procRect.bottom - procRect.top, pDecode, 1001);
 																				} else {
-																					decodeResultQr = CameraUtil.decode(data, previewSize.x, previewSize.y, procRect.left, procRect.top, procRect.right - procRect.left, procRect.bottom - procRect.top, pDecode, 1000);
+																					decodeResultQr = CameraUtil.decode(data, previewSize.x, previewSize.y, procRect.left, procRect.top, procRect.right - procRect.left, procRect.bottom - procRect.top, new DecodeResult(), 1000);
 																					// The two-second window starts only when the QR
 																					// decode reports resultCode 0; a non-zero QR result
 																					// is kept but sets no time, so the next frame's JAN
@@ -952,8 +953,9 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																			}
 																				
 																			// Reached only when both results are present. If
-																			// either code is non-zero, all state is cleared and
-																			// scanning restarts from the QR stage.
+																			// the QR code is non-zero, all state is cleared and
+																			// scanning restarts from the QR stage; if only the
+																			// JAN is non-zero, the JAN is retried in the window.
 																			if ( decodeResultQr != null && decodeResultJan != null ) {
 																				LogUtil.s(String.format("%x %x", decodeResultQr.resultCode, decodeResultJan.resultCode));
 																				if ( decodeResultQr.resultCode == 0 && decodeResultJan.resultCode == 0) {
@@ -966,6 +968,8 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																						// parsing runs.
 																						if (!toast_showing && decodeResultQr.rawBytes != null && decodeResultQr.rawBytes.length > 0 && decodeResultJan.rawBytes != null && decodeResultJan.rawBytes.length > 0) {
 																							isDecode = false;
+																							final DecodeResult qrResult = decodeResultQr;
+																							final DecodeResult janResult = decodeResultJan;
 
 																							try {
 																								LogUtil.s(new String(decodeResultQr.rawBytes));
@@ -979,21 +983,21 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																								public void run() {
 																									// Parsing runs on the UI thread, so decodeResultQr
 																									// or decodeResultJan may have been reset by then;
-																									// the field reads here rely on no reset happening in
-																									// between.
-																									if (decodeResultQr.rawBytes != null) {
+																									// the results captured before posting are used
+																									// instead of the fields.
+																									if (qrResult.rawBytes != null) {
 																										try {
-																											parseResultQr = IconitParser.parse(decodeResultQr.rawBytes);
-																											parseResultQr.setSymbolType(decodeResultQr.decodedSymbolType);
+																											parseResultQr = IconitParser.parse(qrResult.rawBytes);
+																											parseResultQr.setSymbolType(qrResult.decodedSymbolType);
 																										} catch (IconitParserException e) {
 																											LogUtil.st(e);
 																										}
 																									}
 																	
-																									if (decodeResultJan.rawBytes != null) {
+																									if (janResult.rawBytes != null) {
 																										try {
-																											parseResultJan = IconitParser.parse(decodeResultJan.rawBytes);
-																											parseResultJan.setSymbolType(decodeResultJan.decodedSymbolType);
+																											parseResultJan = IconitParser.parse(janResult.rawBytes);
+																											parseResultJan.setSymbolType(janResult.decodedSymbolType);
 																										} catch (IconitParserException e) {
 																											LogUtil.st(e);
 																										}
@@ -1041,15 +1045,19 @@ public class JanQrCampaignCameraFragment extends BaseFragment implements OnClick
 																							});
 																						}
 																					}
+																				} else if (decodeResultQr.resultCode == 0) {
+																					// QRは取得済みなので2秒以内はJANのみ読み直す
+																					decodeResultJan = null;
 																				} else {
 																					// どちらかの読み取りに失敗したので状態をクリアする
+																					boolean janRead = decodeResultJan.resultCode == 0;
 																					timeResultQr = 0;
 																					decodeResultQr = null;
 																					decodeResultJan = null;
 																					parseResultQr = null;
 																					parseResultJan = null;
 																					
-																					if ( !toast_showing ) {
+																					if ( !toast_showing && janRead ) {
 																					try {
 																						toast_showing = true;
 																						notifyException(R.string.camera_parse_error);
