@@ -475,6 +475,10 @@ public class MonotalkJandbFragment extends BaseFragment {
 
 		LogUtil.s("MonotalkJandbFragment::onActivityResult");
 
+		if (fileuploadCallback == null) {
+			return;
+		}
+
 		if (requestCode == 32) {
 			Uri uri = null;
 			if (resultCode == Activity.RESULT_OK) {
@@ -714,6 +718,9 @@ public class MonotalkJandbFragment extends BaseFragment {
 	 */
 	private void loadAdDelay2() {
 		try {
+			if (SettingsV4.getInstance().getDeleteAdFlag()) {
+				return;
+			}
 			adArea1.setVisibility(View.GONE);
 			adArea2.setVisibility(View.VISIBLE);
 			AdmobPreloadManager admobPreloadManager = MyApplication.getMyApplication().getAdmobPreloadManager();
