@@ -276,7 +276,7 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
                         // サーバーにトークンを登録
                         requestNotification(true, requestToken);
                     }
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(getContext(), R.string.failed_connect, Toast.LENGTH_SHORT).show();
                 }
             } //onComplete()
@@ -305,7 +305,7 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
                         // サーバー側に送信、通知拒否の登録
                         requestNotification(false, requestToken);
                     }
-                } else {
+                } else if (getContext() != null) {
                     Toast.makeText(NotificationSettingsFragment.this.getContext(), R.string.failed_connect, Toast.LENGTH_SHORT).show();
                     return;
                 }
