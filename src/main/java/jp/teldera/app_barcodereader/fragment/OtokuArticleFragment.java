@@ -139,7 +139,7 @@ public class OtokuArticleFragment extends BaseFragment {
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (!isActioned) {
                     try {
-                        float scale = MyApplication.getMyApplication().getDisplayInfo().scaledDensity;
+                        float scale = webView.getResources().getDisplayMetrics().density;
                         // getContentHeight is in CSS pixels and is scaled here to screen pixels so
                         // it can be compared with scrollY. For example, 2000 × 2.0 = 4000px.
                         int contentHeight = (int)(webView.getContentHeight() * scale);
@@ -159,7 +159,7 @@ public class OtokuArticleFragment extends BaseFragment {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 「http://」のコンテンツも読み込む
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);// 「http://」の画像等のコンテンツは読み込む（スクリプトは読み込まない）
 
         // The page id is today's action count for mission 2, plus one. For example, 0 actions
         // loads id=1.
