@@ -119,9 +119,16 @@ public class OtokuFragment extends BaseFragment {
 		}
 		
 		webView.setWebChromeClient(new WebChromeClient() { 
-	      // ページからの位置情報要求は保存せずに許可する
+	      // お得情報ページと同じオリジン、または自サイト(iconit.jp)のhttpsページからの位置情報要求のみ保存せずに許可する
 	      public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) { 
-	         callback.invoke(origin, true, false); 
+	         Uri originUri = origin != null ? Uri.parse(origin) : null;
+	         String host = originUri != null ? originUri.getHost() : null;
+	         Uri otokuUri = Uri.parse(ConnectConfig.URL_OTOKU);
+	         boolean isOtokuOrigin = host != null && host.equalsIgnoreCase(otokuUri.getHost())
+	               && otokuUri.getScheme().equalsIgnoreCase(originUri.getScheme()) && otokuUri.getPort() == originUri.getPort();
+	         boolean isOwnSite = isOtokuOrigin || host != null && "https".equalsIgnoreCase(originUri.getScheme())
+	               && (host.equalsIgnoreCase("iconit.jp") || host.toLowerCase(Locale.ROOT).endsWith(".iconit.jp"));
+	         callback.invoke(origin, isOwnSite, false); 
 	      }
 		});
 		webView.setWebViewClient(new WebViewClient(){
@@ -239,7 +246,7 @@ public class OtokuFragment extends BaseFragment {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setLoadWithOverviewMode(true);
 		settings.setUseWideViewPort(true);
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		webView.loadUrl(ConnectConfig.URL_OTOKU);
 		
 		handler = new Handler();
