@@ -1,5 +1,6 @@
 package jp.teldera.app_barcodereader.fragment;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,8 +77,8 @@ public class QREditForBookMarkFragment extends BaseFragment implements View.OnCl
 		((BaseFragmentActivity)getActivity()).getActionBarFunctionButton().setOnClickListener(null);
 		((BaseFragmentActivity)getActivity()).setActionBarFunctionButtonVisible(View.GONE);
 		
-		// bookmarkList is built on a worker thread. It may be null, or only partly filled, if the
-		// view is destroyed before loading ends.
+		// bookmarkList is built on a worker thread and set only once loading ends. It may be null
+		// if the view is destroyed before that.
 		if(bookmarkList != null) {
 			for(BookMark bm : bookmarkList){
 				bm.recycle();
@@ -103,7 +104,7 @@ public class QREditForBookMarkFragment extends BaseFragment implements View.OnCl
         Uri[] uris = {BOOKMARKS_URI, Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks"), Uri.parse("content://com.android.chrome.browser/bookmarks")};
         String[] columns = {"bookmark", "created", "date", "favicon", "title", "url", "visits"};
         int bufSize = 0;
-        bookmarkList = new ArrayList<BookMark>();
+        ArrayList<BookMark> list = new ArrayList<BookMark>();
         for (Uri uri : uris) {
             Cursor cursor = null;
             try {
@@ -131,13 +132,13 @@ public class QREditForBookMarkFragment extends BaseFragment implements View.OnCl
                             if (faviconBytes != null && faviconBytes.length > 0) {
                                 bookmark.favicon = faviconBytes;
                             }
-                            bookmarkList.add(bookmark);
+                            list.add(bookmark);
                         }
                     } while (cursor.moveToNext());
                 }
-                // bookmarkList is shared across providers, but the loop stops once it is
+                // The list is shared across providers, but the loop stops once it is
                 // non-empty. In effect it only holds rows from the one provider that succeeded.
-                bufSize = bookmarkList.size();
+                bufSize = list.size();
             } catch (Exception e) {
                 // try the next provider
                 continue;
@@ -151,9 +152,14 @@ public class QREditForBookMarkFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        // getActivity() may be null here if the fragment was detached during loading. Any
+        bookmarkList = list;
+        // If the fragment was detached during loading, nothing is shown. Any
         // exception outside the per-provider try is not caught.
-        adapter = new BookMarkAdapter(getActivity().getApplicationContext(), 0, bookmarkList);
+        Context context = getActivity();
+        if (context == null) {
+            return;
+        }
+        adapter = new BookMarkAdapter(context.getApplicationContext(), 0, bookmarkList);
         // The adapter is attached on the main thread, because views must not be touched from the
         // pool thread.
         handler.post(new Runnable() {
