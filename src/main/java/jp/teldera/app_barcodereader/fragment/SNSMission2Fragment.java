@@ -1,6 +1,7 @@
 package jp.teldera.app_barcodereader.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -311,7 +312,11 @@ public class SNSMission2Fragment extends BaseFragment {
             // The id must be stored before launching. GoCallback reads it when the browser or app
             // returns, and the Intent itself carries no mission id back.
             snsmissionId = SNSMissionInfo.snsmissionId;
-            mGoLauncher.launch(lIntent);
+            try {
+                mGoLauncher.launch(lIntent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.e("onFollowBtnClick", e.toString());
+            }
         }
     }
 
