@@ -92,8 +92,13 @@ public class StamprallyApplyFragment extends BaseFragment {
 
         // Dismissing the dialog here keeps it from outliving the view when the task is still
         // running.
-        if (waitDialog != null) {
-            waitDialog.dismiss();
+        try {
+            if (waitDialog != null) {
+                waitDialog.dismiss();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
         }
         waitDialog = null;
 
@@ -167,10 +172,7 @@ public class StamprallyApplyFragment extends BaseFragment {
 
         @Override
         public void onError() {
-            if (waitDialog != null) {
-                waitDialog.dismiss();
-                waitDialog = null;
-            }
+            dismissWaitDialog();
             if (submitBtn != null) {
                 submitBtn.setEnabled(true);
             }
