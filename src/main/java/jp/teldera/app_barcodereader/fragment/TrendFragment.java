@@ -109,6 +109,10 @@ public class TrendFragment extends BaseFragment
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 			{
 				super.onReceivedError(view, request, error);
+				if (!request.isForMainFrame())
+				{
+					return;
+				}
 				try
 				{
 					webView.setVisibility(View.GONE);
@@ -194,7 +198,7 @@ public class TrendFragment extends BaseFragment
 		settings.setUseWideViewPort(true);
 
 		// httpsコンテントでhttpコンテントを表示できるように設定
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		webView.loadUrl(ConnectConfig.WWW_HOST + "client/lu/newspickup/index");
 
