@@ -312,6 +312,7 @@ public class VideoRewardFragment extends BaseFragment {
         // Starting a new load resets the reward flag and the status, so the next ad can pay out
         // again.
         isActioned = false;
+        actionResponse = null;
         videoStatus = null;
 
         try {
