@@ -202,7 +202,11 @@ public class WriteCommentFragment extends ConnectFragmentV4 {
 
 				@Override
 				public void onError() {
-					Toast.makeText(getActivity(), R.string.failed_connect, Toast.LENGTH_SHORT).show();
+					Activity activity = getActivity();
+					if (activity == null){
+						return;
+					}
+					Toast.makeText(activity, R.string.failed_connect, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
