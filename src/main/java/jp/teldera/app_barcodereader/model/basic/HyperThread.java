@@ -215,6 +215,7 @@ public class HyperThread implements Runnable {
 
     @Override
     public void run() {
+        try {
         while(this.exitLoop == false) {
             try {
                 Thread.sleep(50);
@@ -255,6 +256,8 @@ public class HyperThread implements Runnable {
                 } // for
             } // if
         } // while
-        this.thread = null ;
+        } finally {
+            this.thread = null ;
+        }
     }
 }
