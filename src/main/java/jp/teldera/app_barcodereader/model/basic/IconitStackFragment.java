@@ -28,11 +28,12 @@ public class IconitStackFragment {
         this.activity = activity ;
     }
     /**
-     * Resets the queue and arguments, but nextArray is not cleared here.
+     * Resets the queue, the queued argument maps and the arguments.
      */
     public void setCallFragment(BaseFragment f) {
         this.callFragment = f ;
         stack.clear();
+        nextArray.clear();
         m_bundle = null ;
         runMode = false ;
     }
@@ -43,13 +44,11 @@ public class IconitStackFragment {
         stack.add(f);
     }
     /**
-     * A null map adds no entry, so later maps pair with earlier fragments rather than their own.
+     * A null map adds a null entry, so later maps stay paired with their own fragments.
      */
     public void appendAutoCallFragment(BaseFragment f,HashMap<String,Object> next) {
         stack.add(f);
-        if(next != null) {
-            nextArray.add(next);
-        }
+        nextArray.add(next);
     }
     /**
      * True only after startFragment or startFragment2 has set runMode.
@@ -65,7 +64,9 @@ public class IconitStackFragment {
         if(stack.size() != 0) {
             Fragment fragment = stack.get(0);
             stack.remove(0);
-            if(nextArray.size() > 0) {
+            if(nextArray.size() > 0 && nextArray.get(0) == null) {
+                nextArray.remove(0);
+            } else if(nextArray.size() > 0) {
                 m_bundle = null ;
                 HashMap<String,Object> map = nextArray.get(0);
                 Bundle bundle = new Bundle();
