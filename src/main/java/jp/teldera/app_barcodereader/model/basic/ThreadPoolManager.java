@@ -50,7 +50,7 @@ public class ThreadPoolManager {
 			for (int i = 0; i < pool.length; i++) {
 				if (pool[i] == null) {
 					return true;
-				} else if (!pool[i].isPooling()) {
+				} else if (pool[i].isPooling()) {
 					return true;
 				}
 			}
@@ -64,9 +64,8 @@ public class ThreadPoolManager {
 	}
 
 	public ThreadPoolChain allocateChain(Runnable target) {
-		// Double-checked creation; the chain worker is rebuilt only when its thread has died and
-		// the outer null check also passes.
-		if (poolChain == null) {
+		// Double-checked creation; the chain worker is rebuilt only when its thread has died.
+		if (poolChain == null || !poolChain.isAliveThread()) {
 			synchronized (this) {
 				if (poolChain == null) {
 					poolChain = new ThreadPoolChain();
