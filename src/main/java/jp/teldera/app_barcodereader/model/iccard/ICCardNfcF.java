@@ -235,9 +235,9 @@ public class ICCardNfcF implements Parcelable
 		final int no = seqNo;
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		final Calendar cal = Calendar.getInstance();
-		// Calendar months count from zero while the card month counts from one, and year is the
-		// raw 7-bit value, so the printed date uses these numbers as they are.
-		cal.set(year, month, day);
+		// Calendar months count from zero while the card month counts from one, and year is a
+		// 7-bit count of years since 2000, so both are adjusted before printing.
+		cal.set(year + 2000, month - 1, day);
 
 		return no + "," + format.format(cal.getTime()) + "," + getTerm() + "," + getProc() + "," + getKind() + "," + "残：" + remain
 				+ "円";
