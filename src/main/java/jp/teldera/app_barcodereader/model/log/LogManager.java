@@ -174,9 +174,9 @@ public class LogManager implements Serializable {
     }
 
     /**
-     * Returns a fresh list in Hashtable iteration order; this method is not synchronized.
+     * Returns a fresh list in Hashtable iteration order; this method is synchronized.
      */
-    public ArrayList<ViewCount> getViewCounts() {
+    public synchronized ArrayList<ViewCount> getViewCounts() {
         ArrayList<ViewCount> ret = new ArrayList<>();
         for (Map.Entry<String, ViewCount> entry : viewCounts.entrySet()) {
             String key = entry.getKey();
@@ -278,7 +278,7 @@ public class LogManager implements Serializable {
         return null;
     }
 
-    public void save() throws Exception {
+    public synchronized void save() throws Exception {
         LocalStorageV4.writeObject(LocalStorageV4.FileType.LOG_MANAGER, this);
     }
 
