@@ -149,11 +149,14 @@ public class MemopadBackupManager {
 
     public static boolean restore(String fileName) {
         try {
+            // A missing file makes deserialize() return null, and then nothing is written.
+            final Object data = deserialize(fileName);
+            if (data == null) {
+                return false;
+            }
             // write data
             LocalStorageV4.startWriteMode();
-            // A missing file makes deserialize() return null, and that null is what gets written
-            // here.
-            LocalStorageV4.writeObject(LocalStorageV4.FileType.MEMOPAD, deserialize(fileName));
+            LocalStorageV4.writeObject(LocalStorageV4.FileType.MEMOPAD, data);
             LocalStorageV4.endWriteMode();
 
             // reload
