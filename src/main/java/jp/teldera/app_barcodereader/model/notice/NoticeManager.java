@@ -29,8 +29,8 @@ public class NoticeManager implements Serializable
      */
     private NoticeManager()
     {
-        // When a saved copy loads, lang is only filled if still empty, so the stored language is
-        // never taken over.
+        // When a saved copy loads, the stored language is taken over, or the current locale if
+        // none was stored.
         boolean load = load();
         if( load == false )
         {
@@ -119,8 +119,8 @@ public class NoticeManager implements Serializable
             this.isNew = nm.isNew;
             this.rev = nm.rev;
 
-            // Checks this instance's own lang, not nm.lang, so the stored language is never read
-            // back here.
+            // Takes the stored language; falls back to the current locale when none was stored.
+            this.lang = nm.lang;
             if( lang == null || lang.length() == 0 )
             {
                 this.lang       = LocaleUtil.getLocale();
