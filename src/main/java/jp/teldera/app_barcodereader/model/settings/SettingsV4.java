@@ -394,6 +394,7 @@ public class SettingsV4 implements Serializable {
 		webview_interstitial_flag = old.webview_interstitial_flag;
 		webview_interstitial_percent = old.webview_interstitial_percent;
 		appversion_code = old.appversion_code;
+		notificationForNewMark = old.notificationForNewMark;
 		news_data = old.news_data;
 		news_revision = old.news_revision;
 		delete_ad_flag = old.delete_ad_flag;
@@ -944,8 +945,8 @@ public class SettingsV4 implements Serializable {
 	}
 	public boolean getSqueezeBackAdShow () {
 		// squeezebackad_show has no initializer, so it stays null until set or loaded non-null,
-		// and this unboxing throws NullPointerException in that state.
-		return this.squeezebackad_show;
+		// and this returns false in that state.
+		return this.squeezebackad_show != null && this.squeezebackad_show;
 	}
 
 	public void setOpenadShow (boolean openad_show) {
