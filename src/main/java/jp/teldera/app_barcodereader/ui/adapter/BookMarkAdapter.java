@@ -59,9 +59,8 @@ public class BookMarkAdapter  extends ArrayAdapter<BookMark> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.caption.setText(item.caption);
-        // The url field is run through TimeUtil.getDateFromGMT, so this row shows whatever that
-        // method makes of the stored url value, not the raw url.
-        viewHolder.url.setText(TimeUtil.getDateFromGMT(item.url));
+        // The url field is shown as stored.
+        viewHolder.url.setText(item.url);
         // Both branches set the image, so a recycled row never keeps the favicon of the bookmark
         // it showed before.
         if(item.hasFavicon()){
