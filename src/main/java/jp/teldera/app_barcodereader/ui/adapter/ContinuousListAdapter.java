@@ -49,12 +49,13 @@ public class ContinuousListAdapter extends RecyclerView.Adapter<ContinuousListAd
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         try {
             BaseIconV4 iconInfo = displayList.get(position);
-            // A null entry hides the data area but the row keeps its slot; because the area is
-            // never made visible again on bind, a recycled holder stays hidden for later items.
+            // A null entry hides the data area but the row keeps its slot; any other entry shows
+            // the area again, since a recycled holder may have been hidden before.
             if (iconInfo == null) {
                 viewHolder.dataArea.setVisibility(View.GONE);
                 return;
             }
+            viewHolder.dataArea.setVisibility(View.VISIBLE);
 
             String iconType = iconInfo.getType();
             // アイコン設定
