@@ -42,8 +42,7 @@ public class DLAppliAdapter extends RecyclerView.Adapter<DLAppliAdapter.ViewHold
     private DLAppliInfoResponse[] list;
 
     /**
-     * Keyed by icon URL; filled from OkHttp worker threads and read on the main thread, with no
-     * synchronisation.
+     * Keyed by icon URL; filled and read on the main thread only.
      */
     private final HashMap<String, Bitmap> imageCache;
     private final Handler handler;
@@ -165,6 +164,7 @@ public class DLAppliAdapter extends RecyclerView.Adapter<DLAppliAdapter.ViewHold
                 viewHolder.messageText.setVisibility(View.GONE);
             }
             if (viewHolder.image != null) {
+                viewHolder.image.setTag(item.icon);
                 if (item.icon != null && !item.icon.isEmpty()) {
                     viewHolder.image.setVisibility(View.VISIBLE);
                     Bitmap inMemoryBitmap = imageCache.get(item.icon);
@@ -185,11 +185,14 @@ public class DLAppliAdapter extends RecyclerView.Adapter<DLAppliAdapter.ViewHold
                         callImg.enqueue(new Callback() {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                                // The holder is captured, so if it was rebound to another item by
-                                // the time the request ends, that row is the one changed; a
-                                // failure also leaves the image GONE for later binds until an item
-                                // with no cache hit resets it to visible.
-                                handler.post(() ->viewHolder.image.setVisibility(View.GONE));
+                                // The row is only changed if it still shows this icon; a
+                                // failure leaves the image GONE until the row is bound to an item
+                                // with an icon, which makes it visible again.
+                                handler.post(() -> {
+                                    if (item.icon.equals(viewHolder.image.getTag())) {
+                                        viewHolder.image.setVisibility(View.GONE);
+                                    }
+                                });
                             }
 
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -209,8 +212,12 @@ public class DLAppliAdapter extends RecyclerView.Adapter<DLAppliAdapter.ViewHold
                                     if (bmp == null) {
                                         throw new IOException("response bitmap is null");
                                     }
-                                    imageCache.put(item.icon, bmp);
-                                    handler.post(() -> viewHolder.image.setImageBitmap(bmp));
+                                    handler.post(() -> {
+                                        imageCache.put(item.icon, bmp);
+                                        if (item.icon.equals(viewHolder.image.getTag())) {
+                                            viewHolder.image.setImageBitmap(bmp);
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -314,9 +321,8 @@ public class DLAppliAdapter extends RecyclerView.Adapter<DLAppliAdapter.ViewHold
     }
 
     public DLAppliInfoResponse getItem(int position) {
-        // NO_POSITION (-1) passes this test and indexing throws; the click listeners do not catch
-        // it.
-        if (list != null && position < list.length) {
+        // NO_POSITION (-1) and other out-of-range positions return null.
+        if (list != null && position >= 0 && position < list.length) {
             return list[position];
         }
         return null;
