@@ -162,11 +162,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // leaves the row showing whatever it was last bound to.
             BaseIconV4 data = displayList.get(position);
             if (null == data) {
-                // Hidden rows are never set back to VISIBLE in this method, so a recycled holder
-                // can stay hidden.
+                // Hidden rows are set back to VISIBLE below when a recycled holder is bound
+                // to real data.
                 holder.dataArea.setVisibility(View.GONE);
                 return;
             }
+            holder.dataArea.setVisibility(View.VISIBLE);
             String iconType = data.getType();
             if (isEditMode) {
                 // 編集モード時の処理
