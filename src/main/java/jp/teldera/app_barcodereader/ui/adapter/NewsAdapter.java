@@ -201,16 +201,19 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                                                 // レスポンスが画像ではないと見做す場合
                                                 throw new IOException("response bitmap is null");
                                             }else{
-                                                // The put happens on the OkHttp worker thread, not
-                                                // the main thread.
-                                                imageCache.put(item.imageURL, bitmap);
+                                                // The put happens on the main thread, so the cache is
+                                                // only touched from one thread.
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        imageCache.put(item.imageURL, bitmap);
                                                         // The holder was captured at bind time. If it has
-                                                        // since been recycled for another row, this image
-                                                        // lands on that row.
-                                                        viewHolder.image.setImageBitmap(bitmap);
+                                                        // since been recycled for another row, the image
+                                                        // is not set on it.
+                                                        NewsResponse current = getItem(viewHolder.getBindingAdapterPosition());
+                                                        if(current!=null && item.imageURL.equals(current.imageURL)){
+                                                            viewHolder.image.setImageBitmap(bitmap);
+                                                        }
                                                     }
                                                 });
                                             }
