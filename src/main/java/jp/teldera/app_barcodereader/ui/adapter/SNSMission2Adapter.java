@@ -37,7 +37,7 @@ public class SNSMission2Adapter extends RecyclerView.Adapter<SNSMission2Adapter.
 
     private final SNSMissionEventListener listener;
     /**
-     * Keyed by icon URL; written from OkHttp callback threads and read on the UI thread.
+     * Keyed by icon URL; read and written only on the UI thread.
      */
     private final HashMap<String,Bitmap> imageCache;
     /**
@@ -125,14 +125,18 @@ public class SNSMission2Adapter extends RecyclerView.Adapter<SNSMission2Adapter.
                         // between requests.
                         OkHttpClient client = new OkHttpClient();
                         Call call = client.newCall(request);
-                        // The callback captures this holder; if it has been recycled for another
-                        // row by the time the image arrives, that row gets this icon.
+                        // The callback captures this holder and only updates it if it still shows
+                        // a row with this icon when the result arrives.
                         call.enqueue(new Callback() {
 
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                                 //失敗時はアイコンを非表示にする
-                                handler.post(() -> viewHolder.iconImage.setVisibility(View.GONE));
+                                handler.post(() -> {
+                                    if(isBoundTo(viewHolder, data.icon)) {
+                                        viewHolder.iconImage.setVisibility(View.GONE);
+                                    }
+                                });
                             }
 
                             @Override
@@ -154,11 +158,15 @@ public class SNSMission2Adapter extends RecyclerView.Adapter<SNSMission2Adapter.
                                 // callback; the placeholder stays visible.
                                 final Bitmap result = BitmapFactory.decodeByteArray(responseData, 0, responseData.length);
                                 if (result != null) {
-                                    //サムネイルはキャッシュを使う
-                                    imageCache.put(data.icon,result);
+                                    handler.post(() -> {
+                                        //サムネイルはキャッシュを使う
+                                        imageCache.put(data.icon,result);
 
-                                    //UIスレッドで画像を設定
-                                    handler.post(() -> viewHolder.iconImage.setImageBitmap(result));
+                                        //UIスレッドで画像を設定
+                                        if(isBoundTo(viewHolder, data.icon)) {
+                                            viewHolder.iconImage.setImageBitmap(result);
+                                        }
+                                    });
                                 }
                                 else {
                                     throw new IOException("response bitmap is null");
@@ -196,6 +204,11 @@ public class SNSMission2Adapter extends RecyclerView.Adapter<SNSMission2Adapter.
         imageCache.clear();
     }
 
+    private boolean isBoundTo(ViewHolder holder, String icon) {
+        SNSMissionInfoResponse current = getItem(holder.getBindingAdapterPosition());
+        return current != null && icon.equals(current.icon);
+    }
+
     @Override
     public int getItemCount() {
         return( list != null) ? list.length : 0;
@@ -203,8 +216,8 @@ public class SNSMission2Adapter extends RecyclerView.Adapter<SNSMission2Adapter.
     }
 
     public SNSMissionInfoResponse getItem(int position) {
-        // A negative position is not range-checked and would throw on array access.
-        return (list != null && position < list.length) ? list[position] : null;
+        // An out-of-range position, including a negative one, gives null.
+        return (list != null && position >= 0 && position < list.length) ? list[position] : null;
     }
 
     public SNSMission2Adapter(SNSMissionEventListener listener) {
