@@ -456,7 +456,6 @@ public class DebugUtil {
 				ba.write((byte)c);
 			}
 			asset_fh.close();
-			assets.close();
 		}catch(Exception e){}
 		return	ba.toByteArray();
 	}
@@ -495,10 +494,10 @@ public class DebugUtil {
 		byte[] rgba = new byte[w * h * 4];
 		
 		for(int a = 0 ; a < argb_data.length ; a ++){
-			rgba[0] = (byte) (argb_data[a] & 0x000000FF);
-			rgba[1] = 0x00;
-			rgba[2] = 0x00;
-			rgba[3] = 0x00;
+			rgba[a * 4] = (byte) (argb_data[a] & 0x000000FF);
+			rgba[a * 4 + 1] = 0x00;
+			rgba[a * 4 + 2] = 0x00;
+			rgba[a * 4 + 3] = 0x00;
 		}
 		
 		byte[] yuv = new byte[w * h * 4 * 4];
