@@ -106,10 +106,11 @@ public class IconUtil {
                                     LocalizableData pair = new LocalizableData();
                                     pair.setValue(new String(items[i].getData()));
                                     // Consumes the next item as the language. A value item at the
-                                    // end of the array makes this index overflow and throws
-                                    // ArrayIndexOutOfBoundsException.
+                                    // end of the array is kept without a language.
                                     i++;
-                                    pair.setLang(new String(items[i].getData()));
+                                    if (i < items.length) {
+                                        pair.setLang(new String(items[i].getData()));
+                                    }
                                     // Empty captions are dropped, so the caption list may be
                                     // empty.
                                     if(pair.getValue() != null && pair.getValue().length() > 0) {
