@@ -511,10 +511,10 @@ public class LogicUtil {
 	    				url = "https://" + data.substring(8);
 	    			}
 					else if (data.toLowerCase().startsWith("http\\://")) {
-						url = "http://" + data.substring(7);
+						url = "http://" + data.substring(8);
 					}
 					else if (data.toLowerCase().startsWith("https\\://")) {
-						url = "https://" + data.substring(8);
+						url = "https://" + data.substring(9);
 					}
 
 	    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
