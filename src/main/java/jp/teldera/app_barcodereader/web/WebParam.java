@@ -32,9 +32,10 @@ public class WebParam implements Serializable {
 			if(hasCmd(type)) {
 				// For types other than "action", cmd is the path segment after the host, up to "?"
 				// or the end.
-				index = url.indexOf("/", index + 3);
-				int end = url.indexOf("?", index);
+				int end = url.indexOf("?", index + 2);
 				if (end == -1)  end = url.length();
+				index = url.indexOf("/", index + 3);
+				if (index == -1 || index > end)  index = end - 1;
 				cmd = url.substring(index + 1, end);
 			} else {
 				cmd = type;
