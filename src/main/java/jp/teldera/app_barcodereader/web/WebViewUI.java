@@ -741,7 +741,7 @@ public class WebViewUI {
                     else if ( "http".equals(scheme) == false &&
                               "https".equals(scheme) == false ) {
                         if ( isWebUI == false ) {
-                            String urlString = view.getUrl();
+                            String urlString = strUrl;
                             if ( urlString != null ) {
                                 Intent intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME);
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -887,7 +887,12 @@ public class WebViewUI {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                String originHost = request.getOrigin() != null ? ConnectConfig.getDomainName(request.getOrigin().toString()) : null;
+                if ( originHost != null && originHost.equalsIgnoreCase(ConnectConfig.getDomainName(ConnectConfig.URL_V4_WEBUI_HOST)) ) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -949,7 +954,7 @@ public class WebViewUI {
         settings.setBuiltInZoomControls(true);
 
         // httpとhttpsの混在を許可するかどうかの設定
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if ( lastUrl != null ) {
             LogUtil.s("reload: url="+url);
             LogUtil.s("reload: newurl="+this.lastUrl);
@@ -1411,7 +1416,13 @@ public class WebViewUI {
 
                     }
                     try{
-                        webViewClient.onReceivedError(webView, -8, "timeout", webView.getUrl());
+                        isError = true;
+                        isRetryButtonForceGone = false;
+                        progressBar.setVisibility(View.GONE);
+                        loadingText.setVisibility(View.GONE);
+                        Toast.makeText(activity.getApplicationContext(), R.string.failed_connect, Toast.LENGTH_SHORT).show();
+                        retryParent.setVisibility(View.VISIBLE);
+                        retryButton.setVisibility(View.VISIBLE);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
