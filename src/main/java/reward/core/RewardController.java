@@ -714,11 +714,11 @@ public class RewardController implements
 		if (status == Status.ONLINE) {
 			this.syncRewards();
 		}
-		// The button manager is only notified when a host listener is set.
+		// The button manager is always notified; the host listener only when one is set.
 		if (RakutenReward.getInstance().getListener() != null) {
 			RakutenReward.getInstance().getListener().onSDKStateChanged(status);
-			RewardButtonManager.getInstance().onSDKStateChanged(status);
 		}
+		RewardButtonManager.getInstance().onSDKStateChanged(status);
 		if (status == Status.APPCODEINVALID) {
 			Log.d("RakutenRewardSDK",
 					"AppCode is invalid! Please check");
