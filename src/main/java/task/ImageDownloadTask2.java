@@ -109,16 +109,10 @@ public class ImageDownloadTask2 extends AsyncTask< String, Integer, byte[] > {
 					while ( in.read( readBuf ) > 0 );
 				}
 
-				// This failure callback runs on the worker thread, not the main thread.
-				if ( this.listener != null ) {
-					this.listener.downloadBitmapImageFailed( "Image download Connection failed" );
-				}
+				// The failure is reported from onPostExecute on the main thread.
 			}
 		} catch ( IOException e ) {
 			Log.d( "RakutenRewardSDK", "Connection failed" );
-			if ( this.listener != null ) {
-				this.listener.downloadBitmapImageFailed( "Image download Connection failed" );
-			}
 		} finally {
 			// ByteArrayOutputStream
 			if ( baos != null ) {
@@ -160,6 +154,9 @@ public class ImageDownloadTask2 extends AsyncTask< String, Integer, byte[] > {
 			result.setKey( this.key );
 			result.setBitmap( bitmap );
 			this.listener.downloadBitmapImage( result );
+		} else if ( this.listener != null ) {
+			this.listener.downloadBitmapImageFailed( bytes == null
+					? "Image download Connection failed" : "Image decode failed" );
 		}
 	}
 }
