@@ -75,12 +75,13 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 		ByteArrayOutputStream baos = null;
 		String body = null;
 		int responseCode = -1;
+		CookieHandler oldCh = null;
+		boolean replacedCh = false;
 
 		try {
 			// Milliseconds, used for both the connect and read timeouts.
 			final int TIMEOUT = 8000;
 
-			CookieHandler oldCh = null;
 			// Without analytics, a temporary accept-all CookieManager replaces the process
 			// default. Otherwise the "rpga" cookie is added for this URL.
 			if ( !RakutenReward.getInstance().isAnalytics() ) {
@@ -88,6 +89,7 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 				CookieManager cookieManager = new CookieManager();
 				cookieManager.setCookiePolicy( CookiePolicy.ACCEPT_ALL );
 				CookieManager.setDefault( cookieManager );
+				replacedCh = true;
 			} else {
 				HttpCookieHelper.addCookieForUrl( url.toString(), "rpga",
 						CookieHelper.isRemoteEnvironment() );
@@ -95,7 +97,7 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 
 			conn = HttpConnections.openConnection( url );
 			if ( conn == null ) {
-				return null;
+				return new Pair< String, Integer >( body, responseCode );
 			}
 
 			conn.setRequestMethod( this.method.getValue() );
@@ -103,13 +105,14 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 			conn.setConnectTimeout( TIMEOUT );
 			conn.setRequestProperty( "Connection", "close" );
 
-			// Headers must be non-null. The shorter constructor leaves them null, and the
-			// exception is then caught, ending in a "Connection failed" callback.
-			Set entries = headers.entrySet();
-			for ( Object entry : entries ) {
-				String key = ( String ) ( ( Map.Entry ) entry ).getKey();
-				String value = ( String ) ( ( Map.Entry ) entry ).getValue();
-				conn.setRequestProperty( key, value );
+			// The shorter constructor leaves headers null, and then no extra headers are set.
+			if ( headers != null ) {
+				Set entries = headers.entrySet();
+				for ( Object entry : entries ) {
+					String key = ( String ) ( ( Map.Entry ) entry ).getKey();
+					String value = ( String ) ( ( Map.Entry ) entry ).getValue();
+					conn.setRequestProperty( key, value );
+				}
 			}
 
 			// Only POST sends a body. getResponseCode below opens the connection when connect was
@@ -127,10 +130,6 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 
 			responseCode = conn.getResponseCode();
 			Log.d( "RakutenRewardSDK", "API response code: " + responseCode );
-			// Puts back the default cookie handler saved before the request.
-			if ( !RakutenReward.getInstance().isAnalytics() ) {
-				CookieManager.setDefault( oldCh );
-			}
 
 			// Only a 200 response supplies a body and Set-Cookie values; every other code leaves
 			// body null.
@@ -169,6 +168,11 @@ public class RewardRequestTask extends AsyncTask< String, Integer, Pair > {
 		} catch ( Exception e ) {
 			Log.w( "RakutenRewardSDK", "Unknown exception" );
 		} finally {
+			// Puts back the default cookie handler saved before the request.
+			if ( replacedCh ) {
+				CookieManager.setDefault( oldCh );
+			}
+
 			// ByteArrayOutputStream
 			if ( baos != null ) {
 				try {
