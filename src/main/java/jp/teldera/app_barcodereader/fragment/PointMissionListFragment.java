@@ -837,9 +837,11 @@ public class PointMissionListFragment extends BaseFragment {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            byte[] response_data;
+                            byte[] response_data = null;
                             try (ResponseBody body = response.body()) {
                                 response_data = body != null ? body.bytes() : null;
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
 
                             if (response_data != null) {
@@ -857,11 +859,11 @@ public class PointMissionListFragment extends BaseFragment {
                                     });
                                 } else {
                                     // Bitmapが作製出来なかった時
-                                    throw new IOException("response bitmap is null");
+                                    onFailure(call, new IOException("response bitmap is null"));
                                 }
                             } else {
                                 // bodyがnullの時
-                                throw new IOException("response data is null");
+                                onFailure(call, new IOException("response data is null"));
                             }
                         }
 

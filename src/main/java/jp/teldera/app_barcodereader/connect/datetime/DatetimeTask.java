@@ -75,13 +75,15 @@ public class DatetimeTask {
                         if (responseBody != null) {
                             bytes = responseBody.bytes();
                         }
+                    } catch (IOException exception) {
+                        exception.printStackTrace();
                     }
                     // 処理
                 do {
                     if (bytes == null) {
-                        // This exception is thrown outside the inner try, so it propagates to
-                        // OkHttp and onError is not posted for a missing body.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body leaves the loop and gets the onError post
+                        // below.
+                        break;
                     }
                     try {
                         // 変換

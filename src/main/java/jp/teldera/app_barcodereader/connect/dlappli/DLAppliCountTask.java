@@ -89,14 +89,16 @@ public class DLAppliCountTask {
 
                     // The body is read fully inside try-with-resources so it is closed even when
                     // reading fails.
-                    final byte[] responseData;
+                    byte[] responseData = null;
                     try (final ResponseBody responseBody = response.body()) {
                         responseData = (responseBody != null ? responseBody.bytes() : null);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // Throwing here leaves onResponse without calling the listener, so an
-                        // empty body produces neither onPostExecute nor onError.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {

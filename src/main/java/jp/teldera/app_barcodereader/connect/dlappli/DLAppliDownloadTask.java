@@ -30,8 +30,7 @@ import okhttp3.ResponseBody;
 public class DLAppliDownloadTask {
 
 	/**
-	 * Only one of onPostExecute or onError is called per request, and neither when the response
-	 * body is empty.
+	 * Exactly one of onPostExecute or onError is called per request.
 	 */
 	public interface Listener {
 		/** タスクを正常終了した場合は呼ばれる（呼び出し側で判別） */
@@ -95,14 +94,16 @@ public class DLAppliDownloadTask {
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
 
-                    final byte[] responseData;
+                    byte[] responseData = null;
                     try (final ResponseBody responseBody = response.body()) {
                         responseData = (responseBody != null ? responseBody.bytes() : null);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // This exception leaves the callback without notifying the listener, so a
-                        // missing body yields no callback at all.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {

@@ -86,14 +86,16 @@ public class DLAppliInfoTask {
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
 
-                    final byte[] responseData;
+                    byte[] responseData = null;
                     try (final ResponseBody responseBody = response.body()) {
                         responseData = (responseBody != null ? responseBody.bytes() : null);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // Thrown out of the callback, so the listener hears nothing when the body
-                        // is missing.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {

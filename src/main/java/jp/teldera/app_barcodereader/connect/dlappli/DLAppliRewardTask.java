@@ -97,14 +97,16 @@ public class DLAppliRewardTask {
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
 
-                    final byte[] responseData;
+                    byte[] responseData = null;
                     try (final ResponseBody responseBody = response.body()) {
                         responseData = (responseBody != null ? responseBody.bytes() : null);
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // Escapes the callback without notifying the listener when there is no
-                        // body.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     try {

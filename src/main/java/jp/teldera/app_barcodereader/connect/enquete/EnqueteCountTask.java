@@ -69,9 +69,12 @@ public class EnqueteCountTask {
                         if (respBody != null) {
                             data = respBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     // A body that JSONIC cannot parse, or that decodes to null, goes on to onError
                     // below. Only a non-null model reaches onPostExecute.

@@ -76,16 +76,18 @@ public class EnqueteStatusTask {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     //body取得
-                    byte[] responseData;
+                    byte[] responseData = null;
                     // The body is closed by try-with-resources once read; it cannot be read a
                     // second time after this block.
                     try (ResponseBody responseBody = response.body()){
                         responseData = responseBody != null ? responseBody.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // Throwing from onResponse bypasses the onError posts below, so a missing
-                        // body reaches no listener callback.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     //レスポンス解析

@@ -83,11 +83,13 @@ public class HomePickupTask {
                         if (responseBody != null) {
                             bytes = responseBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (bytes == null) {
-                        // Throwing here leaves the callback without posting onError, so a response
-                        // with no body never reaches the listener.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     try {
                         HomePickupResponse[] s = JSON.decode(new String(bytes), HomePickupResponse[].class);

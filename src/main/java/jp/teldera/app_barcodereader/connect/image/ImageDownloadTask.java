@@ -66,11 +66,13 @@ public class ImageDownloadTask {
                         if (responseBody != null) {
                             bytes = responseBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (bytes == null) {
-                        // Throwing here skips the onError post below, so the listener gets no
-                        // callback when the body is null.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     try {
                         // decodeByteArray returns null for bytes it cannot decode, which is routed

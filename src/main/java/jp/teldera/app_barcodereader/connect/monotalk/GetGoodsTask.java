@@ -86,11 +86,13 @@ public class GetGoodsTask {
                         if (responseBody != null) {
                             bytes = responseBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (bytes == null) {
-                        // Throwing here ends the callback without an onError post, so the listener
-                        // is never told when the body is null.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     try {
                         // Any non-null decoded object counts as success; the response fields are

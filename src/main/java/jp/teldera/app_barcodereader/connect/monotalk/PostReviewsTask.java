@@ -87,11 +87,13 @@ public class PostReviewsTask {
                         if (responseBody != null) {
                             bytes = responseBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (bytes == null) {
-                        // Throwing here skips the onError post, so a null body gives the listener
-                        // no callback.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
                     try {
                         MonotalkReviewsResponse s = JSON.decode(new String(bytes), MonotalkReviewsResponse.class);

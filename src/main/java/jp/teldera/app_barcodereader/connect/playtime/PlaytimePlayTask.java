@@ -91,6 +91,8 @@ public class PlaytimePlayTask {
                                 if (responseBody != null) {
                                     responseData = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             } finally {
                                 if (responseBody != null) {
                                     responseBody.close();
@@ -98,9 +100,10 @@ public class PlaytimePlayTask {
                             }
 
                             if (responseData == null) {
-                                // An exception thrown from onResponse is not passed to onFailure,
-                                // so when the body is missing neither listener method runs.
-                                throw new IOException("response data is null");
+                                // A missing or unreadable body goes to onFailure, which posts
+                                // onError.
+                                onFailure(call, new IOException("response data is null"));
+                                return;
                             }
 
                             try {

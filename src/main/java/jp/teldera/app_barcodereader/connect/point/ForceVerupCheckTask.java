@@ -99,6 +99,8 @@ public class ForceVerupCheckTask {
                                 if (responseBody != null) {
                                     responseData = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             } finally {
                                 if (responseBody != null) {
                                     responseBody.close();
@@ -106,9 +108,10 @@ public class ForceVerupCheckTask {
                             }
 
                             if (responseData == null) {
-                                // A missing body throws before the flag reset, so the flag is kept
-                                // for the next check, and no listener method is called.
-                                throw new IOException("response data is null");
+                                // A missing or unreadable body goes to onFailure before the flag
+                                // reset, so the flag is kept for the next check.
+                                onFailure(call, new IOException("response data is null"));
+                                return;
                             }
 
                             // The flag is reset before the response is decoded, so even an

@@ -78,14 +78,21 @@ public class PointNewsTask {
                     .newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    final byte[] data;
+                    byte[] data = null;
                     // Reading and closing the body before decoding keeps the connection from
                     // leaking if decoding throws.
                     try (ResponseBody body = response.body()) {
                         data = body != null ? body.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener != null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
 
                     try {

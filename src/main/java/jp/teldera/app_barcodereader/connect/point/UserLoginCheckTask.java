@@ -57,11 +57,17 @@ public class UserLoginCheckTask {
                         if (resBody != null) {
                             data = resBody.bytes();
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    // A missing body throws out of onResponse, so neither listener method is
-                    // called for it.
+                    // A missing or unreadable body ends in onError.
                     if (data == null) {
-                        throw new IOException("response data is null");
+                        handler.post(() -> {
+                            if (listener!=null) {
+                                listener.onError();
+                            }
+                        });
+                        return;
                     }
                     try {
                         final UserLoginCheckResponse response1 = JSON.decode(new String(data), UserLoginCheckResponse.class);

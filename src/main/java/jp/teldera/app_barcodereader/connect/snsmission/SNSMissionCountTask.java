@@ -100,9 +100,16 @@ public class SNSMissionCountTask {
                                 if (responseBody != null) {
                                     data = responseBody.bytes();
                                 }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             if (data == null) {
-                                throw new IOException("response data is null");
+                                handler.post(() -> {
+                                    if (listener != null) {
+                                        listener.onError();
+                                    }
+                                });
+                                return;
                             }
 
                             try {

@@ -75,15 +75,19 @@ public class PostStamprallySendmailTask {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(okhttp3.Call call, Response response) throws IOException {
-                    final byte[] data;
+                    byte[] data = null;
                     // The body is closed by try-with-resources once read; a null body makes data
                     // null.
                     try (final ResponseBody responseBody = response.body()) {
                         data = responseBody != null ? responseBody.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    // Thrown from onResponse, this exception is not caught here, so no listener
-                    // callback is posted for an empty body.
-                    if (data == null) throw new IOException("response data is null");
+                    // A missing or unreadable body ends in onError.
+                    if (data == null) {
+                        handler.post(() -> { if (listener != null) listener.onError(); });
+                        return;
+                    }
 
                     try {
                         // The HTTP status is not checked; any body that decodes to a non-null

@@ -88,14 +88,16 @@ public class TrendHomeTask {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     //body取得
-                    byte[] responseData;
+                    byte[] responseData = null;
                     try (ResponseBody responseBody = response.body()){
                         responseData = responseBody != null ? responseBody.bytes() : null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // Throwing from onResponse bypasses the onError post below, so a missing
-                        // body reaches no listener callback.
-                        throw new IOException("response data is null");
+                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        onFailure(call, new IOException("response data is null"));
+                        return;
                     }
 
                     //レスポンス解析

@@ -68,15 +68,18 @@ public class EnqueteStatusTask {
                             /////////////////////
                             // response
                             /////////////////////
-                            byte[] response;
+                            byte[] response = null;
                             // The body is read fully into memory before try-with-resources closes
                             // it, so the bytes stay usable afterwards.
                             try (ResponseBody responseBody = res.body()) {
                                 response = responseBody != null ? responseBody.bytes() : null;
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
 
                             if (response == null) {
-                                throw new IOException("response data is null");
+                                onFailure(call, new IOException("response data is null"));
+                                return;
                             }
                             try {
                                 // The bytes are decoded with the platform default charset, not the
