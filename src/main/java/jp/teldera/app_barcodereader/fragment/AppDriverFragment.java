@@ -184,7 +184,7 @@ public class AppDriverFragment extends BaseFragment {
 
         WebSettings set = webView.getSettings();
         set.setJavaScriptEnabled(true);
-        set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         errorText.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);

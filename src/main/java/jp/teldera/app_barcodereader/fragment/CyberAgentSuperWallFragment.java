@@ -165,7 +165,7 @@ public class CyberAgentSuperWallFragment extends BaseFragment {
 
 		WebSettings set = webView.getSettings();
 		set.setJavaScriptEnabled(true);
-		set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 		errorText.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);

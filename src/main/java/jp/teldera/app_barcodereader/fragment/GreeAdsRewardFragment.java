@@ -173,8 +173,8 @@ public class GreeAdsRewardFragment extends BaseFragment {
         // WebView設定
         final WebSettings webSettings = this.webView.getSettings();
 
-        // Mixed content is allowed so that http resources inside the https offer wall still load.
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Compatibility mode lets http images inside the https offer wall load and blocks http scripts.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webSettings.setJavaScriptEnabled(true);// JS有効化
         webSettings.setLoadWithOverviewMode(true);

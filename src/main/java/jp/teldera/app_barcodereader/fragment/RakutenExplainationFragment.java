@@ -176,7 +176,7 @@ public class RakutenExplainationFragment extends BaseFragment {
         webSettings.setJavaScriptEnabled(true);
 
         //Images Show Setting.
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //Click the 楽天ポイント獲得にいく button
         submitBtn.setOnClickListener(new View.OnClickListener() {
