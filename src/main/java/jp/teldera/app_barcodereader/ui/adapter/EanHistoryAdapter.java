@@ -170,13 +170,14 @@ public class EanHistoryAdapter extends RecyclerView.Adapter<EanHistoryAdapter.Vi
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         try {
             BaseIconV4 data = getItem(position);
-            // Rows with no data are hidden. dataArea is never set back to VISIBLE below, so a
-            // recycled holder stays hidden.
+            // Rows with no data are hidden. dataArea is set back to VISIBLE below, since a
+            // recycled holder may have been hidden before.
             if (data == null) {
                 // データがない場合は非表示
                 holder.dataArea.setVisibility(View.GONE);
                 return;
             }
+            holder.dataArea.setVisibility(View.VISIBLE);
             if (isEditMode) {
                 // 編集モード時の処理
                 holder.dataArea.setClickable(false);

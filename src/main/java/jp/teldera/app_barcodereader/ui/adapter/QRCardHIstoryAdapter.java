@@ -58,12 +58,13 @@ public class QRCardHIstoryAdapter extends RecyclerView.Adapter<QRCardHIstoryAdap
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try {
             QRCard item = getItem(position);
-            // A missing item hides the data area, but nothing sets it visible again when the
-            // holder is reused for a valid item.
+            // A missing item hides the data area; a valid item sets it visible again, since the
+            // holder may have been hidden before.
             if (item == null){
                 holder.dataArea.setVisibility(View.GONE);
 
             } else {
+                holder.dataArea.setVisibility(View.VISIBLE);
                 if (isEditMode) {
                     // In edit mode the row is not clickable, and ItemClickListener also checks
                     // isEditMode, so taps do nothing.

@@ -127,7 +127,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     }
 
     public SettingsItem getItem(final int position) {
-        return (list != null && position < list.size()) ? list.get(position) : null;
+        return (list != null && position >= 0 && position < list.size()) ? list.get(position) : null;
     }
 
     public SettingsAdapter(List<SettingsItem> list, SettingsEventListener listener) {
