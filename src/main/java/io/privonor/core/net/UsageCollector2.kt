@@ -37,7 +37,12 @@ internal class UsageCollector2 : UsageCollector() {
             // The set grows with each call, so only the call that finds it at most one entry long
             // starts the check; later callers just queue their context.
             if (PackageInstallReceiver.pendingContexts.size <= 1) {
-                PackageInstallReceiver.checkInstalledApps(applicationContext)
+                try {
+                    PackageInstallReceiver.checkInstalledApps(applicationContext)
+                } catch (e: Exception) {
+                    PackageInstallReceiver.skipFailedHead()
+                    throw e
+                }
             }
 
             val queryEvents = queryUsageEvents(applicationContext)
