@@ -23,10 +23,13 @@ import io.privonor.core.net.BackendClient;
 import io.privonor.core.net.ClickStateProvider;
 import io.privonor.core.net.BackendException;
 import io.privonor.core.net.BackendResponseHandler;
+import io.privonor.core.net.BundleInstaller;
 import io.privonor.core.net.CatalogIntentProvider;
 import io.privonor.core.net.EventOrigin;
 import io.privonor.core.net.ExtraPayload;
+import io.privonor.core.net.HashUtils;
 import io.privonor.core.net.HttpRequest;
+import io.privonor.core.net.HttpRequestExecutor;
 import io.privonor.core.net.HttpStatusException;
 import io.privonor.core.net.ParamsValidator;
 import io.privonor.core.net.PlaytimeEvent;
@@ -49,10 +52,15 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.PrivonorApi;
 import stubserver.StubServer;
@@ -170,6 +178,32 @@ public class PlaytimeCatalogTest {
         assertEquals("n1", clicked.getString("NONCE"));
         assertFalse(discover(context, "com.example.other").getBoolean("C"));
         assertEquals("NO_PACKAGE_NAME_EXTRA", discover(context, null).getString("ERROR"));
+    }
+
+    @Test
+    public void aBundleWithFilesInFoldersInstallsWithoutFolderEntries() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceLocator.initialize(context);
+        // the downloaded bundle names css/catalog.css but has no entry for the folder css/
+        File bundle = new File(context.getFilesDir(), "privonor/ow/ow.zip");
+        bundle.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundle))) {
+            zip.putNextEntry(new ZipEntry("css/catalog.css"));
+            zip.write("main { color: teal; }".getBytes(StandardCharsets.UTF_8));
+        }
+        BundleInstaller.installBundle(context, 7, HashUtils.toHex(HashUtils.fileChecksum(bundle)));
+        assertTrue(new File(context.getFilesDir(), "privonor/ow/css/catalog.css").isFile());
+        assertEquals(Integer.valueOf(7), ServiceLocator.getConfigStore().get("n", 0));
+    }
+
+    @Test
+    public void aRequestBodyInJapaneseReachesTheBackendIntact() throws Exception {
+        show(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_PLAYTIME_SDK_HASH");
+        // the app-list endpoint answers with the apps it was sent
+        HttpRequest request = new HttpRequest(BackendClient.getBaseUrl() + "v1/apps", "POST", ServiceLocator.getBackendClient().buildHeaders(), null);
+        request.body = "{\"Apps\":[\"バーコードリーダー\"]}";
+        Result2 result = HttpRequestExecutor.performRequest(request);
+        assertEquals(String.valueOf(result), "バーコードリーダー", new JSONObject(result.body).getJSONArray("Apps").getString(0));
     }
 
     private static Bundle discover(Context context, String packageName) {

@@ -80,6 +80,15 @@ public class PushMessageTest {
     }
 
     @Test
+    public void dataMessageWithoutBadgeStillShowsItsCaptionAndText() throws Exception {
+        Notification n = push(new RemoteMessage.Builder("app").addData("message-key", "NTF_MSG_GM")
+                .addData("iconitId", IconitParser.encodeIconOnlyId("ABCDEF123")).addData("caption", "Shop news").addData("iconType", "Icon"));
+        assertNotNull(n);
+        assertEquals("Shop news", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MyApplication.getResourceString(R.string.notice_gm_message), n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void consoleNoticeFallsBackToAppNameAndOpensTheApp() throws Exception {
         Notification n = push(new RemoteMessage.Builder("app").setNotification("", "Sale today"));
         assertEquals(MyApplication.getResourceString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));

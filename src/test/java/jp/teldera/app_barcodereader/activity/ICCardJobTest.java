@@ -143,6 +143,18 @@ public class ICCardJobTest {
     }
 
     @Test
+    public void cardTappedBeforeAgreeingShowsTheTermsFirst() throws Exception {
+        StubServer.start();
+        AppLaunch.launcherIntent();   // the device a new user has
+        List<byte[]> sent = new ArrayList<>();
+        List<Activity> reached = AppLaunch.follow(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setClass(app, BootActivity.class)
+                .putExtra(NfcAdapter.EXTRA_TAG, card(3, 0, sent)));
+        assertNotNull(AppLaunch.last(reached, TOSActivity.class));
+        assertNull(AppLaunch.last(reached, MainActivity.class));
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void cardTappedFromOutsideUnreadableCardAndNfcOffEachGetTheirAnswer() throws Exception {
         StubServer.start();
         AppLaunch.agreeAsNewUser();

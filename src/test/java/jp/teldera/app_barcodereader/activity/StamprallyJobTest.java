@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
@@ -36,6 +37,7 @@ import jp.teldera.app_barcodereader.fragment.ScanTest;
 import jp.teldera.app_barcodereader.fragment.StamprallyFragment;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
+import stubserver.StubServer;
 
 /** Stamp (code) rally: stamps earned by scanning, shown on the tab, applied for and drawn at the stand-in server, reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +158,25 @@ public class StamprallyJobTest {
         ((Switch) main.findViewById(R.id.switch3)).setChecked(false);
         assertEquals(0, SettingsV4.getInstance().getStamprallyReminderInterval());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aServerErrorForTheRallyInfoIsNotKeptForTheDay() throws Exception {
+        StubServer server = StubServer.start();
+        String info = "/client/lu/stamprally/info";
+        server.on(info, call -> StubServer.Reply.status(500, "{}"));
+        try {
+            main.updateFragment(R.id.tab_stamprally, true);
+            run(1500);
+        } finally {
+            server.on(info, call -> {
+                Map<String, Object> rally = server.state().content.map("stamprally");
+                return Map.of("currentEventId", rally.get("currentEventId"), "resultEventId", rally.get("resultEventId"));
+            });
+        }
+        // once the server answers again, the same day's visit asks it anew and gets the event
+        main.updateFragment(R.id.tab_stamprally, true);
+        run(1500);
+        assertEquals("202612", StamprallyManager.getInstance().getEventId());
     }
 }

@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.teldera.app_barcodereader.AppLaunch;
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.fragment.CameraFragment;
 import jp.teldera.app_barcodereader.fragment.HistoryFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
@@ -68,5 +70,21 @@ public class StartPathTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
         assertTrue(main.findViewById(R.id.tab_history).isSelected());
         assertFalse(main.findViewById(R.id.tab_camera).isSelected());
+    }
+
+    @Test
+    public void settingsAsTheStartScreenOpensOnceAndNotAgainWhenHomeComesBack() throws Exception {
+        MainActivity main = (MainActivity) AppLaunch.agreeAsNewUser();
+        AppLaunch.follow(AppLaunch.next(500));
+        SettingsV4.getInstance().setLauncher(CommonType.LAUNCHER_SETTINGS);
+        main.finish();
+        AppLaunch.start(AppLaunch.launcherIntent());
+        main = (MainActivity) AppLaunch.start(AppLaunch.next(3000));
+        assertEquals(AppSettingsActivity.class.getName(), AppLaunch.next(1000).getComponent().getClassName());
+
+        // a screen of the home tab goes over it, and back shows home again
+        JobSteps.tap(main, main.getString(R.string.home_settings_other));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertNull(AppLaunch.next(1000));
     }
 }

@@ -19,6 +19,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -94,6 +95,20 @@ public class ResultActionTest {
     }
 
     @Test
+    public void aLinkToAnAppOnThePageOpensThatLinkNotThePage() throws Exception {
+        MainActivity main = newUser();
+        scan(main, qr("https://example.com/scan"));
+        started(main);
+        tap(main, R.id.action_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        run(100);
+        WebViewActivity browser = (WebViewActivity) AppLaunch.start(started(main));
+        WebView page = browser.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, JobSteps.link("market://details?id=com.example.app")));
+        assertEquals("market://details?id=com.example.app", shadowOf(browser).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     @Config(qualifiers = "en")
     public void aContactResultIsAddedToContactsCalledAndMailed() throws Exception {
         MainActivity main = newUser();
@@ -156,6 +171,17 @@ public class ResultActionTest {
         QRDisplayFragment shown = shows(main, QRDisplayFragment.class);
         assertEquals(text, JobSteps.qrText(shown.getView().findViewById(R.id.qr)));
         assertEquals(text, QRHistoryManager.getInstance().getHitoryDatas().get(0).getRawData());
+    }
+
+    @Test
+    public void aTextResultIsAddedAsAnIconWithTheAddOperation() throws Exception {
+        MainActivity main = newUser();
+        scan(main, qr("Memo 42"));
+        started(main);
+
+        tap(main, R.id.add_icon);
+        WebViewFragment page = shows(main, WebViewFragment.class);
+        assertTrue(page.getArguments().getString("post"), page.getArguments().getString("post").contains("\"op\":\"Add\""));
     }
 
     @Test
