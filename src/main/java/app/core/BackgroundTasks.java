@@ -22,7 +22,7 @@ public abstract class BackgroundTasks {
      * The callback gets true when no record exists or it has expired, on the main thread; if the
      * lookup throws, it is never called.
      */
-    public static void checkAsync(Context context, String actionCode, TaskRunner.Callback2 callback) {
+    public static void checkAsync(Context context, String actionCode, TaskRunner.Callback callback) {
         final TaskRunner taskRunner = new TaskRunner();
         taskRunner.executeWithCallback(() -> {
             InvalidAction action = InvalidActionDao.findByCode(context, actionCode);

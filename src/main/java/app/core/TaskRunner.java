@@ -15,7 +15,7 @@ public class TaskRunner {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public interface Callback2 {
+    public interface Callback {
         void onResult(Object result);
     }
 
@@ -32,7 +32,7 @@ public class TaskRunner {
     /**
      * The result is posted to the main looper; on an exception the callback is skipped.
      */
-    public void executeWithCallback(Callable callable, Callback2 callback) {
+    public void executeWithCallback(Callable callable, Callback callback) {
         executor.execute(() -> {
             try {
                 final Object result = callable.call();

@@ -611,16 +611,16 @@ public class RewardController implements
 		}
 	}
 
-	public void showRewardDialogWithCallback (String ackActionCode, TaskRunner.Callback2 callback2)
+	public void showRewardDialogWithCallback (String ackActionCode, TaskRunner.Callback callback)
 	{
 		Activity activity = this.getActivity();
 		if (activity != null) {
-			BackgroundTasks.checkAsync(activity, ackActionCode, callback2);
+			BackgroundTasks.checkAsync(activity, ackActionCode, callback);
 		}
 		else {
 			// With no bound activity the callback still gets TRUE, so the caller is never left
 			// waiting.
-			callback2.onResult(Boolean.TRUE);
+			callback.onResult(Boolean.TRUE);
 		}
 	}
 
