@@ -322,16 +322,16 @@ public class DebugUtil {
 	}
 	
 	/**
-	 * Despite the name this returns the allocated native heap size, truncated to int, so sizes
+	 * Returns the allocated native heap size, truncated to int, so sizes
 	 * over 2 GB wrap.
 	 */
-	public static int getNativeFreeMemorySize(){
+	public static int getNativeAllocatedMemorySize(){
 		long s = Debug.getNativeHeapAllocatedSize();
 		return (int)s;
 	}
 	
 	public static void printMemoryDetail(String msg){
-		int memsize = getNativeFreeMemorySize();
+		int memsize = getNativeAllocatedMemorySize();
 		// 5,242,880 bytes gives 5120 KB and 5 MB.
 		int memsize1 = memsize / 1024;
 		int memsize2 = memsize1 / 1024;
