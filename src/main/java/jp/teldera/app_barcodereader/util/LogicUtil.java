@@ -1030,13 +1030,11 @@ public class LogicUtil {
 			// 幅が640になるようにリサイズ
 			final float reductionRation = bmp.getWidth() / (float)SHORT_SIDE;
 
-			// The variable is named newWidth but holds the scaled height; it is passed as the
-			// height argument to resizeBitmap.
-			int newWidth = (int)(bmp.getHeight() / reductionRation);
+			int newHeight = (int)(bmp.getHeight() / reductionRation);
 
-			LogUtil.s(String.format("resize width:(%d => %d)  height:(%d => %d)", bmp.getWidth(), SHORT_SIDE, bmp.getHeight(), newWidth));
+			LogUtil.s(String.format("resize width:(%d => %d)  height:(%d => %d)", bmp.getWidth(), SHORT_SIDE, bmp.getHeight(), newHeight));
 
-			Bitmap croppedBmp = DebugUtil.resizeBitmap(bmp, SHORT_SIDE, newWidth);
+			Bitmap croppedBmp = DebugUtil.resizeBitmap(bmp, SHORT_SIDE, newHeight);
 
 			// The source bitmap is recycled only when resizing returned a different object, so the
 			// bitmap still in use is never freed.
