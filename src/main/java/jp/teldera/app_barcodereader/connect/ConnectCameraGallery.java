@@ -85,7 +85,7 @@ public class ConnectCameraGallery implements Serializable
 	public interface EventListener
 	{
 		void setImage(String js);
-		void onImageGallery2(Uri uri, long fileSize);
+		void onImageGallery(Uri uri, long fileSize);
 		void onVideoGallery(String fileName, long fileSize);
 	}
 
@@ -589,7 +589,7 @@ public class ConnectCameraGallery implements Serializable
 			public void run() {
 				try {
 					progress.setVisibility(View.GONE);
-					ConnectCameraGallery.this.listener.onImageGallery2(url, 0);
+					ConnectCameraGallery.this.listener.onImageGallery(url, 0);
 				}
 				catch (Exception e) {
 					Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();

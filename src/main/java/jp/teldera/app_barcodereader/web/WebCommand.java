@@ -936,7 +936,7 @@ public class WebCommand {
 					public void setImage(String image) {
 					}
 					@Override
-					public void onImageGallery2(final android.net.Uri uri, long size) {
+					public void onImageGallery(final android.net.Uri uri, long size) {
 						final UploadDialogFragment dialog = new UploadDialogFragment();
 		    			
 		    			Bundle args = new Bundle();
@@ -1109,7 +1109,7 @@ public class WebCommand {
 					}
 
 					@Override
-					public void onImageGallery2(android.net.Uri uri, long size) {
+					public void onImageGallery(android.net.Uri uri, long size) {
 					}
 
 					@Override

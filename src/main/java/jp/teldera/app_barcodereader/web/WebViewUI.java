@@ -180,7 +180,7 @@ public class WebViewUI {
             loadUrl(value);
         }
         @Override
-        public void onImageGallery2(Uri uri, long date) {
+        public void onImageGallery(Uri uri, long date) {
         }
         @Override
         public void onVideoGallery(final String value, long date) {
