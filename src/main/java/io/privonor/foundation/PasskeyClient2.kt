@@ -10,5 +10,5 @@ class PasskeyClient2(
     /**
      * The HTTP client is built on first use of value and reused after that.
      */
-    val lazyHttp = lazy(EnhanceJoshiAction(this))
+    val lazyHttp = lazy(EnhanceMoshiAction(this))
 }

@@ -323,7 +323,7 @@ public class Call<T : Any>(
                 else -> try {
                     // A body that parses to JSON null is treated as a parse error, because T is
                     // non-null.
-                    client.joshi.adapter(responseType).lenient().fromJson(interceptedRawResponse.rawBody)
+                    client.moshi.adapter(responseType).lenient().fromJson(interceptedRawResponse.rawBody)
                         ?: throw HttpError.Parse(NullPointerException("Null JSON"))
                 } catch (e: HttpError) {
                     throw e
@@ -358,7 +358,7 @@ public class Call<T : Any>(
             Request.Body.Empty -> Unit
             is Request.Body.Json -> {
                 connection.doOutput = true
-                val json = client.joshi.toJson(body.type, body.value)
+                val json = client.moshi.toJson(body.type, body.value)
 
                 // Json bodies are written without a fixed length, so HttpURLConnection buffers
                 // them to compute Content-Length.
@@ -398,7 +398,7 @@ public class Call<T : Any>(
                 }
 
                 is Request.Body.Json -> {
-                    val json = client.joshi.toJson(body.type, body.value)
+                    val json = client.moshi.toJson(body.type, body.value)
                     curlBuilder.append("--data '${json.replace("'", "\\'")}' ")
                 }
             }

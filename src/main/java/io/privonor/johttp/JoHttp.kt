@@ -1,14 +1,14 @@
 package io.privonor.johttp
 
 import io.privonor.executor.JoExecutorScope
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import io.privonor.utils.Time
 import io.privonor.utils.debug
 import io.privonor.utils.seconds
 
 class JoHttp private constructor(
     internal val executor: JoExecutorScope,
-    internal val joshi: Joshi,
+    internal val moshi: Moshi,
     internal val requestSteps: List<HttpBase>,
     internal val responseSteps: List<HttpResponseBase>,
     internal val asyncInterceptorDefaultTimeout: Time,
@@ -16,7 +16,7 @@ class JoHttp private constructor(
     internal val curlLoggingEnabled: Boolean,
     val baseUrl: BaseUrl?,
 ) {
-    class Builder(private val executor: JoExecutorScope, private val joshi: Joshi) {
+    class Builder(private val executor: JoExecutorScope, private val moshi: Moshi) {
         private val requestSteps = mutableListOf<HttpBase>()
         private val responseSteps = mutableListOf<HttpResponseBase>()
         private var asyncInterceptorsDefaultTimeout: Time = seconds(5L)
@@ -57,7 +57,7 @@ class JoHttp private constructor(
         fun curlLoggingEnabled(enabled: Boolean): Builder = apply { curlLoggingEnabled = enabled }
 
         fun build(): JoHttp = JoHttp(executor,
-                                     joshi,
+                                     moshi,
                                      requestSteps.toList(),
                                      responseSteps.toList(),
                                      asyncInterceptorsDefaultTimeout,
@@ -67,7 +67,7 @@ class JoHttp private constructor(
     }
 
     private fun copy(executor: JoExecutorScope = this.executor,
-                     joshi: Joshi = this.joshi,
+                     moshi: Moshi = this.moshi,
                      requestSteps: List<HttpBase> = this.requestSteps,
                      responseSteps: List<HttpResponseBase> = this.responseSteps,
                      defaultTimeout: Time = this.defaultTimeout,
@@ -76,7 +76,7 @@ class JoHttp private constructor(
                      baseUrl: BaseUrl? = this.baseUrl,
     ) : JoHttp = JoHttp(
         executor = executor,
-        joshi = joshi,
+        moshi = moshi,
         requestSteps = requestSteps,
         responseSteps = responseSteps,
         asyncInterceptorDefaultTimeout = asyncInterceptorDefaultTimeout,
@@ -85,8 +85,8 @@ class JoHttp private constructor(
         baseUrl = baseUrl
     )
 
-    fun enhanceJoshi(configure: Joshi.Builder.() -> Unit): JoHttp =
-        copy( joshi = joshi.newBuilder().apply(configure).build() )
+    fun enhanceMoshi(configure: Moshi.Builder.() -> Unit): JoHttp =
+        copy( moshi = moshi.newBuilder().apply(configure).build() )
 
     fun withAsyncRequestInterceptor(
         timeout: Time = asyncInterceptorDefaultTimeout,

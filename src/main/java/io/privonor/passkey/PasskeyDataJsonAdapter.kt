@@ -1,6 +1,6 @@
 package io.privonor.passkey
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -10,11 +10,11 @@ import com.squareup.moshi.internal.Util
  * The single JSON key "uuid" maps directly to the Kotlin property of the same name.
  */
 public class PasskeyDataJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<PasskeyData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("uuid")
 
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "uuid")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "uuid")
 
   override fun toJson(writer: JsonWriter, value_: PasskeyData?): Unit {
     if (value_ == null) {

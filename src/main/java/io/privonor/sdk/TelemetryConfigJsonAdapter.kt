@@ -1,14 +1,14 @@
 package io.privonor.sdk
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 
 /**
- * Adapter that makes `TelemetryConfig` class serializable and deserializable from JSON using joshi library
+ * Adapter that makes `TelemetryConfig` class serializable and deserializable from JSON using Moshi library
  */
-class TelemetryConfigJsonAdapter internal constructor(joshi: Joshi) : JsonAdapter<TelemetryConfig>() {
+class TelemetryConfigJsonAdapter internal constructor(moshi: Moshi) : JsonAdapter<TelemetryConfig>() {
 
     /**
      * The order of these names fixes the indices 0..2 matched in fromJson.
@@ -17,7 +17,7 @@ class TelemetryConfigJsonAdapter internal constructor(joshi: Joshi) : JsonAdapte
     /**
      * A single nullable Boolean adapter serves all three fields.
      */
-    private val booleanAdapter: JsonAdapter<Boolean?> = joshi.adapter(Boolean::class.javaObjectType, emptySet(), "enableSDKMetrics")
+    private val booleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "enableSDKMetrics")
 
     override fun fromJson(reader: JsonReader): TelemetryConfig {
         reader.beginObject()

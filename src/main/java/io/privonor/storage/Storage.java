@@ -15,17 +15,17 @@ import java.util.Map;
 
 /**
  * The SDK's key/value store: one SharedPreferences file. Booleans, numbers and strings are kept as
- * they are, other objects as JSON written with Joshi. A null value removes the key.
+ * they are, other objects as JSON written with Moshi. A null value removes the key.
  */
 public class Storage {
     private final SharedPreferences preferences;
     private final LogConfig logConfig;
-    private final Moshi joshi;
+    private final Moshi moshi;
 
-    public Storage(Context context, String name, LogConfig logConfig, Moshi joshi) {
+    public Storage(Context context, String name, LogConfig logConfig, Moshi moshi) {
         this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.logConfig = logConfig;
-        this.joshi = joshi;
+        this.moshi = moshi;
     }
 
     /**
@@ -67,7 +67,7 @@ public class Storage {
             return (T) value.toString();
         }
         try {
-            return joshi.adapter(type).fromJson(value.toString());
+            return moshi.adapter(type).fromJson(value.toString());
         } catch (Exception e) {
             return def;
         }
@@ -89,7 +89,7 @@ public class Storage {
         } else if (value instanceof String) {
             editor.putString(key, (String) value);
         } else {
-            editor.putString(key, joshi.adapter((Class<Object>) value.getClass()).toJson(value));
+            editor.putString(key, moshi.adapter((Class<Object>) value.getClass()).toJson(value));
         }
         editor.apply();
     }
@@ -100,7 +100,7 @@ public class Storage {
             return null;
         }
         try {
-            JsonAdapter<T> adapter = joshi.adapter(type);
+            JsonAdapter<T> adapter = moshi.adapter(type);
             return (lenient ? adapter.lenient() : adapter).fromJson(json);
         } catch (Exception e) {
             logConfig.getLogger().warn("Could not read stored object").withTag(logConfig.getTag()).withError(e).log();
@@ -132,7 +132,7 @@ public class Storage {
             return Collections.emptyList();
         }
         try {
-            List<T> list = joshi.<List<T>>adapter(Types.newParameterizedType(List.class, type)).fromJson(json);
+            List<T> list = moshi.<List<T>>adapter(Types.newParameterizedType(List.class, type)).fromJson(json);
             return list == null ? Collections.<T>emptyList() : list;
         } catch (Exception e) {
             return Collections.emptyList();
@@ -140,10 +140,10 @@ public class Storage {
     }
 
     public <T> void setObjectList(String key, List<T> list, Class<T> type) {
-        preferences.edit().putString(key, joshi.<List<T>>adapter(Types.newParameterizedType(List.class, type)).toJson(list)).apply();
+        preferences.edit().putString(key, moshi.<List<T>>adapter(Types.newParameterizedType(List.class, type)).toJson(list)).apply();
     }
 
     private <M> JsonAdapter<M> mapAdapter(Class<?> type) {
-        return joshi.adapter(Types.newParameterizedType(Map.class, String.class, type));
+        return moshi.adapter(Types.newParameterizedType(Map.class, String.class, type));
     }
 }

@@ -8,7 +8,7 @@ internal object HttpClientProvider : () -> JoHttp {
         // Each call builds a new client that uses the shared executor scope and HTTP client.
         return JoHttp.Builder(
             ExecutorHolder.getExecutorScope(),
-            ServiceLocator.joshi.value,
+            ServiceLocator.moshi.value,
         )
             .baseUrl(BackendClient.baseUrl)
             .addRequestInterceptor(ServiceLocator.requestInterceptor)

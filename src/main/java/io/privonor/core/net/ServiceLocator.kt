@@ -137,7 +137,7 @@ internal object ServiceLocator {
     val attributionClickState = controller
 
     @JvmField
-    val joshi = shared
+    val moshi = shared
 
     @JvmField
     val telemetryConfigHolder = component

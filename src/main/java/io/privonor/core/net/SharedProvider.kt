@@ -1,12 +1,12 @@
 package io.privonor.core.net
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import io.privonor.utils.TimeJsonAdapter
 import io.privonor.utils.Time
 
 /**
- * Builds the SDK's shared Joshi, which also reads and writes Time values.
+ * Builds the SDK's shared Moshi, which also reads and writes Time values.
  */
-internal object SharedProvider : () -> Joshi {
-    override fun invoke(): Joshi = Joshi.Builder().add(Time::class.java, TimeJsonAdapter).build()
+internal object SharedProvider : () -> Moshi {
+    override fun invoke(): Moshi = Moshi.Builder().add(Time::class.java, TimeJsonAdapter).build()
 }

@@ -1,6 +1,6 @@
 package io.privonor.core.net
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import io.privonor.logger.JoeLogger
 import io.privonor.logger.LogConfig
 import io.privonor.storage.Storage
@@ -13,8 +13,8 @@ object StorageFactory : Function0<Storage> {
         val context = ServiceLocator.appContext
         val logger = LoggerHolder.logger.value as JoeLogger
         val logConfig = LogConfig(logger, LogTags.storageTag)
-        val joshi = ServiceLocator.joshi.value as Joshi
+        val moshi = ServiceLocator.moshi.value as Moshi
         // Logging in this storage uses the shared logger and tag.
-        return Storage(context, "privonor", logConfig, joshi)
+        return Storage(context, "privonor", logConfig, moshi)
     }
 }

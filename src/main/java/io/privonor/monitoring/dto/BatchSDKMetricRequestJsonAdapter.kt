@@ -1,6 +1,6 @@
 package io.privonor.monitoring.dto
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -12,7 +12,7 @@ import com.squareup.moshi.internal.Util
 // @formatter:on
 
 class BatchSDKMetricRequestJsonAdapter(
-    joshi: Joshi,
+    moshi: Moshi,
 ) : JsonAdapter<Any>() {
     /**
      * Only the exact key "Requests" matches; any other name, including "requests", is skipped as
@@ -25,7 +25,7 @@ class BatchSDKMetricRequestJsonAdapter(
      * adapter.
      */
     private val requestsAdapter: JsonAdapter<Any?> =
-        joshi.adapter(
+        moshi.adapter(
             Types.newParameterizedType(kotlin.collections.List::class.java, SDKMetricRequest::class.java),
             emptySet(),
             "requests",

@@ -1,6 +1,6 @@
 package io.privonor.monitoring.dto
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -11,7 +11,7 @@ import com.squareup.moshi.internal.Util
 // @formatter:on
 
 class LabelJsonAdapter(
-    joshi: Joshi,
+    moshi: Moshi,
 ) : JsonAdapter<Any>() {
     /**
      * Option indices match the when branches in fromJson; reordering these names breaks the
@@ -29,7 +29,7 @@ class LabelJsonAdapter(
     /**
      * One String adapter serves all five fields since they share the same type.
      */
-    private val stringAdapter: JsonAdapter<Any?> = joshi.adapter(String::class.java, emptySet(), "sdkHash")
+    private val stringAdapter: JsonAdapter<Any?> = moshi.adapter(String::class.java, emptySet(), "sdkHash")
 
     override fun fromJson(reader: JsonReader): Any? {
         var _sdkHash: Any? = null

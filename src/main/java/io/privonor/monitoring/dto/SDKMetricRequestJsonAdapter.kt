@@ -1,6 +1,6 @@
 package io.privonor.monitoring.dto
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -11,7 +11,7 @@ import com.squareup.moshi.internal.Util
 // @formatter:on
 
 class SDKMetricRequestJsonAdapter(
-    joshi: Joshi,
+    moshi: Moshi,
 ) : JsonAdapter<Any>() {
     /**
      * Indices 0 to 3 map to the when branches in fromJson; the order must stay in step.
@@ -24,17 +24,17 @@ class SDKMetricRequestJsonAdapter(
             "Duration",
         )
 
-    private val labelsAdapter: JsonAdapter<Any?> = joshi.adapter(Label::class.java, emptySet(), "labels")
+    private val labelsAdapter: JsonAdapter<Any?> = moshi.adapter(Label::class.java, emptySet(), "labels")
 
     /**
      * Primitive adapters are used, so a JSON null for IsError or Duration is turned into an
      * unexpectedNull error.
      */
-    private val isErrorAdapter: JsonAdapter<Any?> = joshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "isError")
+    private val isErrorAdapter: JsonAdapter<Any?> = moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "isError")
 
-    private val metricNameAdapter: JsonAdapter<Any?> = joshi.adapter(kotlin.String::class.java, emptySet(), "metricName")
+    private val metricNameAdapter: JsonAdapter<Any?> = moshi.adapter(kotlin.String::class.java, emptySet(), "metricName")
 
-    private val durationAdapter: JsonAdapter<Any?> = joshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "duration")
+    private val durationAdapter: JsonAdapter<Any?> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "duration")
 
     override fun fromJson(reader: JsonReader): Any? {
         var _labels: Any? = null

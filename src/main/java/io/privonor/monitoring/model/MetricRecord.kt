@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonClass
 import io.privonor.utils.Time
 
 /**
- * Marked for the joshi code generator, which pairs this class with MetricRecordJsonAdapter.
+ * Marked for the Moshi code generator, which pairs this class with MetricRecordJsonAdapter.
  */
 @JsonClass(generateAdapter = true)
 data class MetricRecord(

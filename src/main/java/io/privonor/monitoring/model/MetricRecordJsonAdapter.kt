@@ -1,6 +1,6 @@
 package io.privonor.monitoring.model
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import io.privonor.utils.Time
 
 public class MetricRecordJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<MetricRecord>() {
   private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "durationNanos",
       "isError", "timestamp")
@@ -17,14 +17,14 @@ public class MetricRecordJsonAdapter(
    * One String adapter serves both id and name; the second argument only labels the field in error
    * messages.
    */
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "id")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "id")
 
-  private val longAdapter: JsonAdapter<Long> = joshi.adapter(Long::class.java, emptySet(), "durationNanos")
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "durationNanos")
 
-  private val booleanAdapter: JsonAdapter<Boolean> = joshi.adapter(Boolean::class.java,
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
       emptySet(), "isError")
 
-  private val timeAdapter: JsonAdapter<Time> = joshi.adapter(Time::class.java, emptySet(), "timestamp")
+  private val timeAdapter: JsonAdapter<Time> = moshi.adapter(Time::class.java, emptySet(), "timestamp")
 
   /**
    * A null record is rejected rather than written as JSON null; callers needing null must wrap the

@@ -1,6 +1,6 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import io.privonor.utils.joshi.RawJson
 
 public class LoginFinishRequestJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<LoginFinishRequest>() {
   /**
    * Wire names are PascalCase and differ from the Kotlin names; the order here fixes the indices 0
@@ -17,21 +17,21 @@ public class LoginFinishRequestJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("SessionUUID", "AdvertiserUserUUID",
       "WebauthnRequest")
 
-  private val sessionIdAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "sessionId")
+  private val sessionIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, "sessionId")
 
   /**
    * Typed as nullable, so an absent or null AdvertiserUserUUID is accepted and written out as
    * null.
    */
   private val advertiserUserIdAdapter: JsonAdapter<String?> =
-      joshi.adapter(String::class.java, "advertiserUserId")
+      moshi.adapter(String::class.java, "advertiserUserId")
 
   /**
    * RawJson holds the WebAuthn response as it came, embedded under WebauthnRequest instead of
    * being re-modelled field by field.
    */
   private val loginResponseJsonAdapter: JsonAdapter<RawJson> =
-      joshi.adapter(RawJson::class.java, "loginResponseJson")
+      moshi.adapter(RawJson::class.java, "loginResponseJson")
 
   override fun toJson(writer: JsonWriter, value_: LoginFinishRequest?): Unit {
     if (value_ == null) {

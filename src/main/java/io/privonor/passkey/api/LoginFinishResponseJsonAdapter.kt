@@ -1,12 +1,12 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 
 public class LoginFinishResponseJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<LoginFinishResponse>() {
   /**
    * Both fields are optional; a body with neither yields a response whose two fields are null, not
@@ -17,7 +17,7 @@ public class LoginFinishResponseJsonAdapter(
   /**
    * This one nullable String adapter is reused for RewardsConnectUUID as well.
    */
-  private val messageAdapter: JsonAdapter<String?> = joshi.adapter(String::class.java, "message")
+  private val messageAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, "message")
 
   override fun toJson(writer: JsonWriter, value_: LoginFinishResponse?): Unit {
     if (value_ == null) {

@@ -1,12 +1,12 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 
 public class LoginStartRequestJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<LoginStartRequest>() {
   /**
    * Every identifier is optional, so a request with all three fields null still serializes.
@@ -18,7 +18,7 @@ public class LoginStartRequestJsonAdapter(
    * One nullable adapter serves all three id fields; writing always emits every key, with null
    * where the value is absent.
    */
-  private val userIdAdapter: JsonAdapter<String?> = joshi.adapter(String::class.java, "userId")
+  private val userIdAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, "userId")
 
   override fun toJson(writer: JsonWriter, value_: LoginStartRequest?): Unit {
     if (value_ == null) {

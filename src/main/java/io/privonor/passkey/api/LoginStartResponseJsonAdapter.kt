@@ -1,13 +1,13 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
 
 public class LoginStartResponseJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<LoginStartResponse>() {
   /**
    * Wire key "Options" holds the RequestOptions needed to start the login; "SessionUUID"
@@ -16,12 +16,12 @@ public class LoginStartResponseJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("Options", "SessionUUID")
 
   /**
-   * Resolved from joshi, so how RequestOptions is read depends on the adapter registered for it.
+   * Resolved from moshi, so how RequestOptions is read depends on the adapter registered for it.
    */
   private val optionsAdapter: JsonAdapter<RequestOptions> =
-      joshi.adapter(RequestOptions::class.java, "options")
+      moshi.adapter(RequestOptions::class.java, "options")
 
-  private val sessionIdAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "sessionId")
+  private val sessionIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, "sessionId")
 
   override fun toJson(writer: JsonWriter, value_: LoginStartResponse?): Unit {
     if (value_ == null) {

@@ -1,20 +1,20 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
 
 public class RegisterFinishResponseJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<RegisterFinishResponse>() {
   /**
    * Only "message" is read; any other field the server sends is skipped.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("message")
 
-  private val messageAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, "message")
+  private val messageAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, "message")
 
   override fun toJson(writer: JsonWriter, value_: RegisterFinishResponse?): Unit {
     if (value_ == null) {

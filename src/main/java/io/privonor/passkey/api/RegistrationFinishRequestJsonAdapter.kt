@@ -1,6 +1,6 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import io.privonor.utils.joshi.RawJson
 
 class RegistrationFinishRequestJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<RegistrationFinishRequest>() {
   /**
    * Order must match the indices in fromJson: 0 RewardsConnectUUID, 1 SessionUUID, 2
@@ -20,17 +20,17 @@ class RegistrationFinishRequestJsonAdapter(
       "WebauthnRequest", 
       "UserUUID")
 
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java,
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "rewardsConnectId")
 
-  private val rawJsonAdapter: JsonAdapter<RawJson> = joshi.adapter(RawJson::class.java,
+  private val rawJsonAdapter: JsonAdapter<RawJson> = moshi.adapter(RawJson::class.java,
       emptySet(), "registrationResponseJson")
 
   /**
    * Declared String but fed a nullable field: a JSON null for "UserUUID" decodes to null and is
    * kept, unlike the other fields, which throw.
    */
-  private val userIdAdapter: JsonAdapter<String> = joshi.adapter(String::class.java,
+  private val userIdAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "userId")
 
   override fun fromJson(reader: JsonReader): RegistrationFinishRequest {

@@ -1,6 +1,6 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,12 +8,12 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class RegistrationStartRequestJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<RegistrationStartRequest>() {
   private val options: JsonReader.Options = JsonReader.Options.of("UserUUID", "ExternalUserID",
       "RewardsConnectUUID")
 
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java,
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "userId")
 
   @Volatile

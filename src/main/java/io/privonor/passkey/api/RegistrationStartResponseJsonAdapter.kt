@@ -1,13 +1,13 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.internal.Util
 
 class RegistrationStartResponseJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<RegistrationStartResponse>() {
   /**
    * Indices 0 to 4 in fromJson follow this order; reordering the names without the when branches
@@ -16,17 +16,17 @@ class RegistrationStartResponseJsonAdapter(
   private val options: JsonReader.Options = JsonReader.Options.of("IsAlreadyRegistered", "Options",
       "RewardsConnectUUID", "SdkAppName", "SessionUUID")
 
-  private val booleanAdapter: JsonAdapter<Boolean> = joshi.adapter(Boolean::class.java,
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java,
       emptySet(), "isAlreadyRegistered")
 
   private val requestOptionsAdapter: JsonAdapter<RequestOptions> =
-      joshi.adapter(RequestOptions::class.java, emptySet(), "options")
+      moshi.adapter(RequestOptions::class.java, emptySet(), "options")
 
   /**
    * Shared by rewardsConnectId, sdkAppName and sessionId; the name passed here only labels the
    * adapter.
    */
-  private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java,
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "rewardsConnectId")
 
   override fun fromJson(reader: JsonReader): RegistrationStartResponse {

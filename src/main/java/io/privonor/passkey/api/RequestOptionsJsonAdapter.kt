@@ -1,6 +1,6 @@
 package io.privonor.passkey.api
 
-import com.squareup.moshi.Moshi as Joshi
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import io.privonor.utils.joshi.RawJson
 
 class RequestOptionsJsonAdapter(
-  joshi: Joshi,
+  moshi: Moshi,
 ) : JsonAdapter<RequestOptions>() {
   /**
    * Only "publicKey" is read; every other key in the options object is skipped and lost on
@@ -16,7 +16,7 @@ class RequestOptionsJsonAdapter(
    */
   private val options: JsonReader.Options = JsonReader.Options.of("publicKey")
 
-  private val publicKeyAdapter: JsonAdapter<RawJson> = joshi.adapter(RawJson::class.java,
+  private val publicKeyAdapter: JsonAdapter<RawJson> = moshi.adapter(RawJson::class.java,
       emptySet(), "publicKey")
 
   override fun fromJson(reader: JsonReader): RequestOptions {

@@ -1,9 +1,0 @@
-package io.privonor.utils
-
-import com.squareup.moshi.Moshi as Joshi
-import java.lang.reflect.Type
-
-/**
- * Writes a value of the given type as JSON.
- */
-fun Joshi.toJson(type: Type, value: Any?): String = adapter<Any?>(type).toJson(value)
