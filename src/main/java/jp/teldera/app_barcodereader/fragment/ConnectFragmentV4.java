@@ -616,7 +616,7 @@ public class ConnectFragmentV4 extends BaseFragment {
             // A failing caller callback is logged and does not stop the error handling or dialog
             // closing that follow.
             try {
-                ((IConnectSimpleResponse) callback).onPostExecuteImpl(client, e);
+                callback.onPostExecuteImpl(client, e);
             } catch (Throwable e1) {
                 e1.printStackTrace();
             }

@@ -746,7 +746,7 @@ public class Ean128CameraFragment extends BaseFragment implements View.OnClickLi
             // pinch pass true, so the bar follows.
             if(isSeekSet) {
                 if(zoomSeek != null) {
-                    zoomSeek.setProgress((int) value);
+                    zoomSeek.setProgress(value);
                 }
             }
         } catch (Exception e) {

@@ -950,8 +950,8 @@ public class HomeFragment extends ConnectFragmentV4 {
 
                 // 指定した順序でソート（ソートするためのComparatorを渡す）
                 entries.sort((obj1, obj2) -> {
-                    final Integer value1 = (Integer) obj1.getValue();
-                    final Integer value2 = (Integer) obj2.getValue();
+                    final Integer value1 = obj1.getValue();
+                    final Integer value2 = obj2.getValue();
                     return value2.compareTo(value1);       // 大きい順
                 });
 

@@ -471,7 +471,7 @@ public class WebViewFragment extends ConnectFragmentV4 implements View.OnClickLi
 	@Override
 	public void responseIconitIdImple(ConnectClient client) {
 
-		BaseResponse data = (BaseResponse) client.getResponseWithJsonic(BaseResponse.class);
+		BaseResponse data = client.getResponseWithJsonic(BaseResponse.class);
 
 		// Only a non-empty ID replaces the stored one; if saving fails, the value stays in memory
 		// only.
