@@ -113,10 +113,10 @@ public abstract class FailedActionDao {
      * The SDK's 256-bit key, made on first use.
      */
     private static synchronized Key key(Context context) throws CryptoException {
-        String stored = PrefsUtil.getString2(context, KEY_PREF);
+        String stored = PrefsUtil.getString(context, KEY_PREF);
         if (stored == null) {
             stored = Base64.encodeToString(CryptoUtil.randomKeyBytes(256), Base64.NO_WRAP);
-            PrefsUtil.putString2(context, KEY_PREF, stored);
+            PrefsUtil.putString(context, KEY_PREF, stored);
         }
         return CryptoUtil.keyFromBase64(stored);
     }

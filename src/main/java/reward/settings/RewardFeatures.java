@@ -9,14 +9,14 @@ import app.core.PrefsUtil;
  */
 public abstract class RewardFeatures {
     public static boolean isUiEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, "rewardsdk_ui");
+        return PrefsUtil.getBoolean(context, "rewardsdk_ui");
     }
 
     public static void setUiEnabled(Context context, boolean enabled) {
-        PrefsUtil.putBoolean2(context, "rewardsdk_ui", enabled);
+        PrefsUtil.putBoolean(context, "rewardsdk_ui", enabled);
     }
 
     public static boolean isFeatureEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, "rewardsdk_feature");
+        return PrefsUtil.getBoolean(context, "rewardsdk_feature");
     }
 }
