@@ -115,7 +115,7 @@ internal object ServiceLocator {
     val apiClient4 = lazy(ApiClientFactory4)
 
     @JvmField
-    val apiClient2 = lazy(ApiClientFactory2)
+    val session = lazy(SessionFactory)
 
     @JvmField
     val settingsStore = lazy(ConfigStorageFactory)
