@@ -3,7 +3,7 @@ package listener;
 import response.ImageResult;
 
 /**
- * Result of an ImageDownloadTask2: the decoded image, or why it could not be had.
+ * Result of an ImageDownloadTask: the decoded image, or why it could not be had.
  */
 public interface ImageDownloadListener {
 	void downloadBitmapImage( ImageResult result );

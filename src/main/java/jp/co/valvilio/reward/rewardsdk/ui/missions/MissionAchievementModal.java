@@ -24,7 +24,7 @@ import jp.co.valvilio.reward.rewardsdk.R;
 import jp.co.valvilio.reward.rewardsdk.api.data.MissionAchievementData;
 import listener.ImageDownloadListener;
 import response.ImageResult;
-import task.ImageDownloadTask2;
+import task.ImageDownloadTask;
 import ui.util.LazyBase64Drawable;
 import ui.util.UiFactory;
 
@@ -36,7 +36,7 @@ public class MissionAchievementModal extends MissionModalBase implements ImageDo
     private ImageButton closeButton;
     private FrameLayout actionPanel;
     private ImageView iconView;
-    private ImageDownloadTask2 iconLoadTask;
+    private ImageDownloadTask iconLoadTask;
 
     /**
      * The icon view is created in createIconLayout before the download starts, so the null check
@@ -218,7 +218,7 @@ public class MissionAchievementModal extends MissionModalBase implements ImageDo
         layout.addView(iconView);
 
         // Load the remote image in a new task
-        iconLoadTask = new ImageDownloadTask2(achievementData.getIconurl(), UUID.randomUUID().toString(), this);
+        iconLoadTask = new ImageDownloadTask(achievementData.getIconurl(), UUID.randomUUID().toString(), this);
         iconLoadTask.execute();
 
         return layout;

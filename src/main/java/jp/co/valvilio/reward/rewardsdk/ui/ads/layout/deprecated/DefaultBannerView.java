@@ -23,7 +23,7 @@ import listener.ImageDownloadListener;
 
 import response.ImageResult;
 
-import task.ImageDownloadTask2;
+import task.ImageDownloadTask;
 
 import ui.util.UiFactory;
 
@@ -37,7 +37,7 @@ public class DefaultBannerView extends RADView implements ImageDownloadListener 
      * Created once in init; the same view is reused by every load() call.
      */
     private ImageView imageView;
-    private ImageDownloadTask2 downloadTask;
+    private ImageDownloadTask downloadTask;
     private BannerItem bannerItem;
     /**
      * Held weakly so this view never keeps the listener alive; the listener may be gone by
@@ -119,7 +119,7 @@ public class DefaultBannerView extends RADView implements ImageDownloadListener 
         bannerItem = BannerConfig.pickRandomBanner();
 
         // A new random UUID string is passed each time, so no two downloads share that value.
-        downloadTask = new ImageDownloadTask2(bannerItem.getImageUrl(), UUID.randomUUID().toString(), this);
+        downloadTask = new ImageDownloadTask(bannerItem.getImageUrl(), UUID.randomUUID().toString(), this);
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -16,7 +16,7 @@ import http.HttpConnections;
 import listener.ImageDownloadListener;
 import response.ImageResult;
 
-public class ImageDownloadTask2 extends AsyncTask< String, Integer, byte[] > {
+public class ImageDownloadTask extends AsyncTask< String, Integer, byte[] > {
 	private URL url;
 	private ImageDownloadListener listener;
 	private String key;
@@ -25,7 +25,7 @@ public class ImageDownloadTask2 extends AsyncTask< String, Integer, byte[] > {
 	 * On a malformed URL the listener is told immediately and the task is cancelled; url stays
 	 * null.
 	 */
-	public ImageDownloadTask2( String imageUrl, String key,
+	public ImageDownloadTask( String imageUrl, String key,
 			ImageDownloadListener listener ) {
 		try {
 			this.url = new URL( imageUrl );
