@@ -25,7 +25,7 @@ internal object ServiceLocator {
     val dependencies = lazy(DependencyProvider)
 
     @JvmField
-    val apiClient3 = lazy(ApiClientFactory3)
+    val wrapperInfo = lazy(WrapperInfoFactory)
 
     @JvmField
     val shared = lazy(SharedProvider)
@@ -224,7 +224,7 @@ internal object ServiceLocator {
     fun getManifestHolder(): ManifestParserHolder = dependencies.value
 
     @JvmStatic
-    fun getWrapperInfo(): WrapperInfo = apiClient3.value
+    fun getWrapperInfo(): WrapperInfo = wrapperInfo.value
 
     @JvmStatic
     fun getHttpClient(): JoHttp = httpClient.value

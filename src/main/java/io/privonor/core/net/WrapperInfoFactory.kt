@@ -3,7 +3,7 @@ package io.privonor.core.net
 /**
  * Builds a WrapperInfo from the application context.
  */
-object ApiClientFactory3 : () -> WrapperInfo {
+object WrapperInfoFactory : () -> WrapperInfo {
     override fun invoke(): WrapperInfo {
         return WrapperInfo(
             context = ServiceLocator.appContext
