@@ -47,6 +47,7 @@ import jp.teldera.app_barcodereader.connect.ConnectUploadListener;
 import jp.teldera.app_barcodereader.connect.HttpContent;
 import jp.teldera.app_barcodereader.connect.RequestParam;
 import jp.teldera.app_barcodereader.dialogfragment.ConfirmationDialogFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.ThreadPoolChain;
 import jp.teldera.app_barcodereader.model.basic.ThreadPoolManager;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -1048,14 +1049,14 @@ public class VideoRecordActivity extends BaseFragmentActivity
 		// (2004–2006), which onRequestPermissionsResult handles on the camera-open path.
 		if(PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && !PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permAudio = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.RECORD_AUDIO}, 2004);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.RECORD_AUDIO}, CommonType.REQUEST_PERMISSION_PROFILE_AUDIO);
 		}else if(!PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permCamara = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA}, 2005);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA}, CommonType.REQUEST_PERMISSION_PROFILE_CAMERA);
 		}else if(!PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && !PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permCamara = false;
 			permAudio = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 2006);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, CommonType.REQUEST_PERMISSION_PROFILE_CAMERAAUDIO);
 		}
 
 		if(permCamara && permAudio){
@@ -1074,14 +1075,14 @@ public class VideoRecordActivity extends BaseFragmentActivity
 		boolean permAudio = true;
 		if(PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && !PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permAudio = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.RECORD_AUDIO}, 2007);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.RECORD_AUDIO}, CommonType.REQUEST_PERMISSION_RECORD_AUDIO_RECBUTTON);
 		}else if(!PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permCamara = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA}, 2008);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA}, CommonType.REQUEST_PERMISSION_CAMERA_RECBUTTON);
 		}else if(!PermissionUtil.havePermission(this, Manifest.permission.CAMERA) && !PermissionUtil.havePermission(this, Manifest.permission.RECORD_AUDIO)){
 			permCamara = false;
 			permAudio = false;
-			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 2009);
+			PermissionUtil.showPermissionDialog(this, getSupportFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_cameraaudio), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, CommonType.REQUEST_PERMISSION_CAMERAAUDIO_RECBUTTON);
 		}
 
 		if(permCamara && permAudio){
@@ -1096,7 +1097,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch(requestCode){
-        case 2007:
+        case CommonType.REQUEST_PERMISSION_RECORD_AUDIO_RECBUTTON:
         	if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
         		if(surfaceHolder != null){
 					if (!isRecording && !isSwitching) {
@@ -1152,7 +1153,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
         	}
         	break;
 
-        case 2008:
+        case CommonType.REQUEST_PERMISSION_CAMERA_RECBUTTON:
         	if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
         		if(surfaceHolder != null){
 					if (!isRecording && !isSwitching) {
@@ -1204,7 +1205,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
         	}
         	break;
 
-        case 2009:
+        case CommonType.REQUEST_PERMISSION_CAMERAAUDIO_RECBUTTON:
         	if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
         		if(surfaceHolder != null){
 					if (!isRecording && !isSwitching) {
@@ -1258,7 +1259,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
 
         // Codes 2004–2006 come from the first check in setupLayout. Granting opens the camera and
         // starts the preview, and hasPermission is set so onResume rebuilds it next time.
-        case 2006:
+        case CommonType.REQUEST_PERMISSION_PROFILE_CAMERAAUDIO:
 			if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
 				this.initializeCamera();
        			this.setSurfaceLayout();
@@ -1309,7 +1310,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
 				 }
 			}
 			break;
-        case 2004:
+        case CommonType.REQUEST_PERMISSION_PROFILE_AUDIO:
 			if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				this.initializeCamera();
        			this.setSurfaceLayout();
@@ -1360,7 +1361,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
 				 }
 			}
 			break;
-        case 2005:
+        case CommonType.REQUEST_PERMISSION_PROFILE_CAMERA:
 			if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				this.initializeCamera();
        			this.setSurfaceLayout();
