@@ -22,6 +22,7 @@ import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.dialogfragment.ConfirmationDialogFragment;
 import jp.teldera.app_barcodereader.fragment.CongestionMapFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 
 public class CongestionMapActivity extends BaseFragmentActivity{
@@ -76,14 +77,14 @@ public class CongestionMapActivity extends BaseFragmentActivity{
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case 30:
+            case CommonType.REQUEST_LOCATION_SETTINGS:
                 if(congestionMapFragment != null)
                 {
                     congestionMapFragment.reload();
                 }
                 break;
 
-            case 33:
+            case CommonType.REQUEST_APPLICATION_SETTINGS:
                 if(this.haveBackGroundLocationPermission()){
 
                     if(SettingsV4.getInstance().getBeaconbankNever() || SettingsV4.getInstance().getBeaconbankAllow()){
@@ -110,7 +111,7 @@ public class CongestionMapActivity extends BaseFragmentActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 2020: {
+            case CommonType.REQUEST_PERMISSION_LOCATION: {
 
                 //Locationの権限を確認済みとして記憶更新
                 try {
@@ -167,7 +168,7 @@ public class CongestionMapActivity extends BaseFragmentActivity{
                     public void onClick(DialogInterface p_dialogInterface, int p_i) {
                         if(p_i == R.string.ok) {
                             // OKをクリックさせた後にのみすぐに出す
-                            requireLoctionPermission(2020);
+                            requireLoctionPermission(CommonType.REQUEST_PERMISSION_LOCATION);
                         }
                     }
                 });
@@ -214,7 +215,7 @@ public class CongestionMapActivity extends BaseFragmentActivity{
     private void requireLocationSettings()
     {
         Intent i = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-        startActivityForResult(i, 30);
+        startActivityForResult(i, CommonType.REQUEST_LOCATION_SETTINGS);
         Toast.makeText(getApplicationContext(), R.string.location_off, Toast.LENGTH_LONG).show();
     }
 

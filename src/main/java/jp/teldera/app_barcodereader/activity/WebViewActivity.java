@@ -20,6 +20,7 @@ import jp.teldera.app_barcodereader.ad.VideoAdEventListener;
 import jp.teldera.app_barcodereader.ad.VideoAdProduct;
 import jp.teldera.app_barcodereader.ad.VideoAdProxy;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.icon.BaseAction;
 import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
@@ -203,7 +204,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActivityCom
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2020 is the location request, and its result goes to the front page; any other code is
         // taken as an image-save request for the stored picture URL.
-        if(requestCode == 2020) {
+        if(requestCode == CommonType.REQUEST_PERMISSION_LOCATION) {
             // This checks grantResults has an entry before reading it, like the 2010 branch below.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             	// 許可
@@ -217,7 +218,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActivityCom
             // スキャン画像保存許可で返ってくる可能性あり
             String code = MyApplication.getMyApplication().getPicUrl();
             if(code != null && code.equals("") == false){
-                if(requestCode == 2010){
+                if(requestCode == CommonType.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE){
                     // 許可されたかどうか(1つのみ)
                     if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         ImageDownloadUtil.donwloadImg(this, handler, code);

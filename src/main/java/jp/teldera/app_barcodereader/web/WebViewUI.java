@@ -59,6 +59,7 @@ import jp.teldera.app_barcodereader.connect.IConnectSimpleResponse;
 import jp.teldera.app_barcodereader.connect.WebUIConnector;
 import jp.teldera.app_barcodereader.fragment.IconDetailNewDecodeResultFragment;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.exception.IconitParserException;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
@@ -880,7 +881,7 @@ public class WebViewUI {
                 } else {
                     WebViewUI.this.geolocationOrigin = origin;
                     WebViewUI.this.geolocationCallback = callback;
-                    ActivityCompat.requestPermissions(WebViewUI.this.activity, needPermissions.toArray(new String[0]), 2020);
+                    ActivityCompat.requestPermissions(WebViewUI.this.activity, needPermissions.toArray(new String[0]), CommonType.REQUEST_PERMISSION_LOCATION);
                 }
 
             }
@@ -914,7 +915,7 @@ public class WebViewUI {
 
                     Intent intent = fileChooserParams.createIntent();
                     try {
-                        fragment.startActivityForResult(intent, 32);
+                        fragment.startActivityForResult(intent, CommonType.REQUEST_FILEUPLOAD);
                         return true;
                     } catch (Exception e) {
                         // This exception occurs when there is no application that handles the intent.
@@ -987,7 +988,7 @@ public class WebViewUI {
         if (!PermissionUtil.havePermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionUtil.showPermissionDialog(fragment.getActivity(), fragment.getParentFragmentManager(), "" ,
                     MyApplication.getResourceString(R.string.permission_use_storage),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2010);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonType.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         return true;
