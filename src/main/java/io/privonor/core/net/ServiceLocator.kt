@@ -112,7 +112,7 @@ internal object ServiceLocator {
     val stateProvider = lazy(StateProvider)
 
     @JvmField
-    val apiClient4 = lazy(ApiClientFactory4)
+    val telemetryConfigProvider = lazy(TelemetryConfigProviderFactory)
 
     @JvmField
     val session = lazy(SessionFactory)
@@ -200,7 +200,7 @@ internal object ServiceLocator {
         get() = me.value
 
     val monitoringRemoteConfigProvider: SDKMonitoringRemoteConfigProvider
-        get() = apiClient4.value
+        get() = telemetryConfigProvider.value
 
     val requestInterceptor: RequestInterceptor
         get() = processor.value

@@ -4,7 +4,7 @@ package io.privonor.core.net
 /**
  * Creates a {@link TelemetryConfigProvider} for the {@link TelemetryConfigHolder} held by the {@link ServiceLocator}.
  */
-object ApiClientFactory4 : Function0<TelemetryConfigProvider> {
+object TelemetryConfigProviderFactory : Function0<TelemetryConfigProvider> {
     /**
      * The value is cast without a check, so a holder of any other type throws ClassCastException
      * here.
