@@ -556,7 +556,7 @@ public class RewardController implements
 	{
 		Activity activity = this.getActivity();
 		// Returns the stored first-user flag; false when no activity is bound.
-		return activity != null ? RewardPrefs.isFirstUser((Context)activity
+		return activity != null ? RewardPrefs.isFirstUser(activity
 				.getApplicationContext()) : false;
 	}
 

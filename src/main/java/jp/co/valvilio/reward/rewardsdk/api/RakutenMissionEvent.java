@@ -52,7 +52,7 @@ public class RakutenMissionEvent {
         // a warning instead of failing the caller.
         try {
             Class.forName("com.rakuten.tech.mobile.analytics.RatTracker");
-            RatTracker.event(paramString, (Map<String, Object>) paramMap);
+            RatTracker.event(paramString, paramMap);
 
             // Checked after the analytics event, so the event is still tracked when the feature is
             // off.
