@@ -80,8 +80,7 @@ public abstract class AdCreator {
                 Collections.shuffle(distribute);
                 Random rand = new Random();
                 int idx = rand.nextInt(size);
-                String result = distribute.get(idx);
-                return result;
+                return distribute.get(idx);
             }
         }
         return defaultFormat;

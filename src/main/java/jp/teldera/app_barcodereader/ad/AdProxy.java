@@ -121,8 +121,7 @@ public class AdProxy {
             }
         }
         String configWebViewLineUnityAd = SettingsV4.getInstance().getConfig_webview_line_unity_ad();
-        String webViewFormat = AdCreator.getDistributeFormat(configWebViewLineUnityAd, defaultFormat, formats);
-        return webViewFormat;
+        return AdCreator.getDistributeFormat(configWebViewLineUnityAd, defaultFormat, formats);
     }
 
     public static AdCreator adCreator_AppExit() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 public class AdmobInterstitialCreator_empty extends VideoAdCreator {
     @Override
     public VideoAdProduct create(Activity activity, VideoAdEventListener listener) {
-        AdmobInterstitialProduct admobInterstitialProduct = new AdmobInterstitialProduct();
-        return admobInterstitialProduct;
+        return new AdmobInterstitialProduct();
     }
 }

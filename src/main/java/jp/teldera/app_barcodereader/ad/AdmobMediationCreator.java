@@ -203,8 +203,7 @@ public abstract class AdmobMediationCreator extends AdCreator {
         if(context == null || width < 320){
             return AdSize.BANNER;
         }
-        AdSize adSize = AdSize.getLargeAnchoredAdaptiveBannerAdSize(context, width);
-        return adSize;
+        return AdSize.getLargeAnchoredAdaptiveBannerAdSize(context, width);
     }
 
     protected AdSize getInlineAdaptiveBannerAdSize(Context context, int screenWidth){

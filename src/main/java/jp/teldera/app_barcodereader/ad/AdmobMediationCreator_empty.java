@@ -8,7 +8,6 @@ import android.content.Context;
 public class AdmobMediationCreator_empty extends AdCreator {
     @Override
     public AdProduct create(Context context, final AdEventListener listener, String spotKey){
-        AdmobMediationProduct product = new AdmobMediationProduct();
-        return product;
+        return new AdmobMediationProduct();
     }
 }

@@ -21,23 +21,19 @@ public class RewardAdProxy {
      * The wup creators always use LevelPlay and take no format argument.
      */
     public static RewardAdCreator adCreator_wup_scan() {
-        RewardAdCreator creator = new LevelPlayRewardCreator_wup_scan();
-        return creator;
+        return new LevelPlayRewardCreator_wup_scan();
     }
 
     public static RewardAdCreator adCreator_wup_otoku() {
-        RewardAdCreator creator = new LevelPlayRewardCreator_wup_otoku();
-        return creator;
+        return new LevelPlayRewardCreator_wup_otoku();
     }
 
     public static RewardAdCreator adCreator_wup_enquete() {
-        RewardAdCreator creator = new LevelPlayRewardCreator_wup_enquete();
-        return creator;
+        return new LevelPlayRewardCreator_wup_enquete();
     }
 
     public static RewardAdCreator adCreator_wup_videoreward01() {
-        RewardAdCreator creator = new LevelPlayRewardCreator_wup_videoreward01();
-        return creator;
+        return new LevelPlayRewardCreator_wup_videoreward01();
     }
 
 }

@@ -331,8 +331,7 @@ public class AppDriverFragment extends BaseFragment {
 
             // Argument order must match the placeholders in urlBase: path site id, then appfrom,
             // gift_type, identifier, media_id and digest.
-            String url = String.format(urlBase, siteId, APPFROM, GIFTTYPE, owUserId, mediaId, fkm);
-            return url;
+            return String.format(urlBase, siteId, APPFROM, GIFTTYPE, owUserId, mediaId, fkm);
         } catch (Exception e) {
             e.printStackTrace();
         }

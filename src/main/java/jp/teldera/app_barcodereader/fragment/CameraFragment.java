@@ -702,8 +702,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         try {
             float x = event.getX(0) - event.getX(1);
             float y = event.getY(0) - event.getY(1);
-            double r = Math.sqrt(x * x + y * y);
-            return r;
+            return Math.sqrt(x * x + y * y);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -283,8 +283,7 @@ public class CyberAgentSuperWallFragment extends BaseFragment {
 			// with zero bytes.
 			String fkm = String.format("%064x", no);
 
-			String url = String.format(OW_URL, MEDIA_ID, owUserId, fkm, adId);
-			return url;
+			return String.format(OW_URL, MEDIA_ID, owUserId, fkm, adId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

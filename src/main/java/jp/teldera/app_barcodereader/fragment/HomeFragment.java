@@ -871,8 +871,7 @@ public class HomeFragment extends ConnectFragmentV4 {
             stringList.add("Home_History");
         }
 
-        final List<HomeMenuItem> list = createHomeMenuList(stringList);
-        return list;
+        return createHomeMenuList(stringList);
     }
     private List<HomeMenuItem> createServicesMenuItemList() {
         final ArrayList<String> stringList = new ArrayList<>();
@@ -893,8 +892,7 @@ public class HomeFragment extends ConnectFragmentV4 {
             SettingsV4.getInstance().setNewMark_rakuten(false);
         }
 
-        final List<HomeMenuItem> list = createHomeMenuList(stringList);
-        return list;
+        return createHomeMenuList(stringList);
     }
     private List<HomeMenuItem> createToolsMenuItemList() {
         final ArrayList<String> stringList = new ArrayList<>();
@@ -912,8 +910,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                 stringList.add("Home_Fortune");
         }
 
-        final List<HomeMenuItem> list = createHomeMenuList(stringList);
-        return list;
+        return createHomeMenuList(stringList);
     }
     private List<HomeMenuItem> createSettingsMenuItemList() {
         final ArrayList<String> stringList = new ArrayList<>();
@@ -922,8 +919,7 @@ public class HomeFragment extends ConnectFragmentV4 {
         stringList.add("Home_AppSettings");
         stringList.add("Home_Other");
 
-        final List<HomeMenuItem> list = createHomeMenuList(stringList);
-        return list;
+        return createHomeMenuList(stringList);
     }
     private List<HomeMenuItem> createThirdPartyMenuItemList() {
         final ArrayList<String> stringList = new ArrayList<>();
@@ -936,8 +932,7 @@ public class HomeFragment extends ConnectFragmentV4 {
             stringList.add("Home_LevelPlayTestSuite");
         }
 
-        final List<HomeMenuItem> list = createHomeMenuList(stringList);
-        return list;
+        return createHomeMenuList(stringList);
     }
     private List<HomeMenuItem> createOftenMenuItemList() {
         final List<HomeMenuItem> list = new ArrayList<HomeMenuItem>();
@@ -1113,14 +1108,12 @@ public class HomeFragment extends ConnectFragmentV4 {
 
         switch(str) {
             case "Home_Camera": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_tools_qrreader, R.mipmap.home_qrreader, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_tools_qrreader, R.mipmap.home_qrreader, R.color.colorPrimary, 0, false);
             }
 
             case "Home_OCR": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_ocr, R.mipmap.home_ocr, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_ocr, R.mipmap.home_ocr, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1128,8 +1121,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_EAN128": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_ean128, R.mipmap.home_ean128, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_ean128, R.mipmap.home_ean128, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1137,41 +1129,35 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_ICcard": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_iccard, R.mipmap.home_iccard, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_iccard, R.mipmap.home_iccard, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_History": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_tools_history, R.mipmap.home_history, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_tools_history, R.mipmap.home_history, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Sheet": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_tools_iconbook, R.mipmap.home_iconbook, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_tools_iconbook, R.mipmap.home_iconbook, R.color.colorPrimary, 0, false);
             }
 
             case "Home_QRCard": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_qrcard, R.mipmap.home_qrcard, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_qrcard, R.mipmap.home_qrcard, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_MakeQR": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_tools_makeqr, R.mipmap.home_qrmaker, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_tools_makeqr, R.mipmap.home_qrmaker, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Memo": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_memopad, R.mipmap.home_memopad, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_memopad, R.mipmap.home_memopad, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1179,8 +1165,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_Loupe": {
                 if(LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.loupe, R.mipmap.home_loupe, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.loupe, R.mipmap.home_loupe, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1189,32 +1174,27 @@ public class HomeFragment extends ConnectFragmentV4 {
             case "Home_RemoveAD": {
                 // プリインストール版では非表示
                 if(ConfigUtil.getInt("Preinstall", 0) == 0) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_settings_noads, R.mipmap.home_noads, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_settings_noads, R.mipmap.home_noads, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_Myprofile": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_settings_myprofile, R.mipmap.home_settings_myprofile, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_settings_myprofile, R.mipmap.home_settings_myprofile, R.color.colorPrimary, 0, false);
             }
 
             case "Home_AppSettings": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_settings_config, R.mipmap.home_settings_config, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_settings_config, R.mipmap.home_settings_config, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Other": {
-                final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_settings_other, R.mipmap.home_settings_other, R.color.colorPrimary, 0, false);
-                return homeMenuItem;
+                return new HomeMenuItem(str, 2, R.string.home_settings_other, R.mipmap.home_settings_other, R.color.colorPrimary, 0, false);
             }
 
             case "Home_CongestionMap": {
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getCongestionMapShow()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_item_congestionmap, R.mipmap.home_congestionmap, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_item_congestionmap, R.mipmap.home_congestionmap, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1222,84 +1202,74 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_Rakuten": {
                 if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_show_rakuten()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_rakuten, R.mipmap.home_rakuten, R.color.colorPrimary, RakutenReward.getInstance().getUser().getUnclaimed(),
+                    return new HomeMenuItem(str, 2, R.string.home_rakuten, R.mipmap.home_rakuten, R.color.colorPrimary, RakutenReward.getInstance().getUser().getUnclaimed(),
                             SettingsV4.getInstance().hasNewMark_rakuten());
-                    return homeMenuItem;
                 }
                 break;
             }
 
             case "Home_PlayTime": {
                 if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getPlayTimeShow()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_playtime, R.mipmap.home_playtime, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, 2, R.string.home_playtime, R.mipmap.home_playtime, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_playtime());
-                    return homeMenuItem;
                 }
                 break;
             }
 
             case "Home_SkyFlag": {
                 if (LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_skyflag, R.mipmap.home_skyflag, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, 2, R.string.home_skyflag, R.mipmap.home_skyflag, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_skyflag());
-                    return homeMenuItem;
                 }
                 break;
             }
 
             case "Home_GFRewards": {
                 if (LogicUtil.isJapaneseLang()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_gfrewards, R.mipmap.home_gfrewards, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, 2, R.string.home_gfrewards, R.mipmap.home_gfrewards, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_gfrewards());
-                    return homeMenuItem;
                 }
                 break;
             }
 
             case "Home_OtokuInfo":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getOtokuInfoShow()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_otokuinfo, R.mipmap.home_otokuinfo, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, 2, R.string.home_otokuinfo, R.mipmap.home_otokuinfo, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_otokuinfo());
-                    return homeMenuItem;
                 }
                 break;
 
             case "Home_GMOResearch":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getGMOResearchShow()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_gmoresearch, R.mipmap.home_gmoresearch, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, 2, R.string.home_gmoresearch, R.mipmap.home_gmoresearch, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_gmoresearch());
-                    return homeMenuItem;
                 }
                 break;
 
             case "Home_Fortune":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getFortuneShow()){
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_fortune, R.mipmap.home_fortune, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_fortune, R.mipmap.home_fortune, R.color.colorPrimary, 0, false);
                 }
                 break;
 
             case "Home_Wellfy":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getWellfyShow()) {
                     // Third-party items pass 0 as the color resource instead of colorPrimary.
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_wellfy, R.mipmap.home_wellfy, 0, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_wellfy, R.mipmap.home_wellfy, 0, 0, false);
                 }
 
                 break;
 
             case "Home_Monotalk":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_monotalk_view()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_services_monotalk, R.mipmap.home_monotalk, 0, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_services_monotalk, R.mipmap.home_monotalk, 0, 0, false);
                 }
 
                 break;
 
             case "Home_ZigenChat":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_zigenchat_view()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_services_zigenchat, R.mipmap.home_zigenchat, 0, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_services_zigenchat, R.mipmap.home_zigenchat, 0, 0, false);
                 }
 
                 break;
@@ -1308,24 +1278,21 @@ public class HomeFragment extends ConnectFragmentV4 {
                 // The debug entries (AdMob, LevelPlay, GDPR reset) exist only outside production
                 // builds. In production createHomeMenuItem returns null and the lists drop them.
                 if(!ConnectConfig.isProductuon()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_admob_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_admob_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;
 
             case "Home_LevelPlayTestSuite":
                 if(!ConnectConfig.isProductuon()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_levelplay_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_levelplay_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;
 
             case "Home_GDPR":
                 if(!ConnectConfig.isProductuon()) {
-                    final HomeMenuItem homeMenuItem = new HomeMenuItem(str, 2, R.string.home_gdpr, R.mipmap.home_info, R.color.colorPrimary, 0, false);
-                    return homeMenuItem;
+                    return new HomeMenuItem(str, 2, R.string.home_gdpr, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;

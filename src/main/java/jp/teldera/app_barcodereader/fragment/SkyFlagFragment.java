@@ -343,8 +343,7 @@ public class SkyFlagFragment extends BaseFragment {
 
             deviceId = PointMissionManager.getInstance().getDeviceId(context);
 
-            String url = String.format(urlFormat, deviceId, iconitId);
-            return url;
+            return String.format(urlFormat, deviceId, iconitId);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -38,8 +38,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
             return super.getItemViewType(position);
         }
         HomeMenuItem item = menuList.get(position);
-        int layoutType = item.getLayoutType();
-        return layoutType;
+        return item.getLayoutType();
     }
 
     @NonNull

@@ -58,8 +58,7 @@ public class PointMissionHistoryAdapter extends RecyclerView.Adapter<PointMissio
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_pointmission_history_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
