@@ -420,13 +420,11 @@ public class RewardController implements
 		this.bindActivity(activity);
 		RakutenReward.getInstance().syncUiEnabled(RewardFeatures.isUiEnabled(appContext));
 		RakutenReward.getInstance().setOptedOut(!RewardFeatures.isFeatureEnabled(appContext));
-		// Despite the variable name, this holds the app code from DeviceInfo2, the same value
-		// initSession uses.
-		String currentAdId = DeviceInfo2.getInstance(appContext).getAppCode();
+		String appCode = DeviceInfo2.getInstance(appContext).getAppCode();
 		try {
 			Date expiry = DateUtil.addOneYear(new Date());
 			CookieHelper.setAppCodeCookie(AppConfig.getInstance().get("rewardhost"),
-					currentAdId, expiry,
+					appCode, expiry,
 					CookieHelper.isRemoteEnvironment());
 			CookieHelper.setRewardSdkVersionCookie(
 					AppConfig.getInstance().get("rewardhost"),
@@ -439,21 +437,21 @@ public class RewardController implements
 			Log.w("RakutenRewardSDK",
 					"Cannot support cookie correctly");
 		}
-		this.updateStatus(DeviceInfo2.isValidAppCode(currentAdId)
+		this.updateStatus(DeviceInfo2.isValidAppCode(appCode)
 				? Status.OFFLINE : Status.APPCODEINVALID);
 		this.packageName = appContext.getPackageName();
 		// Opens a writable database so the schema exists before the queued actions are cleared
 		// below; it is closed after the cache key is updated.
 		SQLiteDatabase db = new DatabaseHelper(appContext).getWritableDatabase();
-		String cachedAdId = RewardPrefs.getAppCodeCacheKey(appContext);
+		String cachedAppCode = RewardPrefs.getAppCodeCacheKey(appContext);
 		// The null check keeps a missing app code from clearing stored data.
-		if (currentAdId != null &&
-				!currentAdId.equals(cachedAdId)) {
+		if (appCode != null &&
+				!appCode.equals(cachedAppCode)) {
 			CookieHelper.clearRpgaCookie(AppConfig.getInstance().get("rewardhost"),
 					CookieHelper.isRemoteEnvironment());
 			AsyncActionDao.clearAsync(appContext);
 		}
-		RewardPrefs.setAppCodeCacheKey(appContext, currentAdId);
+		RewardPrefs.setAppCodeCacheKey(appContext, appCode);
 		db.close();
 		this.closeMission();
 		this.reqAndSetAdId();
