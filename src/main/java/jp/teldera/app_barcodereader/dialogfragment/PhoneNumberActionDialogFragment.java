@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.icon.BaseAction;
 import jp.teldera.app_barcodereader.util.PermissionUtil;
 
@@ -92,7 +93,7 @@ public class PhoneNumberActionDialogFragment extends BaseDialogFragment {
             String message = MyApplication.getResourceString(R.string.permission_use_call_phone);
             // 2015 is the request code the permission result will carry.
             PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "",
-                    message, new String[]{Manifest.permission.CALL_PHONE}, 2015);
+                    message, new String[]{Manifest.permission.CALL_PHONE}, CommonType.REQUEST_PERMISSION_CALL_ACTION);
 
             // False means no call was started.
             return false;

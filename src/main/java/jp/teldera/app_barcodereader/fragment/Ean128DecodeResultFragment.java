@@ -36,6 +36,7 @@ import jp.teldera.app_barcodereader.ad.AdProduct;
 import jp.teldera.app_barcodereader.ad.AdProxy;
 import jp.teldera.app_barcodereader.dialogfragment.ConfirmationDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.history.EanHistoryManager;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
@@ -205,7 +206,7 @@ public class Ean128DecodeResultFragment extends BaseFragment{
     public void onActivityResultImpl(int requestCode, int resultCode, Intent data) {
         // Request codes match the ones used by goReminderRegist (20) and goAllowNotice (21).
         switch (requestCode) {
-            case 20:
+            case CommonType.REQUEST_EAN:
                 // Initialize the UI in re-regist or edit
                 int id = icon.getIndexId();
                 ArrayList<BaseIconV4> dispHistory = EanHistoryManager.getInstance().getDispHistory();
@@ -217,7 +218,7 @@ public class Ean128DecodeResultFragment extends BaseFragment{
                 }
                 settingUi();
                 break;
-            case 21:
+            case CommonType.REQUEST_ALLOWNOTICE:
                 // Re-attempt the route after getting permission to allow notifications
                 if (resultCode == Activity.RESULT_OK){
                     IconitStackIntent callerIntent = IconitStackIntent.createIntent(getActivity());
@@ -230,7 +231,7 @@ public class Ean128DecodeResultFragment extends BaseFragment{
                         callerIntent.putExtra("displayType", "Reminder");
                     }
                     callerIntent.setClass(getActivity(), Ean128ReminderRegistActivity.class);
-                    callerIntent.startActivityForResult(20);
+                    callerIntent.startActivityForResult(CommonType.REQUEST_EAN);
                 }
                 break;
         }
@@ -363,13 +364,13 @@ public class Ean128DecodeResultFragment extends BaseFragment{
             callerIntent.putExtra("displayType", "Reminder");
         }
         callerIntent.setClass(getActivity(), Ean128ReminderRegistActivity.class);
-        callerIntent.startActivityForResult(20);
+        callerIntent.startActivityForResult(CommonType.REQUEST_EAN);
     }
 
     private void goAllowNotice(){
         IconitStackIntent intent = IconitStackIntent.createIntent(getActivity());
         intent.setCallActivity(new ActivityInformation(AllowNotificationMiniActivity.class));
-        intent.startActivityForResult(21);
+        intent.startActivityForResult(CommonType.REQUEST_ALLOWNOTICE);
     }
 
     public boolean isNotificationEnabled(Context context) {

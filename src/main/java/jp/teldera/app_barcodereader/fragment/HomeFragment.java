@@ -75,6 +75,7 @@ import jp.teldera.app_barcodereader.connect.point.PointMissionTask;
 import jp.teldera.app_barcodereader.dialogfragment.PointActionDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.SimpleDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.home.HomeMenuItem;
 import jp.teldera.app_barcodereader.model.icon.Action;
@@ -644,7 +645,7 @@ public class HomeFragment extends ConnectFragmentV4 {
         switch(requestCode) {
             // 19 is the request code used when DeleteAdActivity is started from the Remove AD
             // item.
-            case 19:
+            case CommonType.REQUEST_DELETE_AD:
                 // 広告削除画面からの戻り。広告削除が有効なら広告を非表示にする
                 if(SettingsV4.getInstance().getDeleteAdFlag()) {
                     if(ad_product != null) {
@@ -656,14 +657,14 @@ public class HomeFragment extends ConnectFragmentV4 {
             // 22 is the request code used when NewsActivity is started from the News item. 9000
             // means a connection failure and 9001 means no data; RESULT_OK carries a viewid to
             // jump to.
-            case 22:
+            case CommonType.REQUEST_NEWS:
                 // ニュースからの各画面への遷移指示を受け取る
                 switch (resultCode) {
-                    case 9000:
+                    case NewsActivity.RESULT_CONNECT_ERROR:
                         Toast.makeText(getActivity(), R.string.failed_connect, Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 9001:
+                    case NewsActivity.RESULT_NO_DATA:
                         Toast.makeText(getActivity(), R.string.news_nodata, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -1411,7 +1412,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                     LogManager.getInstance().addLogByViewCounts("Home_RemoveAD", "", true);
 
                 intent.setCallActivity(new ActivityInformation(DeleteAdActivity.class));
-                intent.startActivityForResult(19);
+                intent.startActivityForResult(CommonType.REQUEST_DELETE_AD);
                 break;
             }
 
@@ -1456,7 +1457,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                     LogManager.getInstance().addLogByViewCounts("Home_Rakuten", "", true);
 
                 intent.setCallActivity(new ActivityInformation(RakutenExplainationActivity.class));
-                intent.startActivityForResult(38);
+                intent.startActivityForResult(CommonType.REQUEST_RAKUTEN);
                 SettingsV4.getInstance().setNewMark_rakuten(false);
                 setNewmarkVisible(id, false);
                 break;
@@ -1722,7 +1723,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                     intent.setCallActivity(new ActivityInformation(NewsActivity.class));
                     final ActivityOptions options =
                             ActivityOptions.makeCustomAnimation(getActivity(), R.anim.fade_in, R.anim.fade_out);
-                    intent.startActivityForResult(22, options.toBundle());
+                    intent.startActivityForResult(CommonType.REQUEST_NEWS, options.toBundle());
                 }
                 break;
 

@@ -31,6 +31,7 @@ import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.ad.AdProduct;
 import jp.teldera.app_barcodereader.ad.AdmobPreloadManager;
 import jp.teldera.app_barcodereader.ad.RewardAdProduct;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.icon.BaseIconV4;
 import jp.teldera.app_barcodereader.model.json.response.MonotalkGoodsResponse;
 import jp.teldera.app_barcodereader.model.json.response.PointActionResponse;
@@ -2662,7 +2663,7 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
 	                                    Intent data) {
 
 		switch (requestCode) {
-			case 37:
+			case CommonType.REQUEST_WEBVIEW:
 
 				if (resultCode != Activity.RESULT_OK) {
 					return;
@@ -3810,7 +3811,7 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
     private boolean showPermissionDialogTel(){
         boolean result = false;
         if(!PermissionUtil.havePermission(getActivity(), "android.permission.CALL_PHONE")){
-            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_call_phone), new String[] {"android.permission.CALL_PHONE"}, 2002);
+            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_call_phone), new String[] {"android.permission.CALL_PHONE"}, CommonType.REQUEST_PERMISSION_CALL_PHONE);
         }
         else {
             result = true;
@@ -3824,7 +3825,7 @@ public class IconDetailNewDecodeResultFragment extends IconDetailNewBaseFragment
     private boolean showPermissionDialogPhonebook(){
         boolean result = false;
         if(!PermissionUtil.havePermission(getActivity(), "android.permission.READ_CONTACTS")){
-            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_phonebook), new String[] {"android.permission.READ_CONTACTS"}, 2003);
+            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_phonebook), new String[] {"android.permission.READ_CONTACTS"}, CommonType.REQUEST_PERMISSION_READ_CONTACTS);
         }
         else {
             result = true;

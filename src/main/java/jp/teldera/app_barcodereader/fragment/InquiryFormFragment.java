@@ -32,6 +32,7 @@ import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.client.ClientInfo;
 import jp.teldera.app_barcodereader.model.icon.Action;
@@ -162,7 +163,7 @@ public class InquiryFormFragment extends BaseFragment {
                 }
                 fileuploadCallback = filePathCallback;
                 // Request code 32 must match the check in onActivityResult.
-                startActivityForResult(fileChooserParams.createIntent(), 32);
+                startActivityForResult(fileChooserParams.createIntent(), CommonType.REQUEST_FILEUPLOAD);
                 return true;
             }
         });
@@ -266,7 +267,7 @@ public class InquiryFormFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, intent);
         LogUtil.s("InquiryFormFragment::onActivityResult");
 
-        if (requestCode == 32) {
+        if (requestCode == CommonType.REQUEST_FILEUPLOAD) {
             if (fileuploadCallback == null) return;
             Uri resizedUri = null;
 

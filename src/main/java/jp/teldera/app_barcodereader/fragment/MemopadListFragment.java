@@ -29,6 +29,7 @@ import jp.teldera.app_barcodereader.dialogfragment.ConfirmationDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.ProgressDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.SimpleDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.memopad.Memopad;
@@ -160,7 +161,7 @@ public class MemopadListFragment extends BaseFragment implements View.OnClickLis
 		try {
 			// Request code 29 must match the one passed to startActivityForResult in openEditor.
 			// Otherwise editor results are ignored.
-			if(requestCode == 29 && resultCode == Activity.RESULT_OK) {
+			if(requestCode == CommonType.REQUEST_MEMOPAD && resultCode == Activity.RESULT_OK) {
 				if(adapter != null && intent != null) {
                     boolean isDelete = intent.getBooleanExtra("delete", false);
                     // A missing "position" extra becomes 0. A delete then removes the first memo
@@ -253,7 +254,7 @@ public class MemopadListFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("position", position);
         intent.putExtra("data", data);
 
-        intent.startActivityForResult(29);
+        intent.startActivityForResult(CommonType.REQUEST_MEMOPAD);
     }
 
     private void setActionbarButton(boolean isDone) {

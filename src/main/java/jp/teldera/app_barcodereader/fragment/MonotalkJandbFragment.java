@@ -48,6 +48,7 @@ import jp.teldera.app_barcodereader.ad.AdProduct;
 import jp.teldera.app_barcodereader.ad.AdmobPreloadManager;
 import jp.teldera.app_barcodereader.dialogfragment.ListDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -275,7 +276,7 @@ public class MonotalkJandbFragment extends BaseFragment {
 							switch (position) {
 								case 0: {
 									Intent intent = fileChooserParams.createIntent();
-									startActivityForResult(intent, 32);
+									startActivityForResult(intent, CommonType.REQUEST_FILEUPLOAD);
 								}
 								break;
 								case 1: {
@@ -287,7 +288,7 @@ public class MonotalkJandbFragment extends BaseFragment {
 									captureUri = getFileUri(captureFile);
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-									startActivityForResult(intent, 23);
+									startActivityForResult(intent, CommonType.REQUEST_OS_CAMERA);
 								}
 								break;
 								default: {
@@ -479,7 +480,7 @@ public class MonotalkJandbFragment extends BaseFragment {
 			return;
 		}
 
-		if (requestCode == 32) {
+		if (requestCode == CommonType.REQUEST_FILEUPLOAD) {
 			Uri uri = null;
 			if (resultCode == Activity.RESULT_OK) {
 				try {
@@ -498,7 +499,7 @@ public class MonotalkJandbFragment extends BaseFragment {
 			// The callback must be answered exactly once and then cleared; a second onReceiveValue
 			// on the same callback is not allowed by WebView.
 			fileuploadCallback = null;
-		} else if (requestCode == 23) {
+		} else if (requestCode == CommonType.REQUEST_OS_CAMERA) {
 			Uri uri = null;
 			if (resultCode == Activity.RESULT_OK) {
 				try {

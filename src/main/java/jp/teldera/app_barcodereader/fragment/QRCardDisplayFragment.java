@@ -13,6 +13,7 @@ import android.widget.Toast;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.qrcard.QRCard;
 import jp.teldera.app_barcodereader.util.ImageDownloadUtil;
 import jp.teldera.app_barcodereader.util.ImageUtil;
@@ -129,7 +130,7 @@ public class QRCardDisplayFragment extends BaseFragment implements View.OnClickL
                     "",
                     MyApplication.getResourceString(R.string.permission_use_storage),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2010);
+                    CommonType.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         return true;
@@ -150,7 +151,7 @@ public class QRCardDisplayFragment extends BaseFragment implements View.OnClickL
                     "",
                     MyApplication.getResourceString(R.string.permission_use_storage),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2014);
+                    CommonType.REQUEST_PERMISSION_SHARE_SAVE);
             return false;
         }
 

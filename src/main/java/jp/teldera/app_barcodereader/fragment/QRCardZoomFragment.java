@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.qrcard.QRCard;
 import jp.teldera.app_barcodereader.util.ImageDownloadUtil;
@@ -207,7 +208,7 @@ public class QRCardZoomFragment extends BaseFragment implements View.OnClickList
             PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "",
                     MyApplication.getResourceString(R.string.permission_use_storage),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    2010);
+                    CommonType.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             // Returns false after showing the request dialog, so the user must press save again
             // once permission is granted.
             return false;

@@ -22,6 +22,7 @@ import jp.teldera.app_barcodereader.MyApplication;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.dialogfragment.QRDataDialogFragment;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.log.LogManager;
 import jp.teldera.app_barcodereader.model.qr.VCardData;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -413,7 +414,7 @@ public class QRDisplayFragment extends BaseFragment implements View.OnClickListe
         if (!PermissionUtil.havePermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The request code 2010 marks a save request, while share uses 2014. A result handler
             // has to tell them apart by this code.
-            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_storage), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2010);
+            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_storage), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonType.REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE);
             return false;
         }
         return true;
@@ -428,7 +429,7 @@ public class QRDisplayFragment extends BaseFragment implements View.OnClickListe
         // WRITE_EXTERNAL_STORAGE permission check, when android version earlier than Q.
         // if Q or later, does NOT use.
         if (!PermissionUtil.havePermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_storage), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2014);
+            PermissionUtil.showPermissionDialog(getActivity(), getParentFragmentManager(), "", MyApplication.getResourceString(R.string.permission_use_storage), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonType.REQUEST_PERMISSION_SHARE_SAVE);
             return false;
         }
         return true;

@@ -36,6 +36,7 @@ import jp.teldera.app_barcodereader.connect.stamprally.GetStamprallyResultTask;
 import jp.teldera.app_barcodereader.dialogfragment.ProgressDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.SimpleDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.icon.Action;
 import jp.teldera.app_barcodereader.model.icon.Params;
@@ -257,7 +258,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
     public void onActivityResultImpl(int requestCode, int resultCode, Intent data) {
         // Request codes 34 and 35 must match showApplyActivity and GetStamprallyResultListener.
         switch (requestCode) {
-            case 34:    // 応募
+            case CommonType.REQUEST_STAMPRALLY_APPLY:    // 応募
                 // After applying, the sheet can only be reset; it cannot be applied for a second
                 // time.
                 if (StamprallyManager.getInstance().isApplied() == true) {
@@ -274,7 +275,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
 
-            case 35:    // 結果
+            case CommonType.REQUEST_STAMPRALLY_RESULT:    // 結果
                 if (resultCode == Activity.RESULT_OK) {
                     ReviewUtil.showOriginalReviewDialog(getActivity());
                 }
@@ -301,7 +302,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
                 IconitStackIntent intent = IconitStackIntent.createIntent(getActivity());
                 ActivityInformation info = new ActivityInformation(RakutenExplainationActivity.class);
                 intent.setCallActivity(info);
-                intent.startActivityForResult(38);
+                intent.startActivityForResult(CommonType.REQUEST_RAKUTEN);
                 break;
 
             case R.id.detailBtn:
@@ -380,7 +381,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
         // FromType 6 tells DialogLikeActivity to show the stamp rally apply form. The result comes
         // back to onActivityResultImpl as request code 34.
         intent.putExtra("FromType", 6);
-        intent.startActivityForResult(34);
+        intent.startActivityForResult(CommonType.REQUEST_STAMPRALLY_APPLY);
     }
 
     private void showWaitDialog() {
@@ -528,7 +529,7 @@ public class StamprallyFragment extends BaseFragment implements View.OnClickList
             ActivityInformation info = new ActivityInformation(StamprallyResultActivity.class);
             intent.setCallActivity(info);
             intent.putExtra("result", result);
-            intent.startActivityForResult(35);
+            intent.startActivityForResult(CommonType.REQUEST_STAMPRALLY_RESULT);
         }
 
         @Override

@@ -19,6 +19,7 @@ import jp.teldera.app_barcodereader.activity.BaseFragmentActivity;
 import jp.teldera.app_barcodereader.activity.FragmentActivity;
 import jp.teldera.app_barcodereader.connect.ConnectCameraGallery;
 import jp.teldera.app_barcodereader.connect.ConnectClient;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.CrashExceptionHandler;
 import jp.teldera.app_barcodereader.model.json.response.BaseResponse;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -278,7 +279,7 @@ public class WebViewFragment extends ConnectFragmentV4 implements View.OnClickLi
 		LogUtil.s("WebVuewFragment::onActivityResult");
 
 		// ブラウザ入力部分の連続入力
-		if (requestCode == 15){
+		if (requestCode == CommonType.REQUEST_DATA_WEB_INPUT){
 			if (resultCode == Activity.RESULT_OK){
 				try{
 
@@ -351,7 +352,7 @@ public class WebViewFragment extends ConnectFragmentV4 implements View.OnClickLi
 				}
 			}
 
-		} else if (requestCode == 32){ // ファイル選択の結果
+		} else if (requestCode == CommonType.REQUEST_FILEUPLOAD){ // ファイル選択の結果
 
 			if (resultCode == Activity.RESULT_OK){
 
