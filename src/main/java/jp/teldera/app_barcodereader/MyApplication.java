@@ -630,7 +630,7 @@ public final class MyApplication extends Application {
 				}else {
 					MobileAds.setAppMuted(false);
 					// AdMobの音量設定はFloat値の為、AudioManagerのインテジャーを型変換
-					float volume = (float) (systemVolume / (float) maxVolume);
+					float volume = systemVolume / (float) maxVolume;
 					MobileAds.setAppVolume(volume);
 				}
 			}else {

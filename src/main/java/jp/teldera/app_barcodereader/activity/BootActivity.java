@@ -1027,7 +1027,7 @@ public class BootActivity extends BaseFragmentActivity {
         IConnectSimpleResponse iconitResponse = client.getRequestParam().param_simple_callback;
         if (iconitResponse != null) {
             try {
-                ((IConnectSimpleResponse) iconitResponse).onPostExecuteImpl(client, th);
+                iconitResponse.onPostExecuteImpl(client, th);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1349,7 +1349,7 @@ public class BootActivity extends BaseFragmentActivity {
         try {
             currentVersion = DeviceUtil.getAppVersionCode();
 
-            old = (int)SettingsV4.getInstance().getAppversionCode();
+            old = SettingsV4.getInstance().getAppversionCode();
 
             // A non-positive code is treated as an error, and keeping old means nothing changes.
             if(currentVersion <= 0) {

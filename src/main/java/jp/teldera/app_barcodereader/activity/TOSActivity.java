@@ -234,7 +234,7 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
           boolean success = false;
           try {
             LogUtil.s(connectClient.getResponse());
-            CommonResponse res = (CommonResponse) connectClient.getResponseWithJsonic(CommonResponse.class);
+            CommonResponse res = connectClient.getResponseWithJsonic(CommonResponse.class);
             if ((res != null) && res.isSuccess()) {
               success = true;
             }
@@ -407,7 +407,7 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
 
     if (e == null) {
       try {
-        BaseResponse res = (BaseResponse) connectClient.getResponseWithJsonic(BaseResponse.class);
+        BaseResponse res = connectClient.getResponseWithJsonic(BaseResponse.class);
         // A quit reply wins over all other handling; return skips the iconit-id step. A parse
         // failure is ignored and treated as not quit.
         if (res.isQuit()) {
@@ -438,7 +438,7 @@ public class TOSActivity extends BaseFragmentActivity implements IConnectRespons
 
   // iconitIdの取得結果を受信
   public void responseIconitIdImpl(ConnectClient connectClient) {
-    BaseResponse response = (BaseResponse) connectClient.getResponseWithJsonic(BaseResponse.class);
+    BaseResponse response = connectClient.getResponseWithJsonic(BaseResponse.class);
     if ((response != null) && (response.client != null) && (response.client.iconitId != null) && (response.client.iconitId.length() > 0)) {
       User.getInstance().setIconitId(response.client.iconitId);
       try {

@@ -516,7 +516,7 @@ public class VideoRecordActivity extends BaseFragmentActivity
         	float dispH = (float)height;
         	// Display aspect ratio, height / width. It is compared with 1.5 (720 / 480) to choose
         	// the size cap below.
-        	float dispA = (float)dispH / (float)dispW;
+        	float dispA = dispH / dispW;
 
         	Camera.Parameters parameters = camera.getParameters();
         	CamcorderProfile profile = null;

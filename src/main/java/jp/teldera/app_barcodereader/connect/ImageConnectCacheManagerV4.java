@@ -99,7 +99,7 @@ public class ImageConnectCacheManagerV4 {
 					if(isResponse == true){
 						IConnectImageResponseV4 handler = (IConnectImageResponseV4)params.param_internal_obj;
 						try {
-							handler.onConnect((ImageConnect)result,params.param_work_int,params.param_work_obj,(ConnectRetry)params.param_internal_restart);
+							handler.onConnect(result,params.param_work_int,params.param_work_obj,(ConnectRetry)params.param_internal_restart);
 						} catch(Exception ignored) {}
 					}
 					

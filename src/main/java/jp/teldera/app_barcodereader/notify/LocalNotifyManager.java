@@ -214,7 +214,7 @@ public class LocalNotifyManager {
 	// 保存しているローカル通知を読み込み
 	public void load() {
 		try {
-			local_notify_param = (HashMap<String, LocalNotificationsParam>)LocalStorageV4.readNotifyEvents();
+			local_notify_param = LocalStorageV4.readNotifyEvents();
 		} catch (Exception e) {
 
 		}

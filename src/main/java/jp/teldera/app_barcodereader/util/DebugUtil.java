@@ -585,7 +585,7 @@ public class DebugUtil {
 			int	g = Color.green(color);
 			int	b = Color.blue(color);
 			byte[] yuv= new byte[]{
-					(byte)floatToByte( as[0] * r + as[1] * g + as[2] * b),
+					floatToByte( as[0] * r + as[1] * g + as[2] * b),
 					(byte)(floatToByte( as[5] * r + as[6] * g + as[7] * b) + 0x7f),
 					(byte)(floatToByte( as[10] * r + as[11] * g + as[12] * b) + 0x7f)
 			};

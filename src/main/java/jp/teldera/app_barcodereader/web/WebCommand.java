@@ -381,7 +381,7 @@ public class WebCommand {
 				icon.setOnceImageURL(param.findArgLowerValue("iconurl"));
 				
 				Bundle args = new Bundle();
-				args.putSerializable("icon", (BaseIconV4) icon);
+				args.putSerializable("icon", icon);
 				args.putString ("prev", "PlainIcon");
 				args.putString ("from", "Webui");
 				
@@ -1139,7 +1139,7 @@ public class WebCommand {
 			    			
 			    			Bundle args = new Bundle();
 			    			args.putString ("title", MyApplication.getResourceString(R.string.video_upload_title));
-		    				args.putString ("message", String.format(MyApplication.getResourceString(R.string.video_upload_message), (double)((double)fileSize/1024/1024)));
+		    				args.putString ("message", String.format(MyApplication.getResourceString(R.string.video_upload_message), (double)fileSize/1024/1024));
 			    			dialog.setArguments(args);
 			    			
 			    			dialog.setUploadDialogListener(new UploadDialogFragment.UploadDialogListener() {

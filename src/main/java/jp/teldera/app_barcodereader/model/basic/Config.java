@@ -32,7 +32,7 @@ public class Config {
     }
 
     public static class UI implements UICommonDefinition {
-        public static final int PAGE_FLING = (int) (250);
+        public static final int PAGE_FLING = 250;
         public static int PAGE_MIN_MOVE; // pix
         public static int SLIDE_ANIMATION_DISTANCE_AUTO; // pix
         public static int SLIDE_ANIMATION_DISTANCE_LEFT; // pix
@@ -63,13 +63,13 @@ public class Config {
                 int TOTAL_PADDING = CELL_PADDING * 5;
 
                 // 表示領域 / 4
-                cellwidth = (int) ((WIDTH_AVAREGE - TOTAL_PADDING) / 4);
+                cellwidth = (WIDTH_AVAREGE - TOTAL_PADDING) / 4;
             } else { // 一般的なフォン
                 int WIDTH_AVAREGE = disp.width;
                 int TOTAL_PADDING = CELL_PADDING * 5;
 
                 // 表示領域 / 4
-                cellwidth = (int) ((WIDTH_AVAREGE - TOTAL_PADDING) / 4);
+                cellwidth = (WIDTH_AVAREGE - TOTAL_PADDING) / 4;
             }
 
             // Integer division happens before the 1.25 scale: cellwidth 255 gives 42 * 1.25 = 52.
@@ -81,9 +81,9 @@ public class Config {
             // caption height.
             ICON_CAPTION_TEXT_HEIGHT = ICON_CAPTION_HEIGHT * 0.55f / disp.scaledDensity;
 
-            SLIDE_ANIMATION_DISTANCE_AUTO = (int) (disp.width / 3);
-            SLIDE_ANIMATION_DISTANCE_LEFT = (int) (disp.width / 3);
-            SLIDE_ANIMATION_DISTANCE_RIGHT = (int) (disp.width / 3);
+            SLIDE_ANIMATION_DISTANCE_AUTO = disp.width / 3;
+            SLIDE_ANIMATION_DISTANCE_LEFT = disp.width / 3;
+            SLIDE_ANIMATION_DISTANCE_RIGHT = disp.width / 3;
         }
     }
 }

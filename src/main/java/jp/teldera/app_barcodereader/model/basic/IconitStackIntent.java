@@ -121,7 +121,7 @@ public class IconitStackIntent extends Intent {
 					try {
 						ActivityInformation nextInfo = (ActivityInformation) extras.getSerializable(IconitStackIntent.NEXT_FIRST_ACTIVTY);
 						// A missing count reads as 0, so no entries past index 0 are appended.
-						int next_count = (int) extras.getInt(IconitStackIntent.NEXT_ACTIVTY_COUNT);
+						int next_count = extras.getInt(IconitStackIntent.NEXT_ACTIVTY_COUNT);
 						intent.setCallActivity(nextInfo);
 						// Copies the first entry to NEXT_SETUP so post() can expand its map into
 						// the next intent's extras.
