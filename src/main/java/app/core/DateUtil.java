@@ -35,39 +35,39 @@ public abstract class DateUtil {
     /**
      * Uses the device's default time zone, unlike formatUtc.
      */
-    public static String format2(Date date, String format) {
+    public static String format(Date date, String format) {
         DateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
         return sdf.format(date);
     }
 
     public static String formatWithZone(Date date) {
         // "Z" appends the numeric offset, such as "+0900".
-        return format2(date, "yyyyMMddHHmmssZ");
+        return format(date, "yyyyMMddHHmmssZ");
     }
 
     public static String formatDay(Date date) {
-        return format2(date, "yyyyMMdd");
+        return format(date, "yyyyMMdd");
     }
 
     public static String formatCompact (Date date) {
-        return format2(date, "yyyyMMddHHmm");
+        return format(date, "yyyyMMddHHmm");
     }
 
     /**
      * Parses in the default time zone; lenient, so out-of-range fields roll over instead of
      * failing.
      */
-    public static Date parse2(String text, String format) throws ParseException {
+    public static Date parse(String text, String format) throws ParseException {
         DateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
         return sdf.parse(text);
     }
 
     public static Date parseDay(String text) throws ParseException {
-        return parse2(text, "yyyyMMdd");
+        return parse(text, "yyyyMMdd");
     }
 
     public static Date parseMinute(String text) throws ParseException {
-        return parse2(text, "yyyyMMddHHmm");
+        return parse(text, "yyyyMMddHHmm");
     }
 
     /**
