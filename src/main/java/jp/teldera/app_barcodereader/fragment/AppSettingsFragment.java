@@ -151,14 +151,14 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
         if (!LogicUtil.isDeterrenceVibrator()) {
             // The second SettingsItem argument is 2 for the on/off rows, 1 for the rows that show
             // the current choice as text, and 0 for the rows that open another screen.
-            readingItems.add(new SettingsItem(ITEM_VIBRATION, 2, 0, R.string.vibration, SettingsV4.getInstance().isVibration()));
+            readingItems.add(new SettingsItem(ITEM_VIBRATION, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.vibration, SettingsV4.getInstance().isVibration()));
         }
 
         //効果音
-        readingItems.add(new SettingsItem(ITEM_SOUND, 2, 0, R.string.se, SettingsV4.getInstance().isSoundPlay()));
+        readingItems.add(new SettingsItem(ITEM_SOUND, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.se, SettingsV4.getInstance().isSoundPlay()));
 
         //ズーム
-        readingItems.add(new SettingsItem(ITEM_ZOOM, 2, 0, R.string.zoom, SettingsV4.getInstance().isZoomVisible()));
+        readingItems.add(new SettingsItem(ITEM_ZOOM, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.zoom, SettingsV4.getInstance().isZoomVisible()));
 
         //readingAdapter
         SettingsAdapter readingAdapter = new SettingsAdapter(readingItems, itemListener);
@@ -172,7 +172,7 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
 
         // The row label comes from the stored launcher value. It must be updated through
         // launcherAdapter whenever that value changes.
-        launcherItems.add(new SettingsItem(ITEM_LAUNCHER, 1, 0, getLauncherTextId(SettingsV4.getInstance().getLauncher())));
+        launcherItems.add(new SettingsItem(ITEM_LAUNCHER, SettingsItem.LAYOUT_TYPE_TEXT, 0, getLauncherTextId(SettingsV4.getInstance().getLauncher())));
 
         launcherAdapter = new SettingsAdapter(launcherItems, itemListener);
         launcherList.setAdapter(launcherAdapter);
@@ -189,7 +189,7 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
             List<SettingsItem> browserItems = new ArrayList<>();
 
             //ブラウザ
-            browserItems.add(new SettingsItem(ITEM_BROWSER, 1, 0, getBrowserTextId(SettingsV4.getInstance().getBrowserSettings())));
+            browserItems.add(new SettingsItem(ITEM_BROWSER, SettingsItem.LAYOUT_TYPE_TEXT, 0, getBrowserTextId(SettingsV4.getInstance().getBrowserSettings())));
 
             browserAdapter = new SettingsAdapter(browserItems, itemListener);
             browserList.setAdapter(browserAdapter);
@@ -206,10 +206,10 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
         List<SettingsItem> notificationItems = new ArrayList<>();
 
         //通知
-        notificationItems.add(new SettingsItem(ITEM_NOTIFICATION, 0, 0, R.string.notification_settings));
+        notificationItems.add(new SettingsItem(ITEM_NOTIFICATION, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.notification_settings));
         //リマインダー
         if (LogicUtil.isJapaneseLang()) {
-            notificationItems.add(new SettingsItem(ITEM_REMINDER, 0, 0, R.string.reminder_settings));
+            notificationItems.add(new SettingsItem(ITEM_REMINDER, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.reminder_settings));
         }
 
         //adapter
@@ -225,7 +225,7 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
             List<SettingsItem> otherItems = new ArrayList<>();
 
             //ニュース
-            otherItems.add(new SettingsItem(ITEM_NEWS, 2, 0, R.string.setting_news, SettingsV4.getInstance().isNewsVisible()));
+            otherItems.add(new SettingsItem(ITEM_NEWS, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.setting_news, SettingsV4.getInstance().isNewsVisible()));
 
             //adapter
             SettingsAdapter otherAdapter = new SettingsAdapter(otherItems, itemListener);
@@ -241,11 +241,11 @@ public class AppSettingsFragment extends ConnectFragmentV4 {
 
         List<SettingsItem> advancedItems = new ArrayList<>();
         //アプリ連携
-        advancedItems.add(new SettingsItem(ITEM_APPCOOPERATION, 0, 0, R.string.app_cooperation));
+        advancedItems.add(new SettingsItem(ITEM_APPCOOPERATION, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.app_cooperation));
         //商品検索
-        advancedItems.add(new SettingsItem(ITEM_PRODUCTSEARCH, 0, 0, R.string.product_search));
+        advancedItems.add(new SettingsItem(ITEM_PRODUCTSEARCH, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.product_search));
         //Web検索
-        advancedItems.add(new SettingsItem(ITEM_WEBSEARCH, 0, 0, R.string.web_search));
+        advancedItems.add(new SettingsItem(ITEM_WEBSEARCH, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.web_search));
         SettingsAdapter advancedAdapter = new SettingsAdapter(advancedItems, itemListener);
         advancedList.setAdapter(advancedAdapter);
 

@@ -792,7 +792,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                             // Pickup items use layout type 3 and colorPrimaryLight, while the
                             // regular grids use type 2 and colorPrimary. The same id can therefore
                             // appear in both with a different style.
-                            list.add(new HomeMenuItem("Home_Rakuten", 3, R.string.home_rakuten,
+                            list.add(new HomeMenuItem("Home_Rakuten", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_rakuten,
                                     R.mipmap.home_rakuten, R.color.colorPrimaryLight, RakutenReward.getInstance().getUser().getUnclaimed(),
                                     SettingsV4.getInstance().hasNewMark_rakuten()));
                         }
@@ -800,7 +800,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
                     case "playtime":
                         if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getPlayTimeShow()) {
-                            list.add(new HomeMenuItem("Home_PlayTime", 3, R.string.home_playtime,
+                            list.add(new HomeMenuItem("Home_PlayTime", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_playtime,
                                     R.mipmap.home_playtime, R.color.colorPrimaryLight, 0,
                                     SettingsV4.getInstance().hasNewMark_playtime()));
                         }
@@ -810,7 +810,7 @@ public class HomeFragment extends ConnectFragmentV4 {
                         if(LogicUtil.isJapaneseLang()) {
                             showGoldFishingRewards = true;
 
-                            list.add(new HomeMenuItem("Home_GFRewards", 3, R.string.home_gfrewards,
+                            list.add(new HomeMenuItem("Home_GFRewards", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_gfrewards,
                                     R.mipmap.home_gfrewards, R.color.colorPrimaryLight, 0,
                                     SettingsV4.getInstance().hasNewMark_gfrewards()));
                         }
@@ -818,7 +818,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
                     case "otokuinfo":
                         if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getOtokuInfoShow()) {
-                            list.add(new HomeMenuItem("Home_OtokuInfo", 3, R.string.home_otokuinfo,
+                            list.add(new HomeMenuItem("Home_OtokuInfo", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_otokuinfo,
                                     R.mipmap.home_otokuinfo, R.color.colorPrimaryLight, 0,
                                     SettingsV4.getInstance().hasNewMark_otokuinfo()));
                         }
@@ -826,7 +826,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
                     case "gmoresearch":
                         if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getGMOResearchShow()) {
-                            list.add(new HomeMenuItem("Home_GMOResearch", 3, R.string.home_gmoresearch,
+                            list.add(new HomeMenuItem("Home_GMOResearch", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_gmoresearch,
                                     R.mipmap.home_gmoresearch, R.color.colorPrimaryLight, 0,
                                     SettingsV4.getInstance().hasNewMark_gmoresearch()));
                         }
@@ -834,7 +834,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
                     case "coderally":
                         if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getStamprallyShow()) {
-                            list.add(new HomeMenuItem("Home_Coderally", 3, R.string.home_stamprally,
+                            list.add(new HomeMenuItem("Home_Coderally", HomeMenuItem.LAYOUT_TYPE_PICKUP, R.string.home_stamprally,
                                     R.mipmap.home_stamprally, R.color.colorPrimaryLight, 0, false));
                         }
                         break;
@@ -1109,12 +1109,12 @@ public class HomeFragment extends ConnectFragmentV4 {
 
         switch(str) {
             case "Home_Camera": {
-                return new HomeMenuItem(str, 2, R.string.home_tools_qrreader, R.mipmap.home_qrreader, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_tools_qrreader, R.mipmap.home_qrreader, R.color.colorPrimary, 0, false);
             }
 
             case "Home_OCR": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_ocr, R.mipmap.home_ocr, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_ocr, R.mipmap.home_ocr, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1122,7 +1122,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_EAN128": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_ean128, R.mipmap.home_ean128, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_ean128, R.mipmap.home_ean128, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1130,35 +1130,35 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_ICcard": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_iccard, R.mipmap.home_iccard, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_iccard, R.mipmap.home_iccard, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_History": {
-                return new HomeMenuItem(str, 2, R.string.home_tools_history, R.mipmap.home_history, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_tools_history, R.mipmap.home_history, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Sheet": {
-                return new HomeMenuItem(str, 2, R.string.home_tools_iconbook, R.mipmap.home_iconbook, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_tools_iconbook, R.mipmap.home_iconbook, R.color.colorPrimary, 0, false);
             }
 
             case "Home_QRCard": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_qrcard, R.mipmap.home_qrcard, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_qrcard, R.mipmap.home_qrcard, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_MakeQR": {
-                return new HomeMenuItem(str, 2, R.string.home_tools_makeqr, R.mipmap.home_qrmaker, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_tools_makeqr, R.mipmap.home_qrmaker, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Memo": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_memopad, R.mipmap.home_memopad, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_memopad, R.mipmap.home_memopad, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1166,7 +1166,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_Loupe": {
                 if(LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.loupe, R.mipmap.home_loupe, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.loupe, R.mipmap.home_loupe, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1175,27 +1175,27 @@ public class HomeFragment extends ConnectFragmentV4 {
             case "Home_RemoveAD": {
                 // プリインストール版では非表示
                 if(ConfigUtil.getInt("Preinstall", 0) == 0) {
-                    return new HomeMenuItem(str, 2, R.string.home_settings_noads, R.mipmap.home_noads, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_settings_noads, R.mipmap.home_noads, R.color.colorPrimary, 0, false);
                 }
 
                 break;
             }
 
             case "Home_Myprofile": {
-                return new HomeMenuItem(str, 2, R.string.home_settings_myprofile, R.mipmap.home_settings_myprofile, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_settings_myprofile, R.mipmap.home_settings_myprofile, R.color.colorPrimary, 0, false);
             }
 
             case "Home_AppSettings": {
-                return new HomeMenuItem(str, 2, R.string.home_settings_config, R.mipmap.home_settings_config, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_settings_config, R.mipmap.home_settings_config, R.color.colorPrimary, 0, false);
             }
 
             case "Home_Other": {
-                return new HomeMenuItem(str, 2, R.string.home_settings_other, R.mipmap.home_settings_other, R.color.colorPrimary, 0, false);
+                return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_settings_other, R.mipmap.home_settings_other, R.color.colorPrimary, 0, false);
             }
 
             case "Home_CongestionMap": {
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getCongestionMapShow()) {
-                    return new HomeMenuItem(str, 2, R.string.home_item_congestionmap, R.mipmap.home_congestionmap, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_item_congestionmap, R.mipmap.home_congestionmap, R.color.colorPrimary, 0, false);
                 }
 
                 break;
@@ -1203,7 +1203,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_Rakuten": {
                 if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_show_rakuten()) {
-                    return new HomeMenuItem(str, 2, R.string.home_rakuten, R.mipmap.home_rakuten, R.color.colorPrimary, RakutenReward.getInstance().getUser().getUnclaimed(),
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_rakuten, R.mipmap.home_rakuten, R.color.colorPrimary, RakutenReward.getInstance().getUser().getUnclaimed(),
                             SettingsV4.getInstance().hasNewMark_rakuten());
                 }
                 break;
@@ -1211,7 +1211,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_PlayTime": {
                 if (LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getPlayTimeShow()) {
-                    return new HomeMenuItem(str, 2, R.string.home_playtime, R.mipmap.home_playtime, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_playtime, R.mipmap.home_playtime, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_playtime());
                 }
                 break;
@@ -1219,7 +1219,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_SkyFlag": {
                 if (LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_skyflag, R.mipmap.home_skyflag, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_skyflag, R.mipmap.home_skyflag, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_skyflag());
                 }
                 break;
@@ -1227,7 +1227,7 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_GFRewards": {
                 if (LogicUtil.isJapaneseLang()) {
-                    return new HomeMenuItem(str, 2, R.string.home_gfrewards, R.mipmap.home_gfrewards, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_gfrewards, R.mipmap.home_gfrewards, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_gfrewards());
                 }
                 break;
@@ -1235,42 +1235,42 @@ public class HomeFragment extends ConnectFragmentV4 {
 
             case "Home_OtokuInfo":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getOtokuInfoShow()) {
-                    return new HomeMenuItem(str, 2, R.string.home_otokuinfo, R.mipmap.home_otokuinfo, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_otokuinfo, R.mipmap.home_otokuinfo, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_otokuinfo());
                 }
                 break;
 
             case "Home_GMOResearch":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getGMOResearchShow()) {
-                    return new HomeMenuItem(str, 2, R.string.home_gmoresearch, R.mipmap.home_gmoresearch, R.color.colorPrimary, 0,
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_gmoresearch, R.mipmap.home_gmoresearch, R.color.colorPrimary, 0,
                             SettingsV4.getInstance().hasNewMark_gmoresearch());
                 }
                 break;
 
             case "Home_Fortune":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getFortuneShow()){
-                    return new HomeMenuItem(str, 2, R.string.home_fortune, R.mipmap.home_fortune, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_fortune, R.mipmap.home_fortune, R.color.colorPrimary, 0, false);
                 }
                 break;
 
             case "Home_Wellfy":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getWellfyShow()) {
                     // Third-party items pass 0 as the color resource instead of colorPrimary.
-                    return new HomeMenuItem(str, 2, R.string.home_wellfy, R.mipmap.home_wellfy, 0, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_wellfy, R.mipmap.home_wellfy, 0, 0, false);
                 }
 
                 break;
 
             case "Home_Monotalk":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_monotalk_view()) {
-                    return new HomeMenuItem(str, 2, R.string.home_services_monotalk, R.mipmap.home_monotalk, 0, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_services_monotalk, R.mipmap.home_monotalk, 0, 0, false);
                 }
 
                 break;
 
             case "Home_ZigenChat":
                 if(LogicUtil.isJapaneseLang() && SettingsV4.getInstance().getConfig_zigenchat_view()) {
-                    return new HomeMenuItem(str, 2, R.string.home_services_zigenchat, R.mipmap.home_zigenchat, 0, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_services_zigenchat, R.mipmap.home_zigenchat, 0, 0, false);
                 }
 
                 break;
@@ -1279,21 +1279,21 @@ public class HomeFragment extends ConnectFragmentV4 {
                 // The debug entries (AdMob, LevelPlay, GDPR reset) exist only outside production
                 // builds. In production createHomeMenuItem returns null and the lists drop them.
                 if(!ConnectConfig.isProductuon()) {
-                    return new HomeMenuItem(str, 2, R.string.home_admob_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_admob_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;
 
             case "Home_LevelPlayTestSuite":
                 if(!ConnectConfig.isProductuon()) {
-                    return new HomeMenuItem(str, 2, R.string.home_levelplay_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_levelplay_testsuite, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;
 
             case "Home_GDPR":
                 if(!ConnectConfig.isProductuon()) {
-                    return new HomeMenuItem(str, 2, R.string.home_gdpr, R.mipmap.home_info, R.color.colorPrimary, 0, false);
+                    return new HomeMenuItem(str, HomeMenuItem.LAYOUT_TYPE_ICON, R.string.home_gdpr, R.mipmap.home_info, R.color.colorPrimary, 0, false);
                 }
 
                 break;

@@ -102,15 +102,15 @@ public class MemopadSettingsFragment extends BaseFragment {
         List<SettingsItem> textsizeList = new ArrayList<>();
         // The text size row is labelled from the stored setting. onResume calls refresh so the
         // label also picks up changes made while this screen was away.
-        textsizeList.add(new SettingsItem(ITEM_TEXTSIZE, 1, 0, getTextSizeTextId(SettingsV4.getInstance().getMemopadTextSize())));
+        textsizeList.add(new SettingsItem(ITEM_TEXTSIZE, SettingsItem.LAYOUT_TYPE_TEXT, 0, getTextSizeTextId(SettingsV4.getInstance().getMemopadTextSize())));
         textsizeAdapter = new SettingsAdapter(textsizeList, itemListener);
         textsizeListView.setAdapter(textsizeAdapter);
 
         RecyclerView otherListView = baseLayout.findViewById(R.id.other_list);
         otherListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         List<SettingsItem> otherSettingsList = new ArrayList<>();
-        otherSettingsList.add(new SettingsItem(ITEM_BACKUP, 0, 0, R.string.memopad_backup));
-        otherSettingsList.add(new SettingsItem(ITEM_RESTORE, 0, 0, R.string.memopad_restore));
+        otherSettingsList.add(new SettingsItem(ITEM_BACKUP, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.memopad_backup));
+        otherSettingsList.add(new SettingsItem(ITEM_RESTORE, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.memopad_restore));
         otherListView.setAdapter(new SettingsAdapter(otherSettingsList, itemListener));
 
         // 広告の読み込みは遅延して実行する

@@ -158,18 +158,18 @@ public class MoreFragment extends BaseFragment {
         RecyclerView recyclerview = (RecyclerView) baseLayout.findViewById(R.id.account_list);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         List<SettingsItem> items = new ArrayList<SettingsItem>();
-        items.add(new SettingsItem(ITEM_ACCOUNTDELETE, 0, 0, R.string.data_reset));
+        items.add(new SettingsItem(ITEM_ACCOUNTDELETE, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.data_reset));
         recyclerview.setAdapter(new SettingsAdapter(items, itemListener));
 
         recyclerview = (RecyclerView) baseLayout.findViewById(R.id.about_list);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<SettingsItem>();
-        items.add(new SettingsItem(ITEM_HELP, 0, 0, R.string.help));
-        items.add(new SettingsItem(ITEM_SUPPORT, 0, 0, R.string.support));
+        items.add(new SettingsItem(ITEM_HELP, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.help));
+        items.add(new SettingsItem(ITEM_SUPPORT, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.support));
         // プリインストール版ではレビュー項目を出さない
         int preInstalledFlg = ConfigUtil.getInt("Preinstall", 0);
         if(0 == preInstalledFlg) {
-            items.add(new SettingsItem(ITEM_REVIEW, 0, 0, R.string.write_review));
+            items.add(new SettingsItem(ITEM_REVIEW, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.write_review));
         }
         recyclerview.setAdapter(new SettingsAdapter(items, itemListener));
 
@@ -179,7 +179,7 @@ public class MoreFragment extends BaseFragment {
         if (MyApplication.getMyApplication().isAdmobGdprPrivacyOptionsRequired()) {
             recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
             items = new ArrayList<SettingsItem>();
-            items.add(new SettingsItem(ITEM_GDPR, 0, 0, R.string.gdpr_options));
+            items.add(new SettingsItem(ITEM_GDPR, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.gdpr_options));
             recyclerview.setAdapter(new SettingsAdapter(items, itemListener));
         } else {
             baseLayout.findViewById(R.id.ad_title).setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class MoreFragment extends BaseFragment {
         recyclerview = (RecyclerView) baseLayout.findViewById(R.id.other_list);
         recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         items = new ArrayList<SettingsItem>();
-        items.add(new SettingsItem(ITEM_TOS, 0, 0, R.string.tos1));
-        items.add(new SettingsItem(ITEM_PRIVACY, 0, 0, R.string.privacy_policy));
-        items.add(new SettingsItem(ITEM_LICENSE, 0, 0, R.string.license));
+        items.add(new SettingsItem(ITEM_TOS, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.tos1));
+        items.add(new SettingsItem(ITEM_PRIVACY, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.privacy_policy));
+        items.add(new SettingsItem(ITEM_LICENSE, SettingsItem.LAYOUT_TYPE_LINK, 0, R.string.license));
         recyclerview.setAdapter(new SettingsAdapter(items, itemListener));
 
         TextView version = (TextView) baseLayout.findViewById(R.id.app_version);

@@ -199,13 +199,13 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
         List<SettingsItem> settingsItems = new ArrayList<SettingsItem>();
 
         // The initial state comes from whether a token is stored, not from the system permission.
-        settingsItems.add(new SettingsItem(ITEM_NOTIFICATION, 2, 0, R.string.notification, settings.hasToken()));
+        settingsItems.add(new SettingsItem(ITEM_NOTIFICATION, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.notification, settings.hasToken()));
         // On devices where isDeterrenceVibrator() is true, the vibration row is left out.
         // refresh() still calls setChecked for ITEM_VIBRATION on those devices.
         if (!LogicUtil.isDeterrenceVibrator()) {
-            settingsItems.add(new SettingsItem(ITEM_VIBRATION, 2, 0, R.string.vibration, settings.isVibration()));
+            settingsItems.add(new SettingsItem(ITEM_VIBRATION, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.vibration, settings.isVibration()));
         }
-        settingsItems.add(new SettingsItem(ITEM_SOUND, 2, 0, R.string.se, settings.isSoundPlay()));
+        settingsItems.add(new SettingsItem(ITEM_SOUND, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.se, settings.isSoundPlay()));
 
         notificationAdapter = new SettingsAdapter(settingsItems, itemListener);
         rvNotificationSettings.setAdapter(notificationAdapter);

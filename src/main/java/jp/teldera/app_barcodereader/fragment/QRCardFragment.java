@@ -80,8 +80,8 @@ public class QRCardFragment extends BaseFragment {
         menu_list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         List<SettingsItem> items = new ArrayList<>();
-        items.add(new SettingsItem(ITEM_CREATE, 0, R.mipmap.qrcard_create, R.string.qrcard_create));
-        items.add(new SettingsItem(ITEM_HISTORY, 0, R.mipmap.qrcard_history, R.string.qrcard_history));
+        items.add(new SettingsItem(ITEM_CREATE, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qrcard_create, R.string.qrcard_create));
+        items.add(new SettingsItem(ITEM_HISTORY, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qrcard_history, R.string.qrcard_history));
         menu_list.setAdapter(new SettingsAdapter(items, itemListener));
 
         // load the ad after the view has been set up

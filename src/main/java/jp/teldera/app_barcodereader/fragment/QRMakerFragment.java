@@ -82,20 +82,20 @@ public class QRMakerFragment extends BaseFragment {
         RecyclerView recyclerView1 = baseLayout.findViewById(R.id.menu_list);
         recyclerView1.setLayoutManager(new LinearLayoutManager(getActivity()));
         List<SettingsItem> itemList = new ArrayList<>();
-        itemList.add(new SettingsItem(ITEM_PROFILE, 0, R.mipmap.qr_myprf, R.string.my_profile));
-        itemList.add(new SettingsItem(ITEM_CONTACT, 0, R.mipmap.qr_address, R.string.phone_book));
+        itemList.add(new SettingsItem(ITEM_PROFILE, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qr_myprf, R.string.my_profile));
+        itemList.add(new SettingsItem(ITEM_CONTACT, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qr_address, R.string.phone_book));
         // The bookmark item is offered only when one of the known browser providers returns at
         // least one bookmark.
         if (hasBrowser()){
-            itemList.add(new SettingsItem(ITEM_BOOKMARK, 0, R.mipmap.qr_bookmark, R.string.bookmark));
+            itemList.add(new SettingsItem(ITEM_BOOKMARK, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qr_bookmark, R.string.bookmark));
         }
-        itemList.add(new SettingsItem(ITEM_FREETEXT, 0, R.mipmap.qr_text, R.string.enter_text));
+        itemList.add(new SettingsItem(ITEM_FREETEXT, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qr_text, R.string.enter_text));
         recyclerView1.setAdapter(new SettingsAdapter(itemList, itemListener));
 
         RecyclerView recyclerView2 = baseLayout.findViewById(R.id.history_list);
         recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
         itemList = new ArrayList<>();
-        itemList.add(new SettingsItem(ITEM_HISTORY, 0, R.mipmap.qr_history, R.string.create_history));
+        itemList.add(new SettingsItem(ITEM_HISTORY, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qr_history, R.string.create_history));
         recyclerView2.setAdapter(new SettingsAdapter(itemList, itemListener));
 
         // 日本語かどうかでQRCardの作成の表示を切り替え
@@ -103,7 +103,7 @@ public class QRMakerFragment extends BaseFragment {
         if (LogicUtil.isJapaneseLang()){
             recyclerView3.setLayoutManager(new LinearLayoutManager(getActivity()));
             itemList = new ArrayList<>();
-            itemList.add(new SettingsItem(ITEM_QRCARD, 0, R.mipmap.qrcard_create, R.string.qrcard_link));
+            itemList.add(new SettingsItem(ITEM_QRCARD, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.qrcard_create, R.string.qrcard_link));
             recyclerView3.setAdapter(new SettingsAdapter(itemList, itemListener));
         }
         else{

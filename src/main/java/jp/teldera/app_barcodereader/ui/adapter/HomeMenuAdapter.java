@@ -48,13 +48,13 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         // View types 1, 3 and 4 have dedicated layouts; any other value, including 0, uses the
         // plain cell layout.
         switch (viewType) {
-            case 1:
+            case HomeMenuItem.LAYOUT_TYPE_IMAGE:
                 layoutType = R.layout.view_cell_home_image;
                 break;
-            case 3:
+            case HomeMenuItem.LAYOUT_TYPE_PICKUP:
                 layoutType = R.layout.view_cell_home_pickup;
                 break;
-            case 4:
+            case HomeMenuItem.LAYOUT_TYPE_OFTEN:
                 layoutType = R.layout.view_cell_home_often;
                 break;
             default:

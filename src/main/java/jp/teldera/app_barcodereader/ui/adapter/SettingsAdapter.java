@@ -32,13 +32,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         SettingsItem item = getItem(position);
 
         // Layout type doubles as view type; a missing item falls back to 0, the arrow layout.
-        return item != null ? item.getLayoutType() : 0;
+        return item != null ? item.getLayoutType() : SettingsItem.LAYOUT_TYPE_LINK;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        int layoutId = (viewType == 2) ? R.layout.view_settings_list_item_check :
+        int layoutId = (viewType == SettingsItem.LAYOUT_TYPE_CHECK) ? R.layout.view_settings_list_item_check :
                 R.layout.view_settings_list_item_arrows;
 
         final View layout = LayoutInflater.from(parent.getContext())
@@ -73,12 +73,12 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             if(viewHolder.newMark != null) {
                 // The new mark only shows for layout type 0, even when isNew is true on other
                 // types.
-                final boolean isNew = (item.getLayoutType() == 0) ?
+                final boolean isNew = (item.getLayoutType() == SettingsItem.LAYOUT_TYPE_LINK) ?
                         item.isNew() : false;
                 viewHolder.newMark.setVisibility(isNew ? View.VISIBLE : View.GONE);
             }
 
-            if (item.getLayoutType() == 2) {
+            if (item.getLayoutType() == SettingsItem.LAYOUT_TYPE_CHECK) {
                 viewHolder.checked.setImageResource(item.isChecked() ?
                         R.mipmap.check_hvr : R.mipmap.check_nml);
             }
@@ -215,7 +215,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             final boolean isChecked;
             // Without a listener the tap does nothing, and a check row does not toggle.
             if(listener != null) {
-                if (item.getLayoutType() == 2) {
+                if (item.getLayoutType() == SettingsItem.LAYOUT_TYPE_CHECK) {
                     // The toggled state is stored and redrawn before the listener is told, so it
                     // receives the new value; non-check rows always pass false.
                     isChecked = !item.isChecked();
