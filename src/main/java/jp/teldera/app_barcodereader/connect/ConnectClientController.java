@@ -153,8 +153,7 @@ public class ConnectClientController implements ConnectClientObserver {
         }
         connectThread.start();
         // The client's toString() is the key postConnectCancel matches against.
-        String o = connectClient.toString();
-        return o;
+        return connectClient.toString();
     }
 
     /**

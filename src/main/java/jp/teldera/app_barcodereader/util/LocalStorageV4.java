@@ -127,8 +127,7 @@ public class LocalStorageV4 {
 			byte[] b = new byte[size];
 			dis.read(b, 0, size);
 			
-			Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, size);
-			return bmp;
+			return BitmapFactory.decodeByteArray(b, 0, size);
 
 		}catch(Exception e){
 		}finally{
@@ -227,8 +226,7 @@ public class LocalStorageV4 {
 	 */
 	public static Object readObject(FileType type){
 		try {
-			Object ret = deserialize(type, null);
-			return ret;
+			return deserialize(type, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1098,8 +1098,7 @@ public class LogicUtil {
 			// Strips the scheme and returns the text before the first '?'. Without a '?',
 			// substring throws and "" is returned.
 			String selectUrl = url.replace("iconit://", "");
-			String schemeHost = selectUrl.substring(0, selectUrl.indexOf("?"));
-			return schemeHost;
+			return selectUrl.substring(0, selectUrl.indexOf("?"));
 		}
 		catch(Exception e)
 		{

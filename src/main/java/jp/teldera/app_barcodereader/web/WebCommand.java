@@ -1546,8 +1546,7 @@ public class WebCommand {
     }
     
 	private String getIconitParam(String iconitId) {
-		String str = "iconit://i/"+iconitId;
-		return str;
+		return "iconit://i/"+iconitId;
 	}
 	
 	

@@ -46,8 +46,7 @@ public class EanHistoryManager implements Serializable {
 	 */
 	public ArrayList<BaseIconV4> getDispHistory() {
 		// Returns a shallow copy, so callers can reorder it without touching the stored list.
-		ArrayList<BaseIconV4> list = new ArrayList<BaseIconV4>(history);
-		return list;
+		return new ArrayList<BaseIconV4>(history);
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class RakutenRpgManager implements Serializable {
         // testing.
         String format = ConnectConfig.isProductuon() ? "yyyyMMdd" : "yyyyMMddHH";
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String dateKey = sdf.format(today);
-        return dateKey;
+        return sdf.format(today);
     }
 
     /**

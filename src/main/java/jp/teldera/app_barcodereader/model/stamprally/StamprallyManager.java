@@ -103,8 +103,7 @@ public class StamprallyManager implements Serializable {
 	public List<String> getDateList() {
 		Set<String> dates = list.keySet();
 
-		List<String> result = new ArrayList<>(dates);
-		return result;
+		return new ArrayList<>(dates);
 	}
 
 	/**
