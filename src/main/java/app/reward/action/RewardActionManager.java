@@ -82,10 +82,10 @@ public class RewardActionManager implements JsonListener, ResultListener {
 	 * Removes the first entry whose value is this exact listener instance (reference equality),
 	 * then stops. A null listener is never stored in the map, so passing null removes nothing.
 	 */
-	private void removeListener(RakutenRewardApiListener paramRakutenRewardApiListener) {
-		for (Object map : ((Map<Object, RakutenRewardApiListener>) this.listeners).entrySet()) {
-			if (((Map.Entry) map).getValue() == paramRakutenRewardApiListener) {
-				this.listeners.remove(((Map.Entry) map).getKey());
+	private void removeListener(RakutenRewardApiListener listener) {
+		for (Object entry : ((Map<Object, RakutenRewardApiListener>) this.listeners).entrySet()) {
+			if (((Map.Entry) entry).getValue() == listener) {
+				this.listeners.remove(((Map.Entry) entry).getKey());
 				DebugLog.d("RakutenRewardAction", "Removed listener for action");
 				break;
 			}

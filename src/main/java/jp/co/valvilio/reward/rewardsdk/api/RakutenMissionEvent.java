@@ -43,16 +43,16 @@ public class RakutenMissionEvent {
 
     // Sends the event to analytics and, when the Mission-Event feature is enabled,
     // logs the action code mapped to the event code.
-    public void logAction(String paramString, Map<String, Object> paramMap) {
+    public void logAction(String eventCode, Map<String, Object> params) {
 
-        if ((paramString == null) || paramString.isEmpty()) {
+        if ((eventCode == null) || eventCode.isEmpty()) {
             return;
         }
         // Class.forName throws if the analytics tracker is absent at runtime; the catch then logs
         // a warning instead of failing the caller.
         try {
             Class.forName("com.rakuten.tech.mobile.analytics.RatTracker");
-            RatTracker.event(paramString, paramMap);
+            RatTracker.event(eventCode, params);
 
             // Checked after the analytics event, so the event is still tracked when the feature is
             // off.
@@ -61,30 +61,28 @@ public class RakutenMissionEvent {
                 return;
             }
 
-            if (MissionMap.containsKey(paramString)) {
+            if (MissionMap.containsKey(eventCode)) {
 
-                RakutenReward.getInstance().logAction((String) MissionMap.get(paramString));
+                RakutenReward.getInstance().logAction((String) MissionMap.get(eventCode));
                 return;
             }
-            Log.i("MissionEvent","Not Found this eventCode" + paramString);
-        } catch (Exception localException) {
-            String message = "MissionEvent";
-            String errorMessage = "Event Analytics is not there";
-            Log.w(message, errorMessage);
+            Log.i("MissionEvent","Not Found this eventCode" + eventCode);
+        } catch (Exception e) {
+            Log.w("MissionEvent", "Event Analytics is not there");
         }
     }
 
     /**
-     * Replaces the whole mapping, dropping codes missing from paramMap. Lookups between the clear
+     * Replaces the whole mapping, dropping codes missing from map. Lookups between the clear
      * and the puts can miss. A null key or value makes the put throw and leaves the map partly
      * filled.
      */
-    public void updates(Map<String, String> paramMap) {
+    public void updates(Map<String, String> map) {
         clearMissionMap();
-        Iterator localIterator = paramMap.keySet().iterator();
-        while (localIterator.hasNext()) {
-            String str = (String) localIterator.next();
-            MissionMap.put(str, paramMap.get(str));
+        Iterator iterator = map.keySet().iterator();
+        while (iterator.hasNext()) {
+            String eventCode = (String) iterator.next();
+            MissionMap.put(eventCode, map.get(eventCode));
         }
     }
 }
