@@ -74,13 +74,11 @@ public class Ean128MenuFragment extends BaseFragment implements View.OnClickList
         menuList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         List<SettingsItem> configuredList = new ArrayList<>();
-        // The literal ids 1 and 3 must stay equal to ITEM_CAMERA and ITEM_HISTORY, or clicks on
-        // these rows will match no case.
-        SettingsItem urlItem = new SettingsItem(1, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.ean_reader, R.string.eanmenu_camera);
+        SettingsItem urlItem = new SettingsItem(ITEM_CAMERA, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.ean_reader, R.string.eanmenu_camera);
         configuredList.add(urlItem);
         SettingsItem reminderItem = new SettingsItem(ITEM_REMINDER, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.ean_reminder, R.string.eanmenu_reminder);
         configuredList.add(reminderItem);
-        SettingsItem historyItem = new SettingsItem(3, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.ean_history, R.string.eanmenu_history);
+        SettingsItem historyItem = new SettingsItem(ITEM_HISTORY, SettingsItem.LAYOUT_TYPE_LINK, R.mipmap.ean_history, R.string.eanmenu_history);
         configuredList.add(historyItem);
 
         SettingsAdapter adapter = new SettingsAdapter(configuredList, this.itemListener);

@@ -123,7 +123,7 @@ public class ReminderSettingsFragment extends BaseFragment {
         List<SettingsItem> missionItems = new ArrayList<SettingsItem>();
         // The first argument is the item id and must equal ITEM_POINTMISSION so onItemClick and
         // refresh find this row.
-        missionItems.add(new SettingsItem(1, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.pointmission_reminder_settings, SettingsV4.getInstance().getPointMissionReminder()));
+        missionItems.add(new SettingsItem(ITEM_POINTMISSION, SettingsItem.LAYOUT_TYPE_CHECK, 0, R.string.pointmission_reminder_settings, SettingsV4.getInstance().getPointMissionReminder()));
         missionAdapter = new SettingsAdapter(missionItems, itemListener);
         missionList.setAdapter(missionAdapter);
         return baseLayout;
