@@ -159,7 +159,7 @@ public class WebViewActivity extends BaseFragmentActivity implements ActivityCom
         if(resultCode == Activity.RESULT_OK) {
             // Only request code 9 with fileUpload set is forwarded to the fragment; other results
             // are ignored here.
-            if( requestCode == 9){
+            if( requestCode == CommonType.REQUEST_IMAGE_UPLOAD){
                 if (intent.getBooleanExtra("fileUpload", false)) {
                     String fileId = intent.getStringExtra("fileId");
                     LogUtil.out("WebViewActivity fileId = " + fileId);

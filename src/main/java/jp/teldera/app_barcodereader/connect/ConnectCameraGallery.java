@@ -31,6 +31,7 @@ import jp.teldera.app_barcodereader.activity.VideoRecordActivity;
 import jp.teldera.app_barcodereader.dialogfragment.ColorPickerDialogFragment;
 import jp.teldera.app_barcodereader.fragment.BaseFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.basic.ThreadPoolManager;
 import jp.teldera.app_barcodereader.model.user.User;
@@ -182,7 +183,7 @@ public class ConnectCameraGallery implements Serializable
             IconitStackIntent intent = IconitStackIntent.createIntent(f.getActivity());
             intent.putExtra("maxsec", this.maxsec);
             intent.setCallActivity(new ActivityInformation(VideoRecordActivity.class));
-            intent.startActivityForResult(f, 12);
+            intent.startActivityForResult(f, CommonType.REQUEST_MOVIE_UPLOAD);
         }
         catch (Exception e)
         {
@@ -231,17 +232,17 @@ public class ConnectCameraGallery implements Serializable
 
 			switch (requestCode) {
 				// カメラ
-				case 0:
+				case CommonType.REQUEST_CAMERA:
 					resultRequestCamera(data);
 					break;
 
 				// ギャラリー
-				case 1:
+				case CommonType.REQUEST_GALLERY:
 					resultRequestGallery(data);
 					break;
 
 				// 切り抜き
-				case 4:
+				case CommonType.REQUEST_CROP:
 					handler.postDelayed(new Runnable() {
 						@SuppressWarnings("deprecation")
 						public void run() {
@@ -252,7 +253,7 @@ public class ConnectCameraGallery implements Serializable
 								intent.putExtra("isRotated", true);
 								intent.putExtra("isWebView", true);
 								intent.setCallActivity(new ActivityInformation(ImageUploadActivity.class));
-								intent.startActivityForResult(9);
+								intent.startActivityForResult(CommonType.REQUEST_IMAGE_UPLOAD);
 							}
 							catch (Exception e) {
 								Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
@@ -264,7 +265,7 @@ public class ConnectCameraGallery implements Serializable
 					break;
 
 				// アップロード
-				case 9:
+				case CommonType.REQUEST_IMAGE_UPLOAD:
 					LogUtil.out("ccc onActivityResult");
 					String fileId = data.getStringExtra("fileId");
 					LogUtil.out("ConnectCameraGallery fileId = " + data.getStringExtra("fileId"));
@@ -275,12 +276,12 @@ public class ConnectCameraGallery implements Serializable
 					break;
 
 				// 動画ギャラリー
-				case 16:
+				case CommonType.REQUEST_VIDEO_GALLERY:
 					resultRequestVideoGallery(data);
 					break;
 
 				// 動画カメラ
-				case 12:
+				case CommonType.REQUEST_MOVIE_UPLOAD:
 					LogUtil.out("ccc onActivityResult REQUEST_MOVIE_UPLOAD");
 					String fileId2 = data.getStringExtra("fileId");
 					LogUtil.out("ConnectCameraGallery fileId = " + data.getStringExtra("fileId"));
@@ -315,7 +316,7 @@ public class ConnectCameraGallery implements Serializable
 							IconitStackIntent intent = IconitStackIntent.createIntent(ConnectCameraGallery.this.f.getActivity());
 							intent.setCallActivity(new ActivityInformation(CropImageActivity.class));
 							ConnectCameraGallery.this.setIntent(intent, uri);
-							intent.startActivityForResult(ConnectCameraGallery.this.f, 4);
+							intent.startActivityForResult(ConnectCameraGallery.this.f, CommonType.REQUEST_CROP);
 						}
 					});
 					cPicker.show(ConnectCameraGallery.this.activity.getSupportFragmentManager(), null);
@@ -332,7 +333,7 @@ public class ConnectCameraGallery implements Serializable
 								intent.putExtra("iconitId", User.getInstance().getIconitId());
 								intent.putExtra("isWebView", true);
 								intent.setCallActivity(new ActivityInformation(ImageUploadActivity.class));
-								intent.startActivityForResult(9);
+								intent.startActivityForResult(CommonType.REQUEST_IMAGE_UPLOAD);
 							}
 							catch (Exception e) {
 								Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();
@@ -433,7 +434,7 @@ public class ConnectCameraGallery implements Serializable
 													ConnectCameraGallery.this.activity.getPackageName() + ".provider",
 													tmp);
 									ConnectCameraGallery.this.setIntent(intent, uri);
-									intent.startActivityForResult(ConnectCameraGallery.this.f, 4);
+									intent.startActivityForResult(ConnectCameraGallery.this.f, CommonType.REQUEST_CROP);
 
 									LogUtil.out("handler::post = end");
 								}
@@ -468,7 +469,7 @@ public class ConnectCameraGallery implements Serializable
 							intent.putExtra("iconitId", User.getInstance().getIconitId());
 							intent.putExtra("isWebView", true);
 							intent.setCallActivity(new ActivityInformation(ImageUploadActivity.class));
-							intent.startActivityForResult(9);
+							intent.startActivityForResult(CommonType.REQUEST_IMAGE_UPLOAD);
 						}
 						catch (Exception e) {
 							Toast.makeText(ConnectCameraGallery.this.f.getActivity().getApplicationContext(), R.string.failed_get_image, Toast.LENGTH_SHORT).show();

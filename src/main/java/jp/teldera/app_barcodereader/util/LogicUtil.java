@@ -73,6 +73,7 @@ import jp.teldera.app_barcodereader.dialogfragment.ShopActionDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.UnknownActionDialogFragment;
 import jp.teldera.app_barcodereader.dialogfragment.UrlActionDialogFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.icon.AppData;
 import jp.teldera.app_barcodereader.model.icon.BaseAction;
@@ -348,7 +349,7 @@ public class LogicUtil {
                 // 第2引数 authority はマニフェストで指定したのと同じ
                 final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", cache);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                fragment.startActivityForResult( intent, 0 );
+                fragment.startActivityForResult( intent, CommonType.REQUEST_CAMERA );
             }
             else {
                 Toast.makeText( fragment.getActivity(), R.string.sd_card_error, Toast.LENGTH_SHORT ).show();
@@ -381,7 +382,7 @@ public class LogicUtil {
             }
 
             photoPickerIntent.setType("image/*");
-            fragment.startActivityForResult( photoPickerIntent , 1);
+            fragment.startActivityForResult( photoPickerIntent , CommonType.REQUEST_GALLERY);
         }
         //ギャラリーアクティビティが存在しない
         catch ( ActivityNotFoundException e ) {
@@ -400,7 +401,7 @@ public class LogicUtil {
             Intent intent = new Intent();
             intent.setType("video/*");
             intent.setAction(Intent.ACTION_PICK);
-            fragment.startActivityForResult(intent, 16);
+            fragment.startActivityForResult(intent, CommonType.REQUEST_VIDEO_GALLERY);
         }
         //ギャラリーアクティビティが存在しない
         catch ( ActivityNotFoundException e ) {
@@ -416,7 +417,7 @@ public class LogicUtil {
     {
     	try{
     		Intent addressIntentX = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        	fragment.startActivityForResult(addressIntentX, 2);
+        	fragment.startActivityForResult(addressIntentX, CommonType.REQUEST_REFERENCE);
     	}
     	catch(Exception e)
     	{
@@ -740,7 +741,7 @@ public class LogicUtil {
 			webViewIntent.setCallActivity(new ActivityInformation(WebViewActivity.class));
 			webViewIntent.putExtra("action", action);
 			// onActivityResult処理
-			webViewIntent.startActivityForResult(37);
+			webViewIntent.startActivityForResult(CommonType.REQUEST_WEBVIEW);
 
 
     	} else if(type.equals("AddressBook")) {
@@ -987,7 +988,7 @@ public class LogicUtil {
         action.setType("webview");
         webViewIntent.putExtra("action", action);
         // onActivityResult処理
-        webViewIntent.startActivityForResult(37);
+        webViewIntent.startActivityForResult(CommonType.REQUEST_WEBVIEW);
     }
 
 

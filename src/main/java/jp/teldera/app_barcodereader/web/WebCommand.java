@@ -50,6 +50,7 @@ import jp.teldera.app_barcodereader.dialogfragment.UploadDialogFragment;
 import jp.teldera.app_barcodereader.fragment.IconDetailNewDecodeResultFragment;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
 import jp.teldera.app_barcodereader.model.basic.ActivityInformation;
+import jp.teldera.app_barcodereader.model.basic.CommonType;
 import jp.teldera.app_barcodereader.model.basic.IconitStackIntent;
 import jp.teldera.app_barcodereader.model.basic.Notification;
 import jp.teldera.app_barcodereader.model.history.HistoryManager;
@@ -924,7 +925,7 @@ public class WebCommand {
 				IconitStackIntent intent = IconitStackIntent.createIntent(viewStatus.fragment.getActivity());
 				intent.setCallActivity( new ActivityInformation(DataWebInputActivity.class));
 				intent.putExtra("param", dataInputParam);
-				intent.startActivityForResult(15);
+				intent.startActivityForResult(CommonType.REQUEST_DATA_WEB_INPUT);
 				
 				return true;
 			} else if(cmd.equals("uploadimage")) {
