@@ -58,9 +58,9 @@ public abstract class DeepLinkUtil {
         }
 
         String iasid = null;
-        URL url1 = new URL(url);
-        if (url1.getQuery() != null) {
-            String[] queries = url1.getQuery().split("&");
+        URL parsedUrl = new URL(url);
+        if (parsedUrl.getQuery() != null) {
+            String[] queries = parsedUrl.getQuery().split("&");
             for (String cQuery : queries) {
                 String[] cQueries = cQuery.split("=");
                 if (cQueries.length == 2 && cQueries[0].equals("iasid")) {

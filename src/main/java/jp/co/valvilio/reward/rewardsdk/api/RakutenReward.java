@@ -121,8 +121,8 @@ public class RakutenReward {
     /**
      * Setting APPCODEINVALID here makes openPortal and both logAction variants refuse.
      */
-    public void setStatus(Status status1) {
-        status = status1;
+    public void setStatus(Status newStatus) {
+        status = newStatus;
     }
 
     @Deprecated
