@@ -148,8 +148,8 @@ public class RakutenReward {
         // activity, so its sync sees the current code.
         if (activity != null) {
             Context context = activity.getApplicationContext();
-            DeviceInfo2 deviceinfo2 = DeviceInfo2.getInstance(context);
-            deviceinfo2.loadAppCode(context);
+            DeviceInfo2 appInfo = DeviceInfo2.getInstance(context);
+            appInfo.loadAppCode(context);
             RewardController.getInstance().bindActivity(activity);
             RewardController.getInstance().initSession(activity);
         }
