@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 import config.AppConfig;
 import jp.co.valvilio.reward.rewardsdk.R;
 import ui.base.ScreenAwareLayout;
@@ -155,8 +155,8 @@ public class TutorialView extends ScreenAwareLayout {
 
         // Without a merchant id the sign-in button is never built and signInButton stays null, so
         // code that touches it must check for null first.
-        String merchantId = DeviceInfo2.getInstance(getContext()).getAppCode();
-        if (!DeviceInfo2.isEmpty(merchantId)) {
+        String merchantId = RewardAppInfo.getInstance(getContext()).getAppCode();
+        if (!RewardAppInfo.isEmpty(merchantId)) {
             signInButton = createSignInButton(context);
 
             content.addView(signInButton);

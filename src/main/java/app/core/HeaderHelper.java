@@ -11,7 +11,7 @@ import java.util.Map;
 
 import config.AppConfig;
 import app.cookie.CookieHelper;
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 import app.signing.Signer;
 import reward.core.RewardController;
 import reward.settings.RewardPrefs;
@@ -98,7 +98,7 @@ public abstract class HeaderHelper {
             String timestamp = DateUtil.formatMinute(curDate);
 
             // Relies on the device info instance already existing, since no context is passed.
-            DeviceInfo2 deviceInfo = DeviceInfo2.getInstance((Context) null);
+            RewardAppInfo deviceInfo = RewardAppInfo.getInstance((Context) null);
             String deviceId = deviceInfo.getDeviceId();
 
             return Signer.sign(appPackage + "," + timestamp,

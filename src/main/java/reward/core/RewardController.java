@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import app.reward.action.AppLinkCache;
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 import app.reward.action.RewardActionManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -282,7 +282,7 @@ public class RewardController implements
 	{
 		this.bindActivity(activity);
 		Context appContext = activity.getApplicationContext();
-		String appCode = DeviceInfo2.getInstance(appContext).getAppCode();
+		String appCode = RewardAppInfo.getInstance(appContext).getAppCode();
 		try {
 			CookieHelper.setAppCodeCookie(AppConfig.getInstance().get("rewardhost"),
 					appCode, DateUtil.addOneYear(new Date()),
@@ -294,7 +294,7 @@ public class RewardController implements
 		catch (Exception exception) {
 			Log.w("RakutenRewardSDK", "Cannot support cookie correctly");
 		}
-		this.updateStatus(DeviceInfo2.isValidAppCode(appCode)
+		this.updateStatus(RewardAppInfo.isValidAppCode(appCode)
 				? Status.OFFLINE : Status.APPCODEINVALID);
 		// A changed app code invalidates the old member cookie and the queued offline actions,
 		// since those belong to the previous app code. The new code is cached right after so this
@@ -420,7 +420,7 @@ public class RewardController implements
 		this.bindActivity(activity);
 		RakutenReward.getInstance().syncUiEnabled(RewardFeatures.isUiEnabled(appContext));
 		RakutenReward.getInstance().setOptedOut(!RewardFeatures.isFeatureEnabled(appContext));
-		String appCode = DeviceInfo2.getInstance(appContext).getAppCode();
+		String appCode = RewardAppInfo.getInstance(appContext).getAppCode();
 		try {
 			Date expiry = DateUtil.addOneYear(new Date());
 			CookieHelper.setAppCodeCookie(AppConfig.getInstance().get("rewardhost"),
@@ -437,7 +437,7 @@ public class RewardController implements
 			Log.w("RakutenRewardSDK",
 					"Cannot support cookie correctly");
 		}
-		this.updateStatus(DeviceInfo2.isValidAppCode(appCode)
+		this.updateStatus(RewardAppInfo.isValidAppCode(appCode)
 				? Status.OFFLINE : Status.APPCODEINVALID);
 		this.packageName = appContext.getPackageName();
 		// Opens a writable database so the schema exists before the queued actions are cleared

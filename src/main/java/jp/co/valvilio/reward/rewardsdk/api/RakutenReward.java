@@ -7,7 +7,7 @@ import android.util.Log;
 import config.AppConfig;
 import app.core.DateUtil;
 import app.cookie.CookieHelper;
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 import app.reward.action.RewardActionManager;
 import reward.core.RewardController;
 import reward.settings.RewardPrefs;
@@ -148,7 +148,7 @@ public class RakutenReward {
         // activity, so its sync sees the current code.
         if (activity != null) {
             Context context = activity.getApplicationContext();
-            DeviceInfo2 appInfo = DeviceInfo2.getInstance(context);
+            RewardAppInfo appInfo = RewardAppInfo.getInstance(context);
             appInfo.loadAppCode(context);
             RewardController.getInstance().bindActivity(activity);
             RewardController.getInstance().initSession(activity);
@@ -157,10 +157,10 @@ public class RakutenReward {
 
     @Deprecated
     public void syncAppData(Context context) {
-        String s = DeviceInfo2.getInstance(context).getAppCode();
+        String s = RewardAppInfo.getInstance(context).getAppCode();
         // An invalid code only changes the status through the controller; the cookie steps below
         // still run with that code.
-        if (!DeviceInfo2.isValidAppCode(s)) {
+        if (!RewardAppInfo.isValidAppCode(s)) {
             RewardController.getInstance().updateStatus(Status.APPCODEINVALID);
         }
         // A changed app code invalidates the cookies stored for the reward host

@@ -36,7 +36,7 @@ import app.core.MediaUtil;
 import app.core.UrlValidator;
 import app.errors.CryptoException;
 import app.reward.action.AppLinkCache;
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 import http.UrlBuilder;
 import jp.co.valvilio.reward.rewardsdk.R;
 import jp.co.valvilio.reward.rewardsdk.api.RakutenReward;
@@ -184,7 +184,7 @@ public abstract class MissionBanner extends RelativeLayout implements MissionAd 
      * out when null or empty.
      */
     protected String buildUrl(String viewId) {
-        String appcode = DeviceInfo2.getInstance(getContext()).getAppCode();
+        String appcode = RewardAppInfo.getInstance(getContext()).getAppCode();
 
         UrlBuilder urlBuilder = new UrlBuilder()
                 .setHost(viewId);

@@ -21,7 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.reward.action.DeviceInfo2;
+import app.reward.action.RewardAppInfo;
 
 import reward.settings.RewardPrefs;
 
@@ -136,7 +136,7 @@ public abstract class RakutenAdCommonView extends ScreenAwareLayout implements R
      * Sets default application code and advertising ID, and checks user sign-in status
      */
     private void initDefaults(Context context) {
-        appCode = RakutenRewardAds.getAppCode() == null ? DeviceInfo2.getInstance(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
+        appCode = RakutenRewardAds.getAppCode() == null ? RewardAppInfo.getInstance(context.getApplicationContext()).getAppCode() : RakutenRewardAds.getAppCode();
         advertisingId = RewardPrefs.getSdkAdId(context.getApplicationContext());
         signedIn = RakutenReward.getInstance().getUser().isSignin();
 

@@ -11,12 +11,12 @@ import jp.co.valvilio.reward.rewardsdk.R;
  * The host app's identity for the reward server: its app code, declared in the app's manifest as
  * meta-data "jp.co.valvilio.reward.rewardsdk.AppCode", and the device id.
  */
-public class DeviceInfo2 extends DeviceInfo {
-	private static DeviceInfo2 instance;
+public class RewardAppInfo extends DeviceInfo {
+	private static RewardAppInfo instance;
 	private final String deviceId;
 	private String appCode = "";
 
-	private DeviceInfo2(Context context) {
+	private RewardAppInfo(Context context) {
 		deviceType = context.getResources().getInteger(R.integer.device_type);
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		loadAppCode(context);
@@ -25,9 +25,9 @@ public class DeviceInfo2 extends DeviceInfo {
 	/**
 	 * The first call needs a context; later calls may pass null.
 	 */
-	public static synchronized DeviceInfo2 getInstance(Context context) {
+	public static synchronized RewardAppInfo getInstance(Context context) {
 		if (instance == null) {
-			instance = new DeviceInfo2(context.getApplicationContext());
+			instance = new RewardAppInfo(context.getApplicationContext());
 		}
 		return instance;
 	}
