@@ -55,7 +55,7 @@ internal object ServiceLocator {
     val storageService = lazy(StorageServiceFactory)
 
     @JvmField
-    val passkeyClient2 = lazy(PasskeyClientFactory2)
+    val passkeyDependencies = lazy(PasskeyDependenciesFactory)
 
     @JvmField
     val localization = lazy(LocalizationFactory)
@@ -174,9 +174,6 @@ internal object ServiceLocator {
 
     @JvmField
     val sessionStore = localizedNotifier
-
-    @JvmField
-    val passkeyDependencies = passkeyClient2
 
     @JvmField
     val manifestParserHolder = dependencies

@@ -3,7 +3,7 @@ package io.privonor.core.net
 /**
  * Bundles the passkey client, config store and passkey holder into one PasskeyDependencies object.
  */
-internal object PasskeyClientFactory2 : () -> PasskeyDependencies {
+internal object PasskeyDependenciesFactory : () -> PasskeyDependencies {
     override fun invoke(): PasskeyDependencies {
         return PasskeyDependencies(
             ServiceLocator.getPasskeyClient(),
