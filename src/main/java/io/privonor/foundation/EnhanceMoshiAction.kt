@@ -4,7 +4,7 @@ package io.privonor.foundation
  * Calls enhanceMoshi on the client's http instance with [MoshiEnhancer].
  */
 internal class EnhanceMoshiAction(
-    private val service: PasskeyClient2
+    private val service: LoginApiAdapter
 ) : () -> Any {
     /**
      * The result of enhanceMoshi is returned to the caller unchanged.

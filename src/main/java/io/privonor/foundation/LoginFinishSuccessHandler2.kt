@@ -8,7 +8,7 @@ import io.privonor.passkey.api.LoginFinishResponse
  * Converts a successful login-finish response into a LoginFinish and passes it on.
  */
 internal class LoginFinishSuccessHandler2(
-    private val owner: PasskeyClient2,
+    private val owner: LoginApiAdapter,
     private val onSuccess: LoginFinishSuccessHandler
 ) : (Response) -> Unit {
 

@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 class PasskeyLoginManager(
     private val executorScope: JoExecutorScope,
-    private val loginApiAdapter: PasskeyClient2,
+    private val loginApiAdapter: LoginApiAdapter,
     private val googleAuthClientAdapter: GoogleAuthClientAdapter,
     private val joeLogger: JoeLogger?,
 ) : PasskeyClient {

@@ -6,7 +6,7 @@ import io.privonor.johttp.HttpError
  * Logs a failed registration start and hands the HTTP error unchanged to the callback.
  */
 class RegistrationStartFailureHandler(
-    val client: PasskeyClient2,
+    val client: LoginApiAdapter,
     val onFailure: RegistrationFailureCallback,
 ) : (HttpError) -> Unit {
     override fun invoke(error: HttpError) {

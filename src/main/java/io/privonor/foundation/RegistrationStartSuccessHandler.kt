@@ -7,7 +7,7 @@ import io.privonor.passkey.api.RegistrationStartResponse
  * Turns a registration start response into RegistrationData for the success callback.
  */
 class RegistrationStartSuccessHandler(
-    val client: PasskeyClient2,
+    val client: LoginApiAdapter,
     val onSuccess: RegistrationSuccessCallback,
 ) : (Response) -> Unit {
     override fun invoke(response: Response) {

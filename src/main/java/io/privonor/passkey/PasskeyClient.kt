@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.credentials.CredentialManager
 import io.privonor.executor.JoExecutorScope
 import io.privonor.foundation.GoogleAuthClientAdapter
-import io.privonor.foundation.PasskeyClient2
+import io.privonor.foundation.LoginApiAdapter
 import io.privonor.foundation.PasskeyLoginManager
 import io.privonor.johttp.JoHttp
 import io.privonor.logger.JoeLogger
@@ -50,7 +50,7 @@ interface PasskeyClient {
             logger: JoeLogger?
         ): PasskeyClient = PasskeyLoginManager(
             executorScope = executorScope,
-            loginApiAdapter = PasskeyClient2(joHttp = joHttp, logger = logger),
+            loginApiAdapter = LoginApiAdapter(joHttp = joHttp, logger = logger),
             googleAuthClientAdapter = GoogleAuthClientAdapter(
                 credentialManager = CredentialManager.create(context = context)
             ),

@@ -3,7 +3,7 @@ package io.privonor.foundation
 import io.privonor.johttp.JoHttp
 import io.privonor.logger.JoeLogger
 
-class PasskeyClient2(
+class LoginApiAdapter(
     val joHttp: JoHttp,
     val logger: JoeLogger?,
 ) {
