@@ -8,13 +8,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Thread factory that names threads "<prefix>-th-1", "-th-2", and so on, counting per factory
  * instance.
  */
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class PrefixedThreadFactory implements ThreadFactory {
 
     public final String namePrefix;
     public final ThreadFactory delegate;
     public final AtomicInteger threadCount;
 
-    public NamedThreadFactory2(String namePrefix) {
+    public PrefixedThreadFactory(String namePrefix) {
         this.namePrefix = namePrefix;
         delegate = Executors.defaultThreadFactory();
         threadCount = new AtomicInteger(0);
