@@ -34,7 +34,7 @@ import io.privonor.core.net.HttpStatusException;
 import io.privonor.core.net.ParamsValidator;
 import io.privonor.core.net.PlaytimeEvent;
 import io.privonor.core.net.RequestRetrier;
-import io.privonor.core.net.Result2;
+import io.privonor.core.net.HttpResult;
 import io.privonor.core.net.SdkStateHolder;
 import io.privonor.core.net.ServiceLocator;
 import io.privonor.core.net.StudioSourceType;
@@ -115,9 +115,9 @@ public class PlaytimeCatalogTest {
         assertEquals("net", event.getJSONObject("Params").getString("ua_network"));
         assertEquals("studio", event.getString("IntegrationType"));
         HttpRequest request = new HttpRequest("https://127.0.0.1/", "POST", null, null);
-        assertFalse(RequestRetrier.shouldRetry(request, new Result2(403, null, null)));
-        assertFalse(RequestRetrier.shouldRetry(request, new Result2(406, null, null)));
-        assertTrue(RequestRetrier.shouldRetry(request, new Result2(500, null, null)));
+        assertFalse(RequestRetrier.shouldRetry(request, new HttpResult(403, null, null)));
+        assertFalse(RequestRetrier.shouldRetry(request, new HttpResult(406, null, null)));
+        assertTrue(RequestRetrier.shouldRetry(request, new HttpResult(500, null, null)));
 
         // a 406 marks the user as not served before it fails the call
         try {
@@ -202,7 +202,7 @@ public class PlaytimeCatalogTest {
         // the app-list endpoint answers with the apps it was sent
         HttpRequest request = new HttpRequest(BackendClient.getBaseUrl() + "v1/apps", "POST", ServiceLocator.getBackendClient().buildHeaders(), null);
         request.body = "{\"Apps\":[\"バーコードリーダー\"]}";
-        Result2 result = HttpRequestExecutor.performRequest(request);
+        HttpResult result = HttpRequestExecutor.performRequest(request);
         assertEquals(String.valueOf(result), "バーコードリーダー", new JSONObject(result.body).getJSONArray("Apps").getString(0));
     }
 

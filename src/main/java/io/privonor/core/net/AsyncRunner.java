@@ -8,13 +8,13 @@ import java.util.concurrent.Callable;
 public final class AsyncRunner {
     public static AsyncRunner instance;
 
-    public void execute(Callable<Result2> task, ResultDispatcher dispatcher) {
+    public void execute(Callable<HttpResult> task, ResultDispatcher dispatcher) {
         ExecutorHolder.getExecutorScope().getIo().execute(() -> {
-            Result2 result;
+            HttpResult result;
             try {
                 result = task.call();
             } catch (Exception e) {
-                result = new Result2(702, null, new HttpStatusException("HTTP request failed", e, 702));
+                result = new HttpResult(702, null, new HttpStatusException("HTTP request failed", e, 702));
             }
             dispatcher.log(result);
         });

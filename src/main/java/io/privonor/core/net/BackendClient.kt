@@ -105,7 +105,7 @@ class BackendClient(
         val request = HttpRequest(baseUrl + "v1/events", "POST", buildHeaders(), null)
         request.body = eventJson(event, payload).toString()
         RequestRetrier(request, false, CounterCallback(this)).execute(0) { result, responseHandler ->
-            val response = result ?: Result2(702, null, HttpStatusException("No response", 702))
+            val response = result ?: HttpResult(702, null, HttpStatusException("No response", 702))
             if (response.isSuccessful) analytics.recordSent(event.name)
             try {
                 dispatch(response, responseHandler)
@@ -154,7 +154,7 @@ class BackendClient(
         val retrier = RequestRetrier(request, retry, handler)
         retrier.execute(if (retry) 0 else 3) { result, responseHandler ->
             try {
-                dispatch(result ?: Result2(702, null, HttpStatusException("No response", 702)), responseHandler)
+                dispatch(result ?: HttpResult(702, null, HttpStatusException("No response", 702)), responseHandler)
             } catch (e: Exception) {
                 Logger.log("w", "PrivonorBackend", "Error handling the response", e)
             }
@@ -194,7 +194,7 @@ class BackendClient(
         dispatch(result, handler)
     }
 
-    private fun dispatch(result: Result2, handler: BackendResponseHandler) {
+    private fun dispatch(result: HttpResult, handler: BackendResponseHandler) {
         if (!result.isSuccessful) {
             handler.handleError(result.error)
             return

@@ -38,7 +38,7 @@ public abstract class HttpRequestExecutor {
 
 
     @NonNull
-    public static Result2 performRequest(@NonNull HttpRequest request) {
+    public static HttpResult performRequest(@NonNull HttpRequest request) {
         HttpsURLConnection connection = null;
         try {
             URLConnection urlConnection = openConnection2(request);
@@ -58,12 +58,12 @@ public abstract class HttpRequestExecutor {
             connection.connect();
             final int status = connection.getResponseCode();
             if (status >= 200 && status < 300) {
-                return new Result2(status, readResponseBody(connection), null);
+                return new HttpResult(status, readResponseBody(connection), null);
             } else {
-                return new Result2(status, null, new HttpStatusException(HttpUtils.readFully(connection.getErrorStream()), status, 0));
+                return new HttpResult(status, null, new HttpStatusException(HttpUtils.readFully(connection.getErrorStream()), status, 0));
             }
         } catch (Exception e) {
-            return new Result2(702, null, new HttpStatusException("HTTP request failed", e, 702));
+            return new HttpResult(702, null, new HttpStatusException("HTTP request failed", e, 702));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -72,7 +72,7 @@ public abstract class HttpRequestExecutor {
     }
 
     @NonNull
-    public static Result2 downloadFile(@NonNull HttpRequest request, @NonNull String dirPath, @NonNull String fileName, @Nullable DownloadContext downloadContext) {
+    public static HttpResult downloadFile(@NonNull HttpRequest request, @NonNull String dirPath, @NonNull String fileName, @Nullable DownloadContext downloadContext) {
         HttpsURLConnection urlConnection = null;
         InputStream downloadStream = null;
         FileOutputStream fileOutputStream = null;
@@ -128,12 +128,12 @@ public abstract class HttpRequestExecutor {
                     downloadContext.context.sendBroadcast(intent);
                 }
                 fileOutputStream.flush();
-                return new Result2(status, null, null);
+                return new HttpResult(status, null, null);
             } else {
-                return new Result2(status, null, new HttpStatusException(HttpUtils.readFully(urlConnection.getErrorStream()), status, 0));
+                return new HttpResult(status, null, new HttpStatusException(HttpUtils.readFully(urlConnection.getErrorStream()), status, 0));
             }
         } catch (Exception e) {
-            return new Result2(701, null, new HttpStatusException("Unable To Download a request", e, 701));
+            return new HttpResult(701, null, new HttpStatusException("Unable To Download a request", e, 701));
         } finally {
             HttpUtils.closeQuietly(downloadStream);
             HttpUtils.closeQuietly(fileOutputStream);

@@ -1,11 +1,11 @@
 package io.privonor.core.net;
 
-public final class Result2 {
+public final class HttpResult {
     public final int code;
     public final String body;
     public final HttpStatusException error;
 
-    public Result2(int code, String body, HttpStatusException error) {
+    public HttpResult(int code, String body, HttpStatusException error) {
         this.code = code;
         this.body = body;
         this.error = error;
