@@ -18,7 +18,7 @@ class StackFrame(stackTraceElement: StackTraceElement) : JsonSerializable {
     /**
      * inApp is true for frames whose class is not in an external package.
      */
-    val inApp: Boolean = !JsonUtils2.isExternalPackage(module)
+    val inApp: Boolean = !JsonConverter.isExternalPackage(module)
 
     @Throws(JSONException::class)
     override fun toJson(): JSONObject {

@@ -22,6 +22,6 @@ class StackTraceJson(throwable: Throwable) : JsonSerializable {
 
     @Throws(JSONException::class)
     override fun toJson(): JSONObject {
-        return JSONObject().put("frames", JsonUtils2.toJsonArray(frames))
+        return JSONObject().put("frames", JsonConverter.toJsonArray(frames))
     }
 }

@@ -23,6 +23,6 @@ class ThrowableChain(throwable: Throwable) : JsonSerializable {
 
     override fun toJson(): JSONObject {
         return JSONObject()
-            .put("values", JsonUtils2.toJsonArray(causes))
+            .put("values", JsonConverter.toJsonArray(causes))
     }
 }

@@ -12,7 +12,7 @@ import java.lang.reflect.Method
  * Converts maps and collections to org.json values, recursing into nested maps and lists; unknown
  * types are stored as their toString().
  */
-object JsonUtils2 {
+object JsonConverter {
 
     @Throws(JSONException::class)
     fun toJsonObject(map: Map<*, *>): JSONObject {
