@@ -8,7 +8,7 @@ import kotlin.Unit
 /**
  * Requests the app set id and stores it together with its scope.
  */
-class AppSetIdRequest(val initializer: PlaytimeInitializer2) : Function0<Unit> {
+class AppSetIdRequest(val initializer: InitRun) : Function0<Unit> {
 
     override fun invoke() {
         requestAppSetId()
@@ -22,7 +22,7 @@ class AppSetIdRequest(val initializer: PlaytimeInitializer2) : Function0<Unit> {
 
     companion object {
         @JvmStatic
-        fun storeAppSetId(initializer: PlaytimeInitializer2, appSetIdInfo: AppSetIdInfo) {
+        fun storeAppSetId(initializer: InitRun, appSetIdInfo: AppSetIdInfo) {
             initializer.prefs.set("PRIVONOR_APP_SET_IO", appSetIdInfo.id)
             val scope: String
             // Any scope other than app, including values added later, is stored as "developer".

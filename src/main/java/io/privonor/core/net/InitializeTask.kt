@@ -11,7 +11,7 @@ import io.privonor.sdk.internal.DateParser
  * handleInitError; nothing is thrown to the caller.
  */
 internal class InitializeTask(
-    private val initializer: PlaytimeInitializer2,
+    private val initializer: InitRun,
     private val autoInit: Boolean,
     private val options: PlaytimeOptions?,
     private val userId: String?,
@@ -31,11 +31,11 @@ internal class InitializeTask(
             val eventParams = HashMap<String, Any>()
             val sdkEvent =
                 PlaytimeEvent2(eventId, EventSource.SYSTEM, eventParams, HashMap())
-            PlaytimeInitializer2.setWrapperName(initializer, options?.wrapper)
+            InitRun.setWrapperName(initializer, options?.wrapper)
             WorkScheduler.pruneWorkManager(initializer.context)
 
             // Runs before the user id comparison below so that a changed user is reset first.
-            PlaytimeInitializer2.resetIfUserChanged(initializer, options)
+            InitRun.resetIfUserChanged(initializer, options)
 
             // Only a non-empty id that differs from the stored "h" value is saved, so repeat calls
             // with the same id write nothing.
@@ -72,7 +72,7 @@ internal class InitializeTask(
                 )
             }
 
-            PlaytimeInitializer2.startDeviceStatusService(initializer, initializer.context)
+            InitRun.startDeviceStatusService(initializer, initializer.context)
 
             // Reference equality is enough because InitType.AUTO is a single constant.
             val isAutoInit = initializer.initType === InitType.AUTO
@@ -137,7 +137,7 @@ internal class InitializeTask(
             val exception =
                 PlaytimeException.Errors.INTERNAL_ERROR.getThrowable(e)
 
-            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, params = options?.params)
+            InitRun.handleInitError(initializer, initializer.context, exception, params = options?.params)
         } catch (e: BackendException) {
             val errorCode = e.statusCode
             var exception: PlaytimeException
@@ -182,14 +182,14 @@ internal class InitializeTask(
             PrivonorLogger.log("Initialization failed with backend exception. Status code: $errorCode")
 
             e.printStackTrace()
-            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, options?.params)
+            InitRun.handleInitError(initializer, initializer.context, exception, options?.params)
         } catch (e: Exception) {
             PrivonorLogger.log("Initialization failed with exception: ${e.message}")
             e.printStackTrace()
 
             val exception = PlaytimeException(e)
 
-            PlaytimeInitializer2.handleInitError(initializer, initializer.context, exception, options?.params)
+            InitRun.handleInitError(initializer, initializer.context, exception, options?.params)
         }
     }
 }

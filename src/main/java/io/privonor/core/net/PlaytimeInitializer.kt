@@ -116,7 +116,7 @@ object PlaytimeInitializer {
 
             val isAutomaticInitialisation = initType == InitType.AUTO
 
-            val initializer = PlaytimeInitializer2(
+            val initializer = InitRun(
                 context,
                 settings,
                 initType,

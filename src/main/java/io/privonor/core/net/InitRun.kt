@@ -26,7 +26,7 @@ import javax.net.ssl.SSLHandshakeException
  * SDK initialization results, reset on changed user state, wrapper name handling
  * and the device status service binding.
  */
-class PlaytimeInitializer2(
+class InitRun(
     val context: Context,
     val prefs: ConfigStore,
     initType: InitType,
@@ -92,7 +92,7 @@ class PlaytimeInitializer2(
 
     companion object {
         @JvmStatic
-        fun resetIfUserChanged(initializer: PlaytimeInitializer2, playtimeOptions: PlaytimeOptions?) {
+        fun resetIfUserChanged(initializer: InitRun, playtimeOptions: PlaytimeOptions?) {
             // Each check below runs only when the ones before found no change; any change reaches
             // the reset at the end.
             if (SdkStateHolder.initialized.get()) {
@@ -172,7 +172,7 @@ class PlaytimeInitializer2(
         }
 
         @JvmStatic
-        fun setWrapperName(initializer: PlaytimeInitializer2, wrapperName: String?) {
+        fun setWrapperName(initializer: InitRun, wrapperName: String?) {
             var name = wrapperName
             if (name == null) {
                 // A null name falls back to "Java"; an empty name is ignored, and an unchanged
@@ -185,7 +185,7 @@ class PlaytimeInitializer2(
             }
         }
         @JvmStatic
-        fun handleInitError(initializer: PlaytimeInitializer2, context: Context, e: PlaytimeException, params: PlaytimeParams?) {
+        fun handleInitError(initializer: InitRun, context: Context, e: PlaytimeException, params: PlaytimeParams?) {
             SdkStateHolder.isInitFinished.set(false)
             SdkStateHolder.isInitFailed.set(false)
             SdkStateHolder.initialized.set(false)
@@ -232,7 +232,7 @@ class PlaytimeInitializer2(
             initializer.initTimer.finish(true)
         }
         @JvmStatic
-        fun startDeviceStatusService(initializer: PlaytimeInitializer2, context: Context) {
+        fun startDeviceStatusService(initializer: InitRun, context: Context) {
             OfferwallPreloader.startAppActivityTracking(context)
             try {
                 val intent = Intent(context, DeviceStatusService::class.java)
