@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import io.privonor.core.net.ServiceLocator
-import io.privonor.core.net.UsageCollector2
+import io.privonor.core.net.UsageEventsCollector
 
 /**
  * The app activity tracking run: collects the usage of partner apps and sends it.
@@ -12,7 +12,7 @@ import io.privonor.core.net.UsageCollector2
 class TriggerWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         ServiceLocator.initialize(applicationContext)
-        UsageCollector2().collectUsage(applicationContext)
+        UsageEventsCollector().collectUsage(applicationContext)
         return Result.success()
     }
 }
@@ -23,7 +23,7 @@ class TriggerWorker(context: Context, params: WorkerParameters) : Worker(context
 class IdleDeviceWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
         ServiceLocator.initialize(applicationContext)
-        UsageCollector2().collectUsage(applicationContext)
+        UsageEventsCollector().collectUsage(applicationContext)
         return Result.success()
     }
 }

@@ -10,7 +10,7 @@ import java.util.TreeSet
  * Builds foreground usage intervals from system usage events and sends them, unless a partner app
  * is currently in the foreground.
  */
-internal class UsageCollector2 : UsageCollector() {
+internal class UsageEventsCollector : UsageCollector() {
 
     fun collectUsage(context: Context) {
 
