@@ -28,7 +28,7 @@ internal object ServiceLocator {
     val wrapperInfo = lazy(WrapperInfoFactory)
 
     @JvmField
-    val shared = lazy(SharedProvider)
+    val moshi = lazy(MoshiFactory)
 
     @JvmField
     val storage = lazy(StorageFactory)
@@ -37,7 +37,7 @@ internal object ServiceLocator {
     val defaultModel = lazy(DefaultModelFactory)
 
     @JvmField
-    val component = lazy(ComponentFactory)
+    val telemetryConfigHolder = lazy(TelemetryConfigHolderFactory)
 
     @JvmField
     val httpClient = lazy(HttpClientProvider)
@@ -61,16 +61,16 @@ internal object ServiceLocator {
     val localization = lazy(LocalizationFactory)
 
     @JvmField
-    val remoteStore = lazy(RemoteStoreFactory)
+    val viewedCampaignsCache = lazy(ViewedCampaignsCacheFactory)
 
     @JvmField
-    val module = lazy(ModuleFactory)
+    val appLifecycleNotifier = lazy(AppLifecycleNotifierFactory)
 
     @JvmField
-    val handler = lazy(ImageLoaderFactory)
+    val imageLoader = lazy(ImageLoaderFactory)
 
     @JvmField
-    val processor = lazy(ProcessorFactory)
+    val lazyRequestInterceptor = lazy(RequestInterceptorFactory)
 
     @JvmField
     val notification = lazy(PrivonorNotificationFactory)
@@ -82,22 +82,22 @@ internal object ServiceLocator {
     val serviceProvider = lazy(ServiceProviderFactory)
 
     @JvmField
-    val service = lazy(ServiceFactory)
+    val catalogController = lazy(CatalogControllerFactory)
 
     @JvmField
-    val hb = lazy(HbFactory)
+    val vpnDetector = lazy(VpnDetectorFactory)
 
     @JvmField
-    val hbProvider = lazy(HbProvider)
+    val deviceInfoProvider = lazy(DeviceInfoProviderFactory)
 
     @JvmField
     val backendService = lazy(BackendServiceFactory)
 
     @JvmField
-    val localStore = lazy(LocalStoreFactory)
+    val installFlagStore = lazy(InstallFlagStoreFactory)
 
     @JvmField
-    val me = lazy(MeFactory)
+    val monitoringMetadata = lazy(MonitoringMetadataProviderFactory)
 
     @JvmField
     val manager = lazy(AnalyticsManagerFactory)
@@ -137,12 +137,6 @@ internal object ServiceLocator {
     val attributionClickState = controller
 
     @JvmField
-    val moshi = shared
-
-    @JvmField
-    val telemetryConfigHolder = component
-
-    @JvmField
     val lazyLocalization = localization
 
     @JvmField
@@ -170,9 +164,6 @@ internal object ServiceLocator {
     val eventDispatcher = backendService
 
     @JvmField
-    val deviceInfoProvider = localStore
-
-    @JvmField
     val sessionStore = localizedNotifier
 
     @JvmField
@@ -191,22 +182,22 @@ internal object ServiceLocator {
         get() = httpClient.value
 
     val appStateNotifier: AppStateNotifier
-        get() = module.value
+        get() = appLifecycleNotifier.value
 
     val monitoringMetadataProvider: SDKMonitoringMetadataProvider
-        get() = me.value
+        get() = monitoringMetadata.value
 
     val monitoringRemoteConfigProvider: SDKMonitoringRemoteConfigProvider
         get() = telemetryConfigProvider.value
 
     val requestInterceptor: RequestInterceptor
-        get() = processor.value
+        get() = lazyRequestInterceptor.value
 
     @JvmStatic
-    fun getVpnDetector(): VpnDetector = hb.value
+    fun getVpnDetector(): VpnDetector = vpnDetector.value
 
     @JvmStatic
-    fun getImageLoader(): PrivonorImageLoader = handler.value
+    fun getImageLoader(): PrivonorImageLoader = imageLoader.value
 
     @JvmStatic
     fun getConfigStore(): ConfigStorage = settingsStore.value
@@ -233,7 +224,7 @@ internal object ServiceLocator {
     fun getPasskeyHolder(): PasskeyStore = passkeyStore.value
 
     @JvmStatic
-    fun getCatalogController(): PlaytimeCatalogController = service.value
+    fun getCatalogController(): PlaytimeCatalogController = catalogController.value
 
     /**
      * The cast throws if the backend provider yields something that is not a BackendClient.

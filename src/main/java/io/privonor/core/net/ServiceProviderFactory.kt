@@ -11,7 +11,7 @@ object ServiceProviderFactory : () -> Any {
             ServiceLocator.storage.value,
             ServiceLocator.userRepository.value,
             ServiceLocator.eventDispatcher.value,
-            ServiceLocator.deviceInfoProvider.value,
+            ServiceLocator.installFlagStore.value,
             ServiceLocator.sessionStore.value,
             ServiceLocator.sdkMonitor.value
         )

@@ -3,6 +3,6 @@ package io.privonor.core.net
 /**
  * Builds the holder of the telemetry config over the SDK's storage.
  */
-internal object ComponentFactory : () -> TelemetryConfigHolder {
+internal object TelemetryConfigHolderFactory : () -> TelemetryConfigHolder {
     override fun invoke(): TelemetryConfigHolder = TelemetryConfigHolder(ServiceLocator.storage.value)
 }

@@ -7,6 +7,6 @@ import io.privonor.utils.Time
 /**
  * Builds the SDK's shared Moshi, which also reads and writes Time values.
  */
-internal object SharedProvider : () -> Moshi {
+internal object MoshiFactory : () -> Moshi {
     override fun invoke(): Moshi = Moshi.Builder().add(Time::class.java, TimeJsonAdapter).build()
 }

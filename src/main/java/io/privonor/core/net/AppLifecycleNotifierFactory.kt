@@ -5,6 +5,6 @@ import android.app.Application
 /**
  * Builds the notifier of the host app's foreground and background state.
  */
-internal object ModuleFactory : () -> AppLifecycleNotifier {
+internal object AppLifecycleNotifierFactory : () -> AppLifecycleNotifier {
     override fun invoke(): AppLifecycleNotifier = AppLifecycleNotifier(ServiceLocator.appContext as Application)
 }

@@ -3,7 +3,7 @@ package io.privonor.core.net
 /**
  * Each call builds a new controller instance; nothing is cached here.
  */
-object ServiceFactory : () -> PlaytimeCatalogController {
+object CatalogControllerFactory : () -> PlaytimeCatalogController {
     override fun invoke(): PlaytimeCatalogController {
         return PlaytimeCatalogController()
     }

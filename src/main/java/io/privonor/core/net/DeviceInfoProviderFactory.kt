@@ -5,6 +5,6 @@ import io.privonor.utils.DeviceInfoProvider
 /**
  * Builds the provider of device facts for metric labels.
  */
-internal object HbProvider : () -> DeviceInfoProvider {
+internal object DeviceInfoProviderFactory : () -> DeviceInfoProvider {
     override fun invoke(): DeviceInfoProvider = DeviceInfoProvider()
 }

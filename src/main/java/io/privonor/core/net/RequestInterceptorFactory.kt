@@ -8,7 +8,7 @@ import io.privonor.sdk.Playtime
  * Builds the interceptor that marks each request of the SDK's HTTP client with the SDK's version
  * and the publisher's SDK hash.
  */
-internal object ProcessorFactory : () -> RequestInterceptor {
+internal object RequestInterceptorFactory : () -> RequestInterceptor {
     override fun invoke(): RequestInterceptor = RequestInterceptor { request ->
         val withVersion = request
             .withHeader("Privonor-SDKVersion", Playtime.getVersion().toString())
