@@ -4,7 +4,7 @@ import android.content.Context
 import io.privonor.protection.PrivonorProtectionLibrary
 import io.privonor.sdk.PlaytimeException
 import io.privonor.sdk.R
-import io.privonor.sdk.internal.DateParser as Util
+import io.privonor.sdk.internal.DateParser
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import java.util.TreeMap
@@ -288,12 +288,12 @@ abstract class UsageCollector {
                     // An app counts as long running only when its longRunningInfo is not null or
                     // empty.
                     if (longRunningApps.containsKey(entry.packageName)) {
-                        longRunning = !Util.isNullOrEmpty(longRunningApps[entry.packageName])
+                        longRunning = !DateParser.isNullOrEmpty(longRunningApps[entry.packageName])
                     }
                     val usageRequestItem = UsageRequestItem(
                         entry.packageName,
-                        Util.formatDate(entry.start),
-                        Util.formatDate(entry.stop),
+                        DateParser.formatDate(entry.start),
+                        DateParser.formatDate(entry.stop),
                         longRunning,
                     )
                     dataAtInput.add(usageRequestItem)
@@ -509,7 +509,7 @@ abstract class UsageCollector {
                     lastSelectedRequest,
                 )
             } else {
-                if (Util.areNotificationsEnabled(applicationContext)) {
+                if (DateParser.areNotificationsEnabled(applicationContext)) {
                     // newUsage is divided by 60 and shown as minutes, with a floor of 1, for
                     // example 150 gives 2 and 30 gives 1.
                     val timeUsedInMinutes = newUsage / 60
