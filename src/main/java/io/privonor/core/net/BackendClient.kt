@@ -71,7 +71,7 @@ class BackendClient(
         val hash = sdkHash ?: throw BackendException("No SDK hash given", 801)
         val screen = setupInfo.screenSize
         val id = deviceId
-        val payload = DeviceInfoPayload2(context, hash, "${screen.x}x${screen.y}", HashUtils.toHex(java.security.MessageDigest.getInstance("SHA-256").digest(id.toByteArray())), id, options?.userId, includeApps)
+        val payload = InitRequestPayload(context, hash, "${screen.x}x${screen.y}", HashUtils.toHex(java.security.MessageDigest.getInstance("SHA-256").digest(id.toByteArray())), id, options?.userId, includeApps)
         payload.extensions = options?.extensions
         options?.userProfile?.let { profile ->
             payload.hasProvidedUserData = true

@@ -15,7 +15,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DeviceInfoPayload2 extends BaseModel {
+public final class InitRequestPayload extends BaseModel {
     public final String sdkHash;
     public final int sdkVersion;
     public final String sdkVersionName;
@@ -48,7 +48,7 @@ public final class DeviceInfoPayload2 extends BaseModel {
 
     public PlaytimeExtensions extensions = null;
 
-    public DeviceInfoPayload2(@NonNull Context context, @NonNull String sdkHash2, @NonNull String displayResolution2, @NonNull String deviceIdHash2, @NonNull String deviceId2, @Nullable String externalUserId2, boolean includeApps1) {
+    public InitRequestPayload(@NonNull Context context, @NonNull String sdkHash2, @NonNull String displayResolution2, @NonNull String deviceIdHash2, @NonNull String deviceId2, @Nullable String externalUserId2, boolean includeApps1) {
         this.sdkHash = sdkHash2;
         this.sdkVersion = Playtime.getVersion();
         this.sdkVersionName = Playtime.getVersionName();
