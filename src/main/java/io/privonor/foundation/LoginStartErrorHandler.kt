@@ -5,7 +5,7 @@ import io.privonor.johttp.HttpError
 /**
  * Function for handling errors (caused by an error in request).
  * */
-internal class LoginStartFailureHandler2(private val service: PasskeyClient,
+internal class LoginStartErrorHandler(private val service: PasskeyClient,
                                          private val onFailure: LoginStartFailureHandler)
     : (HttpError) -> Any? {
     override fun invoke(error: HttpError) {

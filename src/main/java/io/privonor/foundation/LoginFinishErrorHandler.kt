@@ -5,7 +5,7 @@ import io.privonor.johttp.HttpError
 /**
  * Logs the login-finish failure as a warning, then forwards the original error.
  */
-internal class LoginFinishFailureHandler2(
+internal class LoginFinishErrorHandler(
     private val owner: LoginApiAdapter,
     private val onError: LoginFinishFailureHandler
 ) : (HttpError) -> Unit {

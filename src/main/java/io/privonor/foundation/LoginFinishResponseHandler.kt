@@ -7,7 +7,7 @@ import io.privonor.passkey.api.LoginFinishResponse
 /**
  * Converts a successful login-finish response into a LoginFinish and passes it on.
  */
-internal class LoginFinishSuccessHandler2(
+internal class LoginFinishResponseHandler(
     private val owner: LoginApiAdapter,
     private val onSuccess: LoginFinishSuccessHandler
 ) : (Response) -> Unit {

@@ -6,7 +6,7 @@ import io.privonor.passkey.api.RegisterFinishResponse
 /**
  * Unwraps the registration-finish response and passes its result on.
  */
-internal class RegistrationFinishSuccessHandler2(
+internal class RegistrationFinishResponseHandler(
     private val owner: LoginApiAdapter,
     private val onSuccess: RegistrationFinishSuccessHandler
 ) : (Response) -> Unit {

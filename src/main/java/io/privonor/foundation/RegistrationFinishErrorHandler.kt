@@ -5,7 +5,7 @@ import io.privonor.johttp.HttpError
 /**
  * Logs the registration-finish failure as a warning, then forwards the original error.
  */
-internal class RegistrationFinishFailureHandler2(
+internal class RegistrationFinishErrorHandler(
     private val owner: LoginApiAdapter,
     private val onError: RegistrationFinishFailureHandler
 ) : (HttpError) -> Unit {
