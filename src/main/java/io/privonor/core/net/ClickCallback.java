@@ -16,7 +16,7 @@ public final class ClickCallback implements TrackingLinkCallback {
             return;
         }
         // Errors reach the same page callback as successes, passed in place of a URL.
-        activity.runOnUiThread(new TrackingLinkLoader2(activity, errorMessage));
+        activity.runOnUiThread(new TrackingLinkLoadedNotifier(activity, errorMessage));
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class ClickCallback implements TrackingLinkCallback {
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(new TrackingLinkLoader2(activity, redirectUrl));
+        activity.runOnUiThread(new TrackingLinkLoadedNotifier(activity, redirectUrl));
     }
 }

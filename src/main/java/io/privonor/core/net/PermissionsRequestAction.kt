@@ -22,7 +22,7 @@ internal class PermissionsRequestAction(
                 listener,
                 playtimeStudio,
                 activity
-            ), PermissionsErrorHandler2(listener)
+            ), PermissionsExceptionHandler(listener)
         )
     }
 }

@@ -175,7 +175,7 @@ class PlaytimeCampaignFetcher(val customIntegration: Boolean) {
     fun requestUsagePermission(
         activity: Activity,
         callback: PermissionsResponseTask?,
-        errorHandler: PermissionsErrorHandler2?
+        errorHandler: PermissionsExceptionHandler?
     ) {
         // Context is checked before init state here, the reverse of the fetch methods.
         val context = DateParser.unwrapContext(activity)

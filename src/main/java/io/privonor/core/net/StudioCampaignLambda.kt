@@ -43,7 +43,7 @@ private class StudioCampaignLambda(
         PlaytimeStudioImpl.fetchWithTokens(
             context, options,
             campaignsForwarder,
-            PlaytimeInitAction2(
+            ImplicitInitAction(
                 options,
                 tokens,
                 campaignsForwarder,

@@ -2,12 +2,12 @@ package io.privonor.core.net;
 
 import io.privonor.sdk.internal.PrivonorActivity;
 
-public final class TrackingLinkLoader2 implements Runnable {
+public final class TrackingLinkLoadedNotifier implements Runnable {
 
     public final String link;
     public final PrivonorActivity activity;
 
-    public TrackingLinkLoader2(PrivonorActivity activity, String link) {
+    public TrackingLinkLoadedNotifier(PrivonorActivity activity, String link) {
         this.link = link;
         this.activity = activity;
     }

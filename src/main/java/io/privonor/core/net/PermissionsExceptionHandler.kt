@@ -6,7 +6,7 @@ import io.privonor.sdk.studio.PlaytimeResponseError
 /**
  * Passes any exception to the listener wrapped as a PlaytimeResponseError.
  */
-internal class PermissionsErrorHandler2(
+internal class PermissionsExceptionHandler(
     private val listener: PlaytimePermissionsListener,
 ) : (Exception) -> Unit {
 

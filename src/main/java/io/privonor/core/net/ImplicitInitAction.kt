@@ -6,7 +6,7 @@ import io.privonor.sdk.internal.PlaytimePartnerApp
 import io.privonor.sdk.internal.PlaytimeStudioImpl
 import kotlin.Unit
 
-class PlaytimeInitAction2(
+class ImplicitInitAction(
     val options: PlaytimeOptions,
     val partnerApps: List<PlaytimePartnerApp>,
     val listener: CampaignsListener?,
