@@ -1,6 +1,5 @@
 package io.privonor.core.net
 
-import com.squareup.moshi.Moshi
 import io.privonor.logger.JoeLogger
 import io.privonor.logger.LogConfig
 import io.privonor.storage.Storage
@@ -13,7 +12,7 @@ object StorageFactory : Function0<Storage> {
         val context = ServiceLocator.appContext
         val logger = LoggerHolder.logger.value as JoeLogger
         val logConfig = LogConfig(logger, LogTags.storageTag)
-        val moshi = ServiceLocator.moshi.value as Moshi
+        val moshi = ServiceLocator.moshi.value
         // Logging in this storage uses the shared logger and tag.
         return Storage(context, "privonor", logConfig, moshi)
     }
