@@ -22,7 +22,7 @@ internal class ImageLoadTask(
             // The key includes width and height, so scaled and unscaled copies are cached
             // separately.
             val cacheKey = loader.getCacheKey(url, width, height)
-            val cachedBitmap = DefaultImageLoader.memoryCache.get(cacheKey) as Bitmap?
+            val cachedBitmap = DefaultImageLoader.memoryCache.get(cacheKey)
 
             val bitmap = cachedBitmap ?: run {
                 val originalBitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }

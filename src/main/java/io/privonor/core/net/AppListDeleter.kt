@@ -11,7 +11,7 @@ class AppListDeleter(
      * ()", which SQLite may reject.
      */
     override fun invoke() {
-        (dbHolder.database.value as DatabaseHelper).writableDatabase.delete(
+        dbHolder.database.value.writableDatabase.delete(
             "AppList",
             "package_name IN (" + packageNames.joinToString(",") { "?" } + ")",
             packageNames.toTypedArray()

@@ -4,5 +4,5 @@ object ClickStateProvider : () -> ClickState {
     /**
      * Returns the locator's shared lazy ClickState, not a new one.
      */
-    override fun invoke() = ServiceLocator.lazyClickState.value as ClickState
+    override fun invoke() = ServiceLocator.lazyClickState.value
 }

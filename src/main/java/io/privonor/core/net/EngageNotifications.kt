@@ -28,7 +28,7 @@ object EngageNotifications {
         var installedApps = RepositoryProvider.getRepository(context).getInstalledPartnerApps().values
         // With the feature off, any notification shown before is removed for every installed
         // partner app.
-        if (!(ServiceLocator.configStore.value as ConfigStore).get("config_EnableEngageNotification", false)) {
+        if (!ServiceLocator.configStore.value.get("config_EnableEngageNotification", false)) {
             for (app in installedApps) {
                 cancelNotification(context, app.packageName)
             }
@@ -52,7 +52,7 @@ object EngageNotifications {
                     if (timePlayedSinceViewOrClick <= 0) {
                         try {
                             val packageName = app.packageName
-                            val reward: String? = (ServiceLocator.configStore.value as ConfigStore).get("config_Currency", String::class.java, "rewards") as String?
+                            val reward: String? = ServiceLocator.configStore.value.get("config_Currency", String::class.java, "rewards")
                             val partnerAppName = app.name
                             val title = context.resources.getString(R.string.privonor_sdk_engagement_notification_title, reward)
                             val text = context.resources.getString(R.string.privonor_sdk_engagement_notification_text, partnerAppName)
@@ -90,7 +90,7 @@ object EngageNotifications {
                             val map = HashMap<String, String>()
                             map.put("AppID", packageName)
                             val event = PrivonorUserEvent("app_engage_created", EventOrigin.SYSTEM, HashMap(), map, null)
-                            (ServiceLocator.eventManager.value as EventManager).dispatchEvent(context, event, null)
+                            ServiceLocator.eventManager.value.dispatchEvent(context, event, null)
                         } catch (e: Exception) {
                             Logger.log("w", "Pokemon", null, e)
                         }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.text.TextUtils
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
-import io.privonor.executor.JoExecutorScope
 import io.privonor.internal.InitType
 import io.privonor.monitoring.AsyncTimer
 import io.privonor.sdk.PlaytimeException
@@ -48,7 +47,7 @@ class InitRun(
         SdkStateHolder.isInitFinished.set(true)
         SdkStateHolder.isInitFailed.set(false)
         SdkStateHolder.initialized.set(true)
-        (ExecutorHolder.executorScope.value as JoExecutorScope).ui(InitFinishedNotifier)
+        ExecutorHolder.executorScope.value.ui(InitFinishedNotifier)
         // Without an observed attribution response the timer is cancelled and no finish event is
         // sent.
         if (attributionResponseObserved) {
@@ -69,10 +68,10 @@ class InitRun(
                     prefs.set("FirstInitFinished", java.lang.Boolean.TRUE)
                 }
                 var event = PrivonorUserEvent(eventName, EventOrigin.SYSTEM, properties, HashMap(), params)
-                var eventManager = (ServiceLocator.eventManager.value as EventManager)
+                var eventManager = ServiceLocator.eventManager.value
                 eventManager.dispatchEvent(context, event, null)
 
-                eventManager = (ServiceLocator.eventManager.value as EventManager)
+                eventManager = ServiceLocator.eventManager.value
                 // Events queued before init are sent after the finish event and then cleared; a
                 // throw while sending leaves the rest queued.
                 for (pendingEvent in EventManager.pendingEvents) {
@@ -136,7 +135,7 @@ class InitRun(
                         }
                         if (!paramsChanged) {
                             val extensionsChanged = PlaytimeExtensions.fromJson(
-                                initializer.prefs.get("PlaytimeSubIds", String::class.java, null) as String?
+                                initializer.prefs.get("PlaytimeSubIds", String::class.java, null)
                             ) != playtimeOptions?.extensions
                             if (extensionsChanged) {
                                 Logger.log("Playtime extensions have been updated. Resetting initialization to update user state.")
@@ -181,7 +180,7 @@ class InitRun(
             }
             if (!TextUtils.isEmpty(name) && name != SdkWrapper.wrapperName.get()) {
                 SdkWrapper.wrapperName.set(name)
-                (ServiceLocator.configStore.value as ConfigStore).set("PRIVONOR_SDK_WRAPPER_NAME", name)
+                ServiceLocator.configStore.value.set("PRIVONOR_SDK_WRAPPER_NAME", name)
             }
         }
         @JvmStatic
@@ -190,7 +189,7 @@ class InitRun(
             SdkStateHolder.isInitFailed.set(false)
             SdkStateHolder.initialized.set(false)
             val errorNotifier = InitErrorNotifier(e)
-            (ExecutorHolder.executorScope.value as JoExecutorScope).ui(errorNotifier)
+            ExecutorHolder.executorScope.value.ui(errorNotifier)
             val properties = LinkedHashMap<String, String>()
             val metrics = LinkedHashMap<String, Long>()
             val message = e.message
@@ -215,7 +214,7 @@ class InitRun(
         }
             try {
                 val event = PrivonorUserEvent(eventName2, EventOrigin.SYSTEM, metrics, properties, params)
-                val eventManager = (ServiceLocator.eventManager.value as EventManager)
+                val eventManager = ServiceLocator.eventManager.value
                 eventManager.dispatchEvent(context, event, null)
             } catch (exception: Exception) {
                 Logger.log("w", "Initializer", "Exception while sending user event", exception)

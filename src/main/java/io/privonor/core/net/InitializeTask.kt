@@ -65,7 +65,7 @@ internal class InitializeTask(
 
             // The first start time is written once, when no value exists yet (zero), and is kept
             // on later inits.
-            if (initializer.prefs.firstStartTime().toLong() == 0L) {
+            if (initializer.prefs.firstStartTime() == 0L) {
                 initializer.prefs.put(
                     "bg",
                     System.currentTimeMillis(),
@@ -80,7 +80,7 @@ internal class InitializeTask(
                 "i",
                 Boolean::class.java,
                 false,
-            ) as Boolean? ?: false
+            ) ?: false
             // The auto-init request is used only for automatic init before "i" has been set. Every
             // other case sends a full init request.
             val autoInitAllowed = isAutoInit && !alreadyInited

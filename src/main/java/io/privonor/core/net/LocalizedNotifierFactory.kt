@@ -1,8 +1,5 @@
 package io.privonor.core.net
 
-import io.privonor.localization.Localization
-import io.privonor.utils.widget.notification.PrivonorNotification
-
 internal object LocalizedNotifierFactory : () -> LoginNotifier {
     /**
      * Builds a new LoginNotifier on each call from the locator's lazy localization, storage holder
@@ -10,9 +7,9 @@ internal object LocalizedNotifierFactory : () -> LoginNotifier {
      */
     override fun invoke(): LoginNotifier {
         return LoginNotifier(
-            ServiceLocator.lazyLocalization.value as Localization,
-            ServiceLocator.lazyStorageHolder.value as StorageHolder,
-            ServiceLocator.lazyNotification.value as PrivonorNotification
+            ServiceLocator.lazyLocalization.value,
+            ServiceLocator.lazyStorageHolder.value,
+            ServiceLocator.lazyNotification.value
         )
     }
 }

@@ -8,7 +8,7 @@ import io.privonor.storage.Storage
 object PasskeyStoreFactory : Function0<PasskeyStore> {
     override fun invoke(): PasskeyStore {
         // Each call builds a new PasskeyStore, which reads storage again in its constructor.
-        val storage = ServiceLocator.appStorage.value as Storage
+        val storage = ServiceLocator.appStorage.value
         return PasskeyStore(storage)
     }
 }

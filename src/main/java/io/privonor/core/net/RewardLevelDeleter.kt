@@ -8,7 +8,7 @@ class RewardLevelDeleter(
     val packageName: String
 ) : () -> Unit {
     override fun invoke() {
-        (dbHolder.database.value as DatabaseHelper).writableDatabase.delete(
+        dbHolder.database.value.writableDatabase.delete(
             "RewardLevel",
             "package_name = ? AND level > $level",
             arrayOf(packageName)

@@ -12,7 +12,7 @@ class RewardLevelUpsertTransaction(val dbHolder: PartnerAppRepository, val level
 
     override fun invoke() {
         // All rows are written inside one transaction, so they are committed together.
-        val database = (dbHolder.database.value as DatabaseHelper).writableDatabase
+        val database = dbHolder.database.value.writableDatabase
         database.beginTransaction()
         try {
         for (level in levels) {

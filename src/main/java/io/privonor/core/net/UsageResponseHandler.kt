@@ -87,7 +87,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                             usage / 1000
                         )
                     val settingsStore =
-                        ServiceLocator.settingsStore.value as SettingsStore
+                        ServiceLocator.settingsStore.value
                     // Extra reward is only computed when repeating the max level is enabled and
                     // the new usage reaches the top level; otherwise it is zero.
                     increasedUsageBy =
@@ -316,7 +316,7 @@ class UsageResponseHandler(val context: Context, s: String) :
                 partnerAppRepository.updatePartnerApps(partnerApps)
                 val currentTimeMillis = System.currentTimeMillis()
                 val settingsStore =
-                    ServiceLocator.settingsStore.value as SettingsStore
+                    ServiceLocator.settingsStore.value
                 settingsStore.set("bg", currentTimeMillis)
             } catch (e: Exception) {
                 Logger.log("w", "Pokemon", null, e)
