@@ -48,8 +48,8 @@ public final class InitRequestPayload extends BaseModel {
 
     public PlaytimeExtensions extensions = null;
 
-    public InitRequestPayload(@NonNull Context context, @NonNull String sdkHash2, @NonNull String displayResolution2, @NonNull String deviceIdHash2, @NonNull String deviceId2, @Nullable String externalUserId2, boolean includeApps1) {
-        this.sdkHash = sdkHash2;
+    public InitRequestPayload(@NonNull Context context, @NonNull String sdkHash, @NonNull String displayResolution, @NonNull String deviceIdHash, @NonNull String deviceId, @Nullable String externalUserId, boolean includeApps) {
+        this.sdkHash = sdkHash;
         this.sdkVersion = Playtime.getVersion();
         this.sdkVersionName = Playtime.getVersionName();
         this.appId = context.getPackageName();
@@ -59,23 +59,23 @@ public final class InitRequestPayload extends BaseModel {
         this.osVersion = System.getProperty("os.version");
         this.apiLevel = Build.VERSION.SDK_INT;
         this.deviceType = DateParser.getDeviceType(context);
-        this.displayResolution = displayResolution2;
-        String country1 = DateParser.getCountry(context);
+        this.displayResolution = displayResolution;
+        String country = DateParser.getCountry(context);
         // If the primary lookup returns "unknown", the fallback is used; its result is stored even
         // if that is unknown as well.
-        this.country = ("unknown".equals(country1)) ? DateParser.getFallbackCountry(context) : country1;
+        this.country = ("unknown".equals(country)) ? DateParser.getFallbackCountry(context) : country;
         this.localeCode = Locale.getDefault().toString();
         this.platform = "android";
-        this.deviceIdHash = deviceIdHash2;
+        this.deviceIdHash = deviceIdHash;
         this.usageAllowed = DateParser.isUsageAllowed(context);
-        this.deviceId = deviceId2;
+        this.deviceId = deviceId;
         // A blank external user id is sent as null rather than as an empty string.
-        if (BlankChecker.isBlank(externalUserId2)) {
+        if (BlankChecker.isBlank(externalUserId)) {
             BlankChecker.isBlank((String) null);
-            externalUserId2 = null;
+            externalUserId = null;
         }
-        this.externalUserId = externalUserId2;
-        this.includeApps = includeApps1;
+        this.externalUserId = externalUserId;
+        this.includeApps = includeApps;
     }
 
     @NonNull
