@@ -294,6 +294,13 @@ public class BookViewerV4Activity extends BaseFragmentActivity {
 	public void runTimeoutException() {
 		webView.stopLoading();// stop first
 
+		showLoadError();
+		
+		killCancel = false;
+	}
+
+	// Shows the error page, a toast and the retry button, and hides the loading indicator.
+	private void showLoadError() {
 		// error url load
 		webView.loadUrl("file:///android_asset/webview_error.html");
 
@@ -307,8 +314,6 @@ public class BookViewerV4Activity extends BaseFragmentActivity {
 
 		progressBar.setVisibility(View.GONE);
 		loadingText.setVisibility(View.GONE);
-		
-		killCancel = false;
 	}
 
 	public void cancelTimeout() {
@@ -431,19 +436,7 @@ public class BookViewerV4Activity extends BaseFragmentActivity {
 				e.printStackTrace();
 			}
 			
-			// error url load
-			webView.loadUrl("file:///android_asset/webview_error.html");
-
-			// Toast
-			Toast.makeText(getApplicationContext(), R.string.failed_connect,
-					Toast.LENGTH_SHORT).show();
-
-			// show retry button
-			retryParent.setVisibility(View.VISIBLE);
-			retryButton.setVisibility(View.VISIBLE);
-
-			progressBar.setVisibility(View.GONE);
-			loadingText.setVisibility(View.GONE);
+			showLoadError();
 
 		}
 		
