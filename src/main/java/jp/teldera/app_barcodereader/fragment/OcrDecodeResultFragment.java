@@ -200,6 +200,7 @@ public class OcrDecodeResultFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
+        handler.removeCallbacksAndMessages(null);
         MyApplication.cleanupView(baseLayout);
     }
 
@@ -319,11 +320,13 @@ public class OcrDecodeResultFragment extends BaseFragment {
             // opened or mailed.
             String text = String.valueOf(resultText.getText());
             if (actionType == ACTION_TYPE_URL) {
-                Uri uri = Uri.parse(text);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                // Unlike the mail branch, this call is not guarded, so a URL with no handling app
-                // is not caught here.
-                startActivity(intent);
+                try {
+                    Uri uri = Uri.parse(text);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(activity, R.string.activity_not_found_error, Toast.LENGTH_SHORT).show();
+                }
             } else if (actionType == ACTION_TYPE_MAIL) {
                 try {
                     Uri uri = Uri.parse("mailto:" + text);
@@ -421,6 +424,7 @@ public class OcrDecodeResultFragment extends BaseFragment {
                         new OnSuccessListener<Text>() {
                             @Override
                             public void onSuccess(Text texts) {
+                                if (!isAdded()) return;
                                 mklitTexts = texts.getText();
                                 processTextRecognitionResult(texts);
                             }
@@ -430,6 +434,7 @@ public class OcrDecodeResultFragment extends BaseFragment {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 LogUtil.e("OcrDecodeResultFragment#runTextRecognition", e.toString());
+                                if (!isAdded()) return;
                                 // The failure listener posts through the handler so that the UI
                                 // changes and the dialog dismissal run on the main thread.
                                 handler.post(new Runnable() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -27,7 +28,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
+import jp.teldera.app_barcodereader.dialogfragment.ProgressDialogFragment;
+import jp.teldera.app_barcodereader.fragment.OcrCameraFragment;
 import jp.teldera.app_barcodereader.fragment.OcrDecodeResultFragment;
 import jp.teldera.app_barcodereader.fragment.OcrHelpFragment;
 
@@ -87,6 +91,32 @@ public class OcrJobTest {
 
         shoot();   // the help is shown once only
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void urlNoAppCanOpenShowsANotice() throws Exception {
+        cameraSees("https://example.com/ocr");
+        OcrCameraActivity a = shoot();
+        shadowOf(a).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // no browser on the device
+        a.findViewById(R.id.actionBtn).performClick();
+        assertEquals(a.getString(R.string.activity_not_found_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheResultScreenWhileReadingGoesBackToTheCamera() throws Exception {
+        cameraSees("https://example.com/ocr");
+        OcrCameraActivity a = Robolectric.buildActivity(OcrCameraActivity.class, new Intent()).setup().get();
+        waitFor(() -> a.findViewById(R.id.zoomSeek).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.captureButton).performClick();
+        waitFor(() -> shown(a) instanceof OcrDecodeResultFragment);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgressDialogFragment) ((ProgressDialogFragment) f).getDialog().cancel();   // back: the wait dialog
+        }
+        a.getOnBackPressedDispatcher().onBackPressed();   // back: the result screen, still reading
+        JobSteps.run(5000);
+        assertTrue(shown(a) instanceof OcrCameraFragment);
     }
 
     @Test

@@ -162,6 +162,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void qrCardCarriesCompanyDepartmentAndRole() throws Exception {
+        MainActivity main = home();
+        tapItem(main, R.string.home_qrcard);
+        tapItem(main, R.string.qrcard_create);
+        ((TextView) main.findViewById(R.id.name)).setText("Taro Yamada");
+        ((TextView) main.findViewById(R.id.company)).setText("Teldera Inc.");
+        ((TextView) main.findViewById(R.id.organization)).setText("Sales");
+        ((TextView) main.findViewById(R.id.position)).setText("Manager");
+        main.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
+        String card = JobSteps.qrText(main.findViewById(R.id.qr));
+        assertTrue(card, card.contains("\r\nORG:Teldera Inc.;Sales\r\n") && card.contains("\r\nTITLE:Manager\r\n"));
+    }
+
+    @Test
     public void newsListsTheServersNewsAndTheTourShowsOnlyNewOnes() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.news_button).performClick();

@@ -113,6 +113,24 @@ public class QRCard implements Serializable {
 			vData.itemList.add(vItem);
 		}
 
+		// 企業名・部署名
+		if (((qrCard.company != null) && (qrCard.company.length() > 0))
+				|| ((qrCard.organization != null) && (qrCard.organization.length() > 0))) {
+			VCardItem vItem = new VCardItem();
+			vItem.itemName = "ORG";
+			vItem.itemData = (qrCard.company != null ? qrCard.company : "")
+					+ ((qrCard.organization != null) && (qrCard.organization.length() > 0) ? ";" + qrCard.organization : "");
+			vData.itemList.add(vItem);
+		}
+
+		// 役職
+		if ((qrCard.role != null) && (qrCard.role.length() > 0)) {
+			VCardItem vItem = new VCardItem();
+			vItem.itemName = "TITLE";
+			vItem.itemData = qrCard.role;
+			vData.itemList.add(vItem);
+		}
+
 		return VCardData.encodeVCard(vData);
 	}
 
