@@ -131,8 +131,8 @@ public class OwActivity extends BaseFragmentActivity {
         });
 
         // The order A, B, C matches the constants, so with a single enabled course, get(0) picks
-        // that one.
-        String selectCource;
+        // that one. With none enabled, no button is checked and no offer wall is shown.
+        String selectCource = null;
         List<String> showCourse = new ArrayList<>();
         if(SettingsV4.getInstance().getAppDriverShow()){
             showCourse.add(COURSE_APPDRIVER);
@@ -152,18 +152,18 @@ public class OwActivity extends BaseFragmentActivity {
         }else{
             cyberAgentSuperWallBtn.setVisibility(View.GONE);
         }
-        // With several enabled courses, a stored default of B or C is honoured and anything else
-        // falls back to A. Checking a button below fires the listener, which loads the first
-        // fragment.
+        // With several enabled courses, a stored default of B or C is honoured when that course is
+        // enabled, and anything else falls back to the first enabled course. Checking a button
+        // below fires the listener, which loads the first fragment.
         if(showCourse.size()>1){
             String defaultCourse = SettingsV4.getInstance().getOwDefaultCourse();
-            if(COURSE_GREE_ADSREWARD.equalsIgnoreCase(defaultCourse) || COURSE_CYBERAGENT_SUPERWALL.equalsIgnoreCase(defaultCourse)){
+            if((COURSE_GREE_ADSREWARD.equalsIgnoreCase(defaultCourse) || COURSE_CYBERAGENT_SUPERWALL.equalsIgnoreCase(defaultCourse)) && showCourse.contains(defaultCourse)){
                 selectCource = defaultCourse;
             }else{
-                selectCource = COURSE_APPDRIVER;
+                selectCource = showCourse.get(0);
             }
             radioGroup.setVisibility(View.VISIBLE);
-        }else{
+        }else if(showCourse.size()==1){
             selectCource = showCourse.get(0);
         }
         if(COURSE_APPDRIVER.equals(selectCource)){

@@ -376,27 +376,6 @@ public class StamprallyMissionFragment extends BaseFragment
 					{
 
 						IronSource.showRewardedVideo(UNITID_REWARD);
-
-						Activity activity = getActivity();
-						if (activity instanceof StamprallyMissionActivity)
-						{
-							((StamprallyMissionActivity) activity).refresh(new StamprallyMissionActivity.RefreshListener()
-							{
-								@Override
-								public void onDateKey(String date_key)
-								{
-									try
-									{
-										SettingsV4.getInstance().setStamprallyMissionVideoRewardDate(date_key);
-										SettingsV4.getInstance().save();
-									}
-									catch (Exception e)
-									{
-										e.printStackTrace();
-									}
-								}
-							});
-						}
 					}
 					break;
 				}
@@ -501,6 +480,26 @@ public class StamprallyMissionFragment extends BaseFragment
 			public void onAdRewarded(Placement placement, AdInfo adInfo)
 			{
 				LogUtil.s("VideoRewardConfirmFragment LevelPlayRewardedVideoListener#onAdRewarded: placement=" + (placement == null ? "" : placement.getPlacementName()));
+				Activity activity = getActivity();
+				if (activity instanceof StamprallyMissionActivity)
+				{
+					((StamprallyMissionActivity) activity).refresh(new StamprallyMissionActivity.RefreshListener()
+					{
+						@Override
+						public void onDateKey(String date_key)
+						{
+							try
+							{
+								SettingsV4.getInstance().setStamprallyMissionVideoRewardDate(date_key);
+								SettingsV4.getInstance().save();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					});
+				}
 			}
 
 			@Override

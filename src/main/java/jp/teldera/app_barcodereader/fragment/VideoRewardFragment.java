@@ -496,10 +496,9 @@ public class VideoRewardFragment extends BaseFragment {
             LogUtil.s("RewardAdListener#onFailedToReceiveAd");
             videoStatus = VIDEO_STATUS.RECIEVE_ERROR;
 
-            // This callback and the other failure callbacks show the error dialog only once
-            // actionResponse is set, so a failure before any reward response stays silent apart
-            // from the status change.
-            if ((handler!=null) && (actionResponse!=null)) {
+            // This callback and the show failure callback show the error dialog, whose button
+            // loads the next ad format, or closes the screen when none is left.
+            if (handler!=null) {
                 handler.post(() -> showVideoErrorDialog(cause, msgId));
             }
         }
@@ -515,7 +514,7 @@ public class VideoRewardFragment extends BaseFragment {
         public void onFailedToShowAd(int cause, int msgId) {
             LogUtil.s("RewardAdListener#onFailedToShowAd");
             videoStatus = VIDEO_STATUS.SHOW_ERROR;
-            if ((handler!=null) && (actionResponse!=null)) {
+            if (handler!=null) {
                 handler.post(() -> showVideoErrorDialog(cause, msgId));
             }
         }

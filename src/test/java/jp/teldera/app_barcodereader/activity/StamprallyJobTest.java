@@ -17,6 +17,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -37,6 +41,7 @@ import jp.teldera.app_barcodereader.fragment.ScanTest;
 import jp.teldera.app_barcodereader.fragment.StamprallyFragment;
 import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.stamprally.StamprallyManager;
+import jp.teldera.app_barcodereader.ui.adapter.StamprallyMissionListAdapter;
 import stubserver.StubServer;
 
 /** Stamp (code) rally: stamps earned by scanning, shown on the tab, applied for and drawn at the stand-in server, reminders. */
@@ -178,5 +183,30 @@ public class StamprallyJobTest {
         main.updateFragment(R.id.tab_stamprally, true);
         run(1500);
         assertEquals("202612", StamprallyManager.getInstance().getEventId());
+    }
+
+    /** Taps the mission screen's video tile once its video is ready; returns today's date key. */
+    private static String tapVideoTile(StamprallyMissionActivity missions) throws Exception {
+        JobSteps.waitFor(IronSource::isRewardedVideoAvailable);
+        run(1000);
+        RecyclerView tiles = missions.findViewById(R.id.stampList);
+        tiles.getChildAt(StamprallyMissionListAdapter.STAMPRALLY_MISSION_VIDEOREWARD).findViewById(R.id.root).performClick();
+        run(1500);
+        return StamprallyMissionActivity.formatDateKey(new Date());
+    }
+
+    @Test
+    public void theVideoMissionIsClearedByTheVideosRewardOnly() throws Exception {
+        StamprallyMissionActivity missions = Robolectric.buildActivity(StamprallyMissionActivity.class).setup().get();
+        run(500);
+        // a video closed before its reward: the ad SDK reports nothing of a reward to the screen
+        IronSource.setLevelPlayRewardedVideoListener((LevelPlayRewardedVideoListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{LevelPlayRewardedVideoListener.class}, (proxy, method, args) -> null));
+        String today = tapVideoTile(missions);
+        assertFalse(StamprallyMissionListAdapter.isClear(today, StamprallyMissionListAdapter.STAMPRALLY_MISSION_VIDEOREWARD));
+
+        missions = Robolectric.buildActivity(StamprallyMissionActivity.class).setup().get();
+        today = tapVideoTile(missions);
+        assertTrue(StamprallyMissionListAdapter.isClear(today, StamprallyMissionListAdapter.STAMPRALLY_MISSION_VIDEOREWARD));
     }
 }

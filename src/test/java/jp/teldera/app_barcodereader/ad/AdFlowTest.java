@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
@@ -95,6 +97,20 @@ public class AdFlowTest {
 
         JobSteps.waitFor(() -> PointMissionManager.getInstance().getMissionInfo(8L).getCount() == 1);
         assertEquals(1, StubServer.start().state().user(User.getInstance().getIconitId()).count.get(8L)[0]);
+    }
+
+    @Test
+    public void videoRewardMissionSaysSoWhenItsVideoDoesNotLoadAndTriesTheNextNetwork() throws Exception {
+        MainActivity main = JobSteps.newUser(true);
+        StandIn.fill = false;
+        JobSteps.tapMission(main.findViewById(R.id.container), 8);
+        Activity screen = JobSteps.open(main);
+        JobSteps.waitFor(() -> JobSteps.dialogText().contains(screen.getString(R.string.videoreward01_error)));
+
+        StandIn.fill = true;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View action = screen.findViewById(R.id.actionBtn);
+        JobSteps.waitFor(action::isEnabled);  // the other network's video has loaded
     }
 
     private static WebViewActivity webPageFromAResult() {

@@ -11,6 +11,7 @@ import static jp.teldera.app_barcodereader.JobSteps.tapMission;
 import static jp.teldera.app_barcodereader.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -37,6 +40,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,10 +49,12 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.activity.OwActivity;
 import jp.teldera.app_barcodereader.activity.WebViewActivity;
 import jp.teldera.app_barcodereader.connect.ConnectConfig;
 import jp.teldera.app_barcodereader.model.icon.BaseAction;
 import jp.teldera.app_barcodereader.model.pointmission.PointMissionManager;
+import jp.teldera.app_barcodereader.model.settings.SettingsV4;
 import jp.teldera.app_barcodereader.model.user.User;
 import stubserver.StubServer;
 
@@ -205,5 +211,43 @@ public class SurveyOfferWallJobTest {
         assertTrue(client.shouldOverrideUrlLoading(page, link("iconitow://back")));
         assertTrue(wall.isFinishing());
         run(100);
+    }
+
+    /** The offer-wall courses as the stored settings name them. */
+    private static void courses(boolean appDriver, boolean gree, boolean cyberAgent, String defaultCourse) throws Exception {
+        Object[][] values = {{"appdriver_show", appDriver}, {"greeadsreward_show", gree},
+                {"cyberagent_superwall_show", cyberAgent}, {"ow_default_course", defaultCourse}};
+        for (Object[] value : values) {
+            Field field = SettingsV4.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(SettingsV4.getInstance(), value[1]);
+        }
+    }
+
+    @Test
+    public void theOfferWallScreenShowsNoWallWhileNoCourseIsEnabledAndClosesOnBack() throws Exception {
+        JobSteps.newUser(false);
+        OwActivity wall = Robolectric.buildActivity(OwActivity.class).setup().get();
+        run(300);
+        assertEquals(View.NO_ID, ((RadioGroup) wall.findViewById(R.id.radio)).getCheckedRadioButtonId());
+        assertNull(wall.getSupportFragmentManager().findFragmentById(R.id.container));
+        wall.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(wall.isFinishing());
+    }
+
+    @Test
+    public void theOfferWallScreenOpensOnAnEnabledCourse() throws Exception {
+        JobSteps.newUser(false);
+        courses(false, true, true, null);
+        OwActivity wall = Robolectric.buildActivity(OwActivity.class).setup().get();
+        run(300);
+        assertEquals(R.id.greeadsreward_btn, ((RadioGroup) wall.findViewById(R.id.radio)).getCheckedRadioButtonId());
+        assertTrue(wall.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GreeAdsRewardFragment);
+
+        courses(true, false, true, "B");   // the stored default names a course no longer enabled
+        wall = Robolectric.buildActivity(OwActivity.class).setup().get();
+        run(300);
+        assertEquals(R.id.appdriver_btn, ((RadioGroup) wall.findViewById(R.id.radio)).getCheckedRadioButtonId());
+        assertTrue(wall.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AppDriverFragment);
     }
 }
