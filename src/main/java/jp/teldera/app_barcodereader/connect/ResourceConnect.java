@@ -2,6 +2,8 @@ package jp.teldera.app_barcodereader.connect;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -496,6 +498,18 @@ public class ResourceConnect implements Runnable{
       try{Thread.yield();}catch(Exception e){}
     }
     
+    // The UI-thread variant hands downloadEnd to the main thread, after the downloadUpdateUI calls
+    // already posted there.
+    if(useNotifyUIThread){
+      final ResourceConnectObserver o=observer;
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          o.downloadEnd(ResourceConnect.this);
+        }
+      });
+      return;
+    }
     observer.downloadEnd(this);
   }
 

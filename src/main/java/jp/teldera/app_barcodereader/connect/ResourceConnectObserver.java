@@ -2,7 +2,8 @@ package jp.teldera.app_barcodereader.connect;
 
 /**
  * Callbacks for ResourceConnect; all but downloadUpdateUI run on the worker thread, except
- * downloadEnd, which may run on the thread calling cancel.
+ * downloadEnd, which may run on the thread calling cancel, and runs on the main thread for
+ * connect_UIThread.
  */
 public interface ResourceConnectObserver {
 

@@ -2,16 +2,20 @@ package jp.teldera.app_barcodereader.connect;
 
 import static jp.teldera.app_barcodereader.JobSteps.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.cookie.CookieHelper;
 
@@ -27,16 +31,19 @@ import org.robolectric.shadows.ShadowDialog;
 import jp.teldera.app_barcodereader.JobSteps;
 import jp.teldera.app_barcodereader.R;
 import jp.teldera.app_barcodereader.activity.MainActivity;
+import jp.teldera.app_barcodereader.connect.trend.TrendHomeTask;
 import jp.teldera.app_barcodereader.fragment.PointConsumeFragment;
 import jp.teldera.app_barcodereader.fragment.ScanTest;
+import jp.teldera.app_barcodereader.model.json.response.TrendHomeResponse;
 import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.ui.adapter.PointConsumeListAdapter;
+import stubserver.LuApi;
 import stubserver.RewardApi;
 import stubserver.StubServer;
 
 /**
- * The app against its own server (the stand-in): a point mission, exchanges, the server down (the new user's id and
- * terms: StartPathTest, JobSteps.newUser).
+ * The app against its own server (the stand-in): a point mission, exchanges, the server down, the trend entry, a
+ * download with its end on the main thread (the new user's id and terms: StartPathTest, JobSteps.newUser).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja") // point missions run in Japanese only
@@ -118,5 +125,50 @@ public class OwnServerTest {
         main.updateFragment(R.id.tab_pointmission, true);
         run(1500);
         assertEquals(main.getString(R.string.failed_connect), latestMessage());
+    }
+
+    @Test
+    public void aTrendServerErrorIsNotKeptSoTheNextCallAsksAgain() throws Exception {
+        String trend = "/client/lu/trend/home";
+        List<Object> got = new CopyOnWriteArrayList<>();
+        TrendHomeTask.Listener listener = new TrendHomeTask.Listener() {
+            @Override
+            public void onPostExecute(TrendHomeResponse response) {
+                got.add(response);
+            }
+
+            @Override
+            public void onError() {
+                got.add("error");
+            }
+        };
+        Handler handler = new Handler(Looper.getMainLooper());
+        server.on(trend, call -> StubServer.Reply.status(500, "Internal Server Error"));
+        try {
+            new TrendHomeTask(handler, listener).execute();
+            JobSteps.waitFor(() -> got.size() == 1);
+        } finally {
+            new LuApi().register(server);
+        }
+        new TrendHomeTask(handler, listener).execute();
+        JobSteps.waitFor(() -> got.size() == 2);
+        assertEquals("error", got.get(0));
+        assertTrue(got.get(1) instanceof TrendHomeResponse);
+    }
+
+    @Test
+    public void aDownloadOnTheUiThreadEndsOnTheMainThread() throws Exception {
+        List<Thread> ends = new CopyOnWriteArrayList<>();
+        new ResourceConnect(null).connect_UIThread(StubServer.url() + "client/lu/trend/home", new ResourceConnectObserver() {
+            public void downloadStart(ResourceConnect self) {}
+            public void downloadUpdate(ResourceConnect self, byte[] bytes, int start, int end, int all) {}
+            public void downloadEnd(ResourceConnect self) {
+                assertTrue(self.isSuccess());
+                ends.add(Thread.currentThread());
+            }
+            public void downloadUpdateUI(ResourceConnect self, int start, int end, int all) {}
+        });
+        JobSteps.waitFor(() -> !ends.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), ends.get(0));
     }
 }

@@ -90,12 +90,13 @@ public class TrendHomeTask {
                     //body取得
                     byte[] responseData = null;
                     try (ResponseBody responseBody = response.body()){
-                        responseData = responseBody != null ? responseBody.bytes() : null;
+                        responseData = response.isSuccessful() && responseBody != null ? responseBody.bytes() : null;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (responseData == null) {
-                        // A missing or unreadable body goes to onFailure, which posts onError.
+                        // An error status or a missing or unreadable body goes to onFailure, which
+                        // posts onError, so nothing is cached.
                         onFailure(call, new IOException("response data is null"));
                         return;
                     }
