@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-class BlockingPipelineRunner(val call: Call) : () -> RawResponse {
+class BlockingPipelineRunner(val call: Call<*>) : () -> RawResponse {
     /**
      * Runs the request pipeline on the calling thread, using the call's own request and client.
      */

@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-class CallHandleGetter(val call: Call) : () -> Any? {
+class CallHandleGetter(val call: Call<*>) : () -> Any? {
     /**
      * Returns the call's current cancelled flag each time it is invoked.
      */

@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-class CallHandleSupplier(val call: Call) : () -> Any? {
+class CallHandleSupplier(val call: Call<*>) : () -> Any? {
     /**
      * The flag is read at invocation time, not captured at construction.
      */

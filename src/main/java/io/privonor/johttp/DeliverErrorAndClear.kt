@@ -3,7 +3,7 @@ package io.privonor.johttp
 class DeliverErrorAndClear(
     val callback: ((HttpError) -> Unit)?,
     val error: HttpError,
-    val call: Call,
+    val call: Call<*>,
 ) : () -> Unit {
     override fun invoke() {
         // With a null callback, the error is dropped and the call is still cleared.

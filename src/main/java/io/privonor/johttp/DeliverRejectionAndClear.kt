@@ -5,7 +5,7 @@ import java.util.concurrent.RejectedExecutionException
 class DeliverRejectionAndClear(
     val callback: ((HttpError) -> Unit)?,
     val exception: RejectedExecutionException,
-    val call: Call,
+    val call: Call<*>,
 ) : () -> Unit {
     override fun invoke() {
         // A rejected task reaches the caller as an unknown error wrapping the rejection.

@@ -1,9 +1,9 @@
 package io.privonor.johttp
 
-class DeliverResponseAndClear(
-    val callback: ((Response) -> Unit)?,
-    val response: Response,
-    val call: Call,
+class DeliverResponseAndClear<T : Any>(
+    val callback: ((Response<T>) -> Unit)?,
+    val response: Response<T>,
+    val call: Call<T>,
 ) : () -> Unit {
     override fun invoke() {
         // The call is cleared even when no callback was given.

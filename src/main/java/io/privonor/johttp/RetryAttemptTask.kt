@@ -1,9 +1,9 @@
 package io.privonor.johttp
 
-class RetryAttemptTask(
-    val call: Call,
+class RetryAttemptTask<T : Any>(
+    val call: Call<T>,
     val attempt: Int,
-    val onSuccess: ((Response) -> Unit)?,
+    val onSuccess: ((Response<T>) -> Unit)?,
     val onError: ((HttpError) -> Unit)?,
 ) : () -> Unit {
     override fun invoke() {

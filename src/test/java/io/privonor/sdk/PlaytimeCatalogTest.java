@@ -1,5 +1,6 @@
 package io.privonor.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -39,6 +41,7 @@ import io.privonor.core.net.SdkStateHolder;
 import io.privonor.core.net.ServiceLocator;
 import io.privonor.core.net.StudioSourceType;
 import io.privonor.sdk.connect.bridge.ApplicationClickInfo;
+import io.privonor.sdk.internal.PrivonorActivity;
 import io.privonor.sdk.internal.StartupInitializer;
 import io.privonor.utils.Time;
 
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -204,6 +209,19 @@ public class PlaytimeCatalogTest {
         request.body = "{\"Apps\":[\"バーコードリーダー\"]}";
         HttpResult result = HttpRequestExecutor.performRequest(request);
         assertEquals(String.valueOf(result), "バーコードリーダー", new JSONObject(result.body).getJSONArray("Apps").getString(0));
+    }
+
+    @Test
+    public void aBinaryAssetOfTheHostedBundleKeepsItsBytes() throws Exception {
+        ServiceLocator.initialize(RuntimeEnvironment.getApplication());
+        // the hosted catalog's requests go through the SDK; the backend's zip stands for its images and fonts
+        String url = BackendClient.getBaseUrl() + "ow/bundle.zip";
+        byte[] served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+        WebResourceResponse response = PrivonorActivity.buildResponse(url);
+        assertArrayEquals(served, response.getData().readAllBytes());
     }
 
     private static Bundle discover(Context context, String packageName) {

@@ -42,7 +42,7 @@ class ExecuteEngagementAction(
                         val isViewTrackingEnabled =
                             instance.configStore().storage.get("config_EnableViewTracking", false)
                         // This event is dispatched even when view tracking is off.
-                        val event = PlaytimeEvent("view_tracking_method_triggered", EventScope.USER)
+                        val event = PlaytimeEvent("view_tracking_method_triggered", EventOrigin.USER)
                         instance.eventManager().dispatchEvent(context, event)
 
                         if (!isViewTrackingEnabled) {

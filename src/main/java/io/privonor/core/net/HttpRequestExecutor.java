@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +59,8 @@ public abstract class HttpRequestExecutor {
             connection.connect();
             final int status = connection.getResponseCode();
             if (status >= 200 && status < 300) {
-                return new HttpResult(status, readResponseBody(connection), null);
+                byte[] body = readResponseBody(connection);
+                return new HttpResult(status, HttpUtils.readFully(new ByteArrayInputStream(body)), null, body);
             } else {
                 return new HttpResult(status, null, new HttpStatusException(HttpUtils.readFully(connection.getErrorStream()), status, 0));
             }
@@ -144,13 +146,13 @@ public abstract class HttpRequestExecutor {
     }
 
 
-    public static String readResponseBody(@NonNull HttpsURLConnection urlConnection) throws IOException {
+    public static byte[] readResponseBody(@NonNull HttpsURLConnection urlConnection) throws IOException {
         String contentEncoding = urlConnection.getContentEncoding();
         // Only an exact "gzip" value is decompressed; any other encoding is read raw.
         if ("gzip".equals(contentEncoding)) {
-            return HttpUtils.readFully(new GZIPInputStream(urlConnection.getInputStream()));
+            return HttpUtils.readBytes(new GZIPInputStream(urlConnection.getInputStream()));
         } else {
-            return HttpUtils.readFully(urlConnection.getInputStream());
+            return HttpUtils.readBytes(urlConnection.getInputStream());
         }
     }
 

@@ -4,11 +4,20 @@ public final class HttpResult {
     public final int code;
     public final String body;
     public final HttpStatusException error;
+    /**
+     * The body byte for byte as it came; null where no body was read.
+     */
+    public final byte[] bytes;
 
     public HttpResult(int code, String body, HttpStatusException error) {
+        this(code, body, error, null);
+    }
+
+    public HttpResult(int code, String body, HttpStatusException error, byte[] bytes) {
         this.code = code;
         this.body = body;
         this.error = error;
+        this.bytes = bytes;
     }
 
     /**

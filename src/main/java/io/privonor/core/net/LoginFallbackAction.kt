@@ -16,7 +16,7 @@ class LoginFallbackAction(
         override fun invoke(loginError: Exception) {
             LoggerHolder.logger.value
                 .trace("User login attempt failed. Falling back to registration...")
-                .withTag(LogTags.AUTH)
+                .withTag(LogTags.registrationTag)
                 .withError(loginError)
                 .log()
 

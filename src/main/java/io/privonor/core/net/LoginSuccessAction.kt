@@ -6,7 +6,7 @@ package io.privonor.core.net
 class LoginSuccessAction(private val callback: LoginRegistrationListener) : () -> Unit {
         override fun invoke() {
             LoggerHolder.logger.value.debug("User was successfully logged in.")
-                .withTag(LogTags.AUTH)
+                .withTag(LogTags.registrationTag)
                 .log()
 
             callback.onSuccess()

@@ -14,8 +14,8 @@ internal class PasskeyLoginAction(
         val registerService = registration.registerService
         val registrationListener = LoginRegistrationListener(registration, activity, finishAfter)
         // Names are read from stored preferences under keys "f" and "g".
-        val firstName = registerService.preferences.getString("f")
-        val lastName = registerService.preferences.getString("g")
+        val firstName = registerService.sharedPreferenceRepository.getString("f", null)
+        val lastName = registerService.sharedPreferenceRepository.getString("g", null)
         val passkeyData = registerService.passkeyHolder.passkeyData
         // A stored passkey means login; without one the user is registered with a new passkey.
         if (passkeyData != null) {

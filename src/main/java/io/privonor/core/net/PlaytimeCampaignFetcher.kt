@@ -172,7 +172,7 @@ class PlaytimeCampaignFetcher(val customIntegration: Boolean) {
         ExecutorHolder.executorScope.value.io(loader)
     }
 
-    fun requestUsagePermission(
+    internal fun requestUsagePermission(
         activity: Activity,
         callback: PermissionsResponseTask?,
         errorHandler: PermissionsExceptionHandler?

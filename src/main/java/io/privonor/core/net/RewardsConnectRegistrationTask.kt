@@ -13,16 +13,14 @@ internal class RewardsConnectRegistrationTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        // The cast fails with ClassCastException if the registered instance is not a
-        // RewardsConnectManager.
-        val manager = ServiceLocator.rewardsConnect as RewardsConnectManager
+        val manager = ServiceLocator.getCatalogController()
 
         ExecutorHolder.executorScope.cpu(
             RewardsConnectRegistrationAction(
-                context = manager,
+                holder = manager,
                 activity = activity,
-                isLoginScreenAlreadyPresented = false,
-                listener = listener,
+                forceOnboarding = false,
+                registrationListener = listener,
             ),
         )
     }

@@ -7,7 +7,7 @@ class UserRegisteredHandler(val owner: PasskeyDependencies, val callback: LoginR
      * The registration value is unused; the logged UUID may be null if no passkey is cached.
      */
     override fun invoke(value: String) {
-        logger.debug("User was successfully registered.").withTag(LogTags.passkey)
+        logger.debug("User was successfully registered.").withTag(LogTags.registrationTag)
             .withData("RewardsConnectUUID" to owner.passkeyHolder.passkeyData?.uuid).log()
 
         callback.onSuccess()

@@ -9,7 +9,9 @@ internal class DefaultImageLoader(val exec: JoExecutorScope) : PrivonorImageLoad
 
     companion object {
         @JvmField
-        val memoryCache = LruCache<String, Bitmap>(CACHE_SIZE)
+        val memoryCache = object : LruCache<String, Bitmap>(CACHE_SIZE) {
+            override fun sizeOf(key: String, value: Bitmap) = value.byteCount
+        }
 
         private const val CACHE_SIZE = 10 * 1024 * 1024
     }

@@ -160,7 +160,7 @@ class PrivonorActivity : Activity() {
             val result = HttpRequestExecutor.performRequest(HttpRequest(url, "GET", client.buildHeaders(), null))
             if (!result.isSuccessful) return null
             val type = if (url.substringBefore('?').endsWith(".js")) "text/javascript" else java.net.URLConnection.guessContentTypeFromName(url.substringBefore('?'))
-            return createResponse(type, result.code, "OK", responseHeaders, ByteArrayInputStream((result.body ?: "").toByteArray()))
+            return createResponse(type, result.code, "OK", responseHeaders, ByteArrayInputStream(result.bytes ?: ByteArray(0)))
         }
     }
 }
