@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,11 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
+import jp.teldera.app_barcodereader.activity.AppSettingsActivity;
 import jp.teldera.app_barcodereader.activity.MainActivity;
 import jp.teldera.app_barcodereader.fragment.CameraFragment;
 import jp.teldera.app_barcodereader.fragment.WebViewFragment;
+import jp.teldera.app_barcodereader.model.settings.SettingsItem;
+import jp.teldera.app_barcodereader.model.user.User;
 import jp.teldera.app_barcodereader.parser.IconitParser;
+import jp.teldera.app_barcodereader.ui.adapter.SettingsAdapter;
+import stubserver.State;
 import stubserver.StubServer;
+import stubserver.V4Api;
 
 /** Push messages: the FCM service turns a message into a notification whose tap opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +104,27 @@ public class PushMessageTest {
         assertEquals(MyApplication.getResourceString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sale today", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(tap(n) instanceof CameraFragment);
+    }
+
+    @Test
+    public void notificationsTheServerWontTurnOffStayOnWithTheDevicesToken() throws Exception {
+        AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        JobSteps.tap(settings, settings.getString(R.string.notification_settings));
+        SettingsItem notifications = ((SettingsAdapter) ((RecyclerView) settings.findViewById(R.id.notification_list)).getAdapter()).getItem(0);
+        StubServer server = StubServer.start();
+        State.User user = server.state().user(User.getInstance().getIconitId());
+        assertTrue(notifications.isChecked());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), user.pushToken);
+
+        server.on("/client/4/notification/unset/", call -> Map.of("server", Map.of("status", "OK"), "client", Map.of("iconitId", user.id), "result", "NG"));
+        try {
+            JobSteps.tap(settings, settings.getString(R.string.notification));   // off
+            JobSteps.run(1000);
+        } finally {
+            new V4Api().register(server);
+        }
+        assertTrue(notifications.isChecked());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), user.pushToken);
     }
 
     @Test

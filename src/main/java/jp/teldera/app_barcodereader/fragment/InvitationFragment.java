@@ -244,6 +244,7 @@ public class InvitationFragment extends BaseFragment implements View.OnClickList
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(Task<ShortDynamicLink> task) {
+                            if(getActivity()==null) return;
                             if (task.isSuccessful()) {
                                 // Short link created
                                 Uri shortLink = task.getResult().getShortLink();

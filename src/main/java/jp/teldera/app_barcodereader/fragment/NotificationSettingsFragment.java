@@ -333,8 +333,9 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
         final Activity activity = getActivity();
 
         // Each API result restores the switch to match the server outcome: a null or failed set
-        // turns the switch back off, and a null or failed unset turns it back on. The token is
-        // saved only when the server accepts the change.
+        // turns the switch back off, and a null or failed unset turns it back on and, as the device
+        // token is already deleted, registers a new one. The token is saved only when the server
+        // accepts the change.
         switch (client.getType()) {
             case API4_SET_NOTIFICATION:
                 final CommonResponse setResponse = client.getResponseWithJsonic(CommonResponse.class);
@@ -383,6 +384,7 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
                 final CommonResponse unsetResponse = client.getResponseWithJsonic(CommonResponse.class);
                 if (unsetResponse == null) {
                     SettingsV4.getInstance().getNotification().setMessageState(true);
+                    applyNotification();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -406,6 +408,7 @@ public class NotificationSettingsFragment extends ConnectFragmentV4 {
                         });
                     } else {
                         SettingsV4.getInstance().getNotification().setMessageState(true);
+                        applyNotification();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

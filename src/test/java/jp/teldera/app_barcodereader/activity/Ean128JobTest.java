@@ -181,6 +181,29 @@ public class Ean128JobTest {
     }
 
     @Test
+    public void aQuickSecondTapOnDeleteLeavesTheOtherBillListed() throws Exception {
+        for (String bill : new String[]{BILL, BILL.replace("12345678", "87654321")}) {
+            ParseResult read = IconitParser.parse(bill.getBytes());
+            read.setSymbolType(DecodeResult.EAN);
+            AppLaunch.start(new Intent(app, Ean128DecodeResultActivity.class)
+                    .putExtra("icon", IconUtil.createPlainIconFromBarcode(read)).putExtra("displayType", "Camera")).finish();
+        }
+        Activity history = Robolectric.buildActivity(Ean128HistoryActivity.class, new Intent().putExtra("displayType", "History")).setup().get();
+        ((BaseFragmentActivity) history).getActionBarFunctionButton().performClick();   // edit
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = history.findViewById(R.id.listView);
+        View delete = list.getChildAt(0).findViewById(R.id.delete_btn);
+        delete.performClick();
+        delete.performClick();   // tapped twice before the list is laid out again
+        JobSteps.run(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, list.getChildCount());
+        assertEquals(BILL, ((TextView) list.getChildAt(0).findViewById(R.id.data)).getText().toString());
+        EanHistoryManager.getInstance().load();
+        assertEquals(1, EanHistoryManager.getInstance().getHistory().size());
+    }
+
+    @Test
     public void pictureOfAnotherCode128IsShownWithoutPriceOrReminder() throws Exception {
         System.clearProperty("standin.camera.image");
         Ean128CameraActivity camera = Robolectric.buildActivity(Ean128CameraActivity.class, new Intent()).setup().get();

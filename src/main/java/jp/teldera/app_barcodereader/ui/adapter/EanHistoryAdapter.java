@@ -122,10 +122,8 @@ public class EanHistoryAdapter extends RecyclerView.Adapter<EanHistoryAdapter.Vi
                     if (listener != null) {
                         listener.onDeleteBtnClick(list);
                     }
+                    notifyItemRemoved(idx);
                 }
-                // Runs even when remove returned false. The adapter is then told a row went away
-                // while the list size did not change.
-                notifyItemRemoved(idx);
             } catch (Exception e) {
                 e.printStackTrace();
             }
